@@ -1,0 +1,5 @@
+package com.garrorex.garrorex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,15 @@
+package com.garrorex.garrorex.about;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+public class PrivacyPolicyActivity extends BaseActivity {
+	/**
+	 * The only content of this screen is the privacy policy fragment.
+	 */
+	@Override
+	protected Fragment createFragment() {
+		return new PrivacyPolicyFragment();
+	}
+}

@@ -1,0 +1,16 @@
+package com.garrorex.garrorex.about;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Supplies TermsAndConditionsFragment as this screen's content.
+ */
+public class TermsAndContitionsActivity extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new TermsAndConditionsFragment();
+	}
+}

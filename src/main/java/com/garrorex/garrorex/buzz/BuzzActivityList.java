@@ -1,0 +1,15 @@
+package com.garrorex.garrorex.buzz;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+public class BuzzActivityList extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() 
+	{
+		// Passes on the URL chosen in BuzzFragment2; a missing extra gives null.
+		return BuzzFragment3.newInstance(getIntent().getStringExtra("buzzSelection")); 
+	}
+}

@@ -1,0 +1,16 @@
+package com.garrorex.garrorex.checkin;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Hosts CheckinFragment, which shows the member's rotating check-in QR code.
+ */
+public class CheckinActivity extends BaseActivity {
+
+    @Override
+    protected Fragment createFragment() {
+        return new CheckinFragment();
+    }
+}

@@ -1,0 +1,16 @@
+package com.garrorex.garrorex.gallery;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Hosts GalleryFragment through BaseActivity's createFragment.
+ */
+public class GalleryActivity extends BaseActivity {
+	
+	@Override
+	protected Fragment createFragment() {
+		return new GalleryFragment();
+	}
+}

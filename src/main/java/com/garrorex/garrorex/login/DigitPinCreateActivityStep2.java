@@ -1,0 +1,14 @@
+package com.garrorex.garrorex.login;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+public class DigitPinCreateActivityStep2 extends BaseActivity{
+	protected Fragment createFragment(){
+		String firstpin = getIntent().getStringExtra("firstpin");
+		
+		return DigitPinCreateFragmentStep2.newInstance(firstpin);		
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.garrorex.garrorex.login;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+public class DigitPinLoginActivity extends BaseActivity {
+
+    @Override
+    protected Fragment createFragment() {
+        return new DigitPinLoginFragment();
+    }
+}

@@ -1,0 +1,18 @@
+package com.garrorex.garrorex.membership;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+public class MembershipEditActivity extends BaseActivity {
+
+    /**
+     * Each call returns a new MembershipEditFragment. The fragment keeps itself across
+     * configuration changes, so this instance survives rotation.
+     */
+    @Override
+    protected Fragment createFragment() {
+        return new MembershipEditFragment();
+    }
+
+}

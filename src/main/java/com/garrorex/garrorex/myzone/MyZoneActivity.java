@@ -1,0 +1,17 @@
+package com.garrorex.garrorex.myzone;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Supplies the fragment that BaseActivity hosts.
+ */
+public class MyZoneActivity extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new MyZoneFragment();
+	}
+
+}

@@ -1,0 +1,165 @@
+package com.garrorex.garrorex.navigation.HomepageTiles;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.App;
+import com.garrorex.app.HomePageParameter;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.reserve.FindClassActivity;
+import com.garrorex.garrorex.search.findclass.FindClassByTypeListActivity;
+import com.garrorex.garrorex.search.findclass.FindClassDialog;
+import com.garrorex.garrorex.search.findclass.FindClassGPSIntermediate;
+import com.garrorex.garrorex.util.PermissionsPromptInterface;
+
+/**
+ * Tile that always opens FindClassActivity on tap. As a permission callback it chooses between the
+ * class dialog, the class list and the GPS intermediate screen.
+ */
+public class HomepageTileFindClassLandingWidget extends HomepageTileWidgetBase implements PermissionsPromptInterface {
+    FragmentActivity activity;
+
+    private PermissionsPromptInterface thisFragment;
+
+    private Context context;
+    public HomepageTileFindClassLandingWidget(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public HomepageTileFindClassLandingWidget(Context context, HomepageTileWidgetBase.Style s ) {
+        super(context, s);
+        style = s;
+        init(context, null);
+    }
+
+    public HomepageTileFindClassLandingWidget(Context context, HomepageTileWidgetBase.Style s , HomePageParameter hp) {
+        super(context, s, hp);
+        init(context, null);
+    }
+
+    public HomepageTileFindClassLandingWidget(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        init(context, attrs);
+
+    }
+
+    public HomepageTileFindClassLandingWidget(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle, 0);
+        init(context, attrs);
+
+    }
+
+    public HomepageTileFindClassLandingWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs)
+    {
+        this.context = context;
+        this.activity = (FragmentActivity) getContext();
+        this.thisFragment = this;
+        draw();
+    }
+
+
+    private void draw()
+    {
+        View layout = draw(R.drawable.find_class_small);
+        LinearLayout rl = (LinearLayout) layout.findViewById(R.id.btnAction);
+        rl.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                processOnClick();
+            }
+        });
+    }
+
+    /**
+     * This handler has no isActiveButton check, so FindClassActivity opens even when this tile is
+     * active.
+     */
+    private void processOnClick()
+    {
+        if (forLayout == true) return;
+        Intent i3 = new Intent();
+        i3.setAction("com.garrorex.drawer.action.CLOSE");
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(i3);
+        Intent intent = new Intent(context, FindClassActivity.class);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Any exception while showing the dialog is swallowed. The dialog needs the FragmentActivity
+     * context stored in init.
+     */
+    private void showFindClassDialog() {
+        try {
+            DialogFragment classPromptFragment = new FindClassDialog();
+            Bundle b = new Bundle();
+            b.putString("source", "home");
+            classPromptFragment.setArguments(b);
+            classPromptFragment.show(activity.getSupportFragmentManager(), "Find Class Dialog");
+        } catch (Exception ex) {
+        }
+    }
+
+
+    @Override
+    public void OnPermessionPromptResult(boolean PermessionOption, int requestCode) {
+        if(PermessionOption)
+        {
+            showFindClassDialog();
+        }
+        else
+        {
+
+            //Has user restricted location ever?
+            SharedPreferences settings = App.AppContext().getSharedPreferences("private_preferences", 0);
+
+
+
+
+            // A stored "don't ask again" for fine location goes straight to the class list,
+            // without further checks.
+            boolean dontAskAgain = settings.getBoolean("DontAskAgain_android.permission.ACCESS_FINE_LOCATION", false);
+            if(dontAskAgain) {
+                Intent intent = new Intent(context, FindClassByTypeListActivity.class);
+                context.startActivity(intent);
+                return;
+            }
+
+            //If we haven't prompted here before, we show the normal list
+            boolean firstPrompt = settings.getBoolean("FirstPrompt_android.permission.ACCESS_FINE_LOCATION", true);
+
+            //whether the system would still show a rationale for the location permission
+            boolean promptable = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+
+            //if it has been prompted before and no rationale can be shown, we show the GPS intermediate screen
+            if(!firstPrompt && !promptable) {
+                Intent intent = new Intent(context, FindClassGPSIntermediate.class);
+                // NO_HISTORY keeps the intermediate screen off the back stack once the user leaves
+                // it.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                context.startActivity(intent);
+                return;
+            }
+            // Reached on the first prompt, since FirstPrompt defaults to true, or when the system
+            // can still show a rationale.
+            Intent intent = new Intent(context, FindClassByTypeListActivity.class);
+            context.startActivity(intent);
+        }
+    }
+}

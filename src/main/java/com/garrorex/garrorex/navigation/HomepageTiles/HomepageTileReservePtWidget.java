@@ -1,0 +1,113 @@
+package com.garrorex.garrorex.navigation.HomepageTiles;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.garrorex.app.HomePageParameter;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.reserve.ReserveActivity;
+
+/**
+ * Personal training reservation tile. It opens ReserveActivity on its pt tab.
+ */
+public class HomepageTileReservePtWidget extends HomepageTileWidgetBase {
+
+    private Context context;
+    FragmentActivity activity;
+
+    public HomepageTileReservePtWidget(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public HomepageTileReservePtWidget(Context context, Style style) {
+        super(context, style);
+        this.style = style;
+        init(context, null);
+    }
+
+    public HomepageTileReservePtWidget(Context context, Style style, HomePageParameter parameters) {
+        super(context, style, parameters);
+        init(context, null);
+    }
+
+    public HomepageTileReservePtWidget(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileReservePtWidget(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileReservePtWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context, attrs);
+    }
+    /**
+     * getContext() must be a FragmentActivity. activityToStart, ReserveActivity, is the screen the
+     * tap launches.
+     */
+    private void init(Context context, AttributeSet attrs) {
+        this.context = context;
+        activity = (FragmentActivity) getContext();
+        activityToStart = ReserveActivity.class;
+        draw();
+    }
+    private void draw(){
+        View rootView = draw(R.drawable.about_small);
+
+        LinearLayout buttonAction = (LinearLayout) rootView.findViewById(R.id.btnAction);
+        buttonAction.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                processOnClick();
+            }
+        });
+    }
+    /**
+     * In layout mode taps do nothing. Otherwise the drawer-close broadcast is always sent before
+     * the active-button check.
+     */
+    private void processOnClick(){
+        if (forLayout) {
+            return;
+        }
+
+        Intent intent = new Intent();
+        intent.setAction("com.garrorex.drawer.action.CLOSE");
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
+
+        if (isActiveButton == false) {
+            final Intent i = new Intent(context, activityToStart);
+            // The pt value picks the ReserveActivity tab shown first.
+            i.putExtra("tab", ReserveActivity.ReserveTabs.pt);
+
+            // parameters must be set for this tile. data is passed along only when not null.
+            if(parameters.data != null)
+                i.putExtra("data", parameters.data);
+
+            // Drawer style delays the start by 300 ms so the drawer closes first.
+            if(style == Style.drawer) {
+                Handler handler=new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable(){
+                    public void run(){
+                        context.startActivity(i);
+                    }
+                }, 300L);
+            }
+            else
+                context.startActivity(i);
+
+        }
+    }
+
+}

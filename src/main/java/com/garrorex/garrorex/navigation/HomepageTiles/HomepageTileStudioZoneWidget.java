@@ -1,0 +1,120 @@
+package com.garrorex.garrorex.navigation.HomepageTiles;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.garrorex.app.HomePageParameter;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.ptvideos.PTVideoListActivity;
+
+/**
+ * Homepage tile that opens PTVideoListActivity in studio zone mode.
+ */
+public class HomepageTileStudioZoneWidget extends HomepageTileWidgetBase {
+
+    FragmentActivity activity;
+    private Context context;
+
+    public HomepageTileStudioZoneWidget(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public HomepageTileStudioZoneWidget(Context context, Style style){
+        super(context, style);
+        this.style = style;
+        init(context, null);
+    }
+
+    public HomepageTileStudioZoneWidget(Context context, Style style, HomePageParameter p){
+        super(context, style, p);
+        init(context, null);
+    }
+
+    public HomepageTileStudioZoneWidget(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileStudioZoneWidget(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle, 0);
+        init(context, attrs);
+    }
+
+    public HomepageTileStudioZoneWidget(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+
+        this.context = context;
+
+        // The widget must be built with a FragmentActivity context, or this cast throws
+        // ClassCastException.
+        activity = (FragmentActivity)getContext();
+        activityToStart = PTVideoListActivity.class;
+        draw();
+
+    }
+
+    private void draw(){
+
+        View myView = draw(R.drawable.studio_zone_small);
+
+        LinearLayout btnAction = myView.findViewById(R.id.btnAction);
+        btnAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                processOnClick();
+            }
+        });
+
+    }
+
+
+    private void processOnClick(){
+        if (forLayout) //If in layout - return
+            return;
+
+        //Send broadcast to close open Drawer
+        Intent newIntent = new Intent();
+        newIntent.setAction("com.garrorex.drawer.action.CLOSE");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(newIntent);
+
+        // An active tile still closes the drawer above but launches nothing.
+        if(isActiveButton)
+            return;
+
+        final Intent launchIntent = new Intent(context, activityToStart);
+        launchIntent.putExtra("STUDIOZONEFLAG", true);
+        // CategoryID is put as an int, so the receiving screen has to read it as an int extra; 0
+        // is sent with the studio zone flag set to true.
+        launchIntent.putExtra("CategoryID", 0);
+        // In the drawer style the start waits 300 ms on the main looper so the drawer can finish
+        // closing; other styles start at once.
+        if(style == Style.drawer){
+            //Give Drawer a chance to close before launching
+            Handler h = new Handler(Looper.getMainLooper());
+            h.postDelayed(new Runnable() {
+                              public void run() {
+                                  context.startActivity(launchIntent);
+                              }
+                          }
+                    , 300);
+        }
+        else {
+            context.startActivity(launchIntent);
+        }
+
+    }
+
+}

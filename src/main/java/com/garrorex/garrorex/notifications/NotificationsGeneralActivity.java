@@ -1,0 +1,17 @@
+package com.garrorex.garrorex.notifications;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Shows NotificationsGeneralFragment, which reads the "msgId" extra from this activity's intent.
+ */
+public class NotificationsGeneralActivity extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new NotificationsGeneralFragment();
+	}
+
+}

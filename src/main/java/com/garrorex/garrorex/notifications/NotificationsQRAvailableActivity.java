@@ -1,0 +1,18 @@
+package com.garrorex.garrorex.notifications;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Shows NotificationsQRAvailableFragment, which requires a "msgId" extra in this activity's
+ * intent.
+ */
+public class NotificationsQRAvailableActivity extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new NotificationsQRAvailableFragment();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.garrorex.garrorex.reservation;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Hosts PTReserveStepOneFragment; a new fragment on each creation.
+ */
+public class PTReserveStepOneActivity extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		
+		return  new PTReserveStepOneFragment();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.garrorex.garrorex.reservation;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Destination of the reservation flow, reached with FLAG_ACTIVITY_CLEAR_TOP.
+ */
+public class ReservationActivity extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new ReservationFragment();
+	}
+
+}

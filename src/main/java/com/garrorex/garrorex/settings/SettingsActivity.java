@@ -1,0 +1,16 @@
+package com.garrorex.garrorex.settings;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Settings screen. It only supplies the SettingsFragment for BaseActivity to host.
+ */
+public class SettingsActivity extends BaseActivity {
+
+    @Override
+    protected Fragment createFragment() {
+        return new SettingsFragment();
+    }
+}

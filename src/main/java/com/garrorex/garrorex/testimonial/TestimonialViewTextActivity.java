@@ -1,0 +1,15 @@
+package com.garrorex.garrorex.testimonial;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+/**
+ * Shows one written testimonial through TestimonialViewTextFragment.
+ */
+public class TestimonialViewTextActivity extends BaseActivity {
+    @Override
+    protected Fragment createFragment() {
+        return new TestimonialViewTextFragment();
+    }
+}

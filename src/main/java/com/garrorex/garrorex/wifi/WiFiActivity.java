@@ -1,0 +1,13 @@
+package com.garrorex.garrorex.wifi;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+public class WiFiActivity extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new WiFiFragment();
+	}
+}

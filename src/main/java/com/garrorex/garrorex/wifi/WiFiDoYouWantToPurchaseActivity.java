@@ -1,0 +1,14 @@
+package com.garrorex.garrorex.wifi;
+
+import android.support.v4.app.Fragment;
+
+import com.BaseActivity;
+
+public class WiFiDoYouWantToPurchaseActivity extends BaseActivity {
+
+	@Override
+	protected Fragment createFragment() {
+		return new WiFiDoYouWantToPurchaseFragment();
+	}
+
+}
