@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -26,7 +26,7 @@ import java.util.Calendar;
  * Base for every screen. It reports pause and resume to App, shows the notification item, and
  * offers newer versions.
  */
-public class NotifyBaseActivity extends ActionBarActivity {
+public class NotifyBaseActivity extends AppCompatActivity {
 
     public boolean HaveNotifications = false;
 

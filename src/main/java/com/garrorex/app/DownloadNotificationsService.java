@@ -2,7 +2,7 @@ package com.garrorex.app;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.App;
 import com.garrorex.lib.Lib;

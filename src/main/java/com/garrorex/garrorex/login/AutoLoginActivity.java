@@ -2,7 +2,7 @@ package com.garrorex.garrorex.login;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.BaseActivity;
 

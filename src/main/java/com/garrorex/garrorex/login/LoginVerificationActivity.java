@@ -1,6 +1,6 @@
 package com.garrorex.garrorex.login;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.BaseActivity;
 import com.garrorex.api.AccountSummary;

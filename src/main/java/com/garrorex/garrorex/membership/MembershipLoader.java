@@ -1,7 +1,7 @@
 package com.garrorex.garrorex.membership;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.garrorex.api.AccountProfile;
 import com.garrorex.api.Lib;

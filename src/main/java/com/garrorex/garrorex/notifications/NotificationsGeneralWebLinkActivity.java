@@ -1,7 +1,7 @@
 package com.garrorex.garrorex.notifications;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.BaseActivity;
 

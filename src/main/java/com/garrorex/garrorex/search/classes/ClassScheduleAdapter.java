@@ -2,7 +2,7 @@ package com.garrorex.garrorex.search.classes;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;

@@ -3,8 +3,8 @@ package com.garrorex.garrorex.search.clubs;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.MenuItem;
 
 import com.BaseNonFragmentActivity;
