@@ -54,7 +54,7 @@ aapt package -f -m --auto-add-overlay \
 
 # core reads R.styleable.ColorStateListItem_android_lStar, an attribute framework-res lacks
 find $t/generated-sources/r -name R.java -print0 | xargs -0 sed -i -E \
-  's#^(\s*)public static final int ColorStateListItem_lStar=([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar=\2;#'
+  's#^(\s*)public static final int ColorStateListItem_lStar\s*=\s*([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#'
 
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$PWD/$t/resources.ap_

@@ -18,13 +18,16 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.Lib;
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.HomepageSections;
 import com.garrorex.app.TrackingDBOpenHelper;
 import com.garrorex.app.TrackingUploadService;
 import com.garrorex.app.UpgradeUtil;
 import com.garrorex.app.UserPreferences;
 import com.garrorex.lafitnesslib.R;
 import com.garrorex.lib.Util;
+import com.garrorex.workoutjournal.util.CreateNewWorkoutParameters;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -55,6 +58,57 @@ public class App extends Application {
     public static boolean NewVersionCheckProcessed = false;
     public static boolean NewVersionCheckInProgress = false;
 
+    //Settings from the app config (AppUtil.GetCurrentAppConfig) and the member's data
+    public static String URL_API = "";
+    public static String URL_ClubPicture = "";
+    public static String URL_WorkoutlogDB = "";
+    public static String WorkoutlogDB_NameInDownloadZip = "";
+    public static int homePageId = 0;
+    public static int profilePageId = 0;
+    public static int drawerPageId = 0;
+    public static String brandList = "";
+    public static int ClubBrandId = 0;
+    public static int VariantId = 0;
+    public static String BrandName = "";
+    public static String BrandNameAbbreavation = "";
+    public static int homeClubId = 0;
+    public static int memberId = 0;
+    public static String memberAccessList;
+    public static ArrayList<HomepageSections> homePageSections;
+    // Milliseconds before a reservation's start after which it can no longer be cancelled.
+    public static long reservationCancellationWindow = 0;
+    // Seconds the device clock runs ahead of the server's.
+    public static int serverTimeDiff = 0;
+    public static boolean deviceIsRegistered;
+    public static String clubSearchType = "";
+    public static boolean BannerStart = true;
+    public static boolean ClubDBUpdatingEnabled = true;
+    public static boolean UrlOverride;
+    public static int UrlOverideId = 0;
+
+    //Local broadcast that shows its "msg" extra as a toast
+    public static final String Action_Toast = "com.garrorex.garrorex.ACTION_TOAST";
+
+    private static CreateNewWorkoutParameters createWorkoutParameters;
+
+    /**
+     * Hands a workout create flow's parameters to the next screen; null clears them.
+     */
+    public static void setCreateWorkoutParameters(CreateNewWorkoutParameters parameters){
+        createWorkoutParameters = parameters;
+    }
+
+    public static CreateNewWorkoutParameters getCreateWorkoutParameters(){
+        return createWorkoutParameters;
+    }
+
+    /**
+     * The server's current time in the API date format: device time less serverTimeDiff.
+     */
+    public static String ServerTime(){
+        return com.garrorex.lib.Lib.formateDateForAPI(new Date(System.currentTimeMillis() - serverTimeDiff * 1000L));
+    }
+
     /**
      * Runs once per process, before any activity. The context is stored first because TrackEvent
      * and the preference reads below depend on it.
@@ -76,6 +130,7 @@ public class App extends Application {
         // throws, CurrentAppVersionId stays unchanged and the migration runs again on the next
         // start.
         try {
+            new AppUtil().GetCurrentAppConfig(context, false);
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             VersionCode = info.versionCode;

@@ -5,10 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -18,6 +21,8 @@ import com.garrorex.app.AppUtil;
 import com.garrorex.app.DownloadNotificationsService;
 import com.garrorex.app.NotificationsOpenHelper;
 import com.garrorex.garrorex.notifications.NotificationsActivity;
+import com.garrorex.garrorex.util.PermissionsPromptFragment;
+import com.garrorex.garrorex.util.PermissionsPromptInterface;
 import com.garrorex.lafitnesslib.R;
 
 import java.util.Calendar;
@@ -167,6 +172,46 @@ public class NotifyBaseActivity extends AppCompatActivity {
                 //Don't really care.  worst case the prompt does not show... That's ok.
             }
         } //end if show version dialog
+    }
+
+    private static final String PERMISSIONS_PROMPT_TAG = "PermissionsPrompt";
+    private String promptPermission = "";
+
+    /**
+     * Asks for a permission through PermissionsPromptFragment laid over the screen; the answer
+     * comes back through callback.OnPermessionPromptResult(granted, identifier). A permission
+     * already held is answered at once.
+     */
+    public void PromptForPermission(PermissionsPromptInterface callback, String permission, boolean optional, int identifier){
+        if(ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED){
+            if(callback != null)
+                callback.OnPermessionPromptResult(true, identifier);
+            return;
+        }
+        promptPermission = permission;
+        PermissionsPromptFragment frag = (PermissionsPromptFragment) PermissionsPromptFragment.newInstance(permission, this instanceof BaseActivity, optional, identifier);
+        frag.SetCallback(callback);
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, frag, PERMISSIONS_PROMPT_TAG)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * Called by PermissionsPromptFragment when it is done. The prompt is removed, the caller told
+     * the outcome, and the permission marked as asked once ("FirstPrompt_" in private_preferences).
+     */
+    public void HidePermissionPrompt(boolean declined, PermissionsPromptInterface callBack, boolean granted, int identifier){
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(PERMISSIONS_PROMPT_TAG);
+        if(frag != null){
+            getSupportFragmentManager().beginTransaction().remove(frag).commitAllowingStateLoss();
+        }
+        if(callBack != null)
+            callBack.OnPermessionPromptResult(granted && !declined, identifier);
+        if(promptPermission.length() > 0){
+            SharedPreferences.Editor editor = getSharedPreferences("private_preferences", MODE_PRIVATE).edit();
+            editor.putBoolean("FirstPrompt_" + promptPermission, false);
+            editor.commit();
+        }
     }
 
     private void GetNewVersion() {

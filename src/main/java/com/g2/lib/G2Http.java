@@ -389,7 +389,6 @@ public class G2Http
             urlConnection.setReadTimeout(30000);        //milliseconds
             urlConnection.setConnectTimeout(15000);     //milliseconds
             urlConnection.setDoInput(true);
-            urlConnection.setChunkedStreamingMode(0);
 
             if (username.length() > 0 && password.length() > 0)
             {
@@ -725,7 +724,6 @@ public class G2Http
             urlConnection.setReadTimeout(30000);        //milliseconds
             urlConnection.setConnectTimeout(15000);     //milliseconds
             urlConnection.setDoInput(true);
-            urlConnection.setChunkedStreamingMode(0);
             urlConnection.setRequestProperty("Content-Type", "application/zip");
 
             if (username.length() > 0 && password.length() > 0)

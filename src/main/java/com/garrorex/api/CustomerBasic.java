@@ -31,4 +31,11 @@ public class CustomerBasic implements java.io.Serializable {
  public boolean HasTraining;
  public boolean HasTracking;
  public boolean HasCourts;
+ public boolean HasUnlimitedTraining;
+ public boolean HasUnlimitedPrivateTraining;
+ public String UnlimitedTrainingURL;
+ public int PerSessionPt25;
+ public int PerSessionPt50;
+ public int PTWeeklyLimited;
+ public String EncryptedID;
 }

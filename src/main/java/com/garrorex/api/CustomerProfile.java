@@ -13,4 +13,8 @@ public class CustomerProfile {
 	public MyZone MyZone;
 	public boolean isCustomerDeviceActiveForQRCode;
 	public boolean isQRCodeAvailableToMember;
+	public String SecretKey;
+	public int MobileBarcodeID;
+	public ArrayList<CustomerServicesWithClub> customerServicesByClub;
+	public String qRPageMessage;
 }

@@ -3,16 +3,30 @@ package com.garrorex.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 
 import com.App;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.Banner;
+import com.garrorex.app.PTVideoDBOpenHelper;
+import com.garrorex.app.ReservationsDBOpenHelper;
+import com.garrorex.app.SyncData;
+import com.garrorex.app.SyncDataResults;
+import com.garrorex.garrorex.achievement.Achievement;
+import com.garrorex.garrorex.achievement.AchievementSummary;
 import com.garrorex.garrorex.reservation.CourtAvaibility;
 import com.garrorex.garrorex.reservation.PTSchedule;
+import com.garrorex.garrorex.reserve.PickleBallSchedule;
 import com.garrorex.lib.EncryptionLib;
 import com.garrorex.lib.Json;
 import com.garrorex.lib.Util;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -594,6 +608,16 @@ public class Lib {
 				else
 					cp.isCustomerDeviceActiveForQRCode = false;
 				
+				if (!jObject.isNull("MyZone"))
+					cp.MyZone = (MyZone) j.ToObject(jObject.get("MyZone").toString(), MyZone.class);
+				if (!jObject.isNull("SecretKey"))
+					cp.SecretKey = jObject.getString("SecretKey");
+				cp.MobileBarcodeID = jObject.optInt("MobileBarcodeID");
+				if (!jObject.isNull("CustomerServicesByClub"))
+					cp.customerServicesByClub = g.fromJson(jObject.get("CustomerServicesByClub").toString(), new TypeToken<ArrayList<CustomerServicesWithClub>>(){}.getType());
+				if (!jObject.isNull("QRPageMessage"))
+					cp.qRPageMessage = jObject.getString("QRPageMessage");
+				
 				return cp;
 			}
 			
@@ -802,6 +826,11 @@ public class Lib {
 		}		
 	}
 	
+	public ArrayList<TrainerBioWithPhoto> GetScheduledTrainerBiosWithPhoto(Context context, String clubID)
+	{
+		return GetScheduledTrainerBiosWithPhoto(context, Integer.valueOf(clubID));
+	}
+	
 	public ArrayList<TrainerBioWithPhoto> GetTrainerBiosWithPhoto(Context context, int clubID){
 		Gson g = new Gson();	
 		Json j = new Json();
@@ -964,6 +993,10 @@ public class Lib {
 		}
 	}
 	
+	public ArrayList<PTSchedule> getProposedDatePTSchedule(Context context, Date apptDate, String clubID){
+		return getProposedDatePTSchedule(context, com.garrorex.lib.Lib.formateDateForAPI(apptDate), clubID);
+	}
+
 	public ArrayList<PTSchedule> getProposedDatePTSchedule(Context context, String apptDate, String clubID){
 		Gson g = new Gson();
 		Json j = new Json();
@@ -1010,11 +1043,12 @@ public class Lib {
 		}		
 	} 
 	
-	public boolean CreatePTAppointment(Context context, int ProposedScheduleID, String StartDateTime, int Duration, boolean Link, int ClubID, String ClubDescription)
+	public ApiCallResults CreatePTAppointment(Context context, int ProposedScheduleID, String StartDateTime, int Duration, boolean Link, int ClubID, String ClubDescription)
 	{
 		Gson g = new Gson();	
 		Json j = new Json();
 		String result="";
+		ApiCallResults results = new ApiCallResults();
 		try {			
 			MemberAccount m = GetUser(context);
 			TrainingAppointmentRequest appt = new TrainingAppointmentRequest();
@@ -1028,15 +1062,16 @@ public class Lib {
 	    	result = j.LafPost(g.toJson(appt), "Private.svc/CreateTrainingAppointment", m.Username, m.Password); 
 			JSONObject jResult = new JSONObject(result);
 			if (jResult.getBoolean("Success")) {
-				return true;	
+				results.Success = true;
+				results.Data = jResult.getJSONArray("Value").getJSONObject(0).toString();
 			}
 			else{
 				_message = jResult.getString("Message");
-				return false;			
+				results.Message = _message;
 			}	
 		}catch(Exception e){					
-			return false;
 		}					
+		return results;
 	}
 	
 	
@@ -1161,6 +1196,10 @@ public class Lib {
 				    apt.ClubID = obj.getInt("ClubID");
 				    apt.ClubDescription = obj.getString("ClubDescription");				    
 				    apt.AmenityDescription = obj.getString("AmenityDescription");				
+				    apt.AmenityType = obj.optInt("AmenityType");
+				    apt.Title = obj.optString("Title");
+				    apt.SubTitle = obj.optString("SubTitle");
+				    apt.WaitlistID = obj.optInt("WaitlistID");
 				  	list.add(apt);
 				}
 				_message = "success";
@@ -1176,10 +1215,10 @@ public class Lib {
 		}	
 	}
 	
-	public boolean CancelTrainingAppointment( Context context, int AppointmentID, int ProposedScheduleID, String StartDateTime, int Duration, boolean Link, int ClubID, String ClubDescription){
+	public ApiCallResults CancelTrainingAppointment( Context context, int AppointmentID, int ProposedScheduleID, String StartDateTime, int Duration, boolean Link, int ClubID, String ClubDescription){
 		Gson g = new Gson();	
 		Json j = new Json();
-		boolean canceled = false;
+		ApiCallResults canceled = new ApiCallResults();
 		String result="";
 		try {
 	
@@ -1193,16 +1232,8 @@ public class Lib {
 		  	appt.ClubID = ClubID;
 		  	appt.ClubDescription = ClubDescription;
 	    	result = j.LafPost(g.toJson(appt), "Private.svc/CancelTrainingAppointment", m.Username, m.Password); 
-			JSONObject jResult = new JSONObject(result); 
-			if (jResult.getBoolean("Success")) {	
-				canceled = true;
-			}
-			else{
-				_message = jResult.getString("Message");
-				canceled = false;			
-			}	
+			canceled = GetResults(result, null);
 		}catch(Exception e){	
-			canceled = false;
 		}	
 		return canceled;
 	}
@@ -1258,7 +1289,7 @@ public class Lib {
 		}	
 	}	
 	
-	public boolean CreateAmenityAppointment(Context context, int AmenitiesID, String StartDate, int Duration, int ClubID, String ClubDescription){
+	public ApiCallResults CreateAmenityAppointment(Context context, int AmenitiesID, String StartDate, int Duration, int ClubID, String ClubDescription){
 		Gson g = new Gson();	
 		Json j = new Json();
 		String result="";
@@ -1274,19 +1305,16 @@ public class Lib {
 		  	appt.ClubDescription = ClubDescription;
 		  	String jsonString = g.toJson(appt);
 	    	result = j.LafPost(jsonString, "Private.svc/CreateAmenityAppointment_2", m.Username, m.Password); 
-			JSONObject jResult = new JSONObject(result);
-			if (jResult.getBoolean("Success")) {				
-				return true;	
-			}
-			else{
-				_message = jResult.getString("Message");
-				return false;			
-			}	
+			return GetResults(result, null);
 		}catch(Exception e){	
-			return false;
+			return new ApiCallResults();
 		}					
 	}
 	
+	public ArrayList<CourtAvaibility> GetAmenityAvailability(Context context, Date AvailabilityDate, int AmenityTypeID, int ClubID){
+		return GetAmenityAvailability(context, com.garrorex.lib.Lib.formateDateForAPI(AvailabilityDate), AmenityTypeID, ClubID);
+	}
+
 	public ArrayList<CourtAvaibility> GetAmenityAvailability(Context context, String AvailabilityDate, int AmenityTypeID, int ClubID){
 		Gson g = new Gson();	
 		Json j = new Json();		
@@ -1778,5 +1806,483 @@ public class Lib {
     	}
     	// Tracking failures are ignored
     	return true;
+	}
+
+	public boolean HaveLoginInfo(Context context){
+		MemberAccount m = GetUser(context);
+		return m.Username.length() > 0 && m.Password.length() > 0;
+	}
+
+	/**
+	 * Reads the answer envelope into an ApiCallResults. Data holds the Value read as type, or the
+	 * Value's JSON text when type is null; Message is never null.
+	 */
+	private ApiCallResults GetResults(String result, Type type){
+		ApiCallResults results = new ApiCallResults();
+		try {
+			JSONObject jResult = new JSONObject(result);
+			results.Success = jResult.getBoolean("Success");
+			if (!jResult.isNull("Message"))
+				results.Message = jResult.getString("Message");
+			if (!jResult.isNull("Value")) {
+				String value = jResult.get("Value").toString();
+				results.Data = (type == null) ? value : new Gson().fromJson(value, type);
+			}
+			if (!results.Success)
+				_message = results.Message;
+		} catch (Exception e) {
+			results.Success = false;
+			if (results.Message.length() == 0)
+				results.Message = "An error has occurred. Please try again.";
+			_message = results.Message;
+		}
+		return results;
+	}
+
+	/**
+	 * Reads a successful answer's Value array into a list; null on failure.
+	 */
+	private <T> ArrayList<T> GetList(String result, Class<T> c){
+		Json j = new Json();
+		try {
+			JSONObject jResult = new JSONObject(result);
+			if (jResult.getBoolean("Success")) {
+				JSONArray jValues = jResult.getJSONArray("Value");
+				ArrayList<T> list = new ArrayList<T>();
+				for (int i = 0; i < jValues.length(); i++)
+					list.add(c.cast(j.ToObject(jValues.get(i).toString(), c)));
+				return list;
+			}
+			_message = jResult.getString("Message");
+		} catch (Exception e) {
+			_message = "An error has occurred. Please try again later.";
+		}
+		return null;
+	}
+
+	public static ApiCallResults SavePushMessagingId(Context context, PushMessagingRegistration registration){
+		Gson g = new Gson();
+		Json j = new Json();
+		String result = j.LafPost(g.toJson(registration), "Public.svc/SavePushMessagingId");
+		return new Lib().GetResults(result, null);
+	}
+
+	public ApiCallResults QRCodeCreateLogin(CreateAccountRequest request){
+		Gson g = new Gson();
+		Json j = new Json();
+		String result = j.LafPost(g.toJson(request), "Public.svc/QRCodeCreateLogin");
+		return GetResults(result, CreateAccountResponse.class);
+	}
+
+	public ApiCallResults CheckIntoClub(Context context, String clubId){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(clubId), "Private.svc/CheckIntoClub", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ArrayList<CheckinSummary> GetCheckinHistory(Context context, String startDate, String endDate){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		DateRangeRequest request = new DateRangeRequest();
+		request.StartDate = startDate;
+		request.EndDate = endDate;
+		String result = j.LafPost(g.toJson(request), "Private.svc/GetCheckinHistory", m.Username, m.Password);
+		return GetList(result, CheckinSummary.class);
+	}
+
+	public ArrayList<ReservationsDBOpenHelper.Reservation> GetReservationHistory(Context context, String startDate, String endDate){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		DateRangeRequest request = new DateRangeRequest();
+		request.StartDate = startDate;
+		request.EndDate = endDate;
+		String result = j.LafPost(g.toJson(request), "Private.svc/GetReservationHistory", m.Username, m.Password);
+		return GetList(result, ReservationsDBOpenHelper.Reservation.class);
+	}
+
+	public ArrayList<AchievementSummary> GetAchievementSummary(Context context, int customerId){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(customerId), "Private.svc/GetAchievementSummary", m.Username, m.Password);
+		return GetList(result, AchievementSummary.class);
+	}
+
+	public ArrayList<Achievement> GetAchievementByCustomerID(Context context, int modeUse, String startDate, String endDate){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		AchievementRequest request = new AchievementRequest();
+		request.ModeUse = modeUse;
+		request.StartDate = startDate;
+		request.EndDate = endDate;
+		String result = j.LafPost(g.toJson(request), "Private.svc/GetAchievementByCustomerID", m.Username, m.Password);
+		return GetList(result, Achievement.class);
+	}
+
+	public ArrayList<ClubClosure> GetClubClosures(){
+		Gson g = new Gson();
+		Json j = new Json();
+		String result = j.LafPost(g.toJson(new Client()), "Public.svc/GetClubClosures");
+		return GetList(result, ClubClosure.class);
+	}
+
+	public ArrayList<GeofenceClub> GetGeofenceClubs(Context context){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(new Client()), "Private.svc/GetGeofenceClubs", m.Username, m.Password);
+		return GetList(result, GeofenceClub.class);
+	}
+
+	public boolean UpdateQRClubAlertOn(Context context, int qrClubAlertOn){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(qrClubAlertOn), "Private.svc/UpdateQRClubAlertOn", m.Username, m.Password);
+		return GetResults(result, null).Success;
+	}
+
+	public ArrayList<Notification> GetAllMessagesByDeviceID(Context context){
+		Gson g = new Gson();
+		Json j = new Json();
+		AppUtil u = new AppUtil();
+		String result = j.LafPost(g.toJson(u.GetDeviceId(context)), "Public.svc/GetAllMessagesByDeviceID");
+		ArrayList<Notification> notifications = GetList(result, Notification.class);
+		if (notifications == null)
+			notifications = new ArrayList<Notification>();
+		return notifications;
+	}
+
+	public TrainerPhoto getEmployeePhoto(Context context, int employeeId){
+		Gson g = new Gson();
+		Json j = new Json();
+		String result = j.LafPost(g.toJson(employeeId), "Public.svc/GetEmployeePhoto");
+		ApiCallResults results = GetResults(result, TrainerPhoto.class);
+		return results.Success ? (TrainerPhoto) results.Data : null;
+	}
+
+	public ApiCallResults saveMyZoneGuid(Context context, String guid){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(guid), "Private.svc/SaveMyZoneGuid", m.Username, m.Password);
+		return GetResults(result, new TypeToken<ArrayList<Integer>>(){}.getType());
+	}
+
+	public ApiCallResults SaveShareWorkout(Context context, ShareWorkoutRequest request){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/SaveShareWorkout", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ArrayList<ClassReservation> GetClassReservations(Context context){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(new Client()), "Private.svc/GetClassReservations", m.Username, m.Password);
+		return GetList(result, ClassReservation.class);
+	}
+
+	public ArrayList<ClassSchedule> GetClassesByClubByCustomer(Context context, ClassScheduleRequest request){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/GetClassesByClubByCustomer", m.Username, m.Password);
+		return GetList(result, ClassSchedule.class);
+	}
+
+	public ArrayList<ClassSchedule> GetClassesByMultiClubsByCustomer(Context context, MultiClubsClassScheduleRequest request){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/GetClassesByMultiClubsByCustomer", m.Username, m.Password);
+		return GetList(result, ClassSchedule.class);
+	}
+
+	public ApiCallResults ReserveClass(Context context, ReservationClassRequest request){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/ReserveClass", m.Username, m.Password);
+		return GetResults(result, ClassReservation.class);
+	}
+
+	public ApiCallResults CancelClassReservation(Context context, int reservationId){
+		ClassReservationCancelRequest request = new ClassReservationCancelRequest();
+		request.ClassReservationID = reservationId;
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/CancelClassReservation", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ApiCallResults CancelFutureClassReservation(Context context, ClassReservationCancelRequest request){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/CancelFutureClassReservation", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ApiCallResults CreateClassWaitlist(Context context, int classScheduleId, String classDate){
+		ClassWaitlistConfirmRequest request = new ClassWaitlistConfirmRequest();
+		request.ClassSchedulesID = classScheduleId;
+		request.ClassTime = classDate;
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/CreateClassWaitlist", m.Username, m.Password);
+		return GetResults(result, ClassWaitlistResponse.class);
+	}
+
+	public ApiCallResults UpdateCustomerClassWaitlistForConfirmation(Context context, ClassWaitlistConfirmRequest request){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/UpdateCustomerClassWaitlistForConfirmation", m.Username, m.Password);
+		return GetResults(result, ClassReservation.class);
+	}
+
+	public ApiCallResults GetSpotBookingRoomData(int classScheduleId, long classStartTime){
+		ReservationClassRequest request = new ReservationClassRequest();
+		request.ClassSchedulesID = classScheduleId;
+		request.ClassTime = com.garrorex.lib.Lib.formateDateUTCForAPI(classStartTime);
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(App.AppContext());
+		String result = j.LafPost(g.toJson(request), "Private.svc/GetSpotBookingRoomData", m.Username, m.Password);
+		return GetResults(result, SpotBookingRoomData.class);
+	}
+
+	public ApiCallResults CancelAppointmentValidation(Context context, int appointmentId){
+		TrainingAppointmentRequest request = new TrainingAppointmentRequest();
+		request.AppointmentID = appointmentId;
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(request), "Private.svc/CancelAppointmentValidation", m.Username, m.Password);
+		return GetResults(result, CancelAppointmentValidationResponse.class);
+	}
+
+	public ApiCallResults GetPBCourtAvalibility(int clubId, Date scheduleDate){
+		AmenityAvailabilityQuery request = new AmenityAvailabilityQuery();
+		request.ClubID = clubId;
+		request.AvailabilityDate = com.garrorex.lib.Lib.FormatDateTime(scheduleDate);
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(App.AppContext());
+		String result = j.LafPost(g.toJson(request), "Private.svc/GetPBCourtAvalibility", m.Username, m.Password);
+		return GetResults(result, PickleBallSchedule.class);
+	}
+
+	public ApiCallResults CreatePickleballAppointment(Context context, int AmenitiesID, String StartDate, int Duration, int ClubID, String ClubDescription, int EventID){
+		CreateAmenityAppointmentQuery appt = new CreateAmenityAppointmentQuery();
+		appt.AmenitiesApptTypeID = 1;
+		appt.AmenityID = AmenitiesID;
+		appt.StartDate = StartDate;
+		appt.StartDateUTC = com.garrorex.lib.Lib.GetUTCdatetimeAsString(StartDate);
+		appt.Duration = Duration;
+		appt.ClubID = ClubID;
+		appt.ClubDescription = ClubDescription;
+		appt.EventID = EventID;
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(appt), "Private.svc/CreatePickleballAppointment", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ApiCallResults CreatePickleballWaitlist(int eventId){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(App.AppContext());
+		String result = j.LafPost(g.toJson(eventId), "Private.svc/CreatePickleballWaitlist", m.Username, m.Password);
+		return GetResults(result, PickleballWaitlistAddResponse.class);
+	}
+
+	public ApiCallResults Pickleball_Waitlist_Cancel(int waitlistId){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(App.AppContext());
+		String result = j.LafPost(g.toJson(waitlistId), "Private.svc/Pickleball_Waitlist_Cancel", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ApiCallResults CancelPickleballValidation(Context context, int AmenititesAppointmentID){
+		DeleteAmenityAppointmentQuery req = new DeleteAmenityAppointmentQuery();
+		req.AmenititesAppointmentID = AmenititesAppointmentID;
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(req), "Private.svc/CancelPickleballValidation", m.Username, m.Password);
+		return GetResults(result, CancelPickleballValidationResponse.class);
+	}
+
+	public ApiCallResults UpdateFavoriteClass(Context context, FavoriteClass favorite){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(favorite), "Private.svc/UpdateFavoriteClass", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ApiCallResults UpdateFavoriteClub(Context context, FavoriteClub favorite){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(favorite), "Private.svc/UpdateFavoriteClub", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ApiCallResults UpdateFavoriteInstructor(Context context, FavoriteInstructor favorite){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(favorite), "Private.svc/UpdateFavoriteInstructor", m.Username, m.Password);
+		return GetResults(result, null);
+	}
+
+	public ArrayList<SyncData> GetFavoriteUpdates(Context context, String lastProcessed){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(lastProcessed), "Private.svc/GetFavoriteUpdates", m.Username, m.Password);
+		return GetList(result, SyncData.class);
+	}
+
+	public ApiCallResults GetWorkoutCalendarUpdates(Context context, String lastProcessed){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(lastProcessed), "Private.svc/GetWorkoutCalendarUpdates", m.Username, m.Password);
+		return GetResults(result, SyncDataResults.class);
+	}
+
+	public NewWorkoutCalendarEntryResult AddWorkoutCalendarEntry(Context context, NewWorkoutCalendarEntry entry){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(entry), "Private.svc/AddWorkoutCalendarEntry", m.Username, m.Password);
+		ApiCallResults results = GetResults(result, NewWorkoutCalendarEntryResult.class);
+		if (results.Success && results.Data != null)
+			return (NewWorkoutCalendarEntryResult) results.Data;
+		return new NewWorkoutCalendarEntryResult();
+	}
+
+	public int UpdateWorkoutCalendarNote(Context context, WorkoutCalendarNote note){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(note), "Private.svc/UpdateWorkoutCalendarNote", m.Username, m.Password);
+		ApiCallResults results = GetResults(result, Integer.class);
+		return (results.Success && results.Data != null) ? (Integer) results.Data : 0;
+	}
+
+	public int HideCalendar(Context context, WorkoutCalendarDeletedEvent event){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(event), "Private.svc/HideCalendar", m.Username, m.Password);
+		ApiCallResults results = GetResults(result, Integer.class);
+		return (results.Success && results.Data != null) ? (Integer) results.Data : 0;
+	}
+
+	public ApiCallResults GetPTVideoUpdates2(Context context, String lastProcessed){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(lastProcessed), "Private.svc/GetPTVideoUpdates2", m.Username, m.Password);
+		return GetResults(result, SyncDataResults.class);
+	}
+
+	/**
+	 * Downloads the member's video ratings and applies them to the local video database.
+	 */
+	public ApiCallResults GetPTVideoRatings(Context context){
+		Gson g = new Gson();
+		Json j = new Json();
+		MemberAccount m = GetUser(context);
+		String result = j.LafPost(g.toJson(new Client()), "Private.svc/GetPTVideoRatings", m.Username, m.Password);
+		ApiCallResults results = GetResults(result, SyncDataResults.class);
+		SyncDataResults data = (SyncDataResults) results.Data;
+		if (results.Success && data != null && data.syncData != null)
+			PTVideoDBOpenHelper.getInstance(context).DataSync(data.syncData);
+		return results;
+	}
+
+	/**
+	 * Posts on its own thread, since callers rate from the UI thread.
+	 */
+	public void RecordVideoRating(final int videoId, final int rating){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				VideoRatingRequest request = new VideoRatingRequest();
+				request.VideoID = videoId;
+				request.Rating = rating;
+				Gson g = new Gson();
+				Json j = new Json();
+				MemberAccount m = GetUser(App.AppContext());
+				j.LafPost(g.toJson(request), "Private.svc/RecordVideoRating", m.Username, m.Password);
+			}
+		}).start();
+	}
+
+	public ArrayList<Banner> GetBanners(Context context, String category){
+		Gson g = new Gson();
+		Json j = new Json();
+		String result = j.LafPost(g.toJson(category), "Public.svc/GetBanners");
+		return GetList(result, Banner.class);
+	}
+
+	public byte[] GetBannerImage(Context context, int imageId){
+		Gson g = new Gson();
+		Json j = new Json();
+		String result = j.LafPost(g.toJson(imageId), "Public.svc/GetBannerImage");
+		ApiCallResults results = GetResults(result, byte[].class);
+		return results.Success ? (byte[]) results.Data : null;
+	}
+
+	public String GetTrainingCategoryImage(Context context, String url){
+		return GetImageBase64(context, url, "TrainingCategoryImage");
+	}
+
+	public String GetTrainingCategoryIcon(Context context, String url){
+		return GetImageBase64(context, url, "TrainingCategoryIcon");
+	}
+
+	public String GetTrainingVideoThumbnail(Context context, String url){
+		return GetImageBase64(context, url, "TrainingVideoThumbnail");
+	}
+
+	/**
+	 * Downloads the image at url and answers it Base64-encoded, as the video database keeps
+	 * images; "" when the download fails.
+	 */
+	private String GetImageBase64(Context context, String url, String fileName){
+		Util u = new Util();
+		String image = "";
+		try {
+			if (u.DownloadFile(url, context, fileName).length() == 0) {
+				File f = new File(context.getFilesDir(), fileName);
+				byte[] data = new byte[(int) f.length()];
+				DataInputStream is = new DataInputStream(new FileInputStream(f));
+				is.readFully(data);
+				is.close();
+				image = Base64.encodeToString(data, Base64.DEFAULT);
+			}
+		} catch (Exception e) {
+			image = "";
+		}
+		u.deleteFile(context, fileName);
+		return image;
 	}
 }

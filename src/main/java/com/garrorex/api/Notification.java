@@ -45,5 +45,13 @@ public class Notification {
 	// other extra info if any
 	public String ExtraInfo;
 	
+	public int MessageId;
+	
+	public Date CreatedDate;
+	
+	public String Action2Title;
+	
+	public String URL2;
+	
 
 }

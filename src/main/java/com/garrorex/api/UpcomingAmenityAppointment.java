@@ -15,6 +15,10 @@ public class UpcomingAmenityAppointment implements Serializable {
 	public String ClubDescription = "";
 	public String AmenityDescription = "";
 	public String OtherCustomerNames = "";
+	public int AmenityType = 0;
+	public String Title = "";
+	public String SubTitle = "";
+	public int WaitlistID = 0;
 	
 	/**
 	 * Keeps every default in place.

@@ -16,7 +16,7 @@ public class AerobicClass implements Serializable {
 	private int _classID;
 	public String _name;
 	public String _description;
-	private int _classCategoryID;
+	public int _classCategoryID;
 	private String _whatToBring;
 	private String _calories;
 	private String _youtubeID;
@@ -37,6 +37,19 @@ public class AerobicClass implements Serializable {
 	private double _distance;
 	private String _clubaddress;
 	private long _startTm = 0;
+
+	// Schedule details of a class occurrence read from ClassSchedule, and its substitution or
+	// cancellation for that date, if any.
+	public int _classScheduleId = 0;
+	public int _reserveTypeID = 0;
+	public int ClassTypeId = 0;
+	public int _substituteClassId = 0;
+	public String _substituteClassName = "";
+	public int _substituteInstructorId = 0;
+	private String _substituteInstructor = "";
+	private int _instructorId = 0;
+	private boolean _cancelled = false;
+	private String _fullStartTime = "";
 
 	public AerobicClass(int dayId, String instructor, String startTime, String endTime, String club, int classes_id, String name,
 			String description, int classCategoryID, String whatToBring, String calories, String youTubeID, long startTm, int cardioLevel,
@@ -328,6 +341,131 @@ public class AerobicClass implements Serializable {
 		return _rythemicLevel;
 	}
 	
+	/**
+	 * Fills the schedule details of an occurrence; fullStartTime is the start as "HH:mm:ss.SSS".
+	 */
+	void setScheduleDetails(int classScheduleId, int instructorId, int reserveTypeID, int classTypeId,
+			String fullStartTime, int substituteClassId, String substituteClassName,
+			int substituteInstructorId, String substituteInstructor, boolean cancelled) {
+		_classScheduleId = classScheduleId;
+		_instructorId = instructorId;
+		_reserveTypeID = reserveTypeID;
+		ClassTypeId = classTypeId;
+		_fullStartTime = (fullStartTime == null) ? "" : fullStartTime;
+		_substituteClassId = substituteClassId;
+		_substituteClassName = (substituteClassName == null) ? "" : substituteClassName;
+		_substituteInstructorId = substituteInstructorId;
+		_substituteInstructor = (substituteInstructor == null) ? "" : substituteInstructor;
+		_cancelled = cancelled;
+	}
+
+	/**
+	 * Sets the club and its distance in miles from the given point.
+	 */
+	void setClubLocation(String clubName, String clubAddress, double clubLat, double clubLon, double lat, double lon) {
+		_clubname = clubName;
+		_clubaddress = clubAddress;
+		_distance = calculateDistance(clubLat, clubLon, lat, lon);
+	}
+
+	public int classScheduleId() {
+		return _classScheduleId;
+	}
+
+	public int getClassCategoryId() {
+		return _classCategoryID;
+	}
+
+	public int getInstructorId() {
+		return _instructorId;
+	}
+
+	/**
+	 * The scheduled instructor's name, "" when none.
+	 */
+	public String getIntructorName() {
+		return (_instructor == null) ? "" : _instructor;
+	}
+
+	/**
+	 * "SUB - " and the substitute instructor's name when one is set for this date, else "".
+	 */
+	public String getSubstitute() {
+		if (_substituteInstructorId > 0 && _substituteInstructor.length() > 0)
+			return "SUB - " + _substituteInstructor;
+		return "";
+	}
+
+	public String getSubstituteName() {
+		return _substituteInstructor;
+	}
+
+	public boolean isSubstituteClass() {
+		return _substituteClassId > 0;
+	}
+
+	public int getClassSubstituteId() {
+		return _substituteClassId;
+	}
+
+	/**
+	 * Shown in place of the instructor when another class replaces this one.
+	 */
+	public String getClassSubstitutionMessage() {
+		return "Replaces " + _name;
+	}
+
+	/**
+	 * Cancelled for this date, or marked "CXL" by its instructor text.
+	 */
+	public boolean isCancelled() {
+		return _cancelled || (_instructor != null && _instructor.contains("CXL"));
+	}
+
+	/**
+	 * A reservable class (reserve type above 0) that is not cancelled and has not started yet.
+	 */
+	public boolean canReserve() {
+		return _reserveTypeID > 0 && !isCancelled() && _startTm > System.currentTimeMillis();
+	}
+
+	public void setStartTm(long startTm) {
+		_startTm = startTm;
+	}
+
+	/**
+	 * The start time of day as stored, "HH:mm:ss.SSS".
+	 */
+	public String getFullStartTime() {
+		return _fullStartTime;
+	}
+
+	/**
+	 * The start time of day as "hh:mm a", e.g. "06:30 PM".
+	 */
+	public String getStartTimeYYMMDD() {
+		try {
+			Date d = new SimpleDateFormat("HH:mm:ss.SSS").parse(_fullStartTime);
+			return new SimpleDateFormat("hh:mm a", java.util.Locale.US).format(d);
+		} catch (Exception e) {
+			return _startTime;
+		}
+	}
+
+	/**
+	 * An instructor text for display: "Class Cancelled" for a "CXL" marker, else the name
+	 * trimmed.
+	 */
+	public String formatInstructorName(String name) {
+		if (name == null) return "";
+		if (name.contains("CXL")) return "Class Cancelled";
+		return name.trim();
+	}
+
+	public String getDistanceTextRounded() {
+		return Math.round(_distance) + " mi";
+	}
+
 	private double calculateDistance(double lat1, double lng1, double lat2, double lng2) {
 		// Earth radius in miles, so the result is in miles, matching the "mi" suffix.
 		double earthRadius = 3958.75;

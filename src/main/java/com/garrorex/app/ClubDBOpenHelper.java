@@ -12,6 +12,9 @@ import android.database.sqlite.SQLiteStatement;
 import android.provider.BaseColumns;
 
 import com.App;
+import com.garrorex.garrorex.achievement.AchievementCategory;
+import com.garrorex.garrorex.achievement.AchievementType;
+import com.garrorex.garrorex.navigation.HomepageActiveTiles.HomePageSuggestedClasses;
 import com.garrorex.lib.Lib;
 
 import java.io.File;
@@ -336,7 +339,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 		minLong = lon - 1;
 		maxLong = lon + 1;
 		String where = "LAT <= '" + maxLat + "' and LAT >= '" + minLat
-				+ "' AND LON >= '" + maxLong + "' and LON <= '" + minLong + "'";
+				+ "' AND LON <= '" + maxLong + "' and LON >= '" + minLong + "'";
 		if (mDb != null) {
 			cursor = mDb.query("Club", null, where, null, null, null, null);
 			if (cursor != null) {
@@ -376,7 +379,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 		List<Club> members = new ArrayList<Club>();
 		List<Club> nearMembers = new ArrayList<Club>();
 		String where = "LAT <= '" + maxLat + "' and LAT >= '" + minLat
-				+ "' AND LON >= '" + maxLong + "' and LON <= '" + minLong + "'";
+				+ "' AND LON <= '" + maxLong + "' and LON >= '" + minLong + "'";
 		if (mDb != null) {
 			cursor = mDb.query("Club", null, where, null, null, null, null);
 			if (cursor != null) {
@@ -417,7 +420,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public List<Club> getNearestClubsByDistance(double lat, double lon,
-			int distance) {
+			double distance) {
 		Cursor cursor = null;
 		Club member;
 		List<Club> members = new ArrayList<Club>();
@@ -427,7 +430,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 		minLong = lon - 1;
 		maxLong = lon + 1;
 		String where = "LAT <= '" + maxLat + "' and LAT >= '" + minLat
-				+ "' AND LON >= '" + maxLong + "' and LON <= '" + minLong + "'";
+				+ "' AND LON <= '" + maxLong + "' and LON >= '" + minLong + "'";
 		if (mDb != null) {
 			cursor = mDb.query("Club", null, where, null, null, null, null);
 			if (cursor != null) {
@@ -2785,6 +2788,1047 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				list.add(ce);
 		}
 		return list;
+	}
+
+
+	// ---------------------------------------------------------------------------------------
+	// Club lookups by id, brand and distance
+	// ---------------------------------------------------------------------------------------
+
+	public Club getClubByClubID(int ClubID) {
+		return getClubByClubID(String.valueOf(ClubID));
+	}
+
+	/**
+	 * A club row with its BRAND_ID and CLUB_TYPE columns, and its distance from the given point
+	 * (-1.0 when no point is given).
+	 */
+	private Club cursorToBrandedClub(Cursor cursor, double lat, double lon) {
+		Club club;
+		if (lat == 0 && lon == 0)
+			club = cursorToClubCity(cursor, null);
+		else
+			club = cursorToClub(cursor, lat, lon);
+		int idx = cursor.getColumnIndex("BRAND_ID");
+		if (idx >= 0 && !cursor.isNull(idx)) club.BrandID = cursor.getInt(idx);
+		idx = cursor.getColumnIndex("CLUB_TYPE");
+		if (idx >= 0 && !cursor.isNull(idx)) club.ClubType = cursor.getString(idx);
+		return club;
+	}
+
+	private void sortByDistance(List<Club> clubs) {
+		Collections.sort(clubs, new Comparator<Club>() {
+			@Override
+			public int compare(Club l1, Club l2) {
+				return Double.compare(l1.getDistance(), l2.getDistance());
+			}
+		});
+	}
+
+	/**
+	 * The ids of a list such as "'12','40'" or "12,40", as bind arguments.
+	 */
+	private static String[] idList(String ids) {
+		ArrayList<String> list = new ArrayList<String>();
+		if (ids != null) {
+			for (String id : ids.split(",")) {
+				String value = id.replace("'", "").trim();
+				if (value.length() > 0) list.add(value);
+			}
+		}
+		return list.toArray(new String[0]);
+	}
+
+	private static String[] concat(String[] a, String[] b) {
+		String[] result = new String[a.length + b.length];
+		System.arraycopy(a, 0, result, 0, a.length);
+		System.arraycopy(b, 0, result, a.length, b.length);
+		return result;
+	}
+
+	private static String[] categoryIds(ArrayList<ClassCategory> categories) {
+		String[] ids = new String[categories.size()];
+		for (int i = 0; i < categories.size(); i++) ids[i] = String.valueOf(categories.get(i).ClassCategoryID);
+		return ids;
+	}
+
+	/**
+	 * Clubs within distance miles of the point, nearest first. A positive maxRecords keeps only
+	 * that many; a non-empty query keeps clubs whose name, address, city, state or zip contains it.
+	 */
+	public List<Club> getNearestClubsByDistance(double lat, double lon, int distance, int maxRecords, String query) {
+		List<Club> members = new ArrayList<Club>();
+		if (mDb == null) return members;
+		Cursor cursor;
+		if (query != null && query.trim().length() > 0) {
+			String like = "%" + query.trim() + "%";
+			cursor = mDb.rawQuery("SELECT * FROM Club WHERE DESCRIPTION LIKE ? OR ADDRESS LIKE ? OR CITY LIKE ? OR STATE LIKE ? OR ZIP LIKE ?",
+					new String[] { like, like, like, like, like });
+		} else {
+			cursor = mDb.rawQuery("SELECT * FROM Club", null);
+		}
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Club club = cursorToBrandedClub(cursor, lat, lon);
+			if (club.getDistance() < distance) members.add(club);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		sortByDistance(members);
+		if (maxRecords > 0 && members.size() > maxRecords) members = new ArrayList<Club>(members.subList(0, maxRecords));
+		return members;
+	}
+
+	/**
+	 * The clubs of a "City, ST" city, nearest to the point first, plus any other club within
+	 * radius miles of it.
+	 */
+	public List<Club> getNearestClubsByCity(String city, double lat, double lon, int radius) {
+		List<Club> members = new ArrayList<Club>();
+		if (mDb == null) return members;
+		Cursor cursor = mDb.rawQuery("SELECT * FROM Club", null);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Club club = cursorToBrandedClub(cursor, lat, lon);
+			if (club.getCityState().equalsIgnoreCase(city) || club.getDistance() < radius) members.add(club);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		sortByDistance(members);
+		return members;
+	}
+
+	/**
+	 * Clubs of the brand (any brand when brandId is below 1) whose name, address, city, state or
+	 * zip contains the search text, by name.
+	 */
+	public List<Club> getNearestClubsByBrand(String searchText, int brandId) {
+		return getClubsByBrand(searchText, brandId, null);
+	}
+
+	/**
+	 * As getNearestClubsByBrand, keeping clubs that have classes of any of the categories.
+	 */
+	public List<Club> getNearestClubsByBrandWithClasses(String searchText, int brandId, ArrayList<ClassCategory> categories) {
+		return getClubsByBrand(searchText, brandId, categories);
+	}
+
+	private List<Club> getClubsByBrand(String searchText, int brandId, ArrayList<ClassCategory> categories) {
+		List<Club> members = new ArrayList<Club>();
+		if (mDb == null) return members;
+		String like = "%" + (searchText == null ? "" : searchText.trim()) + "%";
+		String sql = "SELECT * FROM Club WHERE (DESCRIPTION LIKE ? OR ADDRESS LIKE ? OR CITY LIKE ? OR STATE LIKE ? OR ZIP LIKE ?)"
+				+ " AND (CAST(? AS INTEGER) < 1 OR BRAND_ID = ?)";
+		String[] args = new String[] { like, like, like, like, like, String.valueOf(brandId), String.valueOf(brandId) };
+		if (categories != null && categories.size() > 0) {
+			sql += " AND CLUB_ID IN (SELECT cs.CLUB_ID FROM ClassSchedule cs JOIN Class c ON c.CLASSES_ID = cs.CLASSES_ID"
+					+ " WHERE c.CLASS_CATEGORY_ID IN (" + placeholders(categories.size()) + "))";
+			args = concat(args, categoryIds(categories));
+		}
+		sql += " ORDER BY DESCRIPTION";
+		Cursor cursor = mDb.rawQuery(sql, args);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			members.add(cursorToBrandedClub(cursor, 0, 0));
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return members;
+	}
+
+	/**
+	 * Clubs of the brand (any brand when brandId is below 1) within distance miles that have
+	 * classes of any of the categories, nearest first.
+	 */
+	public List<Club> getNearestClubsByDistanceWithClasses(Double lat, Double lon, int distance, int brandId, ArrayList<ClassCategory> categories) {
+		List<Club> members = new ArrayList<Club>();
+		if (mDb == null) return members;
+		String sql = "SELECT * FROM Club WHERE (CAST(? AS INTEGER) < 1 OR BRAND_ID = ?)";
+		String[] args = new String[] { String.valueOf(brandId), String.valueOf(brandId) };
+		if (categories.size() > 0) {
+			sql += " AND CLUB_ID IN (SELECT cs.CLUB_ID FROM ClassSchedule cs JOIN Class c ON c.CLASSES_ID = cs.CLASSES_ID"
+					+ " WHERE c.CLASS_CATEGORY_ID IN (" + placeholders(categories.size()) + "))";
+			args = concat(args, categoryIds(categories));
+		}
+		Cursor cursor = mDb.rawQuery(sql, args);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			Club club = cursorToBrandedClub(cursor, lat, lon);
+			if (club.getDistance() < distance) members.add(club);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		sortByDistance(members);
+		return members;
+	}
+
+	/**
+	 * Number of clubs of the brand (any brand when brandId is below 1) that have classes.
+	 */
+	public long getClubsWithClassesCount(int brandId) {
+		if (mDb == null) return 0;
+		Cursor cursor = mDb.rawQuery("SELECT COUNT(*) FROM Club WHERE (CAST(? AS INTEGER) < 1 OR BRAND_ID = ?)"
+				+ " AND CLUB_ID IN (SELECT CLUB_ID FROM ClassSchedule)",
+				new String[] { String.valueOf(brandId), String.valueOf(brandId) });
+		long count = cursor.moveToFirst() ? cursor.getLong(0) : 0;
+		cursor.close();
+		return count;
+	}
+
+	public boolean checkClubAmenity(String clubId, int amenityId) {
+		if (mDb == null) return false;
+		Cursor cursor = mDb.rawQuery("SELECT COUNT(*) FROM ClubAmenity WHERE CLUB_ID = ? AND AmenityID = ?",
+				new String[] { clubId, String.valueOf(amenityId) });
+		boolean found = cursor.moveToFirst() && cursor.getInt(0) > 0;
+		cursor.close();
+		return found;
+	}
+
+	/**
+	 * True when the club has classes of any of the categories; an empty list needs any class.
+	 */
+	public boolean checkClubHasClasses(String clubId, ArrayList<ClassCategory> categories) {
+		if (mDb == null) return false;
+		String sql = "SELECT COUNT(*) FROM ClassSchedule cs JOIN Class c ON c.CLASSES_ID = cs.CLASSES_ID WHERE cs.CLUB_ID = ?";
+		String[] args = new String[] { clubId };
+		if (categories.size() > 0) {
+			sql += " AND c.CLASS_CATEGORY_ID IN (" + placeholders(categories.size()) + ")";
+			args = concat(args, categoryIds(categories));
+		}
+		Cursor cursor = mDb.rawQuery(sql, args);
+		boolean found = cursor.moveToFirst() && cursor.getInt(0) > 0;
+		cursor.close();
+		return found;
+	}
+
+	/**
+	 * Ids of the clubs within distance miles, as GetNearestClubIDs(List) gives them.
+	 */
+	public String GetNearestClubIDs(double lat, double lon, int distance) {
+		return GetNearestClubIDs(getNearestClubsByDistance(lat, lon, distance));
+	}
+
+	public String GetNearestClubIDs(String city) {
+		return GetNearestClubIDs(getNearestClubs(city));
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Class categories
+	// ---------------------------------------------------------------------------------------
+
+	private ArrayList<ClassCategory> queryClassCategories(String sql, String[] args) {
+		ArrayList<ClassCategory> list = new ArrayList<ClassCategory>();
+		if (mDb == null) return list;
+		Cursor cursor = mDb.rawQuery(sql, args);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			ClassCategory category = new ClassCategory();
+			category.ClassCategoryID = cursor.getInt(0);
+			category.ClassCategoryName = cursor.getString(1);
+			list.add(category);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return list;
+	}
+
+	/**
+	 * The categories of the classes a club has, by name; every category when clubId is below 1.
+	 */
+	public ArrayList<ClassCategory> GetClassCategory(int clubId) {
+		if (clubId < 1)
+			return queryClassCategories("SELECT CLASS_CATEGORY_ID, CLASS_CATEGORY_NAME FROM ClassCategory ORDER BY CLASS_CATEGORY_NAME", null);
+		return queryClassCategories("SELECT DISTINCT cc.CLASS_CATEGORY_ID, cc.CLASS_CATEGORY_NAME FROM ClassCategory cc"
+				+ " JOIN Class c ON c.CLASS_CATEGORY_ID = cc.CLASS_CATEGORY_ID"
+				+ " JOIN ClassSchedule cs ON cs.CLASSES_ID = c.CLASSES_ID"
+				+ " WHERE cs.CLUB_ID = ? ORDER BY cc.CLASS_CATEGORY_NAME", new String[] { String.valueOf(clubId) });
+	}
+
+	/**
+	 * Null when no category has the id.
+	 */
+	public ClassCategory GetClassCategoryByID(String categoryId) {
+		ArrayList<ClassCategory> list = queryClassCategories(
+				"SELECT CLASS_CATEGORY_ID, CLASS_CATEGORY_NAME FROM ClassCategory WHERE CLASS_CATEGORY_ID = ?",
+				new String[] { categoryId });
+		return list.size() > 0 ? list.get(0) : null;
+	}
+
+	public ArrayList<ClassCategory> getNearestClassCategories(double lat, double lon, int distance) {
+		return getClassCategoriesAtClubs(getNearestClubsByDistance(lat, lon, distance));
+	}
+
+	public ArrayList<ClassCategory> getNearestClassCategories(String city) {
+		return getClassCategoriesAtClubs(getNearestClubs(city));
+	}
+
+	private ArrayList<ClassCategory> getClassCategoriesAtClubs(List<Club> clubs) {
+		String[] args = new String[clubs.size()];
+		for (int i = 0; i < clubs.size(); i++) args[i] = clubs.get(i).getClubId();
+		return queryClassCategories("SELECT DISTINCT cc.CLASS_CATEGORY_ID, cc.CLASS_CATEGORY_NAME FROM ClassCategory cc"
+				+ " JOIN Class c ON c.CLASS_CATEGORY_ID = cc.CLASS_CATEGORY_ID"
+				+ " JOIN ClassSchedule cs ON cs.CLASSES_ID = c.CLASSES_ID"
+				+ " WHERE cs.CLUB_ID IN (" + placeholders(args.length) + ") ORDER BY cc.CLASS_CATEGORY_NAME", args);
+	}
+
+	/**
+	 * The distinct classes of the categories at the clubs, by name. Both are id lists such as
+	 * "'12','40'" or "3,7".
+	 */
+	public ArrayList<AerobicClass> getClassesByClubsByCategories(String clubIds, String categoryIds) {
+		ArrayList<AerobicClass> classes = new ArrayList<AerobicClass>();
+		if (mDb == null) return classes;
+		String[] clubs = idList(clubIds);
+		String[] categories = idList(categoryIds);
+		Cursor cursor = mDb.rawQuery("SELECT DISTINCT c.NAME, c.DESCRIPTION, c.CLASSES_ID FROM Class c"
+				+ " JOIN ClassSchedule cs ON cs.CLASSES_ID = c.CLASSES_ID"
+				+ " WHERE cs.CLUB_ID IN (" + placeholders(clubs.length) + ")"
+				+ " AND c.CLASS_CATEGORY_ID IN (" + placeholders(categories.length) + ") ORDER BY c.NAME",
+				concat(clubs, categories));
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			classes.add(new AerobicClass(cursor.getString(0), cursor.getString(1), cursor.getInt(2)));
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return classes;
+	}
+
+	/**
+	 * The class names for an id list, joined with ", ".
+	 */
+	public String getClassNames(String classIds) {
+		String names = "";
+		if (mDb == null) return names;
+		String[] ids = idList(classIds);
+		Cursor cursor = mDb.rawQuery("SELECT NAME FROM Class WHERE CLASSES_ID IN (" + placeholders(ids.length) + ") ORDER BY NAME", ids);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			names += (names.length() > 0 ? ", " : "") + cursor.getString(0);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return names;
+	}
+
+	/**
+	 * The class as offered by a brand; null when that brand has no such class.
+	 */
+	public ClassInfo getBrandedClassByClassID(int classID, int brandId) {
+		ClassInfo classinfo = null;
+		if (mDb == null) return null;
+		Cursor cursor = mDb.rawQuery("SELECT CLASSES_ID, NAME, DESCRIPTION, CLASS_CATEGORY_ID, WHAT_TO_BRING, CALORIES, YOUTUBE_ID"
+				+ " FROM Class WHERE CLASSES_ID = ? AND BRAND_ID = ?",
+				new String[] { String.valueOf(classID), String.valueOf(brandId) });
+		if (cursor.moveToFirst()) {
+			classinfo = new ClassInfo(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
+					cursor.getInt(3), cursor.getString(4), cursor.getString(5), cursor.getString(6));
+		}
+		cursor.close();
+		return classinfo;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Scheduled classes (ClassSchedule with the ClassScheduleChange rows of the class date)
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * The first ? is the class date, "yyyy-MM-dd", for ClassScheduleChange.
+	 */
+	private static final String SCHEDULE_SELECT = "SELECT cs.CLASS_SCHEDULES_ID, cs.DAY_ID, cs.INSTRUCTOR, cs.INSTRUCTOR_ID, t1.Time, t2.Time,"
+			+ " cs.CLUB_ID, cs.CLASSES_ID, c.NAME, c.DESCRIPTION, c.CLASS_CATEGORY_ID, c.WHAT_TO_BRING, c.CALORIES, c.YOUTUBE_ID,"
+			+ " c.CardioEffort, c.BalanceEffort, c.ToneEffort, c.DanceEffort, cs.RESERVE_TYPE_ID, cs.CLASS_TYPE_ID,"
+			+ " cb.DESCRIPTION, cb.ADDRESS, cb.LAT, cb.LON,"
+			+ " IFNULL(x.SUBSTITUTE_CLASSES_ID, 0), IFNULL(sc.NAME, ''), IFNULL(x.SUBSTITUTE_INSTRUCTOR_ID, 0),"
+			+ " IFNULL(x.SUBSTITUTE_INSTRUCTOR, ''), IFNULL(x.IS_CANCELLED, 0)"
+			+ " FROM ClassSchedule cs"
+			+ " JOIN Class c ON c.CLASSES_ID = cs.CLASSES_ID"
+			+ " JOIN Club cb ON cb.CLUB_ID = cs.CLUB_ID"
+			+ " JOIN Time t1 ON t1.TimeID = cs.START_TIME"
+			+ " JOIN Time t2 ON t2.TimeID = cs.END_TIME"
+			+ " LEFT JOIN ClassScheduleChange x ON x.CLASS_SCHEDULES_ID = cs.CLASS_SCHEDULES_ID AND x.CLASS_DATE = ?"
+			+ " LEFT JOIN Class sc ON sc.CLASSES_ID = x.SUBSTITUTE_CLASSES_ID ";
+
+	private static String dbDate(Calendar day) {
+		return new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(day.getTime());
+	}
+
+	/**
+	 * Midnight of the date, read as "MM/dd/yyyy", "yyyy-MM-dd" or the other forms G2DateLib
+	 * knows; today when it cannot be read.
+	 */
+	private static Calendar classDay(String date) {
+		Calendar day = Calendar.getInstance();
+		try {
+			day.setTime(com.g2.lib.G2DateLib.stringToDate(date));
+		} catch (Exception e) {
+		}
+		return midnight(day);
+	}
+
+	private static Calendar midnight(Calendar day) {
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
+	}
+
+	/**
+	 * The next date, from today on, that falls on dayId (1 Sunday to 7 Saturday).
+	 */
+	private static Calendar nextClassDay(int dayId) {
+		Calendar day = midnight(Calendar.getInstance());
+		for (int i = 0; i < 7 && day.get(Calendar.DAY_OF_WEEK) != dayId; i++) day.add(Calendar.DATE, 1);
+		return day;
+	}
+
+	/**
+	 * Builds the class occurring on the given date from a SCHEDULE_SELECT row; the distance is
+	 * measured from lat/lon when they are set.
+	 */
+	private AerobicClass cursorToScheduledClass(Cursor cursor, Calendar day, double lat, double lon) throws ParseException {
+		SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		Date start = sdfIn.parse(cursor.getString(4));
+		Date end = sdfIn.parse(cursor.getString(5));
+		Calendar time = Calendar.getInstance();
+		time.setTime(start);
+		Calendar occurrence = (Calendar) day.clone();
+		occurrence.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+		occurrence.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+		occurrence.set(Calendar.SECOND, time.get(Calendar.SECOND));
+
+		AerobicClass aerobicClass = new AerobicClass(cursor.getInt(1), cursor.getString(2),
+				Lib.FormatLocalTime(start), Lib.FormatLocalTime(end), cursor.getString(6), cursor.getInt(7),
+				cursor.getString(8), cursor.getString(9), cursor.getInt(10), cursor.getString(11),
+				cursor.getString(12), cursor.getString(13), occurrence.getTimeInMillis(),
+				cursor.getInt(14), cursor.getInt(15), cursor.getInt(16), cursor.getInt(17));
+		aerobicClass.setScheduleDetails(cursor.getInt(0), cursor.getInt(3), cursor.getInt(18), cursor.getInt(19),
+				new SimpleDateFormat("HH:mm:ss.SSS").format(start), cursor.getInt(24), cursor.getString(25),
+				cursor.getInt(26), cursor.getString(27), cursor.getInt(28) == 1);
+		if (lat != 0 || lon != 0)
+			aerobicClass.setClubLocation(cursor.getString(20), cursor.getString(21), cursor.getDouble(22),
+					cursor.getDouble(23), lat, lon);
+		return aerobicClass;
+	}
+
+	private ArrayList<AerobicClass> queryScheduledClasses(String where, String[] whereArgs, Calendar day, double lat, double lon) {
+		ArrayList<AerobicClass> classes = new ArrayList<AerobicClass>();
+		if (mDb == null) return classes;
+		Cursor cursor = mDb.rawQuery(SCHEDULE_SELECT + where, concat(new String[] { dbDate(day) }, whereArgs));
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			try {
+				classes.add(cursorToScheduledClass(cursor, day, lat, lon));
+			} catch (ParseException e) {
+			}
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return classes;
+	}
+
+	/**
+	 * The centre of a "City, ST" city's clubs, as {lat, lon}; {0, 0} when it has none.
+	 */
+	private double[] cityCentre(String city) {
+		double[] centre = new double[] { 0, 0 };
+		if (mDb == null || city == null || city.length() == 0) return centre;
+		Cursor cursor = mDb.rawQuery("SELECT MIN(LAT), MAX(LAT), MIN(LON), MAX(LON) FROM Club WHERE City || ', ' || State = ?",
+				new String[] { city.toUpperCase() });
+		if (cursor.moveToFirst() && !cursor.isNull(0)) {
+			centre[0] = (cursor.getDouble(0) + cursor.getDouble(1)) / 2;
+			centre[1] = (cursor.getDouble(2) + cursor.getDouble(3)) / 2;
+		}
+		cursor.close();
+		return centre;
+	}
+
+	public ArrayList<AerobicClass> getClassesByClubIdByDateByCustomerID(String clubId, String date) {
+		return getClassesByClubIdByDateByCustomerID(clubId, "", date, 0, 0, "");
+	}
+
+	/**
+	 * The classes of the clubs on the date, by start time, with their changes for that date. A
+	 * non-empty class id list keeps only those classes. Distances are from lat/lon, or from the
+	 * centre of the city's clubs when no point is given.
+	 */
+	public ArrayList<AerobicClass> getClassesByClubIdByDateByCustomerID(String clubIds, String classIds, String date,
+			double lat, double lon, String city) {
+		Calendar day = classDay(date);
+		if (lat == 0 && lon == 0) {
+			double[] centre = cityCentre(city);
+			lat = centre[0];
+			lon = centre[1];
+		}
+		String[] clubs = idList(clubIds);
+		String[] classes = idList(classIds);
+		String where = "WHERE cs.CLUB_ID IN (" + placeholders(clubs.length) + ") AND cs.DAY_ID = ?";
+		String[] args = concat(clubs, new String[] { String.valueOf(day.get(Calendar.DAY_OF_WEEK)) });
+		if (classes.length > 0) {
+			where += " AND cs.CLASSES_ID IN (" + placeholders(classes.length) + ")";
+			args = concat(args, classes);
+		}
+		where += " ORDER BY t1.Time, c.NAME";
+		return queryScheduledClasses(where, args, day, lat, lon);
+	}
+
+	/**
+	 * The class schedule's next occurrence, from today on; null when there is no such schedule.
+	 */
+	public AerobicClass getClassScheduleByClassScheduleID(int classScheduleId) {
+		if (mDb == null) return null;
+		Cursor cursor = mDb.rawQuery("SELECT DAY_ID FROM ClassSchedule WHERE CLASS_SCHEDULES_ID = ?",
+				new String[] { String.valueOf(classScheduleId) });
+		int dayId = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		cursor.close();
+		if (dayId == 0) return null;
+		return getClassScheduleByClassScheduleID(classScheduleId, nextClassDay(dayId));
+	}
+
+	/**
+	 * The class schedule on the given date ("MM/dd/yyyy" or "yyyy-MM-dd"); null when there is no
+	 * such schedule.
+	 */
+	public AerobicClass getClassScheduleByClassScheduleID(int classScheduleId, String date) {
+		return getClassScheduleByClassScheduleID(classScheduleId, classDay(date));
+	}
+
+	/**
+	 * The class schedule on the day of the given time (epoch milliseconds).
+	 */
+	public AerobicClass getClassScheduleByClassScheduleID(int classScheduleId, long date) {
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(date);
+		return getClassScheduleByClassScheduleID(classScheduleId, midnight(day));
+	}
+
+	private AerobicClass getClassScheduleByClassScheduleID(int classScheduleId, Calendar day) {
+		ArrayList<AerobicClass> classes = queryScheduledClasses("WHERE cs.CLASS_SCHEDULES_ID = ?",
+				new String[] { String.valueOf(classScheduleId) }, day, 0, 0);
+		return classes.size() > 0 ? classes.get(0) : null;
+	}
+
+	/**
+	 * Sets the class's distance from the point, or from the centre of the city's clubs when no
+	 * point is given.
+	 */
+	public AerobicClass GetClassDistance(double lat, double lon, String city, AerobicClass aerobicClass) {
+		if (lat == 0 && lon == 0) {
+			double[] centre = cityCentre(city);
+			lat = centre[0];
+			lon = centre[1];
+		}
+		Club club = getClubByClubID(aerobicClass.getClubID());
+		if (club != null && (lat != 0 || lon != 0))
+			aerobicClass.setClubLocation(club.getDescription(), club.getAddress(), club.getLatitude(), club.getLongitude(), lat, lon);
+		return aerobicClass;
+	}
+
+	/**
+	 * Hours and minutes ("HH:mm") of a time of day such as "06:30 PM", "6:30PM" or "18:30:00.000".
+	 */
+	private static String timeOfDay(String time) {
+		String[] patterns = { "hh:mm a", "h:mma", "HH:mm:ss.SSS", "HH:mm:ss", "HH:mm", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss.SSS" };
+		for (String pattern : patterns) {
+			try {
+				SimpleDateFormat f = new SimpleDateFormat(pattern, java.util.Locale.US);
+				f.setLenient(false);
+				return new SimpleDateFormat("HH:mm").format(f.parse(time.trim()));
+			} catch (Exception e) {
+			}
+		}
+		return time;
+	}
+
+	/**
+	 * The class at the club on that weekday and start time, on its next occurrence; null when
+	 * there is none.
+	 */
+	public AerobicClass getClassDetail(String clubId, String classId, int dayId, String startTime) {
+		ArrayList<AerobicClass> classes = queryScheduledClasses(
+				"WHERE cs.CLUB_ID = ? AND cs.CLASSES_ID = ? AND cs.DAY_ID = ? AND SUBSTR(t1.Time, 12, 5) = ?",
+				new String[] { clubId, classId, String.valueOf(dayId), timeOfDay(startTime) }, nextClassDay(dayId), 0, 0);
+		return classes.size() > 0 ? classes.get(0) : null;
+	}
+
+	/**
+	 * The instructor's classes over the next seven days, including those they substitute in,
+	 * by start time; classes already started today are left out.
+	 */
+	public ArrayList<AerobicClass> getInstructorClassList(int instructorId) {
+		ArrayList<AerobicClass> classes = new ArrayList<AerobicClass>();
+		long now = Calendar.getInstance().getTimeInMillis();
+		Calendar day = midnight(Calendar.getInstance());
+		for (int i = 0; i < 7; i++) {
+			ArrayList<AerobicClass> dayClasses = queryScheduledClasses(
+					"WHERE cs.DAY_ID = ? AND (cs.INSTRUCTOR_ID = ? OR x.SUBSTITUTE_INSTRUCTOR_ID = ?) ORDER BY t1.Time",
+					new String[] { String.valueOf(day.get(Calendar.DAY_OF_WEEK)), String.valueOf(instructorId), String.valueOf(instructorId) },
+					(Calendar) day.clone(), 0, 0);
+			for (AerobicClass aerobicClass : dayClasses) {
+				if (aerobicClass.getStartTm() >= now) classes.add(aerobicClass);
+			}
+			day.add(Calendar.DATE, 1);
+		}
+		return classes;
+	}
+
+	/**
+	 * The classes over the next seven days taught, or substituted, by the instructors of the id
+	 * list at clubs within distance miles, from 15 minutes ago on, by start time and then
+	 * distance.
+	 */
+	public ArrayList<AerobicClass> getNearestClubsClassScheduleTimeSensitive2(double lat, double lon, String instructorIds, int distance) {
+		ArrayList<AerobicClass> classes = new ArrayList<AerobicClass>();
+		List<Club> clubs = getNearestClubsByDistance(lat, lon, distance);
+		String[] instructors = idList(instructorIds);
+		if (clubs.size() == 0 || instructors.length == 0) return classes;
+		String[] clubArgs = new String[clubs.size()];
+		for (int i = 0; i < clubs.size(); i++) clubArgs[i] = clubs.get(i).getClubId();
+		long from = Calendar.getInstance().getTimeInMillis() - 900000;
+		Calendar day = midnight(Calendar.getInstance());
+		for (int d = 0; d < 7; d++) {
+			String where = "WHERE cs.CLUB_ID IN (" + placeholders(clubArgs.length) + ") AND cs.DAY_ID = ?"
+					+ " AND (cs.INSTRUCTOR_ID IN (" + placeholders(instructors.length) + ")"
+					+ " OR x.SUBSTITUTE_INSTRUCTOR_ID IN (" + placeholders(instructors.length) + "))";
+			String[] args = concat(concat(clubArgs, new String[] { String.valueOf(day.get(Calendar.DAY_OF_WEEK)) }),
+					concat(instructors, instructors));
+			for (AerobicClass aerobicClass : queryScheduledClasses(where, args, (Calendar) day.clone(), lat, lon)) {
+				if (aerobicClass.getStartTm() >= from) classes.add(aerobicClass);
+			}
+			day.add(Calendar.DATE, 1);
+		}
+		Collections.sort(classes, new Comparator<AerobicClass>() {
+			@Override
+			public int compare(AerobicClass c1, AerobicClass c2) {
+				if (c1.getStartTm() != c2.getStartTm()) return c1.getStartTm() < c2.getStartTm() ? -1 : 1;
+				return Double.compare(c1.getDistance(), c2.getDistance());
+			}
+		});
+		return classes;
+	}
+
+	/**
+	 * Null when no instructor has the id.
+	 */
+	public Instructor getInstructorInfo(int instructorId) {
+		Instructor instructor = null;
+		if (mDb == null) return null;
+		Cursor cursor = mDb.rawQuery("SELECT INSTRUCTOR_ID, NAME, TITLE, BIO FROM Instructor WHERE INSTRUCTOR_ID = ?",
+				new String[] { String.valueOf(instructorId) });
+		if (cursor.moveToFirst()) {
+			instructor = new Instructor(cursor.getInt(0), cursor.getString(1),
+					cursor.isNull(2) ? "" : cursor.getString(2), cursor.isNull(3) ? "" : cursor.getString(3));
+		}
+		cursor.close();
+		return instructor;
+	}
+
+	public ArrayList<AerobicClass> getClassesByClubIdTimeSensitive(int clubId) {
+		return getClassesByClubIdTimeSensitive2(String.valueOf(clubId));
+	}
+
+	/**
+	 * Today's classes at the club that start within minutes before or after now, as calendar
+	 * entries of the event type.
+	 */
+	public ArrayList<WorkoutItem> MyCal_GetAvailableClassesToScan(String clubId, int minutes, int eventTypeId) {
+		ArrayList<WorkoutItem> items = new ArrayList<WorkoutItem>();
+		Calendar day = midnight(Calendar.getInstance());
+		long now = Calendar.getInstance().getTimeInMillis();
+		long window = minutes * 60000L;
+		ArrayList<AerobicClass> classes = queryScheduledClasses("WHERE cs.CLUB_ID = ? AND cs.DAY_ID = ? ORDER BY t1.Time",
+				new String[] { clubId, String.valueOf(day.get(Calendar.DAY_OF_WEEK)) }, day, 0, 0);
+		Club club = getClubByClubID(clubId);
+		for (AerobicClass aerobicClass : classes) {
+			if (aerobicClass.isCancelled()) continue;
+			if (Math.abs(aerobicClass.getStartTm() - now) > window) continue;
+			WorkoutItem item = new WorkoutItem();
+			item.EventTypeID = eventTypeId;
+			item.EventDescription = aerobicClass.isSubstituteClass() ? aerobicClass._substituteClassName : aerobicClass.getClassName();
+			item.ClubID = Integer.parseInt(clubId);
+			item.ClubName = (club != null) ? club.getDescription() : "";
+			item.StartDate = new Date(aerobicClass.getStartTm());
+			item.LongStartDate = aerobicClass.getStartTm();
+			item.EndDate = new Date(aerobicClass.getStartTm() + aerobicClass.getDuration() * 60000L);
+			item.LongEndDate = item.EndDate.getTime();
+			item.WorkoutTime = aerobicClass.getStartTimeYYMMDD();
+			item.ClassSchedulesID = aerobicClass.classScheduleId();
+			if (aerobicClass._substituteInstructorId > 0) {
+				item.InstructorID = aerobicClass._substituteInstructorId;
+				item.InstructorName = aerobicClass.getSubstituteName();
+			} else {
+				item.InstructorID = aerobicClass.getInstructorId();
+				item.InstructorName = aerobicClass.getIntructorName();
+			}
+			items.add(item);
+		}
+		return items;
+	}
+
+	/**
+	 * Classes over the next days at clubs within radius miles that are favorites, or taught by a
+	 * favorite instructor, and have not started yet, by start time.
+	 */
+	public ArrayList<HomePageSuggestedClasses> getSuggestedClassesMultiDays(int days, Double lat, Double lon, int radius,
+			FavoriteInstructors2 favInstructors, FavoriteClasses3 favClasses) {
+		ArrayList<HomePageSuggestedClasses> suggested = new ArrayList<HomePageSuggestedClasses>();
+		if (favClasses.size() == 0 && favInstructors.size() == 0) return suggested;
+		List<Club> clubs = getNearestClubsByDistance(lat, lon, radius);
+		if (clubs.size() == 0) return suggested;
+		String[] clubArgs = new String[clubs.size()];
+		for (int i = 0; i < clubs.size(); i++) clubArgs[i] = clubs.get(i).getClubId();
+		long now = Calendar.getInstance().getTimeInMillis();
+		Calendar day = midnight(Calendar.getInstance());
+		SimpleDateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+		for (int d = 0; d < days; d++) {
+			ArrayList<AerobicClass> classes = queryScheduledClasses(
+					"WHERE cs.CLUB_ID IN (" + placeholders(clubArgs.length) + ") AND cs.DAY_ID = ? ORDER BY t1.Time",
+					concat(clubArgs, new String[] { String.valueOf(day.get(Calendar.DAY_OF_WEEK)) }), (Calendar) day.clone(), lat, lon);
+			for (AerobicClass aerobicClass : classes) {
+				if (aerobicClass.getStartTm() < now || aerobicClass.isCancelled()) continue;
+				boolean favorite = favClasses.containsId(aerobicClass.getClubID(), String.valueOf(aerobicClass.getClassID()))
+						|| favInstructors.containsId(aerobicClass.getInstructorId());
+				if (!favorite) continue;
+				HomePageSuggestedClasses s = new HomePageSuggestedClasses();
+				s.clubId = aerobicClass.getClubID();
+				s.classId = String.valueOf(aerobicClass.getClassID());
+				s.classDayId = aerobicClass.getDayId();
+				s.classTime = aerobicClass.getStartTimeYYMMDD();
+				s.startTime = startFormat.format(new Date(aerobicClass.getStartTm()));
+				s.className = aerobicClass.getClassName();
+				s.clubName = aerobicClass.getclubname();
+				s.instructorName = aerobicClass.getIntructorName();
+				suggested.add(s);
+			}
+			day.add(Calendar.DATE, 1);
+		}
+		return suggested;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Class status and booking
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * The display values of a class status; null when the status is unknown.
+	 */
+	public ClassScheduleStatus GetClassStatus(int statusId) {
+		ClassScheduleStatus status = null;
+		if (mDb == null) return null;
+		Cursor cursor = mDb.rawQuery("SELECT ButtonText, TextColor, TextIndicator, MessageText, UserInteractionEnable"
+				+ " FROM ClassStatus WHERE StatusID = ?", new String[] { String.valueOf(statusId) });
+		if (cursor.moveToFirst()) {
+			status = new ClassScheduleStatus();
+			status.ButtonText = cursor.getString(0);
+			status.TextColor = cursor.getString(1);
+			status.TextIndicator = cursor.getString(2);
+			status.MessageText = cursor.getString(3);
+			status.UserInteractionEnable = cursor.getInt(4);
+		}
+		cursor.close();
+		return status;
+	}
+
+	public ClassScheduleStatus GetClassScheduleStatus(int statusId) {
+		return GetClassStatus(statusId);
+	}
+
+	/**
+	 * The club's class booking window in days, as text; "" when the club has none.
+	 */
+	public String GetClassBookintWindow(int clubId) {
+		String window = "";
+		if (mDb == null) return window;
+		Cursor cursor = mDb.rawQuery("SELECT CLASS_BOOKING_WINDOW FROM Club WHERE CLUB_ID = ?", new String[] { String.valueOf(clubId) });
+		if (cursor.moveToFirst() && !cursor.isNull(0)) window = cursor.getString(0);
+		cursor.close();
+		return window;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Settings, links and images
+	// ---------------------------------------------------------------------------------------
+
+	/**
+	 * The app setting of that name from the Dynamic table (the row with no club); "" when none.
+	 */
+	public String GetDynamic(String key) {
+		if (mDb == null || !mDb.isOpen()) open();
+		String value = "";
+		if (mDb == null) return value;
+		Cursor cursor = mDb.rawQuery("SELECT Value FROM Dynamic WHERE Name = ? AND IFNULL(ClubID, 0) = 0", new String[] { key });
+		if (cursor.moveToFirst() && !cursor.isNull(0)) value = cursor.getString(0);
+		cursor.close();
+		return value;
+	}
+
+	/**
+	 * The club's own value of the setting, or the app-wide one when the club has none.
+	 */
+	public String GetDynamic(String key, String clubId) {
+		if (mDb == null || !mDb.isOpen()) open();
+		if (mDb == null) return "";
+		Cursor cursor = mDb.rawQuery("SELECT Value FROM Dynamic WHERE Name = ? AND ClubID = ?", new String[] { key, clubId });
+		String value = null;
+		if (cursor.moveToFirst()) value = cursor.getString(0);
+		cursor.close();
+		return (value != null) ? value : GetDynamic(key);
+	}
+
+	/**
+	 * A web address kept as an app setting, e.g. "URL-PurchaseGiftCard".
+	 */
+	public String GetURL(String name) {
+		return GetDynamic(name);
+	}
+
+	/**
+	 * Minutes between video list refreshes, the "PTVideoRefreshTime" setting; 60 when unset.
+	 */
+	public int GetPTVideoRefreshtime() {
+		try {
+			return Integer.parseInt(GetDynamic("PTVideoRefreshTime"));
+		} catch (Exception e) {
+			return 60;
+		}
+	}
+
+	public ArrayList<MobileAppLink> GetMobileLinks(String category, String type) {
+		ArrayList<MobileAppLink> links = new ArrayList<MobileAppLink>();
+		if (mDb == null || !mDb.isOpen()) open();
+		if (mDb == null) return links;
+		Cursor cursor = mDb.rawQuery("SELECT Sequence, Text, URL FROM MobileAppLink WHERE Category = ? AND Type = ? ORDER BY Sequence",
+				new String[] { category, type });
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			MobileAppLink link = new MobileAppLink();
+			link.Sequence = cursor.getInt(0);
+			link.Text = cursor.isNull(1) ? "" : cursor.getString(1);
+			link.URL = cursor.isNull(2) ? "" : cursor.getString(2);
+			links.add(link);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return links;
+	}
+
+	/**
+	 * The link for the brand and variant, a row for all brands (0) or variants (0) serving when
+	 * there is no closer one; null when none.
+	 */
+	public WebLink getWebLink(int urlId, int brandId, int variantId) {
+		WebLink link = null;
+		if (mDb == null) return null;
+		Cursor cursor = mDb.rawQuery("SELECT URL FROM WebLink WHERE UrlID = ? AND BrandID IN (?, 0) AND VariantID IN (?, 0)"
+				+ " ORDER BY BrandID DESC, VariantID DESC LIMIT 1",
+				new String[] { String.valueOf(urlId), String.valueOf(brandId), String.valueOf(variantId) });
+		if (cursor.moveToFirst()) {
+			link = new WebLink();
+			link.url = cursor.getString(0);
+		}
+		cursor.close();
+		return link;
+	}
+
+	/**
+	 * The ids of the images of a type (an ImagesDBOpenHelper.imageType ordinal) the club
+	 * database uses.
+	 */
+	public ArrayList<String> GetImageIDs(int imageTypeId) {
+		ArrayList<String> ids = new ArrayList<String>();
+		if (mDb == null) return ids;
+		Cursor cursor = mDb.rawQuery("SELECT ImageID FROM Images WHERE ImageTypeID = ?", new String[] { String.valueOf(imageTypeId) });
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			ids.add(cursor.getString(0));
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return ids;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Achievements
+	// ---------------------------------------------------------------------------------------
+
+	public ArrayList<AchievementCategory> GetAchievementCategory() {
+		ArrayList<AchievementCategory> list = new ArrayList<AchievementCategory>();
+		if (mDb == null || !mDb.isOpen()) open();
+		if (mDb == null) return list;
+		Cursor cursor = mDb.rawQuery("SELECT CategoryID, CategoryName FROM AchievementCategory ORDER BY Seq, CategoryID", null);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			AchievementCategory category = new AchievementCategory();
+			category.CategoryID = cursor.getInt(0);
+			category.CategoryName = cursor.getString(1);
+			list.add(category);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return list;
+	}
+
+	private ArrayList<AchievementType> queryAchievementTypes(String where, String[] args) {
+		ArrayList<AchievementType> list = new ArrayList<AchievementType>();
+		if (mDb == null || !mDb.isOpen()) open();
+		if (mDb == null) return list;
+		Cursor cursor = mDb.rawQuery("SELECT CategoryID, TypeID, TypeName, TrophyDescription, AchievementBadgeID, DefaultBadgeID"
+				+ " FROM AchievementType " + where, args);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			AchievementType type = new AchievementType();
+			type.CategoryID = cursor.getInt(0);
+			type.TypeID = cursor.getInt(1);
+			type.TypeName = cursor.getString(2);
+			type.TrophyDescription = cursor.getString(3);
+			type.AchievementBadgeID = cursor.getInt(4);
+			type.DefaultBadgeID = cursor.getInt(5);
+			list.add(type);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return list;
+	}
+
+	public ArrayList<AchievementType> GetAchievementTypes(int categoryId) {
+		return queryAchievementTypes("WHERE CategoryID = ? ORDER BY Seq, TypeID", new String[] { String.valueOf(categoryId) });
+	}
+
+	/**
+	 * Null when the category has no such type.
+	 */
+	public AchievementType GetAchievementType(int categoryId, int typeId) {
+		ArrayList<AchievementType> list = queryAchievementTypes("WHERE CategoryID = ? AND TypeID = ?",
+				new String[] { String.valueOf(categoryId), String.valueOf(typeId) });
+		return list.size() > 0 ? list.get(0) : null;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Homepage layout: sections of a page and the controls of a section
+	// ---------------------------------------------------------------------------------------
+
+	private static final String SECTION_SELECT = "SELECT SectionID, SectionName, Type, LayoutName, Columns, UserCanCustomize,"
+			+ " BackgroundStartColor, BackgroundEndColor FROM HomePageSection ";
+
+	private ArrayList<HomepageSections> querySections(String where, String[] args) {
+		ArrayList<HomepageSections> list = new ArrayList<HomepageSections>();
+		if (mDb == null || !mDb.isOpen()) open();
+		if (mDb == null) return list;
+		Cursor cursor = mDb.rawQuery(SECTION_SELECT + where, args);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			HomepageSections section = new HomepageSections();
+			section.sectionId = cursor.getInt(0);
+			section.sectionName = cursor.isNull(1) ? "" : cursor.getString(1);
+			section.type = cursor.isNull(2) ? "" : cursor.getString(2);
+			section.layoutName = cursor.isNull(3) ? "" : cursor.getString(3);
+			if (!cursor.isNull(4)) section.columns = cursor.getInt(4);
+			section.UserCanCustomize = cursor.getInt(5) == 1;
+			section.backgroundStartColor = cursor.isNull(6) ? "" : cursor.getString(6);
+			section.backgroundEndColor = cursor.isNull(7) ? "" : cursor.getString(7);
+			list.add(section);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return list;
+	}
+
+	/**
+	 * The sections of a page for the brand and variant (rows for all brands or variants have 0
+	 * there), in order; with enabledOnly 1 only the enabled ones.
+	 */
+	public ArrayList<HomepageSections> getHomePageSections(int pageId, int brandId, int variantId, int enabledOnly) {
+		return querySections("WHERE PageID = ? AND BrandID IN (?, 0) AND VariantID IN (?, 0) AND (CAST(? AS INTEGER) = 0 OR Enabled = 1) ORDER BY Seq",
+				new String[] { String.valueOf(pageId), String.valueOf(brandId), String.valueOf(variantId), String.valueOf(enabledOnly) });
+	}
+
+	/**
+	 * A section by id; an empty section when there is none.
+	 */
+	public HomepageSections getHomePageSection(int sectionId) {
+		ArrayList<HomepageSections> list = querySections("WHERE SectionID = ?", new String[] { String.valueOf(sectionId) });
+		return list.size() > 0 ? list.get(0) : new HomepageSections();
+	}
+
+	/**
+	 * The page's first section of the type; null when it has none.
+	 */
+	public HomepageSections getSectionForPage(int pageId, int brandId, int variantId, String sectionType, int enabled) {
+		ArrayList<HomepageSections> list = querySections("WHERE PageID = ? AND BrandID IN (?, 0) AND VariantID IN (?, 0)"
+				+ " AND Type = ? AND (CAST(? AS INTEGER) = 0 OR Enabled = 1) ORDER BY Seq",
+				new String[] { String.valueOf(pageId), String.valueOf(brandId), String.valueOf(variantId), sectionType, String.valueOf(enabled) });
+		return list.size() > 0 ? list.get(0) : null;
+	}
+
+	private static final String PARAMETER_SELECT = "SELECT ItemParmID, ParamID, SectionID, ControlType, Row, Col, Alternate,"
+			+ " AllowedForService, Data, ImageID, UrlID, TextLine1, TextLine2, Text1Color, Text2Color, IconColor, BorderColor,"
+			+ " BackgroundColor FROM HomePageParameter ";
+
+	private static String text(Cursor cursor, int index) {
+		return cursor.isNull(index) ? "" : cursor.getString(index);
+	}
+
+	private ArrayList<HomePageParameter> queryParameters(String where, String[] args) {
+		ArrayList<HomePageParameter> list = new ArrayList<HomePageParameter>();
+		if (mDb == null || !mDb.isOpen()) open();
+		if (mDb == null) return list;
+		Cursor cursor = mDb.rawQuery(PARAMETER_SELECT + where, args);
+		cursor.moveToFirst();
+		while (!cursor.isAfterLast()) {
+			HomePageParameter p = new HomePageParameter();
+			p.itemParmId = cursor.getInt(0);
+			p.paramId = cursor.getInt(1);
+			p.sectionId = cursor.getInt(2);
+			p.controlType = text(cursor, 3);
+			p.row = cursor.getInt(4);
+			p.col = cursor.getInt(5);
+			p.alternate = cursor.getInt(6);
+			p.allowedForService = text(cursor, 7);
+			p.data = cursor.isNull(8) ? null : cursor.getString(8);
+			p.imageId = cursor.getInt(9);
+			p.urlId = cursor.getInt(10);
+			p.textLine1 = p.TextLine1 = text(cursor, 11);
+			p.textLine2 = p.TextLine2 = text(cursor, 12);
+			p.text1Color = p.Text1Color = text(cursor, 13);
+			p.text2Color = p.Text2Color = text(cursor, 14);
+			p.iconColor = p.IconColor = text(cursor, 15);
+			p.borderColor = p.BorderColor = text(cursor, 16);
+			p.backgroundColor = text(cursor, 17);
+			list.add(p);
+			cursor.moveToNext();
+		}
+		cursor.close();
+		return list;
+	}
+
+	/**
+	 * The controls of a section under the parent item (0 for the top level) for the brand and
+	 * variant, by row and column; with controlName one per control type, by its first text line.
+	 */
+	public ArrayList<HomePageParameter> getHomePageParameters(int sectionId, int brandId, int variantId, int parentId, boolean controlName) {
+		String where = "WHERE SectionID = ? AND IFNULL(ParentID, 0) = CAST(? AS INTEGER) AND BrandID IN (?, 0) AND VariantID IN (?, 0)"
+				+ " AND IFNULL(Alternate, 0) = 0 AND IFNULL(ControlVariant, 0) = 0";
+		if (controlName)
+			where += " GROUP BY ControlType ORDER BY TextLine1";
+		else
+			where += " ORDER BY Row, Col, Seq";
+		return queryParameters(where, new String[] { String.valueOf(sectionId), String.valueOf(parentId),
+				String.valueOf(brandId), String.valueOf(variantId) });
+	}
+
+	/**
+	 * The named control of a section for the alternate and variant given; null when there is
+	 * none.
+	 */
+	public HomePageParameter getHomePageParameter(String controlName, int sectionId, int brandId, int variantId,
+			int parentId, int alternate, int variant) {
+		ArrayList<HomePageParameter> list = queryParameters("WHERE ControlName = ? AND SectionID = ? AND IFNULL(ParentID, 0) = CAST(? AS INTEGER)"
+				+ " AND BrandID IN (?, 0) AND VariantID IN (?, 0) AND IFNULL(Alternate, 0) = CAST(? AS INTEGER) AND IFNULL(ControlVariant, 0) = CAST(? AS INTEGER)"
+				+ " ORDER BY BrandID DESC, VariantID DESC",
+				new String[] { controlName, String.valueOf(sectionId), String.valueOf(parentId), String.valueOf(brandId),
+						String.valueOf(variantId), String.valueOf(alternate), String.valueOf(variant) });
+		return list.size() > 0 ? list.get(0) : null;
 	}
 
 }

@@ -14,9 +14,25 @@ import com.garrorex.lafitnesslib.R;
 public class NotificationsLib {
 
 	/**
+	 * What a tap on the notification opens: Message the message list with its msgId, QR the
+	 * membership card (check-in) page.
+	 */
+	public enum Action {
+		Message,
+		QR
+	}
+
+	/**
 	 * Bound to the application context when the object is created.
 	 */
 	private Context _context = App.AppContext();
+
+	public NotificationsLib() {
+	}
+
+	public NotificationsLib(Context context) {
+		_context = context.getApplicationContext();
+	}
 
 	public void ClearNotifications() {
 		NotificationManager notificationManager = (NotificationManager)_context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -63,6 +79,42 @@ public class NotificationsLib {
 
 		if (showToast)
 			Toast.makeText(_context,"New Messages from  " + brandName, Toast.LENGTH_SHORT).show();
+	}
+
+	public void PostNotification(Action action, String title, String msg, long msgId) {
+		PostNotification(action, title, msg, msgId, false);
+	}
+
+	/**
+	 * Posts a notification with its own title; the notification id is msgId cast to int, as in
+	 * the other form.
+	 */
+	public void PostNotification(Action action, String title, String msg, long msgId, boolean showToast) {
+		NotificationManager notificationManager = (NotificationManager)_context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		Intent i;
+		if (action == Action.QR) {
+			i = new Intent(_context, com.garrorex.garrorex.checkin.CheckinActivity.class);
+		} else {
+			i = new Intent(_context, NotificationsActivity.class);
+			i.putExtra("msgId", msgId);
+		}
+		i.setAction(App.AppContext().getPackageName() + "_" + action.name() + "_" + Long.toString(msgId));
+		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+
+		NotificationCompat.Builder mBuilder =
+				new NotificationCompat.Builder(_context)
+		.setContentIntent(contentIntent)
+		.setSmallIcon(R.drawable.ic_launcher)
+		.setAutoCancel(true)
+		.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+		.setContentTitle(title)
+		.setContentText(msg);
+
+		notificationManager.notify((int)msgId, mBuilder.build());
+
+		if (showToast)
+			Toast.makeText(_context, title, Toast.LENGTH_SHORT).show();
 	}
 
 	public void RemoveNotification(long msgId) {

@@ -20,7 +20,7 @@ import java.util.Locale;
 public class NotificationsOpenHelper extends SQLiteOpenHelper {
 	public static double DEFAULT_REMINDER_TIME = 24;
 	public final static String DATABASE_NAME = "notifications.db";
-	private static int DATABASE_VERSION = 3;
+	private static int DATABASE_VERSION = 4;
 	private static NotificationsOpenHelper _instance = null;
 
 	private final static String ID = "_id";
@@ -42,6 +42,9 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper {
 	private final static String ExpDt = "ExpDt";
 	private final static String CreateDt = "CreateDt";
 	private final static String Icon = "Icon";
+	private final static String MessageId = "MessageId";
+	private final static String Action2Title = "Action2Title";
+	private final static String URL2 = "URL2";
 	private final static String Table_Notifications = "Notifications";
 	/**
 	 * The order of this list fixes the cursor indexes declared below.
@@ -67,7 +70,10 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper {
 		               ReminderDt + " integer, "+
 		               ExpDt + " integer, "+
 		               CreateDt + " integer, "+
-		               Icon + " blob)";
+		               Icon + " blob, "+
+		               MessageId + " integer, "+
+		               Action2Title + " text, "+
+		               URL2 + " text)";
 
 	/**
 	 * These indexes follow the column order of SELECT_ALL_FIELDS, not the create statement.
@@ -641,6 +647,143 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper {
 	
 
 	
+	private static String JoinPeriods(int[] reminderPeriod) {
+		if (reminderPeriod == null) return "0";
+		String reminderPeriods = "";
+		for (int idx = 0; idx < reminderPeriod.length; idx++) {
+			if (idx > 0)
+				reminderPeriods += ",";
+			reminderPeriods += Integer.toString(reminderPeriod[idx]);
+		}
+		return reminderPeriods;
+	}
+
+	/**
+	 * Stores a message of the messaging service, keyed by its MessageId, for the member loaded
+	 * now. Returns the new row's _id, or -1.
+	 */
+	public long insertNotification(long messageId, int noticeId, String category, String title, String actionTitle,
+			String action2Title, String remindTitle, String dismissTitle, String summary, String detail, String extraInfo,
+			String url, String url2, int[] reminderPeriod, long expDt, long createDt, byte[] icon) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put(MessageId, messageId);
+		values.put(NoticeId, noticeId);
+		values.put(Category, category);
+		values.put(Title, title);
+		values.put(ActionTitle, actionTitle);
+		values.put(Action2Title, action2Title);
+		values.put(RemindTitle, remindTitle);
+		values.put(DismissTitle, dismissTitle);
+		values.put(Summary, summary);
+		values.put(Detail, detail);
+		values.put(ExtraInfo, extraInfo);
+		values.put(URL, url);
+		values.put(URL2, url2);
+		values.put(ReminderPeriod, JoinPeriods(reminderPeriod));
+		values.put(ExpDt, expDt);
+		values.put(CreateDt, createDt);
+		values.put(Icon, icon);
+		values.put(Viewed, 0);
+		values.put(ReminderDt, 0);
+		values.put(MemberId, GetMemberId());
+		long rowID = db.insert(Table_Notifications, null, values);
+		return (rowID > 0) ? rowID : -1;
+	}
+
+	/**
+	 * Updates the row with this local _id; true when exactly one row changed.
+	 */
+	public boolean updateNotification(long _id, String category, String title, String actionTitle, String action2Title,
+			String remindTitle, String dismissTitle, String summary, String detail, String extraInfo, String url, String url2,
+			int viewed, int[] reminderPeriod, long expDt, long createDt, byte[] icon) {
+		return updateNotification(ID, _id, category, title, actionTitle, action2Title, remindTitle, dismissTitle, summary,
+				detail, extraInfo, url, url2, viewed, reminderPeriod, expDt, createDt, icon);
+	}
+
+	/**
+	 * Updates the row of this MessageId; true when exactly one row changed.
+	 */
+	public boolean updateNotification(int messageId, String category, String title, String actionTitle, String action2Title,
+			String remindTitle, String dismissTitle, String summary, String detail, String extraInfo, String url, String url2,
+			int viewed, int[] reminderPeriod, long expDt, long createDt, byte[] icon) {
+		return updateNotification(MessageId, messageId, category, title, actionTitle, action2Title, remindTitle, dismissTitle,
+				summary, detail, extraInfo, url, url2, viewed, reminderPeriod, expDt, createDt, icon);
+	}
+
+	private boolean updateNotification(String keyColumn, long key, String category, String title, String actionTitle,
+			String action2Title, String remindTitle, String dismissTitle, String summary, String detail, String extraInfo,
+			String url, String url2, int viewed, int[] reminderPeriod, long expDt, long createDt, byte[] icon) {
+		boolean isOK = false;
+		try {
+			SQLiteDatabase db = this.getWritableDatabase();
+			ContentValues values = new ContentValues();
+			values.put(Category, category);
+			values.put(Title, title);
+			values.put(ActionTitle, actionTitle);
+			values.put(Action2Title, action2Title);
+			values.put(RemindTitle, remindTitle);
+			values.put(DismissTitle, dismissTitle);
+			values.put(Summary, summary);
+			values.put(Detail, detail);
+			values.put(ExtraInfo, extraInfo);
+			values.put(URL, url);
+			values.put(URL2, url2);
+			values.put(Viewed, viewed);
+			values.put(ReminderPeriod, JoinPeriods(reminderPeriod));
+			values.put(ExpDt, expDt);
+			values.put(CreateDt, createDt);
+			values.put(Icon, icon);
+			isOK = (db.update(Table_Notifications, values, keyColumn + " =?", new String[] { String.valueOf(key) }) == 1);
+		} catch (Exception ex) {
+		}
+		return isOK;
+	}
+
+	/**
+	 * The row of this MessageId; an empty Notification (_id 0) when there is none.
+	 */
+	public Notification getNotification(int messageId) {
+		ArrayList<Notification> notices = getNotifications(" where " + MessageId + " = " + Integer.toString(messageId));
+		return (notices.size() == 0) ? new Notification() : notices.get(0);
+	}
+
+	/**
+	 * Deletes the row of this MessageId; false when none was removed.
+	 */
+	public boolean deleteNotification(int messageId) {
+		try {
+			return this.getWritableDatabase().delete(Table_Notifications, MessageId + " =?", new String[] { String.valueOf(messageId) }) > 0;
+		} catch (Exception ex) {
+			return false;
+		}
+	}
+
+	/**
+	 * The number of active notifications, as getActiveNotificationCount.
+	 */
+	public int getNotificationCount() {
+		return getActiveNotificationCount();
+	}
+
+	/**
+	 * The number of active notifications the member has not opened yet (Viewed 0).
+	 */
+	public int getUnreadNotificationCount() {
+		int ct = 0;
+		try {
+			SQLiteDatabase db = this.getReadableDatabase();
+			long tm = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
+			String sql = "select count(*) from " + Table_Notifications + " where (" + ExpDt + " = 0 or " + ExpDt + " > ?) and "
+					+ Viewed + " = 0 and " + GetMemberIdWhere();
+			Cursor c = db.rawQuery(sql, new String[] { Long.toString(tm) });
+			if (c.moveToFirst()) ct = c.getInt(0);
+			c.close();
+		} catch (Exception ex) {
+		}
+		return ct;
+	}
+
 	private int GetMemberId() {
 		Util u = new Util();
 		CustomerBasic c = (CustomerBasic)u.LoadObject(App.AppContext(), "CustomerBasic");				

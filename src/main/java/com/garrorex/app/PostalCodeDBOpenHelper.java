@@ -34,6 +34,24 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 		this.context = context;
 	}
 
+	private static PostalCodeDBOpenHelper mInstance;
+
+	/**
+	 * The shared helper on the postal database in the app's files dir, already opened. It is kept
+	 * only once it opened, so a later call tries again.
+	 */
+	public static synchronized PostalCodeDBOpenHelper getInstance(Context context) {
+		if (mInstance != null) return mInstance;
+		PostalCodeDBOpenHelper helper = new PostalCodeDBOpenHelper(context.getApplicationContext());
+		try {
+			helper.initializeDatabase(context.getFilesDir().getPath());
+			helper.open();
+			mInstance = helper;
+		} catch (Throwable e) {
+		}
+		return helper;
+	}
+
 	/**
 	 * Must be called before open(), because it sets DATABASE_PATH. An existing file is kept as it
 	 * is, so a newer asset is never copied over an installed one.

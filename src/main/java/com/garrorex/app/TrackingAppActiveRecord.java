@@ -9,6 +9,7 @@ public class TrackingAppActiveRecord {
 	public Date dt;
 	public boolean loggedIn;
 	public boolean networkConnecion;
+	public String Details;
 
 	public TrackingAppActiveRecord() {
 	
@@ -23,6 +24,25 @@ public class TrackingAppActiveRecord {
 		this.networkConnecion = networkConnecion;
 	}
 	
+	/**
+	 * A new record, with dt in epoch milliseconds.
+	 */
+	public TrackingAppActiveRecord(String type, int memberId, long dt, boolean loggedIn, boolean networkConnecion) {
+		this.type = type;
+		this.memberId = memberId;
+		this.dt = new Date(dt);
+		this.loggedIn = loggedIn;
+		this.networkConnecion = networkConnecion;
+	}
+
+	/**
+	 * A new error record carrying its details.
+	 */
+	public TrackingAppActiveRecord(String type, int memberId, long dt, boolean loggedIn, boolean networkConnecion, String details) {
+		this(type, memberId, dt, loggedIn, networkConnecion);
+		this.Details = details;
+	}
+
 	/**
 	 * Cursor-row form: dt is epoch milliseconds, and any nonzero flag value counts as true.
 	 */

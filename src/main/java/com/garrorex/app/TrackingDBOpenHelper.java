@@ -17,8 +17,20 @@ public class TrackingDBOpenHelper extends SQLiteOpenHelper {
 	private static TrackingDBOpenHelper _instance;
 	
     public static final String DATABASE_NAME = "Tracking.db";
-    private static int DATABASE_VERSION = 3;        
+    private static int DATABASE_VERSION = 4;        
     private static final String Table_AppActiveTracking = "AppActiveTracking";
+    private static final String Table_ActivityTracking = "ActivityTracking";
+    private static final String RecordTypeColumn = "RecordType";
+    private static final String RecordData = "RecordData";
+
+    /**
+     * Kind of a queued ActivityTracking row; the ordinal is what is stored.
+     */
+    public enum RecordType {
+        AppActivity,
+        MessageStatus,
+        AppError
+    }
     private static final String ID = "_id";
     private static final String Action = "Action";
     private static final String MemberId = "MemberId";
@@ -42,6 +54,12 @@ public class TrackingDBOpenHelper extends SQLiteOpenHelper {
                 + LoggedIn + " integer,"
                 + NetworkConnection + " integer)";
 
+    private static final String ACTIVITYTRACKING_TABLE_CREATE =
+                "create table " + Table_ActivityTracking + " ("
+                + ID + " INTEGER PRIMARY KEY, "
+                + RecordTypeColumn + " integer, "
+                + RecordData + " text)";
+
     public static TrackingDBOpenHelper getInstance(Context context) {
 	    // The first caller's context is kept for the life of the process, and later calls reuse
 	    // that instance.
@@ -58,6 +76,7 @@ public class TrackingDBOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
             db.execSQL(ACTIVETRACKING_TABLE_CREATE);
+            db.execSQL(ACTIVITYTRACKING_TABLE_CREATE);
     }
 
 	@Override
@@ -68,6 +87,7 @@ public class TrackingDBOpenHelper extends SQLiteOpenHelper {
 		
 		// Drop all previous tables
 		db.execSQL("DROP TABLE IF EXISTS " + Table_AppActiveTracking);
+		db.execSQL("DROP TABLE IF EXISTS " + Table_ActivityTracking);
 		DATABASE_VERSION = newVersion;
         onCreate(db);		
 	}
@@ -79,6 +99,7 @@ public class TrackingDBOpenHelper extends SQLiteOpenHelper {
 
 		// Drop all previous tables
 		db.execSQL("DROP TABLE IF EXISTS " + Table_AppActiveTracking);
+		db.execSQL("DROP TABLE IF EXISTS " + Table_ActivityTracking);
 		DATABASE_VERSION = newVersion;
         onCreate(db);		
 	}
@@ -221,4 +242,47 @@ public class TrackingDBOpenHelper extends SQLiteOpenHelper {
 	}	
 	
 	
+	/**
+	 * Queues a tracking record; returns its row id, or -1 when it could not be stored.
+	 */
+	public long Insert(RecordType recordType, String recordData) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put(RecordTypeColumn, recordType.ordinal());
+		values.put(RecordData, recordData);
+		long result = db.insert(Table_ActivityTracking, null, values);
+		if (result <= 0) result = -1;
+		return result;
+	}
+
+	/**
+	 * Every queued record, oldest first. Never returns null.
+	 */
+	public ArrayList<TrackingActivityRecord> GetAll() {
+		ArrayList<TrackingActivityRecord> result = new ArrayList<TrackingActivityRecord>();
+		try {
+			SQLiteDatabase db = this.getReadableDatabase();
+			Cursor c = db.rawQuery("select " + ID + ", " + RecordTypeColumn + ", " + RecordData + " from "
+					+ Table_ActivityTracking + " order by " + ID, null);
+			c.moveToFirst();
+			while (!c.isAfterLast()) {
+				result.add(new TrackingActivityRecord(c.getLong(0), c.getInt(1), c.getString(2)));
+				c.moveToNext();
+			}
+			c.close();
+		} catch (Exception error) {
+		}
+		return result;
+	}
+
+	public boolean Delete(long id) {
+		boolean result = false;
+		try {
+			SQLiteDatabase db = this.getWritableDatabase();
+			result = db.delete(Table_ActivityTracking, ID + " =?", new String[] { String.valueOf(id) }) > 0;
+		} catch (Exception error) {
+		}
+		return result;
+	}
+
 } //end class

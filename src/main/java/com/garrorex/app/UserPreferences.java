@@ -27,6 +27,8 @@ public class UserPreferences implements Serializable
 	//App preferences
 	// Device Id
 	public String deviceId = "";
+	// Accept push notifications (true/false)
+	public boolean acceptPushNotifications = true;
 	
 	
 	// Search radius

@@ -21,6 +21,14 @@ public class CalendarLib {
     	return AddAppointment(calendarId, title, description, location, status, starting, length, allDayEvent, reminderTime, reminderMethod, -1, 0,"");
     }
     
+    public long AddAppointment(int calendarId, String title, String description, String location, Date starting, long length, boolean allDayEvent, int reminderTime, int reminderMethod) {
+    	return AddAppointment(calendarId, title, description, location, 0, starting, length, allDayEvent, reminderTime, reminderMethod, -1, 0,"");
+    }
+
+    public long AddAppointment(int calendarId, String title, String description, String location, Date starting, long length, boolean allDayEvent, int reminderTime, int reminderMethod, int color, int repeatCount, String repeatFrequency) {
+    	return AddAppointment(calendarId, title, description, location, 0, starting, length, allDayEvent, reminderTime, reminderMethod, color, repeatCount, repeatFrequency);
+    }
+
     public long AddAppointment(int calendarId, String title, String description, String location, int status, Date starting, long length, boolean allDayEvent, int reminderTime, int reminderMethod, int color) {
     	return AddAppointment(calendarId, title, description, location, status, starting, length, allDayEvent, reminderTime, reminderMethod, color, 0,"");
     }    
@@ -405,6 +413,35 @@ public class CalendarLib {
     	}
     		
     	return result;	
+    }
+    
+
+    /**
+     * Deletes the device calendar events with this title that start at startDate.
+     */
+    public boolean DeleteLAFEvent(String title, Date startDate, String location) {
+    	boolean result = false;
+    	try {
+    		Uri uri = Uri.parse("content://com.android.calendar/events");
+    		String[] selectionArgs = new String[]{title, Long.toString(startDate.getTime()), location};
+    		result = App.AppContext().getContentResolver().delete(uri, "title=? and dtstart=? and eventLocation=?", selectionArgs) > 0;
+    	} catch (Exception ex) {
+    		result = false;
+    	}
+    	return result;
+    }
+
+    public boolean DeleteLAFEvent(String title, Date startDate) {
+    	boolean result = false;
+    	try {
+    		Uri uri = Uri.parse("content://com.android.calendar/events");
+    		String selection = "title=? and dtstart=?";
+    		String[] selectionArgs = new String[]{title, Long.toString(startDate.getTime())};
+    		result = App.AppContext().getContentResolver().delete(uri, selection, selectionArgs) > 0;
+    	} catch (Exception ex) {
+    		result = false;
+    	}
+    	return result;
     }
     
 }

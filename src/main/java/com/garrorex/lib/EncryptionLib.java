@@ -44,6 +44,13 @@ public class EncryptionLib {
 	 }
 	
 	
+	 /**
+	  * Same as Decrypt.
+	  */
+	 public String DecryptString(String key, String encryptedText) {
+		 return Decrypt(key, encryptedText);
+	 }
+
 	 public String Decrypt(String key, String clearText) {
 		 String btohtext = "";
 		

@@ -214,7 +214,7 @@ class MigrateActivity : Activity() {
                 lib.Login(App.AppContext(), user.Username, user.Password)
 
             //Successful login
-            if (loginResults.Success) {
+            if (loginResults) {
 
 
                 // Profile fetch, QR registration and the background services run only after a
@@ -294,7 +294,7 @@ class MigrateActivity : Activity() {
         }
 
         //Login to server async task
-        private inner class Login : G2AsyncTask<Void, Void, Boolean>() {
+        private inner class Login : G2AsyncTask<Void, Boolean>() {
 
             override fun onPreExecute() {
                 // 60000 ms is 1 minute.

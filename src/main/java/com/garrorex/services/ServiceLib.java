@@ -63,7 +63,10 @@ public class ServiceLib {
 		Lib lib = new Lib();
 		AppUtil app = new AppUtil();
 		Util util = new Util();
-		ApiCallResults result = lib.GetCustomerProfile(context);
+		CustomerProfile profile = lib.GetCustomerProfile(context);
+		ApiCallResults result = new ApiCallResults();
+		result.Success = profile != null;
+		result.Data = profile;
 
 		if (result.Success && result.Data != null){
 			CustomerProfile cp = (CustomerProfile)result.Data;

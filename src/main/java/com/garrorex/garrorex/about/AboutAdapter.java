@@ -13,6 +13,14 @@ import com.garrorex.lafitnesslib.R;
 
 public class AboutAdapter extends ArrayAdapter<String> {
 
+    /**
+     * One entry of the about list: its label and icon.
+     */
+    public static class AboutItem {
+        public String name;
+        public int iconId;
+    }
+
     @SuppressWarnings("unused")
     private Context context;
     private String[] classes;

@@ -300,7 +300,7 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
                     values.ShowCheckin = true;
 
                     com.garrorex.api.Lib garroRexAPI = new com.garrorex.api.Lib();
-                    CustomerBasic lu = garroRexAPI.GetUser(App.AppContext());
+                    com.garrorex.api.MemberAccount lu = garroRexAPI.GetUser(App.AppContext());
                     values.Username = lu.Username;
 
                     // set TimeDiff as API was called and calculate the time and save
@@ -360,7 +360,7 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
 
         AlertDialog dialog = (AlertDialog) thisDialog;
         Snackbar snackbar = Snackbar.make(dialog.getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_SHORT);
-        snackbar.setTextMaxLines(8);
+        ((android.widget.TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setMaxLines(8);
         snackbar.show();
     }
     //endregion

@@ -25,6 +25,7 @@ import com.g2.lib.G2AsyncTask;
 import com.g2.lib.G2PagedRecyclerView;
 import com.garrorex.api.ClassSchedule;
 import com.garrorex.api.ClassScheduleRequest;
+import com.garrorex.app.AerobicClass;
 import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.ClubStudioCalendarHeader;
 import com.garrorex.garrorex.R;
@@ -547,7 +548,7 @@ public class BookClassFragment extends Fragment implements ItemClickListener {
 			for (ClassSchedule eachschedule:schedulelist)
 			{
 				//lookup class details
-				ClassSchedule sc = garrorexDataSource.getClassScheduleByClassScheduleID(eachschedule.CLASS_SCHEDULES_ID);
+				AerobicClass sc = garrorexDataSource.getClassScheduleByClassScheduleID(eachschedule.CLASS_SCHEDULES_ID);
 
 				// Schedules missing from the local database are dropped. sc is used only as a
 				// presence check, and the copied fields come from the server entry.

@@ -11,8 +11,8 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.client.utils.URLEncodedUtils;
+import com.lib.apachex.NameValuePair;
+import com.lib.apachex.URLEncodedUtils;
 
 public class AutoLoginActivity extends BaseActivity {
 	

@@ -23,6 +23,18 @@ import java.util.ArrayList;
  */
 public class MembershipActivity extends BaseNonFragmentActivity {
 
+	/**
+	 * Values of the "tab" extra. The first four are the tab positions; contactus has no tab of its
+	 * own and opens on the first one.
+	 */
+	public enum tabNames {
+		account,
+		receipts,
+		checkins,
+		training,
+		contactus
+	}
+
 	private Util util;
 	private CustomerBasic customerBasic;
 	private int count;
@@ -165,5 +177,9 @@ public class MembershipActivity extends BaseNonFragmentActivity {
 				break;
 			}
 		}
+
+		tabNames tab = (tabNames) getIntent().getSerializableExtra("tab");
+		if (tab != null && tab.ordinal() > 0 && tab.ordinal() < count)
+			actionBar.setSelectedNavigationItem(tab.ordinal());
 	}
 }

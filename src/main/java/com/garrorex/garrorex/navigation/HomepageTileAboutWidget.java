@@ -19,7 +19,7 @@ import com.garrorex.api.Lib;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.about.AboutActivity;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 import com.lib.AnalyticsLib;
 
 import java.util.HashMap;

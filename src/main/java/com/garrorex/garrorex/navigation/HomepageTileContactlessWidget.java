@@ -50,7 +50,7 @@ import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.checkin.CheckinActivity;
 import com.garrorex.garrorex.checkin.RegisterDeviceDialogFragment;
 import com.garrorex.garrorex.util.PermissionsPromptInterface;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 import com.garrorex.lib.GeofenceLib;
 import com.garrorex.lib.Util;
 

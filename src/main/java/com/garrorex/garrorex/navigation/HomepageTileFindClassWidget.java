@@ -34,7 +34,7 @@ import com.garrorex.garrorex.search.findclass.FindClassByTypeListActivity;
 import com.garrorex.garrorex.search.findclass.FindClassDialog;
 import com.garrorex.garrorex.search.findclass.FindClassGPSIntermediate;
 import com.garrorex.garrorex.util.PermissionsPromptInterface;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 
 import java.util.HashMap;
 

@@ -26,7 +26,7 @@ import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.search.findclass.FindClassGPSIntermediate;
 import com.garrorex.garrorex.search.findclub.FindClubActivity;
 import com.garrorex.garrorex.util.PermissionsPromptInterface;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 
 import java.util.HashMap;
 

@@ -21,7 +21,7 @@ import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.freepass.FreePassBarcodeActivity;
 import com.garrorex.garrorex.guests.GuestsActivity;
 import com.garrorex.garrorex.search.findclub.FindClubActivity;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 import com.lib.AnalyticsLib;
 
 import java.util.HashMap;

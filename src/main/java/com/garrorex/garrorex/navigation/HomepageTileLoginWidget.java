@@ -20,7 +20,7 @@ import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.login.DigitPinLoginActivity;
 import com.garrorex.garrorex.login.LoginActivity;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 import com.lib.AnalyticsLib;
 
 import java.util.HashMap;

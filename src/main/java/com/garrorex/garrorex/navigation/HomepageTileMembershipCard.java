@@ -27,7 +27,7 @@ import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.checkin.CheckinActivity;
 import com.garrorex.garrorex.checkin.RegisterDeviceDialogFragment;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 import com.garrorex.lib.Util;
 import com.lib.AnalyticsLib;
 

@@ -26,7 +26,7 @@ import com.garrorex.app.HomePageParameter;
 import com.garrorex.app.UpcomingReservation;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.reservation.ReservationActivity;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 import com.garrorex.lib.Util;
 import com.lib.AnalyticsLib;
 

@@ -20,7 +20,7 @@ import com.garrorex.api.MyZone;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.util.WebPageActivity;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 import com.garrorex.lib.Util;
 import com.lib.AnalyticsLib;
 

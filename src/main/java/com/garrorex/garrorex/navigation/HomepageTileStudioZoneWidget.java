@@ -18,7 +18,7 @@ import com.garrorex.api.Lib;
 import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.ptvideos.PTVideoListActivity;
-import com.garrorex.lib.G2TextLib;
+import com.g2.lib.G2TextLib;
 
 import java.util.HashMap;
 

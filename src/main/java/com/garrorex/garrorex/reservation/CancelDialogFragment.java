@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import android.text.Html;
 
 import com.App;
+import com.garrorex.api.CancelAppointmentValidationResponse;
 
 /**
  * Confirmation dialog for cancelling an upcoming reservation. "Yes" reports RESULT_OK to the
@@ -17,6 +18,9 @@ import com.App;
 public class CancelDialogFragment extends DialogFragment { 
 	public final static String MESSAGE = "com.garrorex.garrorex.android.message";
 	public final static String TITLE = "com.garrorex.garrorex.android.title";
+	public final static String YES = "com.garrorex.garrorex.android.yes";
+	public final static String NO = "com.garrorex.garrorex.android.no";
+	public final static String CANCANCEL = "com.garrorex.garrorex.android.cancancel";
 	private String message;
     private String title;
 
@@ -27,6 +31,23 @@ public class CancelDialogFragment extends DialogFragment {
         CancelDialogFragment f = new CancelDialogFragment();
         f.setArguments(args);
         return f;
+    }
+
+    /**
+     * Built from the server's cancel validation: its messages (Message2 on a second line when
+     * present), Action2 as the confirm button, shown only when CanCancel is 1, and Action1 as the
+     * other button.
+     */
+    public static CancelDialogFragment newInstance(CancelAppointmentValidationResponse validation, String title) {
+    	String message = validation.Message1;
+    	if (!validation.Message2.equals("")) {
+    		message = validation.Message1 + "<br>" + validation.Message2;
+    	}
+    	CancelDialogFragment f = newInstance(message, title);
+    	f.getArguments().putString(YES, validation.Action2);
+    	f.getArguments().putString(NO, validation.Action1);
+    	f.getArguments().putBoolean(CANCANCEL, validation.CanCancel == 1);
+    	return f;
     }
 
     @Override
@@ -41,7 +62,8 @@ public class CancelDialogFragment extends DialogFragment {
     	// text.
     	builder.setMessage(Html.fromHtml(message));
     	
-    	builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+    	if (getArguments().getBoolean(CANCANCEL, true))
+    	builder.setPositiveButton(getArguments().getString(YES, "Yes"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				App.TrackScreenEvent("UpcomingRes_Cancel_Yes");
@@ -52,7 +74,7 @@ public class CancelDialogFragment extends DialogFragment {
 			}
 		});
 	        
-    	builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+    	builder.setNegativeButton(getArguments().getString(NO, "No"), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				App.TrackScreenEvent("UpcomingRes_Cancel_No");

@@ -8,4 +8,6 @@ import java.io.Serializable;
 public class Day implements Serializable {
 	public String Date;
 	public String DayName;
+	public java.util.Date date;
+	public String displayDate;
 }

@@ -492,7 +492,7 @@ public class PTReserveStepTwoFragment extends Fragment {
 			Club scheduledClub = db.getClubByClubID(String.valueOf(this.schedule.schedule.clubID));
 			db.close();
 
-			success = this.lib.CreatePTAppointment(getActivity(), this.schedule.schedule.proposedScheduleID, this.schedule.schedule.datetime, duration, is60Min, this.schedule.schedule.clubID, scheduledClub.getCity() + " - " + scheduledClub.getAddress());
+			success = this.lib.CreatePTAppointment(getActivity(), this.schedule.schedule.proposedScheduleID, this.schedule.schedule.datetime, duration, is60Min, this.schedule.schedule.clubID, scheduledClub.getCity() + " - " + scheduledClub.getAddress()).Success;
 		
 			return success;
 		}
@@ -604,7 +604,7 @@ public class PTReserveStepTwoFragment extends Fragment {
 			Club scheduledClub = db.getClubByClubID(String.valueOf(this.schedule.clubID));
 			db.close();
 
-			success = this.lib.CreatePTAppointment(getActivity(), this.schedule.proposedScheduleID, this.schedule.dateTime, this.schedule.duration, is60Min, this.schedule.clubID, scheduledClub.getCity() + " - " + scheduledClub.getAddress());
+			success = this.lib.CreatePTAppointment(getActivity(), this.schedule.proposedScheduleID, this.schedule.dateTime, this.schedule.duration, is60Min, this.schedule.clubID, scheduledClub.getCity() + " - " + scheduledClub.getAddress()).Success;
 		
 			return success;
 		}

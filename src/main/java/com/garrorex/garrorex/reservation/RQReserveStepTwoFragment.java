@@ -282,7 +282,7 @@ public class RQReserveStepTwoFragment extends Fragment
 		{
 			boolean result = false;
 			lib = new com.garrorex.api.Lib();
-			result = lib.CreateAmenityAppointment(getActivity(), schedule.amenityID, schedule.DateandTime, schedule.duration, schedule.clubID, club.getCity() + " - " + club.getAddress());
+			result = lib.CreateAmenityAppointment(getActivity(), schedule.amenityID, schedule.DateandTime, schedule.duration, schedule.clubID, club.getCity() + " - " + club.getAddress()).Success;
 			return result;
 		}
 

@@ -59,6 +59,24 @@ public class ReservationUpcomingFragment extends Fragment
 		return fragment;
 	}
 
+	/**
+	 * For the detail shown over another screen (the home page, the court list, the calendar):
+	 * also records the reservation type and the screen it was opened from.
+	 */
+	public static Fragment newInstance(UpcomingReservation ur, int type)
+	{
+		Fragment fragment = newInstance(ur);
+		fragment.getArguments().putInt("reservationType", type);
+		return fragment;
+	}
+
+	public static Fragment newInstance(UpcomingReservation ur, int type, String cameFrom)
+	{
+		Fragment fragment = newInstance(ur, type);
+		fragment.getArguments().putString("cameFrom", cameFrom);
+		return fragment;
+	}
+
 	// UI VARIABLES
 	private TextView mTrainerNameTextView;
 	private TextView mDayTextView;
@@ -510,7 +528,7 @@ public class ReservationUpcomingFragment extends Fragment
 					longer,
 					reservation.ClubID,
 					reservation.ClubDescription
-					);
+					).Success;
 			
 			return success;
 		}

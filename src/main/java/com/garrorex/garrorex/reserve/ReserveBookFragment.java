@@ -117,7 +117,7 @@ public class ReserveBookFragment extends Fragment {
                     btnReserve.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RemoveFromToWaitList(strDateSelected, ac.getClubID(), cs);
+                            RemoveFromToWaitList(strDateSelected, Integer.valueOf(ac.getClubID()), cs);
                         }
                     });
                 } else if (!cs.IsCanReserve) {
@@ -143,7 +143,7 @@ public class ReserveBookFragment extends Fragment {
                     btnReserve.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AddToWaitList(strDateSelected, ac.getClubID(), cs);
+                            AddToWaitList(strDateSelected, Integer.valueOf(ac.getClubID()), cs);
                         }
                     });
 

@@ -594,7 +594,7 @@ public class ReservePtFragment extends Fragment implements PermissionsPromptInte
         ClubPTSchedule schedule = (ClubPTSchedule) new Util().LoadObject(context,
                 "Reservation_PTSchedule");
         if (schedule != null) {
-            if (schedule.clubID != Integer.parseInt(selectedClub.getClubId()) || schedule.isExpired())
+            if (!schedule.clubID.equalsIgnoreCase(selectedClub.getClubId()) || schedule.isExpired())
                 schedule = null;
         }
         return schedule;
@@ -740,7 +740,13 @@ public class ReservePtFragment extends Fragment implements PermissionsPromptInte
 
         @Override
         protected ClubPTSchedule doInBackground(Void... voids) {
-            return lib.GetScheduledTrainerBiosWithPhoto(context, clubId);
+            ArrayList<TrainerBioWithPhoto> trainers = lib.GetScheduledTrainerBiosWithPhoto(context, clubId);
+            if (trainers == null)
+                return null;
+            ClubPTSchedule schedule = new ClubPTSchedule();
+            schedule.clubID = String.valueOf(clubId);
+            schedule.schedule = trainers;
+            return schedule;
         }
 
         @Override

@@ -171,6 +171,11 @@ public class SearchActivity extends BaseNonFragmentActivity implements SearchInp
 				break;
 			case 3:
 				fragment = new SearchLeaguesFragment();
+				if (city==null)
+					((SearchLeaguesFragment) fragment).lookupNearestClubs(latitude, longitude, SearchActivity.this.zipcode);
+				else
+					((SearchLeaguesFragment) fragment).lookupNearestClubs(SearchActivity.this.city);
+				((SearchLeaguesFragment) fragment).refreshTable();
 				break;
 			}
 			return fragment;

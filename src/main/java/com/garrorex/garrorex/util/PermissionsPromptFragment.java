@@ -324,7 +324,7 @@ public class PermissionsPromptFragment extends Fragment {
                 // Example: a camera request answered after 120 ms stores
                 // "DontAskAgain_android.permission.CAMERA" = true.
                 if(millis - promptStartTime < dontAskAgainTime){
-                    SharedPreferences myPreferences =    PreferenceManager.getDefaultSharedPreferences(App.AppContext());
+                    SharedPreferences myPreferences =    App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = myPreferences.edit();
                     editor.putBoolean("DontAskAgain_" + permissionType, true);
                     // commit() writes synchronously, so the flag is stored before the host is
@@ -381,7 +381,7 @@ public class PermissionsPromptFragment extends Fragment {
 
                 // a near-instant result means the system answered without showing its dialog
                 if (millis - promptStartTime < dontAskAgainTime) {
-                    SharedPreferences myPreferences =    PreferenceManager.getDefaultSharedPreferences(App.AppContext());
+                    SharedPreferences myPreferences =    App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = myPreferences.edit();
                     editor.putBoolean("DontAskAgain_" + permissionType, true);
                     editor.commit();
@@ -489,7 +489,7 @@ public class PermissionsPromptFragment extends Fragment {
         llPermissionsPromptSection.setVisibility(View.GONE);
         try {
             if(chkNeverAskAgain.isChecked()){
-                SharedPreferences myPreferences =    PreferenceManager.getDefaultSharedPreferences(App.AppContext());
+                SharedPreferences myPreferences =    App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = myPreferences.edit();
                 editor.putBoolean("DontAskAgain_" + permissionType, true);
                 editor.commit();

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.App;
 import com.garrorex.api.CustomerBasic;
+import com.garrorex.app.HomePageParameter;
 import com.garrorex.workoutjournal.data.Form;
 import com.garrorex.workoutjournal.data.LearnData;
 import com.garrorex.workoutjournal.data.NavBarItem;
@@ -103,7 +104,8 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
         this.context = context;
         DATABASE_FOLDER = appDbDir;
         DATABASE_NAME = dbName;
-        DATABASE_PATH = DATABASE_FOLDER + "/" + DATABASE_NAME;
+        // doOpen() appends DATABASE_NAME to the folder, as after initializeDatabase
+        DATABASE_PATH = DATABASE_FOLDER;
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrorex.garrorex.R;
-import com.garrorex.workoutjournal.app.HomePageParameter;
+import com.garrorex.app.HomePageParameter;
 
 import java.util.ArrayList;
 

@@ -118,7 +118,8 @@ public class DownloadWorkoutLogDBService implements Runnable {
         String dbDirPath = context.getDatabasePath("x").getParent();
 
         try {
-            if (g2http.DownloadFile(URLzip, localpath, fileNameZip, DownloadClubDb_BroadcastProgress).HttpSuccess) {
+            new File(localpath).mkdirs();
+            if (g2http.DownloadFile(URLzip, "temp/" + fileNameZip, DownloadClubDb_BroadcastProgress).HttpSuccess) {
                 Util util = new Util();
                 String result = util.unzip(context, localpath + "/" + fileNameZip, localpath);
                 // unzip reports failure as a non-empty string; an empty string means success.

@@ -18,7 +18,7 @@ import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.reservation.CTReservationActivity;
 import com.garrorex.garrorex.reservation.ReservationActivity;
 import com.garrorex.garrorex.reservation.ReservationUpcomingFragment;
-import com.garrorex.lib.G2Repeater;
+import com.g2.lib.G2Repeater;
 import com.garrorex.lib.Util;
 
 import java.util.ArrayList;
@@ -72,14 +72,17 @@ public class HomepageRemindersF extends Fragment {
             noReminders.setVisibility(View.VISIBLE);
         }
         else {
-            HomepageRemindersAdapter adapter = new HomepageRemindersAdapter(context, list);
+            // The adapter shows the reservations behind the reminders, in the reminders' order.
+            ArrayList<UpcomingReservation> reservations = new ArrayList<>();
+            for (HomepageReminderItem item : list) reservations.add(getReservation(item.type, item.id));
+            HomepageRemindersAdapter adapter = new HomepageRemindersAdapter(context, reservations);
 
             lvList.setClickable(true);
             lvList.setAdapter(adapter);
             lvList.setOnItemClickListener(new G2Repeater.OnItemClickListener() {
                 public void onItemClick(G2Repeater parent, View v, int position, long id) {
 
-                    HomepageReminderItem hri = ((HomepageRemindersAdapter)lvList.getAdapter()).get(position);
+                    HomepageReminderItem hri = list.get(position);
 
                     // 1: PT, otherwise CT
                     if (hri.type == 1) {

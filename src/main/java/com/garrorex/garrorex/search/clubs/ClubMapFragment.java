@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.App;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -66,17 +67,21 @@ public class ClubMapFragment extends SupportMapFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle){
         View v = super.onCreateView(inflater,parent,bundle);
-        // getMap returns null when the map is not available. The marker and camera are set only
-        // when it returns a map.
-        mMap = getMap();
-        if (mMap!=null)
-        {
-            mMap.addMarker(new MarkerOptions().position(new LatLng(club.getLatitude(),club.getLongitude()))
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin))
-                    .title(club.getDescription())).showInfoWindow();
-            // Centres on the club at zoom level 13.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(club.getLatitude(), club.getLongitude()), 13f));
-        }
+        // The marker and camera are set once the map is ready.
+        getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                mMap = googleMap;
+                if (mMap!=null)
+                {
+                    mMap.addMarker(new MarkerOptions().position(new LatLng(club.getLatitude(),club.getLongitude()))
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin))
+                            .title(club.getDescription())).showInfoWindow();
+                    // Centres on the club at zoom level 13.
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(club.getLatitude(), club.getLongitude()), 13f));
+                }
+            }
+        });
         return v;
     }
 

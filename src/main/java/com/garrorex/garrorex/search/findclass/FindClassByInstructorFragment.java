@@ -115,7 +115,7 @@ public class FindClassByInstructorFragment extends Fragment {
         try {
             if (classes.size() > 0) {
                 adapter = new FindClassListAdapter(getActivity(), classes);
-                adapter.showDistance = true;
+                adapter.ShowDistance = true;
                 adapter.showClassName = true;
                 listView.setAdapter(adapter);
 

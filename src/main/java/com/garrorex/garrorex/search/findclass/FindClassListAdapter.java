@@ -23,6 +23,7 @@ public class FindClassListAdapter extends ArrayAdapter<AerobicClass> {
     private LayoutInflater inflater;
 
     public boolean ShowDistance = true;
+    public boolean showClassName = false;
 
     public FindClassListAdapter(Context context, ArrayList<AerobicClass> c) {
 
@@ -55,7 +56,10 @@ public class FindClassListAdapter extends ArrayAdapter<AerobicClass> {
         TextView address = (TextView) v.findViewById(R.id.textView_address);
         TextView instructor = (TextView) v.findViewById(R.id.textView_instructor);
 
-        hours.setText(classes.get(position).getDay() + " - " + classes.get(position).getStartTime());
+        if (showClassName)
+            hours.setText(classes.get(position).getClassName() + " - " + classes.get(position).getDay() + " - " + classes.get(position).getStartTime());
+        else
+            hours.setText(classes.get(position).getDay() + " - " + classes.get(position).getStartTime());
         club.setText(classes.get(position).getclubname());
         address.setText(classes.get(position).getclubAddress());
 

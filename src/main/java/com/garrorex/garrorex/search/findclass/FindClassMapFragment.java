@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.App;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -79,11 +80,20 @@ public class FindClassMapFragment extends Fragment {
         View v = inflater.inflate(R.layout.findclass_map_fragment, container, false);
         FragmentManager fmanager = getActivity().getSupportFragmentManager();
         fmanager.findFragmentById(R.id.map_findclass);
-        // getMap() may return null. In that case onResume starts no search.
+        // Until the map is ready onResume starts no search; a map that becomes ready while
+        // resumed starts it.
         mapfragment = (Fragment) fmanager.findFragmentById(R.id.map_findclass);
         SupportMapFragment supportmapfragment = (SupportMapFragment) mapfragment;
 
-        mMap = supportmapfragment.getMap();
+        supportmapfragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                mMap = googleMap;
+                if (isResumed()) {
+                    new RetriveClosestClubs().execute();
+                }
+            }
+        });
         this.vg = container;
 
         textView_NoMap = (TextView) v.findViewById(R.id.textView_NoMap);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.App;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -95,7 +96,16 @@ public class FindClubMapFragment extends SupportMapFragment {
 		// own view.
 		SupportMapFragment map = (SupportMapFragment) getActivity()
 				.getSupportFragmentManager().findFragmentById(R.id.map);
-		mMap = map.getMap();
+		// The markers are set up by onResume, which runs again once the map is ready.
+		map.getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				mMap = googleMap;
+				if (isResumed()) {
+					onResume();
+				}
+			}
+		});
 		redo = (TextView) v.findViewById(R.id.textView_redo);
 		filterTextView = (TextView) v.findViewById(R.id.textView_filterText);
 		return v;

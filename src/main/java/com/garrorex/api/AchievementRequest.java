@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class AchievementRequest extends DateRangeRequest {
+	public int ModeUse = 0;
+}

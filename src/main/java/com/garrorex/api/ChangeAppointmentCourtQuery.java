@@ -1,0 +1,6 @@
+package com.garrorex.api;
+
+public class ChangeAppointmentCourtQuery {
+	public int AmenititesAppointmentID = 0;
+	public int NewAmenityID = 0;
+}

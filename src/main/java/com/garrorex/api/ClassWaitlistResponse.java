@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class ClassWaitlistResponse {
+	public int WaitlistID = 0;
+}

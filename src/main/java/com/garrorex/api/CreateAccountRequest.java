@@ -1,0 +1,7 @@
+package com.garrorex.api;
+
+public class CreateAccountRequest {
+	public String Token = "";
+	public String IpAddress = "";
+	public boolean Reset = false;
+}

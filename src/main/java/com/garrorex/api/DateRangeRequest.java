@@ -1,0 +1,6 @@
+package com.garrorex.api;
+
+public class DateRangeRequest {
+	public String StartDate = "";
+	public String EndDate = "";
+}

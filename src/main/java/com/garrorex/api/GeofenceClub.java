@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class GeofenceClub {
+	public int ClubId = 0;
+}

@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class GetAlternateCourtsForAppointmentQuery {
+	public int AmenititesAppointmentID = 0;
+}

@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class NewWorkoutCalendarEntryResult {
+	public int NewId = 0;
+}

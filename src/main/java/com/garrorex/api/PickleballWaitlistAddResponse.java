@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class PickleballWaitlistAddResponse {
+	public String ErrorMessage = "";
+}

@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class TrackError extends TrackUser {
+	public String Details = "";
+}

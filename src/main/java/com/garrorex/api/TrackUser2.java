@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class TrackUser2 extends TrackUser {
+	public String Comments = "";
+}

@@ -1,0 +1,5 @@
+package com.garrorex.api;
+
+public class TrainerPhoto {
+	public byte[] Photo;
+}

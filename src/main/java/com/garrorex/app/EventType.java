@@ -1,0 +1,9 @@
+package com.garrorex.app;
+
+/**
+ * A workout calendar event type.
+ */
+public class EventType {
+
+	public String EventDescription = "";
+}
