@@ -2,11 +2,21 @@ package com.garrorex;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.login.LoginActivity;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.garrorex.navigation.StartUpActivity;
+import android.content.Intent;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.garrorex.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +34,27 @@ public abstract class AppTest {
         if (server == null) server = StubServer.start(0);
         context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).edit()
                 .putString("URL_AppConfig", server.baseUrl() + "/appconfig").commit();
+    }
+
+    /** Launches the app as a launcher does: the first launch's downloads, then the home grid. */
+    protected static MainActivity launchApp() {
+        ShadowActivity startUp = shadowOf(Robolectric.buildActivity(StartUpActivity.class).setup().get());
+        waitFor(() -> startUp.peekNextStartedActivity() != null);
+        Intent main = startUp.getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Signs in through the login screen, as a member does; the seeded member unless told. */
+    protected static void logIn() {
+        logIn("javery", "Garrorex#2026");
+    }
+
+    protected static void logIn(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editText_LoginUserName)).setText(username);
+        ((EditText) login.findViewById(R.id.editText_LoginPassword)).setText(password);
+        login.findViewById(R.id.button_Login).performClick();
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("loggedIn", false));
     }
 
     protected static Context context() {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class Lib {
 	private String _message;
 	private final String noNetworkMsg = "No Network Connectivity. Your device is not connected to a network. Please check your settings and try again.";	
-	private final String _userkey = "YOUR_ENCRYPTION_KEY";
+	private final String _userkey = "dr0w55aPy1gUgiBA";
 	
 	public MemberAccount GetUser(Context context){						
 		MemberAccount m = new MemberAccount();		
