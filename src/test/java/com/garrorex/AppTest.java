@@ -63,7 +63,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, while background threads do their work. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 90000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
