@@ -405,7 +405,7 @@ INSERT INTO AchievementType VALUES
   (7, 3, '7-Day Streak',  'Seven days in a row. Keep it going!','Logged workouts 7 days running', 302, 300, 7,   2);
 
 -- Tables the app's ClubDBOpenHelper reads for the configurable home page, web links and images.
--- The stub server ships them empty: the app then falls back to its built-in home page.
+-- Home page 1 is seeded below; WebLink and Images stay empty (no web link or image tiles).
 CREATE TABLE WebLink (
   UrlID     INTEGER NOT NULL,
   URL       TEXT NOT NULL DEFAULT '',
@@ -457,3 +457,30 @@ CREATE TABLE HomePageParameter (
   BrandID           INTEGER NOT NULL DEFAULT 0,
   VariantID         INTEGER NOT NULL DEFAULT 0
 );
+
+-- Home page 1 (the config's HomePageId, SideMenuId and ProfilePageId): banners, a grid of tiles,
+-- the live tiles and the bottom bar. ControlType picks a tile's widget (HomepageLib.getItem);
+-- ControlName and ControlVariant pick a tile's alternative row (messages: 1 when there are some).
+INSERT INTO HomePageSection (SectionID, PageID, SectionName, Type, LayoutName, Columns, UserCanCustomize, BackgroundStartColor, BackgroundEndColor, Seq) VALUES
+  (1, 1, 'Banners',   'banner',   'single', 1, 0, NULL, NULL, 1),
+  (2, 1, 'Tiles',     'homepage', 'grid',   3, 1, '#FFFFFF', '#EEEEEE', 2),
+  (3, 1, 'LiveTiles', 'homepage', 'table',  1, 1, NULL, NULL, 3),
+  (4, 1, 'BottomBar', 'navbar',   'h-list', 5, 1, NULL, NULL, 4);
+INSERT INTO HomePageParameter (ItemParmID, SectionID, ControlName, ControlType, ControlVariant, Row, Col, Seq, AllowedForService, TextLine1, Text1Color, IconColor) VALUES
+  (1,  2, 'membershipcard', 'membershipcard', 0, 1, 1, 1, '', 'Membership Card', '#212121', '#D32F2F'),
+  (2,  2, 'findclub',       'findclub',       0, 1, 2, 2, '', 'Find Club',       '#212121', '#D32F2F'),
+  (3,  2, 'findclass',      'findclass',      0, 1, 3, 3, '', 'Find Class',      '#212121', '#D32F2F'),
+  (4,  2, 'reserve',        'reserve',        0, 2, 1, 4, '', 'Reserve',         '#212121', '#D32F2F'),
+  (5,  2, 'guestpass',      'guestpass',      0, 2, 2, 5, '', 'Guest Pass',      '#212121', '#D32F2F'),
+  (6,  2, 'messages',       'messages',       0, 2, 3, 6, '', 'Messages',        '#212121', '#D32F2F'),
+  (7,  2, 'messages',       'messages',       1, 2, 3, 6, '', 'New Messages',    '#D32F2F', '#D32F2F'),
+  (8,  2, 'myaccount',      'myaccount',      0, 3, 1, 7, '', 'My Account',      '#212121', '#D32F2F'),
+  (9,  2, 'social',         'social',         0, 3, 2, 8, '', 'Social',          '#212121', '#D32F2F'),
+  (10, 2, 'about',          'about',          0, 3, 3, 9, '', 'About',           '#212121', '#D32F2F'),
+  (11, 4, 'home',           'home',           0, 1, 1, 1, '', 'Home',            '#757575', '#757575'),
+  (12, 4, 'findclub',       'findclub',       0, 1, 2, 2, '', 'Find Club',       '#757575', '#757575'),
+  (13, 4, 'findclass',      'findclass',      0, 1, 3, 3, '', 'Find Class',      '#757575', '#757575'),
+  (14, 4, 'messages',       'messages',       0, 1, 4, 4, '', 'Messages',        '#757575', '#757575'),
+  (15, 4, 'messages',       'messages',       1, 1, 4, 4, '', 'Messages',        '#D32F2F', '#D32F2F'),
+  (16, 4, 'myaccount',      'myaccount',      0, 1, 5, 5, '', 'My Account',      '#757575', '#757575'),
+  (17, 4, 'favorites',      'favorites',      0, 1, 6, 6, '', 'Favorites',       '#757575', '#757575');
