@@ -30,7 +30,18 @@ public abstract class AppTest {
     protected static StubServer server;
 
     @Before
-    public void pointAppAtStubServer() {
+    public void pointAppAtStubServer() throws Exception {
+        // Each test gets a new application; singletons built on an earlier test's context go.
+        for (Class<?> c : new Class<?>[] { androidx.localbroadcastmanager.content.LocalBroadcastManager.class,
+                com.garrorex.app.ClubDBOpenHelper.class, com.garrorex.app.NotificationsOpenHelper.class,
+                com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper.class }) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         if (server == null) server = StubServer.start(0);
         context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).edit()
                 .putString("URL_AppConfig", server.baseUrl() + "/appconfig").commit();

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.GridView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.garrorex.AppTest;
 import com.garrorex.app.DownloadNotificationsService;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.TimeZone;
 
@@ -45,12 +43,8 @@ public class HomeGridTest extends AppTest {
 
     // The grid reads a member's "no expiry" date (1900-01-01) in the clubs' Pacific time.
     @Before
-    public void clubsTimeZone() throws Exception {
+    public void clubsTimeZone() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
-        // Robolectric keeps library singletons between tests: drop the receivers of earlier tests' screens.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
