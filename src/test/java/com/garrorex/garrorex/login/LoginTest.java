@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
         return login;
     }
 
-    static String latestMessage() {
+    public static String latestMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? null : shadowOf(d).getMessage().toString();
     }
