@@ -29,7 +29,6 @@ import static com.garrorex.garrorex.login.AccountCreationTest.click;
 import static com.garrorex.garrorex.login.AccountCreationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Auto login from a member's link carrying customerid, and from a QR login token. */
@@ -90,8 +89,9 @@ public class AutoLoginTest extends AppTest {
         assertEquals(CheckinActivity.class.getName(), s.getNextStartedActivity().getComponent().getClassName());
         MemberAccount saved = new Lib().GetUser(context());
         assertEquals("pnatarajan", saved.Username);
-        Lib dbg = new Lib();
-        assertTrue(saved.Password + " " + dbg.getMessage(), dbg.Login(context(), saved.Username, saved.Password) || dbgFail(saved.Password + " :: " + dbg.getMessage()));
+        Lib lib = new Lib();
+        boolean signedIn = lib.Login(context(), saved.Username, saved.Password);
+        assertTrue(lib.getMessage(), signedIn);
 
         ShadowAlertDialog.reset();
         qrScreen("QRL-2M8P-51ZC-PNATAR");
@@ -106,5 +106,4 @@ public class AutoLoginTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
-    static boolean dbgFail(String m) { throw new AssertionError(m); }
 }
