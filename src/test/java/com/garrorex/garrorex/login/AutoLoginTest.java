@@ -16,6 +16,7 @@ import com.garrorex.AppTest;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.Lib;
 import com.garrorex.api.MemberAccount;
+import com.garrorex.app.LafProgressDialog;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.checkin.CheckinActivity;
 import com.garrorex.lib.Util;
@@ -95,7 +96,9 @@ public class AutoLoginTest extends AppTest {
 
         ShadowAlertDialog.reset();
         qrScreen("QRL-2M8P-51ZC-PNATAR");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog shows first; the refusal replaces it
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof LafProgressDialog));
         assertTrue(LoginTest.latestMessage(), LoginTest.latestMessage().contains("already been used"));
     }
 
