@@ -36,6 +36,29 @@ public abstract class AppTest {
                 .putString("URL_AppConfig", server.baseUrl() + "/appconfig").commit();
     }
 
+    /** The app's database helpers are process-wide singletons that keep the first test's paths. */
+    private static final String[] DB_HELPERS = ("com.garrorex.garrorex.prototypes.FavoritesDBOpenHelper com.garrorex.app.EmployeePhotoDBOpenHelper"
+            + " com.garrorex.app.TrackingDBOpenHelper com.garrorex.app.PostalCodeDBOpenHelper com.garrorex.app.PickleballCacheOpenHelper"
+            + " com.garrorex.app.PTVideoDBOpenHelper com.garrorex.app.ImageCacheDBOpenHelper com.garrorex.app.BannersOpenHelper"
+            + " com.garrorex.app.ClubDBOpenHelper com.garrorex.app.ScheduleDBOpenHelper com.garrorex.app.WorkoutCalendarDBOpenHelper"
+            + " com.garrorex.app.ReservationsDBOpenHelper com.garrorex.app.LazyApiCallDBOpenHelper com.garrorex.app.ImagesDBOpenHelper"
+            + " com.garrorex.app.NotificationsOpenHelper com.garrorex.workoutjournal.app.WorkoutDataOpenHelper"
+            + " com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper").split(" ");
+
+    /** Each test starts with fresh app data, so the helpers start afresh too, as in a new process. */
+    @Before
+    public void forgetDatabaseHelpers() throws Exception {
+        for (String name : DB_HELPERS) {
+            Class<?> helper = Class.forName(name);
+            for (java.lang.reflect.Field f : helper.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == helper) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     /** Launches the app as a launcher does: the first launch's downloads, then the home grid. */
     protected static MainActivity launchApp() {
         ShadowActivity startUp = shadowOf(Robolectric.buildActivity(StartUpActivity.class).setup().get());

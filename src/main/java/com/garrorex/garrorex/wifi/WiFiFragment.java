@@ -83,7 +83,7 @@ public class WiFiFragment extends Fragment {
 	
 	@Override 
 	public void onResume() {	
-		
+		super.onResume();
 		isWiFiEnabled = wifi.isWifiEnabled();
 		
 		if (wifiStatus == 2) {
