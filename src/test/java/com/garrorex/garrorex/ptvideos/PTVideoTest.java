@@ -85,8 +85,11 @@ public class PTVideoTest extends AppTest {
         AlertDialog quality = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(quality.getListView().getAdapter().getItem(0).toString().startsWith("High Definition (255 MB)"));
         assertTrue(quality.getListView().getAdapter().getItem(1).toString().startsWith("Standard Definition (81 MB)"));
-        quality.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        quality.getListView().performItemClick(null, 0, 0);
+        quality.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(category).peekNextStartedActivity());
+        Intent relist = shadowOf(category).getNextStartedActivity();
+        assertEquals(PTVideoListActivity.class.getName(), relist.getComponent().getClassName());
+        assertEquals(1, relist.getIntExtra("CategoryID", 0));
     }
 }
