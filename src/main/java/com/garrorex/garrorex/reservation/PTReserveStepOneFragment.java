@@ -236,8 +236,8 @@ public class PTReserveStepOneFragment extends Fragment {
 					return;
 				}
 				App.TrackScreenEvent("Reserve_PT_SearchDate");
-		        FragmentManager fm = getChildFragmentManager();
-		        // Shown with the child fragment manager. The picked day comes back via
+		        FragmentManager fm = getFragmentManager();
+		        // Shown with this fragment's own manager. The picked day comes back via
 		        // DATE_REQUEST and DATE_RESULT.
 		        DatePickerDialogFragment argsFragment = DatePickerDialogFragment.newInstance(0);
 		        argsFragment.setTargetFragment(PTReserveStepOneFragment.this, DATE_REQUEST);

@@ -589,8 +589,6 @@ public class PTReserveStepTwoFragment extends Fragment {
 			int duration = 0;
 		
 			// Same mapping as the trainer flow: 50 books as 60 minutes and anything else as 30.
-			// Only is60Min comes from this, because schedule.duration itself is passed to
-			// CreatePTAppointment.
 			if (this.schedule.duration == 50)
 				duration = 60;
 			else
@@ -604,7 +602,7 @@ public class PTReserveStepTwoFragment extends Fragment {
 			Club scheduledClub = db.getClubByClubID(String.valueOf(this.schedule.clubID));
 			db.close();
 
-			success = this.lib.CreatePTAppointment(getActivity(), this.schedule.proposedScheduleID, this.schedule.dateTime, this.schedule.duration, is60Min, this.schedule.clubID, scheduledClub.getCity() + " - " + scheduledClub.getAddress()).Success;
+			success = this.lib.CreatePTAppointment(getActivity(), this.schedule.proposedScheduleID, this.schedule.dateTime, duration, is60Min, this.schedule.clubID, scheduledClub.getCity() + " - " + scheduledClub.getAddress()).Success;
 		
 			return success;
 		}

@@ -1,0 +1,101 @@
+package com.garrorex.garrorex.reservation;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrorex.AppTest;
+import com.garrorex.app.ReserveIntentService;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReservationTest extends AppTest {
+
+    /** The service as a device runs it: a device copies each broadcast Intent when it is sent, Robolectric doesn't. */
+    public static class SendingService extends ReserveIntentService {
+        @Override
+        public void sendBroadcast(Intent intent) {
+            super.sendBroadcast(new Intent(intent));
+        }
+    }
+
+    /** The home grid's Reserve icon opens the reservation screen; its service fills sessions left and the upcoming list. */
+    static ReservationActivity openFromGrid() {
+        launchApp();
+        logIn();
+        MainActivity main = launchApp();
+        GridView grid = main.findViewById(R.id.gridView_Navigation);
+        int reserve = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_NavigationIcon);
+            if (label.getText().toString().equals("Reserve")) reserve = i;
+        }
+        assertTrue("no Reserve icon", reserve >= 0);
+        grid.performItemClick(grid.getAdapter().getView(reserve, null, grid), reserve, reserve);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReservationActivity.class.getName(), next.getComponent().getClassName());
+        ReservationActivity activity = Robolectric.buildActivity(ReservationActivity.class, next).setup().get();
+        Intent service = shadowOf(activity).getNextStartedService();
+        while (service != null && !service.getComponent().getClassName().equals(ReserveIntentService.class.getName()))
+            service = shadowOf(activity).getNextStartedService();
+        assertEquals(ReserveIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(SendingService.class, service).create().handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void reserveIconShowsSessionsLeftAndUpcoming() {
+        ReservationActivity activity = openFromGrid();
+        assertTrue(((TextView) activity.findViewById(R.id.textView_sessions50)).getText().toString().matches("\\d+"));
+        ListView list = activity.findViewById(R.id.listView_reservations);
+        assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    /** Reserve PT → by date: the day's slots come from the stub; booking a 50-minute slot goes back to the reservation screen, booking it again shows the stub's refusal. */
+    @Test
+    public void bookPtByDateInTheWizardThenTheSameSlotIsRefused() {
+        ReservationActivity reservation = openFromGrid();
+        reservation.findViewById(R.id.button_reservePT).performClick();
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        assertEquals(PTReserveStepOneActivity.class.getName(), next.getComponent().getClassName());
+        PTReserveStepOneActivity stepOne = Robolectric.buildActivity(PTReserveStepOneActivity.class, next).setup().get();
+        stepOne.findViewById(R.id.linearLayout_date).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(days).clickOnItem(2);
+        next = shadowOf(stepOne).getNextStartedActivity();
+        assertEquals(PTReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
+
+        PTReserveStepTwoActivity stepTwo = Robolectric.buildActivity(PTReserveStepTwoActivity.class, next).setup().get();
+        ListView slots = stepTwo.findViewById(R.id.listView_scheduleList);
+        waitFor(() -> slots.getAdapter() != null);
+        View row = slots.getAdapter().getView(0, null, slots);
+        row.findViewById(R.id.relativeLayout_reserve50).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
+
+        row.findViewById(R.id.relativeLayout_reserve50).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "Reservation Error".equals(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+        String message = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(message, message.contains("no longer") || message.contains("already have"));
+    }
+}
