@@ -114,11 +114,11 @@ public class RQReserveStepOneFragment extends Fragment
 
 					App.TrackScreenEvent("Reserve_Rcqtball_SearchDate");
 					
-					// A child fragment manager with this fragment as target sends the chosen date
+					// With this fragment as target, the dialog sends the chosen date
 					// to onActivityResult under DATE_REQUEST.
 					DatePickerDialogFragment dialog = DatePickerDialogFragment.newInstance(1);
 					dialog.setTargetFragment(RQReserveStepOneFragment.this, DATE_REQUEST);
-					dialog.show(getChildFragmentManager(), null);
+					dialog.show(getFragmentManager(), null);
 				}
 				
 			}

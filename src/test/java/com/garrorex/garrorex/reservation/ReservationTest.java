@@ -6,7 +6,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrorex.AppTest;
+import com.garrorex.app.Club;
+import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.ReserveIntentService;
+import com.garrorex.garrorex.search.clubs.ClubSoloActivity;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 
@@ -93,9 +96,53 @@ public class ReservationTest extends AppTest {
         row.findViewById(R.id.relativeLayout_reserve50).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && "Reservation Error".equals(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
-        String message = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        String message = errorMessage();
         assertTrue(message, message.contains("no longer") || message.contains("already have"));
+    }
+
+    /** Reserve a court → a day: the stub's free courts list; booking 60 minutes goes back to the reservation screen, the same time again shows the stub's conflict. */
+    @Test
+    public void bookCourtInTheWizardThenTheSameTimeIsRefused() {
+        ReservationActivity reservation = openFromGrid();
+        reservation.findViewById(R.id.button_reserveCourt).performClick();
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        assertEquals(RQReserveStepOneActivity.class.getName(), next.getComponent().getClassName());
+        RQReserveStepOneActivity stepOne = Robolectric.buildActivity(RQReserveStepOneActivity.class, next).setup().get();
+        stepOne.findViewById(R.id.linearLayout_club).performClick();
+        Intent clubPicker = shadowOf(stepOne).getNextStartedActivity();
+        assertEquals(ClubSoloActivity.class.getName(), clubPicker.getComponent().getClassName());
+        ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(context());
+        db.initializeDatabase(context().getFilesDir().getPath());
+        db.open();
+        Club club = db.getClubByClubID("101");
+        db.close();
+        shadowOf(stepOne).receiveResult(clubPicker, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedClub", club));
+        stepOne.findViewById(R.id.linearLayout_date).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        next = shadowOf(stepOne).getNextStartedActivity();
+        assertEquals(RQReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
+
+        RQReserveStepTwoActivity stepTwo = Robolectric.buildActivity(RQReserveStepTwoActivity.class, next).setup().get();
+        ListView slots = stepTwo.findViewById(R.id.listView_scheduleList);
+        waitFor(() -> slots.getAdapter() != null);
+        View row = slots.getAdapter().getView(0, null, slots);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.relativeLayout_reserve60).getVisibility());
+        row.findViewById(R.id.relativeLayout_reserve60).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
+
+        row.findViewById(R.id.relativeLayout_reserve60).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(errorMessage().contains("already reserved"));
+    }
+
+    static String errorMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "Reservation Error".equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
 }
