@@ -35,6 +35,15 @@ public class ReservationTest extends AppTest {
         }
     }
 
+    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** The member leaves the screens a test opened, as on a device (their receivers are unregistered on pause). */
+    @org.junit.After
+    public void leaveScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
+
     /** The home grid's Reserve icon opens the reservation screen; its service fills sessions left and the upcoming list. */
     static ReservationActivity openFromGrid() {
         launchApp();
@@ -50,7 +59,9 @@ public class ReservationTest extends AppTest {
         grid.performItemClick(grid.getAdapter().getView(reserve, null, grid), reserve, reserve);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ReservationActivity.class.getName(), next.getComponent().getClassName());
-        ReservationActivity activity = Robolectric.buildActivity(ReservationActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<ReservationActivity> controller = Robolectric.buildActivity(ReservationActivity.class, next).setup();
+        opened.add(controller);
+        ReservationActivity activity = controller.get();
         Intent service = shadowOf(activity).getNextStartedService();
         while (service != null && !service.getComponent().getClassName().equals(ReserveIntentService.class.getName()))
             service = shadowOf(activity).getNextStartedService();
@@ -75,7 +86,9 @@ public class ReservationTest extends AppTest {
         reservation.findViewById(R.id.button_reservePT).performClick();
         Intent next = shadowOf(reservation).getNextStartedActivity();
         assertEquals(PTReserveStepOneActivity.class.getName(), next.getComponent().getClassName());
-        PTReserveStepOneActivity stepOne = Robolectric.buildActivity(PTReserveStepOneActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<PTReserveStepOneActivity> stepOneController = Robolectric.buildActivity(PTReserveStepOneActivity.class, next).setup();
+        opened.add(stepOneController);
+        PTReserveStepOneActivity stepOne = stepOneController.get();
         stepOne.findViewById(R.id.linearLayout_date).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
