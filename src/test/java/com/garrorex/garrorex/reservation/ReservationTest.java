@@ -44,6 +44,23 @@ public class ReservationTest extends AppTest {
         opened.clear();
     }
 
+    /** An expired member's Reserve icon shows the reactivation message instead of the reservation screen. */
+    @Test
+    public void expiredMemberIsToldToReactivate() {
+        launchApp();
+        logIn("mbell", "Expired#2025");
+        MainActivity main = launchApp();
+        GridView grid = main.findViewById(R.id.gridView_Navigation);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) item.findViewById(R.id.textView_NavigationIcon)).getText().toString().equals("Reserve"))
+                grid.performItemClick(item, i, i);
+        }
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals("Please reactivate your membership to make reservations.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** The home grid's Reserve icon opens the reservation screen; its service fills sessions left and the upcoming list. */
     static ReservationActivity openFromGrid() {
         launchApp();
