@@ -175,4 +175,25 @@ public class ReservationTest extends AppTest {
                 && "Reservation Error".equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
         return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
+
+    /** An upcoming personal training session opened from the list and cancelled after the confirmation. */
+    @Test
+    public void cancelUpcomingPt() {
+        ReservationActivity reservation = openFromGrid();
+        ListView list = reservation.findViewById(R.id.listView_reservations);
+        int pt = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((com.garrorex.app.UpcomingReservation) list.getAdapter().getItem(i)).TypeID == 1 && pt < 0) pt = i;
+        assertTrue(pt >= 0);
+        list.performItemClick(list.getAdapter().getView(pt, null, list), pt, pt);
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        assertEquals(ReservationUpcomingActivity.class.getName(), next.getComponent().getClassName());
+        ReservationUpcomingActivity upcoming = Robolectric.buildActivity(ReservationUpcomingActivity.class, next).setup().get();
+        upcoming.findViewById(R.id.button_cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(upcoming).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(upcoming).getNextStartedActivity().getComponent().getClassName());
+    }
 }
