@@ -196,4 +196,18 @@ public class ReservationTest extends AppTest {
         waitFor(() -> shadowOf(upcoming).peekNextStartedActivity() != null);
         assertEquals(ReservationActivity.class.getName(), shadowOf(upcoming).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The courts tile's screen lists the member's upcoming court bookings from the stub. */
+    @Test
+    public void courtsTileListsUpcomingCourts() {
+        launchApp();
+        logIn();
+        launchApp();
+        org.robolectric.android.controller.ActivityController<CTReservationActivity> controller =
+                Robolectric.buildActivity(CTReservationActivity.class, new Intent(context(), CTReservationActivity.class)).setup();
+        opened.add(controller);
+        ListView list = controller.get().findViewById(R.id.listView_reservations);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(2, ((com.garrorex.app.UpcomingReservation) list.getAdapter().getItem(0)).TypeID);
+    }
 }
