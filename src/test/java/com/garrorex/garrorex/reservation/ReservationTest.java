@@ -1,0 +1,213 @@
+package com.garrorex.garrorex.reservation;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrorex.AppTest;
+import com.garrorex.app.Club;
+import com.garrorex.app.ClubDBOpenHelper;
+import com.garrorex.app.ReserveIntentService;
+import com.garrorex.garrorex.search.clubs.ClubSoloActivity;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReservationTest extends AppTest {
+
+    /** The service as a device runs it: a device copies each broadcast Intent when it is sent, Robolectric doesn't. */
+    public static class SendingService extends ReserveIntentService {
+        @Override
+        public void sendBroadcast(Intent intent) {
+            super.sendBroadcast(new Intent(intent));
+        }
+    }
+
+    static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** The member leaves the screens a test opened, as on a device (their receivers are unregistered on pause). */
+    @org.junit.After
+    public void leaveScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.pause().stop().destroy();
+        opened.clear();
+    }
+
+    /** An expired member's Reserve icon shows the reactivation message instead of the reservation screen. */
+    @Test
+    public void expiredMemberIsToldToReactivate() {
+        launchApp();
+        logIn("mbell", "Expired#2025");
+        MainActivity main = launchApp();
+        GridView grid = main.findViewById(R.id.gridView_Navigation);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) item.findViewById(R.id.textView_NavigationIcon)).getText().toString().equals("Reserve"))
+                grid.performItemClick(item, i, i);
+        }
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals("Please reactivate your membership to make reservations.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The home grid's Reserve icon opens the reservation screen; its service fills sessions left and the upcoming list. */
+    static ReservationActivity openFromGrid() {
+        launchApp();
+        logIn();
+        MainActivity main = launchApp();
+        GridView grid = main.findViewById(R.id.gridView_Navigation);
+        int reserve = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_NavigationIcon);
+            if (label.getText().toString().equals("Reserve")) reserve = i;
+        }
+        assertTrue("no Reserve icon", reserve >= 0);
+        grid.performItemClick(grid.getAdapter().getView(reserve, null, grid), reserve, reserve);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReservationActivity.class.getName(), next.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ReservationActivity> controller = Robolectric.buildActivity(ReservationActivity.class, next).setup();
+        opened.add(controller);
+        ReservationActivity activity = controller.get();
+        Intent service = shadowOf(activity).getNextStartedService();
+        while (service != null && !service.getComponent().getClassName().equals(ReserveIntentService.class.getName()))
+            service = shadowOf(activity).getNextStartedService();
+        assertEquals(ReserveIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(SendingService.class, service).create().handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void reserveIconShowsSessionsLeftAndUpcoming() {
+        ReservationActivity activity = openFromGrid();
+        assertTrue(((TextView) activity.findViewById(R.id.textView_sessions50)).getText().toString().matches("\\d+"));
+        ListView list = activity.findViewById(R.id.listView_reservations);
+        assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    /** Reserve PT → by date: the day's slots come from the stub; booking a 50-minute slot goes back to the reservation screen, booking it again shows the stub's refusal. */
+    @Test
+    public void bookPtByDateInTheWizardThenTheSameSlotIsRefused() {
+        ReservationActivity reservation = openFromGrid();
+        reservation.findViewById(R.id.button_reservePT).performClick();
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        assertEquals(PTReserveStepOneActivity.class.getName(), next.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<PTReserveStepOneActivity> stepOneController = Robolectric.buildActivity(PTReserveStepOneActivity.class, next).setup();
+        opened.add(stepOneController);
+        PTReserveStepOneActivity stepOne = stepOneController.get();
+        stepOne.findViewById(R.id.linearLayout_date).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(days).clickOnItem(2);
+        next = shadowOf(stepOne).getNextStartedActivity();
+        assertEquals(PTReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
+
+        PTReserveStepTwoActivity stepTwo = Robolectric.buildActivity(PTReserveStepTwoActivity.class, next).setup().get();
+        ListView slots = stepTwo.findViewById(R.id.listView_scheduleList);
+        waitFor(() -> slots.getAdapter() != null);
+        View row = slots.getAdapter().getView(0, null, slots);
+        row.findViewById(R.id.relativeLayout_reserve50).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
+
+        row.findViewById(R.id.relativeLayout_reserve50).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String message = errorMessage();
+        assertTrue(message, message.contains("no longer") || message.contains("already have"));
+    }
+
+    /** Reserve a court → a day: the stub's free courts list; booking 60 minutes goes back to the reservation screen, the same time again shows the stub's conflict. */
+    @Test
+    public void bookCourtInTheWizardThenTheSameTimeIsRefused() {
+        ReservationActivity reservation = openFromGrid();
+        reservation.findViewById(R.id.button_reserveCourt).performClick();
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        assertEquals(RQReserveStepOneActivity.class.getName(), next.getComponent().getClassName());
+        RQReserveStepOneActivity stepOne = Robolectric.buildActivity(RQReserveStepOneActivity.class, next).setup().get();
+        stepOne.findViewById(R.id.linearLayout_club).performClick();
+        Intent clubPicker = shadowOf(stepOne).getNextStartedActivity();
+        assertEquals(ClubSoloActivity.class.getName(), clubPicker.getComponent().getClassName());
+        ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(context());
+        db.initializeDatabase(context().getFilesDir().getPath());
+        db.open();
+        Club club = db.getClubByClubID("101");
+        db.close();
+        shadowOf(stepOne).receiveResult(clubPicker, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedClub", club));
+        stepOne.findViewById(R.id.linearLayout_date).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        next = shadowOf(stepOne).getNextStartedActivity();
+        assertEquals(RQReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
+
+        RQReserveStepTwoActivity stepTwo = Robolectric.buildActivity(RQReserveStepTwoActivity.class, next).setup().get();
+        ListView slots = stepTwo.findViewById(R.id.listView_scheduleList);
+        waitFor(() -> slots.getAdapter() != null);
+        View row = slots.getAdapter().getView(0, null, slots);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.relativeLayout_reserve60).getVisibility());
+        row.findViewById(R.id.relativeLayout_reserve60).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
+
+        row.findViewById(R.id.relativeLayout_reserve60).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(errorMessage().contains("already reserved"));
+    }
+
+    static String errorMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "Reservation Error".equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** An upcoming personal training session opened from the list and cancelled after the confirmation. */
+    @Test
+    public void cancelUpcomingPt() {
+        ReservationActivity reservation = openFromGrid();
+        ListView list = reservation.findViewById(R.id.listView_reservations);
+        int pt = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((com.garrorex.app.UpcomingReservation) list.getAdapter().getItem(i)).TypeID == 1 && pt < 0) pt = i;
+        assertTrue(pt >= 0);
+        list.performItemClick(list.getAdapter().getView(pt, null, list), pt, pt);
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        assertEquals(ReservationUpcomingActivity.class.getName(), next.getComponent().getClassName());
+        ReservationUpcomingActivity upcoming = Robolectric.buildActivity(ReservationUpcomingActivity.class, next).setup().get();
+        upcoming.findViewById(R.id.button_cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(upcoming).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(upcoming).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The courts tile's screen lists the member's upcoming court bookings from the stub. */
+    @Test
+    public void courtsTileListsUpcomingCourts() {
+        launchApp();
+        logIn();
+        launchApp();
+        org.robolectric.android.controller.ActivityController<CTReservationActivity> controller =
+                Robolectric.buildActivity(CTReservationActivity.class, new Intent(context(), CTReservationActivity.class)).setup();
+        opened.add(controller);
+        ListView list = controller.get().findViewById(R.id.listView_reservations);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(2, ((com.garrorex.app.UpcomingReservation) list.getAdapter().getItem(0)).TypeID);
+    }
+}
