@@ -35,7 +35,11 @@ final class VisitHandlers extends Handlers {
 
     /** com.garrorex.api.CheckinSummary; DateStr with milliseconds, as getCheckLog2 sorts by it. */
     private Map<String, Object> summary(CheckIn c) {
-        return obj("CheckLogID", c.CheckLogID, "Club_ID", c.ClubID, "ClubName", state.clubName(c.ClubID), "DateStr", Dates.ms(c.Time));
+        return summary(c, Dates.ms(c.Time));
+    }
+
+    private Map<String, Object> summary(CheckIn c, String dateStr) {
+        return obj("CheckLogID", c.CheckLogID, "Club_ID", c.ClubID, "ClubName", state.clubName(c.ClubID), "DateStr", dateStr);
     }
 
     /**
@@ -78,22 +82,26 @@ final class VisitHandlers extends Handlers {
     /** Value in: a date (any form the app sends; "" = the last year). Value: check-ins since then, newest first. */
     Result getCheckLog2(Call call) {
         LocalDateTime from = Dates.lenient(call.valueString());
-        return ok(checkIns(call.account, from == null ? now().minusYears(1) : from, null));
+        return ok(checkIns(call.account, from == null ? now().minusYears(1) : from, null, LOG2_DATE));
     }
 
     /** Value in: {StartDate, EndDate}; an EndDate without a time includes that whole day. */
     Result getCheckinHistory(Call call) {
         JsonObject v = call.valueObject();
         LocalDateTime from = Dates.lenient(strOf(v, "StartDate"));
-        return ok(checkIns(call.account, from == null ? now().minusYears(1) : from, endOf(strOf(v, "EndDate"))));
+        return ok(checkIns(call.account, from == null ? now().minusYears(1) : from, endOf(strOf(v, "EndDate")), HISTORY_DATE));
     }
 
-    private List<Map<String, Object>> checkIns(Account a, LocalDateTime from, LocalDateTime to) {
+    /** DateStr forms: GetCheckLog2's readers drop a 6-character offset; GetCheckinHistory's read MM/dd/yyyy hh:mm:ss a. */
+    private static final java.time.format.DateTimeFormatter LOG2_DATE = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx");
+    private static final java.time.format.DateTimeFormatter HISTORY_DATE = java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm:ss a", java.util.Locale.US);
+
+    private List<Map<String, Object>> checkIns(Account a, LocalDateTime from, LocalDateTime to, java.time.format.DateTimeFormatter form) {
         List<Map<String, Object>> list = new ArrayList<>();
         state.checkIns.stream()
                 .filter(c -> c.CustomerID == a.ID && !c.Time.isBefore(from) && (to == null || c.Time.isBefore(to)))
                 .sorted(Comparator.comparing((CheckIn c) -> c.Time).reversed())
-                .forEach(c -> list.add(summary(c)));
+                .forEach(c -> list.add(summary(c, c.Time.atZone(java.time.ZoneId.systemDefault()).format(form))));
         return list;
     }
 
@@ -119,12 +127,12 @@ final class VisitHandlers extends Handlers {
         return ok(list);
     }
 
-    /** Value in: the receipt id. The receipt's text comes in Message, as Lib.GetReceipt reads it. */
+    /** Value in: the receipt id. The receipt comes in Message as HTML, which the app's receipt dialog loads into a WebView. */
     Result getReceipt(Call call) {
         int id = call.valueInt(0);
         for (Receipt r : state.receipts) {
             if (r.ID == id && r.CustomerID == call.account.ID) {
-                return Result.ok(r.ID, r.Body);
+                return Result.ok(r.ID, r.Body.replace("\n", "<br>"));
             }
         }
         return fail("Receipt " + id + " was not found.");
