@@ -175,9 +175,9 @@ public class CheckinFragment extends Fragment {
         // Milliseconds elapsed since 00:00 UTC on 1 January of the current year.
         long diff = cal2.getTimeInMillis() - cal.getTimeInMillis();
 
-        // TimeDiff is in seconds and is added before dividing into whole minutes. For example, 10
-        // days is 864000 s, which gives 14400 minutes. A leap year reaches 527040 minutes at most.
-        long timeInMin = ((diff / 1000) + checkin.TimeDiff) / 60 ;
+        // TimeDiff (device less server, in seconds) is taken off before dividing into whole
+        // minutes, as for the TOTP code. A leap year reaches 527040 minutes at most.
+        long timeInMin = ((diff / 1000) - checkin.TimeDiff) / 60 ;
 
         String tm = "0000" + Base32String.encode(timeInMin);
         // Keeping the last 4 characters pads short values with leading '0's and truncates longer

@@ -165,8 +165,8 @@ public class NavigationAdapter extends BaseAdapter {
 				ExpDate = new Date();
 			}
 
-			// This exact instant is also treated as no date and replaced by now.
-			if(ExpDate.getTime() == -2208960000000L +  0){
+			// The API's "no date", 1900-01-01T00:00:00 in the device's zone, is replaced by now.
+			if(ExpDate.equals(com.garrorex.lib.Lib.ConvertStringToDate2("1900-01-01T00:00:00"))){
 				ExpDate = new Date();
 			}
 

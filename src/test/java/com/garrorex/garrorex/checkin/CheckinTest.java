@@ -1,0 +1,71 @@
+package com.garrorex.garrorex.checkin;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garrorex.AppTest;
+import com.garrorex.app.AppUtil;
+import com.garrorex.app.CheckinValues;
+import com.garrorex.app.UserPreferences;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+import com.lib.totp.Base32String;
+import com.lib.totp.TotpGenerator;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.garrorex.garrorex.membership.MembershipTest.clickGrid;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CheckinTest extends AppTest {
+
+    /** Agrees to the check-in terms; returns the screen the answer leads to. */
+    static Intent agreeToTerms(Intent terms) {
+        CheckinTermsActivity activity = Robolectric.buildActivity(CheckinTermsActivity.class, terms).setup().get();
+        activity.findViewById(R.id.btnYes).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void membershipCardRegistersThisDeviceThenShowsTheRotatingQrCode() {
+        launchApp();
+        logIn();
+        Intent terms = clickGrid(launchApp(), "Membership Card");
+        assertEquals(CheckinTermsActivity.class.getName(), terms.getComponent().getClassName());
+        Intent qr = agreeToTerms(terms);
+        assertEquals(CheckinActivity.class.getName(), qr.getComponent().getClassName());
+
+        org.robolectric.android.controller.ActivityController<CheckinActivity> screen = Robolectric.buildActivity(CheckinActivity.class, qr).setup();
+        CheckinActivity checkin = screen.get();
+        TextView barcode = checkin.findViewById(R.id.barcode);
+        waitFor(() -> barcode.getText().length() > 0);
+        CheckinValues values = new AppUtil().GetCheckinValues();
+        String code = "0000" + Base32String.encode(Integer.parseInt(new TotpGenerator(values.SecretKey, values.TimeDiff).getCode()));
+        String text = barcode.getText().toString();
+        assertTrue(text, text.matches("@1" + code.substring(code.length() - 4) + "[0-9A-V]{4}" + Base32String.encode(5100001)));
+        screen.pause().stop();
+
+        Intent again = clickGrid(launchApp(), "Membership Card");
+        assertEquals(CheckinActivity.class.getName(), again.getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherPhoneIsOfferedReregisteringAndAnExpiredMemberIsRefused() {
+        launchApp();
+        logIn("tkim", "Garrorex#2027");
+        agreeToTerms(new Intent(context(), CheckinTermsActivity.class));
+        AppUtil util = new AppUtil();
+        UserPreferences phone = util.GetUserPreferences(context());
+        phone.deviceId = "second-phone-" + System.nanoTime();
+        util.SaveUserPreferences(context(), phone);
+        assertEquals(CheckinReregisterActivity.class.getName(),
+                agreeToTerms(new Intent(context(), CheckinTermsActivity.class)).getComponent().getClassName());
+
+        logIn("mbell", "Expired#2025");
+        assertEquals(CheckinCannotReregisterActivity.class.getName(),
+                agreeToTerms(new Intent(context(), CheckinTermsActivity.class)).getComponent().getClassName());
+    }
+}
