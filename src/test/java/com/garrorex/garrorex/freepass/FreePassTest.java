@@ -1,0 +1,76 @@
+package com.garrorex.garrorex.freepass;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garrorex.AppTest;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
+import com.garrorex.garrorex.search.findclub.FindClubActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.garrorex.garrorex.membership.MembershipTest.clickGrid;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FreePassTest extends AppTest {
+
+    static String dialogMessage() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void guestPassFromAClubIsSignedCreatedShownAndThenOfferedOnTheGrid() {
+        assertEquals(FindClubActivity.class.getName(), clickGrid(launchApp(), "Guest Pass").getComponent().getClassName());
+        ClubDetailActivity club = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent(context(), ClubDetailActivity.class).putExtra("selectedClub", "101")).setup().get();
+        shadowOf(club).clickMenuItem(R.id.menu_guestpass);
+        FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class, shadowOf(club).getNextStartedActivity()).setup().get();
+        EditText first = form.findViewById(R.id.txtActivityFreepass_FirstName);
+        waitFor(first::isEnabled);
+
+        form.findViewById(R.id.btnActivityFreepass_Process).performClick();
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Please enter your first name.\n"));
+
+        first.setText("Ann");
+        ((EditText) form.findViewById(R.id.txtActivityFreepass_LastName)).setText("Lee");
+        ((EditText) form.findViewById(R.id.txtActivityFreepass_Email)).setText("ann.lee@example.com");
+        ((EditText) form.findViewById(R.id.txtActivityFreepass_Phone)).setText("310-555-0142");
+        ((Spinner) form.findViewById(R.id.spinnerFreepass_PhoneType)).setSelection(0);
+        form.findViewById(R.id.btnActivityFreepass_Process).performClick();
+        Intent agreementIntent = shadowOf(form).getNextStartedActivity();
+        FreePassAgreementActivity agreement = Robolectric.buildActivity(FreePassAgreementActivity.class, agreementIntent).setup().get();
+        assertTrue(((TextView) agreement.findViewById(R.id.textviewFreePassVerbiage)).getText().length() > 0);
+
+        EditText signature = agreement.findViewById(R.id.textviewFreePassSigName);
+        signature.setText("Ann Le");
+        agreement.findViewById(R.id.btnActivityFreepass_Process).performClick();
+        assertEquals("The name you signed must match 'Ann Lee'", dialogMessage());
+
+        signature.setText(" ann lee ");
+        agreement.findViewById(R.id.btnActivityFreepass_Process).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Guest Pass Created".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent passIntent = shadowOf(agreement).getNextStartedActivity();
+        String barcode = passIntent.getStringExtra("GuestPassbarcode");
+        assertFalse(barcode.isEmpty());
+
+        FreePassBarcodeActivity pass = Robolectric.buildActivity(FreePassBarcodeActivity.class, passIntent).setup().get();
+        assertEquals(barcode, ((TextView) pass.findViewById(R.id.textviewFreePassBarcode)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) pass.findViewById(R.id.imageViewFreePassQRCode)).getDrawable()).getBitmap());
+
+        Intent again = clickGrid(launchApp(), "Guest Pass");
+        assertEquals(FreePassBarcodeActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(barcode, again.getStringExtra("GuestPassbarcode"));
+    }
+}
