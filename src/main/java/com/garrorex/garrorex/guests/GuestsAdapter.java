@@ -80,7 +80,7 @@ public class GuestsAdapter extends ArrayAdapter<VIPGuestBasic>
 	        // IssueDate, then CreateDate.
 	        if(guest.ExpireDate.getTime() != -62135568000000L)
 	        {
-	        	if(guest.ExpireDate.getTime() > d.getTime())
+	        	if(guest.ExpireDate.getTime() < d.getTime())
 	        		tvDate.setText("Expired " + Lib.FormatDate(guest.ExpireDate));   	
 	        	else
 	        		tvDate.setText("Expires " + Lib.FormatDate(guest.ExpireDate));	        	

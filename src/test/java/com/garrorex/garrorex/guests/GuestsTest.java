@@ -90,6 +90,8 @@ public class GuestsTest extends AppTest {
         ListView list = loadedList(guests);
         assertTrue(names(list), names(list).contains("Sam Rivera|"));
         int sam = names(list).substring(0, names(list).indexOf("Sam Rivera|")).split("\\|", -1).length - 1;
+        String added = ((TextView) list.getAdapter().getView(sam, null, list).findViewById(R.id.txtGuestAddedDate)).getText().toString();
+        assertTrue(added, added.startsWith("Expires "));
 
         assertEquals("tel:2135550190", longPress(guests, list, sam, R.id.menu_GuestCallCell).getData().toString());
         Intent email = longPress(guests, list, sam, R.id.menu_GuestEmail).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -98,6 +100,24 @@ public class GuestsTest extends AppTest {
         assertFalse(names(list).contains("Sam Rivera|"));
         GuestsActivity reopened = Robolectric.buildActivity(GuestsActivity.class).setup().get();
         assertFalse(names(loadedList(reopened)).contains("Sam Rivera|"));
+    }
+
+    @Test
+    public void aMembershipWithoutGuestPassesIsRefused() {
+        launchApp();
+        logIn("mbell", "Expired#2025");
+        ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(context());
+        db.initializeDatabase(context().getFilesDir().getPath());
+        db.open();
+        GuestsAddActivity add = Robolectric.buildActivity(GuestsAddActivity.class,
+                new Intent(context(), GuestsAddActivity.class).putExtra("selectedClub", db.getClubByClubID("201"))).setup().get();
+        ((EditText) add.findViewById(R.id.txtActivityGuests_FirstName)).setText("Ria");
+        ((EditText) add.findViewById(R.id.txtActivityGuests_LastName)).setText("Cole");
+        ((EditText) add.findViewById(R.id.txtActivityGuests_Phone)).setText("818-555-0133");
+        ((android.widget.Spinner) add.findViewById(R.id.spinnerGuests_PhoneType)).setSelection(1);
+        add.findViewById(R.id.btnActivityGuests_Process).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Your membership does not include VIP guest passes.".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test
