@@ -1597,6 +1597,7 @@ public class Lib {
 				
 			}
 			else {
+				resp.Message = jResult.optString("Message");
 				String t = jResult.getString("Value");
 				if (t.length() > 0)
 				{

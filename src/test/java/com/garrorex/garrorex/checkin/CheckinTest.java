@@ -52,11 +52,26 @@ public class CheckinTest extends AppTest {
         assertEquals(CheckinActivity.class.getName(), again.getComponent().getClassName());
     }
 
+    /** Shows the newer activation dialog on the home screen, as the contactless tile does, and taps its Yes. */
+    static RegisterDeviceDialogFragment activate(MainActivity main) {
+        RegisterDeviceDialogFragment dialog = RegisterDeviceDialogFragment.newInstance(RegisterDeviceDialogFragment.ACTION_ACTIVATE, false);
+        dialog.context = main;
+        dialog.show(main.getSupportFragmentManager(), "activate");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
     @Test
-    public void anotherPhoneIsOfferedReregisteringAndAnExpiredMemberIsRefused() {
+    public void theActivationDialogRegistersAnotherPhoneIsOfferedReregisteringAndAnExpiredMemberIsRefused() {
         launchApp();
         logIn("tkim", "Garrorex#2027");
-        agreeToTerms(new Intent(context(), CheckinTermsActivity.class));
+        MainActivity main = launchApp();
+        activate(main);
+        waitFor(() -> new AppUtil().GetCheckinValues().MemberId == 5100004);
+        assertFalse(new AppUtil().GetCheckinValues().SecretKey.isEmpty());
+        assertTrue(context().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).getBoolean("IsCustomerDeviceActiveForQRCode", false));
+
         AppUtil util = new AppUtil();
         UserPreferences phone = util.GetUserPreferences(context());
         phone.deviceId = "second-phone-" + System.nanoTime();
@@ -67,5 +82,10 @@ public class CheckinTest extends AppTest {
         logIn("mbell", "Expired#2025");
         assertEquals(CheckinCannotReregisterActivity.class.getName(),
                 agreeToTerms(new Intent(context(), CheckinTermsActivity.class)).getComponent().getClassName());
+        RegisterDeviceDialogFragment refused = activate(launchApp());
+        waitFor(() -> {
+            TextView snack = refused.getDialog().getWindow().getDecorView().getRootView().findViewById(com.google.android.material.R.id.snackbar_text);
+            return snack != null && snack.getText().toString().equals("Mobile check-in is not available for your membership.");
+        });
     }
 }
