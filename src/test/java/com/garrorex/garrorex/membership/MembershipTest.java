@@ -111,6 +111,19 @@ public class MembershipTest extends AppTest {
     }
 
     @Test
+    public void checkinHistoryCountsTheLast30DaysFromTheServersHistory() {
+        launchApp();
+        logIn();
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(MembershipActivity.class).setup().get();
+        CheckinHistoryFragment history = new CheckinHistoryFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_Membership, history).commitNow();
+        TextView ratio = history.getView().findViewById(R.id.textViewRatioMonth);
+        waitFor(() -> ratio.getText().toString().matches("[1-9]\\d*/30"));
+        String stored = new com.google.gson.Gson().toJson(new com.garrorex.lib.Util().LoadObject(context(), "MembershipCheckins"));
+        assertTrue(stored, stored.matches(".*\"DateStr\":\"\\d\\d/\\d\\d/20\\d\\d \\d\\d:\\d\\d:\\d\\d [AP]M\".*"));
+    }
+
+    @Test
     public void editMemberInfoRefusesAnEmptyCityThenSaves() {
         launchApp();
         logIn();
