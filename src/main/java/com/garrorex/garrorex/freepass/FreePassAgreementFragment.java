@@ -147,16 +147,15 @@ public class FreePassAgreementFragment extends Fragment{
 		boolean success = false;
 		@Override
 		protected String doInBackground(String... arg0) {
-			// Returns "error" only if the call throws. Otherwise it returns whatever
-			// CreateGuestPass gave back, even when the message is not "success"; onPostExecute
-			// then shows that value as the error text.
+			// Returns "error" only if the call throws. Otherwise it returns the barcode, or the
+			// server's reason when the message is not "success"; onPostExecute shows that reason.
 			String s = "error";
 			try{
 				GuestPassBarcode = l.CreateGuestPass(getActivity().getApplicationContext(), guest);
 				if(l.getMessage().equalsIgnoreCase("success")){
 					success = true;
 				}
-				s = GuestPassBarcode;
+				s = success ? GuestPassBarcode : l.getMessage();
 			}catch(Exception e){}
 			return s;
 		}

@@ -73,4 +73,21 @@ public class FreePassTest extends AppTest {
         assertEquals(FreePassBarcodeActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(barcode, again.getStringExtra("GuestPassbarcode"));
     }
+
+    @Test
+    public void aSecondPassForTheSameEmailIsRefusedWithTheServersReason() {
+        launchApp();
+        String email = "guest" + System.nanoTime() + "@example.com";
+        Intent terms = new Intent(context(), FreePassAgreementActivity.class).putExtra("firstName", "Noa").putExtra("lastName", "Diaz")
+                .putExtra("email", email).putExtra("phoneNumber", "323-555-0168").putExtra("clubID", 101)
+                .putExtra("phoneType", "Mobile").putExtra("terms", "Terms");
+        for (String title : new String[]{"Guest Pass Created", "Guest Pass Error"}) {
+            FreePassAgreementActivity agreement = Robolectric.buildActivity(FreePassAgreementActivity.class, terms).setup().get();
+            ((EditText) agreement.findViewById(R.id.textviewFreePassSigName)).setText("Noa Diaz");
+            agreement.findViewById(R.id.btnActivityFreepass_Process).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        }
+        assertTrue(dialogMessage(), dialogMessage().startsWith("A free pass was already issued to this email address or phone number on "));
+    }
 }
