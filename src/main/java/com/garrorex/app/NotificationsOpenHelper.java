@@ -745,7 +745,9 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper {
 	 */
 	public Notification getNotification(int messageId) {
 		ArrayList<Notification> notices = getNotifications(" where " + MessageId + " = " + Integer.toString(messageId));
-		return (notices.size() == 0) ? new Notification() : notices.get(0);
+		Notification none = new Notification();
+		none._id = 0L;
+		return (notices.size() == 0) ? none : notices.get(0);
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
                 if (action.equals("i")) {
                     NotificationsLib notifLib = new NotificationsLib(App.AppContext());
                     // A returned _id of 0 marks a message ID that is not stored yet.
-                    boolean isNew = db.getNotification(msgID)._id == 0;
+                    boolean isNew = db.getNotification((int) msgID)._id == 0;
 
                     if (isNew) {
 
@@ -213,7 +213,7 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
 
 
                     NotificationsLib notifLib = new NotificationsLib(LafFirebaseMessagingService.this);
-                    Notification oldNotification = db.getNotification(msgID);
+                    Notification oldNotification = db.getNotification((int) msgID);
                     if (oldNotification._id != 0) {
 
                         // An updated message is marked unread again, while its reminder period and
@@ -227,7 +227,7 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
                         if (db.updateNotification(oldNotification._id, category_push, title_push,
                                 actionButton_push, actionButton2_push, remindButton_push, dismissButton_push, summary_push,
                                 detail_push, extraInfo_push, url_push, action2URL_Str, oldNotification.Viewed, oldNotification.ReminderPeriod, myDate.getTime(), oldNotification.CreateDt, iconBytes))
-                            notifLib.PostNotification(NotificationsLib.Action.Message, title_push, summary_push, msgID, toast);
+                            notifLib.PostNotification(NotificationsLib.Action.Message, title_push, summary_push, oldNotification._id, toast);
                     } else {
 
                         Date now = new Date();
@@ -243,8 +243,9 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
                 if (action.equals("d")) {
                     NotificationsLib notifLib = new NotificationsLib(LafFirebaseMessagingService.this);
                     // The shown notification is removed only when the row was actually deleted.
-                    if (db.deleteNotification(msgID))
-                        notifLib.RemoveNotification(msgID);
+                    long trayID = db.getNotification((int) msgID)._id;
+                    if (db.deleteNotification((int) msgID))
+                        notifLib.RemoveNotification(trayID);
                 }
 
                 db.getUnreadNotificationCount();
