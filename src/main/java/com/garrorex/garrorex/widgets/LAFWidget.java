@@ -349,7 +349,7 @@ public class LAFWidget extends AppWidgetProvider {
 
     /**
      * Collects every placed LAFWidget id and sends ACTION_APPWIDGET_UPDATE tagged "Internal
-     * Update" through LocalBroadcastManager, so the broadcast stays inside this process.
+     * Update" to this provider, and also through LocalBroadcastManager, as LAFWidgetCheckIn.update does.
      */
     public static void update() {
         Log.d(TAG, "LAF Widget Update Method Called");
@@ -367,7 +367,8 @@ public class LAFWidget extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         intent.putExtra(EXTRA_ITEM, "Internal Update");
 
-        // Send the update as a local broadcast
+        // Send the update to the provider and as a local broadcast
+        context.sendBroadcast(intent);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
         localBroadcastManager.sendBroadcast(intent);
     }

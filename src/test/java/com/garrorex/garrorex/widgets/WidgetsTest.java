@@ -1,0 +1,130 @@
+package com.garrorex.garrorex.widgets;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.garrorex.AppTest;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.navigation.ContactlessCheckinActivity;
+import com.garrorex.garrorex.notifications.NotificationsActivity;
+import com.garrorex.garrorex.settings.ConfigureWidgetActivity;
+import com.garrorex.services.LafFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WidgetsTest extends AppTest {
+
+    private ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(context()));
+    }
+
+    /**
+     * Android hands a broadcast with a component to that receiver only; Robolectric hands it to
+     * every receiver whose filter matches, so the other widget providers are left out here.
+     */
+    private void onlyProvider(Class<?> provider) {
+        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof AppWidgetProvider && w.broadcastReceiver.getClass() != provider) {
+                context().unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+    }
+
+    /** What a launcher sends when the widget is placed or its update period comes round. */
+    private void launcherUpdate(Class<?> provider, int id) {
+        onlyProvider(provider);
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(context(), provider))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id });
+        context().sendBroadcast(update);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a widget button whose PendingIntent broadcasts to the provider, and delivers it as Android does. */
+    private void clickBroadcast(int id, View button) {
+        button.performClick();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        Intent click = sent.get(sent.size() - 1);
+        assertEquals(widgets().getAppWidgetProviderFor(id).getClass().getName(), click.getComponent().getClassName());
+        widgets().getAppWidgetProviderFor(id).onReceive(context(), click);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Application app() {
+        return (Application) context();
+    }
+
+    @Test
+    public void mainWidgetShowsMessageCountAndOpensItsScreens() {
+        launchApp();
+        logIn();
+        Map<String, String> data = new HashMap<>();
+        data.put("Type", "msg");
+        data.put("Action", "i");
+        data.put("MessageId", "9101");
+        data.put("Title", "Sauna closed");
+        Robolectric.buildService(LafFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        int id = widgets().createWidget(LAFWidget.class, R.layout.laf_widget);
+        launcherUpdate(LAFWidget.class, id);
+        View widget = widgets().getViewFor(id);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.laf_widget_imgMsgCount2).getVisibility());
+        assertTrue(LAFWidget.messageCount >= 1);
+
+        clickBroadcast(id, widget.findViewById(R.id.laf_widget_btnMessages2));
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(NotificationsActivity.class.getName(), next.getComponent().getClassName());
+
+        widget.findViewById(R.id.laf_widget_btnCheckIn2).performClick();
+        next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ContactlessCheckinActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsHideAButtonAndLoggedOutMessagesClickRefuses() {
+        launchApp();
+        int id = widgets().createWidget(LAFWidget.class, R.layout.laf_widget);
+        onlyProvider(LAFWidget.class);
+        ConfigureWidgetActivity settings = Robolectric.buildActivity(ConfigureWidgetActivity.class).setup().get();
+        settings.findViewById(R.id.chkShowContactlessCheckin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!((CheckBox) settings.findViewById(R.id.chkShowContactlessCheckin)).isChecked());
+        assertEquals(View.GONE, widgets().getViewFor(id).findViewById(R.id.laf_widget_btnCheckIn2).getVisibility());
+
+        clickBroadcast(id, widgets().getViewFor(id).findViewById(R.id.laf_widget_btnMessages2));
+        assertEquals("You are not logged in", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkInWidgetOpensThePopupWhichAsksForLogin() {
+        launchApp();
+        int id = widgets().createWidget(LAFWidgetCheckIn.class, R.layout.laf_checkin_widget);
+        launcherUpdate(LAFWidgetCheckIn.class, id);
+        widgets().getViewFor(id).findViewById(R.id.laf_checkin_widget_LoggedIn).performClick();
+        Intent popup = shadowOf(app()).getNextStartedActivity();
+        assertEquals(LAFCheckinWidgetPopupActivity.class.getName(), popup.getComponent().getClassName());
+        assertTrue(popup.getBooleanExtra("fromWidget", false));
+        LAFCheckinWidgetPopupActivity activity = Robolectric.buildActivity(LAFCheckinWidgetPopupActivity.class, popup).setup().get();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.garrorex.garrorex.login.LoginActivity", login.getComponent().getClassName());
+    }
+}
