@@ -10,6 +10,7 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
+import android.preference.PreferenceManager
 import android.util.Log
 import com.App
 
@@ -60,12 +61,14 @@ class MessengerService : Service() {
                                         "private_preferences",
                                         Context.MODE_PRIVATE
                                     )
+                            // The login (Lib.SaveUser) and its flag live in the default preferences.
+                            val defaults = PreferenceManager.getDefaultSharedPreferences(App.AppContext())
                             // Missing keys read as "", 0 or false, so an app with no stored login
                             // answers "error" below.
                             val prefUsername: String? =
-                                settings.getString("username", "")
+                                defaults.getString("username", "")
                             val prefPassword: String? =
-                                settings.getString("password", "")
+                                defaults.getString("password", "")
                             //Also need to send checkin info
                             val prefIsCustomerQRActive: Int =
                                 settings.getInt("IsCustomerQRActive", 0)
@@ -74,7 +77,7 @@ class MessengerService : Service() {
                                 false
                             )
                             val prefLoggedIn: Boolean =
-                                settings.getBoolean("loggedIn", false)
+                                defaults.getBoolean("loggedIn", false)
                             val prefDigitalPin: String? =
                                 settings.getString("DigitalPin", "")
                             val prefDigitalPinCustomerId: Int =

@@ -147,9 +147,11 @@ class MigrateActivity : Activity() {
                 // The source keys are copied under the same names. "status" and "Migrated" are
                 // added.
                 val editor = settings.edit()
+                // The login and its flag go where Lib.GetUser and IsUserLoggedIn read them.
+                val defaults = PreferenceManager.getDefaultSharedPreferences(App.AppContext()).edit()
                 editor.putString("status", "ok")
-                editor.putString("username", prefUsername)
-                editor.putString("password", prefPassword)
+                defaults.putString("username", prefUsername)
+                defaults.putString("password", prefPassword)
                 editor.putInt(
                     "IsCustomerQRActive",
                     prefIsCustomerQRActive
@@ -158,7 +160,7 @@ class MigrateActivity : Activity() {
                     "IsCustomerDeviceActiveForQRCode",
                     prefIsCustomerDeviceActiveForQRCode
                 )
-                editor.putBoolean(
+                defaults.putBoolean(
                     "loggedIn",
                     prefLoggedIn
                 )
@@ -185,6 +187,7 @@ class MigrateActivity : Activity() {
                 // commit() writes synchronously, so the copied values are stored before the Login
                 // task starts.
                 editor.commit()
+                defaults.commit()
 
                 //Now do the login stuff etc.
                 Login().execute()

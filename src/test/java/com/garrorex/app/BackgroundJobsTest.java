@@ -1,0 +1,90 @@
+package com.garrorex.app;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.garrorex.AppTest;
+import com.garrorex.services.ServiceUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BackgroundJobsTest extends AppTest {
+
+    private static Application app() {
+        return (Application) context();
+    }
+
+    private static void broadcast(Intent intent) {
+        context().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> startedServices() {
+        List<String> names = new ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) names.add(i.getComponent().getClassName());
+        return names;
+    }
+
+    @Test
+    public void bootSchedulesTheRefreshAlarmsWhichStartTheirServices() {
+        launchApp();
+        logIn();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        startedServices();
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        List<String> fired = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            fired.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+            broadcast(shadowOf(alarm.operation).getSavedIntent());
+        }
+        assertTrue(fired.toString(), fired.contains(DownloadDBReceiver.DB_REFRESH));
+        assertTrue(fired.toString(), fired.contains(AlarmReceiver.TIME_DIFF_REFRESH));
+        List<String> started = startedServices();
+        assertTrue(started.toString(), started.contains(DownloadDBService.class.getName()));
+        assertTrue(started.toString(), started.contains(RefreshService.class.getName()));
+    }
+
+    @Test
+    public void queuedErrorIsUploadedToTheServer() {
+        launchApp();
+        TrackingDBOpenHelper queue = TrackingDBOpenHelper.getInstance(context());
+        new TrackingLib().ErrorTrack(context(), "Widget_Failed", "The widget could not draw.");
+        assertEquals(1, queue.GetAll().size());
+        ServiceUtil.TrackingUploadService(true);
+        waitFor(() -> queue.GetAll().isEmpty());
+    }
+
+    @Test
+    public void searchProvidersSuggestCitiesAndActivities() {
+        launchApp();
+        Cursor cities = context().getContentResolver().query(
+                Uri.parse("content://com.garrorex.garrorex.android.app.SearchProviders.CS/search_suggest_query/los"),
+                null, null, new String[] { "los" }, null);
+        assertNotNull(cities);
+        assertTrue(cities.moveToFirst());
+        assertEquals("LOS ANGELES, CA", cities.getString(cities.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+
+        Cursor activities = context().getContentResolver().query(
+                Uri.parse("content://com.garrorex.garrorex.workoutjournal.suggest/search_suggest_query/tread"),
+                null, null, new String[] { "tread" }, null);
+        assertNotNull(activities);
+        assertTrue(activities.moveToFirst());
+        assertEquals("Treadmill", activities.getString(activities.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+    }
+}
