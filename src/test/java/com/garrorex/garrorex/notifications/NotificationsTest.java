@@ -1,15 +1,21 @@
 package com.garrorex.garrorex.notifications;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrorex.AppTest;
+import com.garrorex.app.AlarmReceiverNotifications;
+import com.garrorex.app.AlarmServiceNotifications;
 import com.garrorex.app.DownloadNotificationsReceiver;
+import com.garrorex.app.TrackingDBOpenHelper;
 import com.garrorex.app.DownloadNotificationsService;
 import com.garrorex.app.NotificationsOpenHelper;
 import com.garrorex.garrorex.R;
@@ -17,8 +23,11 @@ import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.services.LafFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +38,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationsTest extends AppTest {
+
+    /**
+     * Activities of earlier tests stay started, and their receivers stay in the process-wide
+     * LocalBroadcastManager; on a device they would be long stopped. Each test starts with a new one.
+     */
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void downloadedMessagesListReadAndDismiss() {
@@ -101,11 +121,65 @@ public class NotificationsTest extends AppTest {
         assertEquals(null, shadowOf(tray).getNotification((int) id));
     }
 
+    @Test
+    public void laterSetsAReminderWhoseAlarmPostsItWhenDue() {
+        launchApp();
+        Robolectric.buildService(LafFirebaseMessagingService.class).create().get().onMessageReceived(push("i", "Scan in with your phone", 9002));
+        NotificationsOpenHelper db = NotificationsOpenHelper.getInstance(context());
+        long id = db.getNotification(9002)._id;
+        NotificationManager tray = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        tray.cancelAll();
+
+        Intent open = new Intent(context(), NotificationsQRAvailableActivity.class).putExtra("msgId", id);
+        NotificationsQRAvailableActivity qr = Robolectric.buildActivity(NotificationsQRAvailableActivity.class, open).setup().get();
+        assertEquals("Scan in with your phone", ((TextView) qr.findViewById(R.id.txtTitle)).getText().toString());
+        qr.findViewById(R.id.btnLater).performClick();
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(qr).getNextStartedActivity().getComponent().getClassName());
+
+        AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        Intent fire = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("msg/" + id, fire.getType());
+
+        // The reminder time comes round.
+        db.getWritableDatabase().execSQL("update Notifications set ReminderDt = 1 where _id = ?", new Object[] { id });
+        Application app = (Application) context();
+        shadowOf(app).clearStartedServices();
+        // The alarm's broadcast, handed to the receiver its filter names (action and msg/* type).
+        new AlarmReceiverNotifications().onReceive(context(), fire);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(AlarmServiceNotifications.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(AlarmServiceNotifications.class, service).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(tray).getNotification((int) id) != null);
+        assertEquals(0, db.getReminderNotifications().size());
+    }
+
+    @Test
+    public void pushTokenIsRegisteredAndARefusalIsTracked() {
+        launchApp();
+        logIn();
+        LafFirebaseMessagingService service = Robolectric.buildService(LafFirebaseMessagingService.class).create().get();
+        TrackingDBOpenHelper queue = TrackingDBOpenHelper.getInstance(context());
+        int queued = queue.GetAll().size();
+        service.onNewToken("token-4711");
+        assertEquals("token-4711", context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getString("gcm_registration_id", ""));
+        assertEquals(queued, queue.GetAll().size());
+
+        // The server refuses a registration without a token; the failure is queued for tracking.
+        service.onNewToken("");
+        assertEquals(queued + 1, queue.GetAll().size());
+    }
+
     private static RemoteMessage push(String action, String title) {
+        return push(action, title, 9001);
+    }
+
+    private static RemoteMessage push(String action, String title, int messageId) {
         Map<String, String> data = new HashMap<>();
         data.put("Type", "msg");
         data.put("Action", action);
-        data.put("MessageId", "9001");
+        data.put("MessageId", Integer.toString(messageId));
         data.put("Title", title);
         data.put("Summary", "The pool is closed today.");
         data.put("DismissTitle", "Dismiss");
