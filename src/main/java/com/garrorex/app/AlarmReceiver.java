@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 	        long timeOrLengthOfWait = AlarmManager.INTERVAL_HALF_DAY;
 	        
 	        Intent intentToFire = new Intent(TIME_DIFF_REFRESH);
-	        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT);
+	        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 	        _alarmManager.setInexactRepeating(alarmType,
 	                timeOrLengthOfWait,

@@ -37,7 +37,7 @@ public class DownloadDBReceiver extends BroadcastReceiver {
 			Intent i = new Intent(DB_REFRESH);
 			// The fixed REQUEST_CODE with FLAG_CANCEL_CURRENT replaces any earlier pending refresh
 			// intent instead of adding a second one.
-			PendingIntent pi = PendingIntent.getBroadcast(context, REQUEST_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pi = PendingIntent.getBroadcast(context, REQUEST_CODE, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 			// first trigger now, measured in monotonic time since boot
 			alarmManager.setInexactRepeating(Time, SystemClock.elapsedRealtime(), length, pi);

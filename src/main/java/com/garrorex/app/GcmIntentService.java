@@ -81,7 +81,7 @@ public class GcmIntentService extends IntentService {
 		i.putExtra("msg", msg);
 		// With request code 0 and FLAG_UPDATE_CURRENT, these notifications share one
 		// PendingIntent, and the newest message's extras replace the earlier ones.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)

@@ -558,7 +558,7 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper {
 	 		      // each row's PendingIntent distinct. With FLAG_CANCEL_CURRENT, a new reminder
 	 		      // for the same row replaces its earlier alarm and leaves other rows' alarms set.
 	 		      intentToFire.setType("msg/" + Long.toString(_id));
-			      PendingIntent pendingIntent = PendingIntent.getBroadcast(App.AppContext(), 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT);  
+			      PendingIntent pendingIntent = PendingIntent.getBroadcast(App.AppContext(), 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
 			      am.set(AlarmManager.RTC_WAKEUP, timeOrLengthOfWait, pendingIntent);	
 			      bSuccess = true;
   		    }

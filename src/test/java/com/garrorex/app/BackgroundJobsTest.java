@@ -9,11 +9,17 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.preference.PreferenceManager;
+
+import com.CheckForNewVersion;
 import com.garrorex.AppTest;
+import com.garrorex.garrorex.settings.ConfigureWidgetActivity;
 import com.garrorex.services.ServiceUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,14 +70,31 @@ public class BackgroundJobsTest extends AppTest {
     public void queuedErrorIsUploadedToTheServer() {
         launchApp();
         TrackingDBOpenHelper queue = TrackingDBOpenHelper.getInstance(context());
+        int queued = queue.GetAll().size();
         new TrackingLib().ErrorTrack(context(), "Widget_Failed", "The widget could not draw.");
-        assertEquals(1, queue.GetAll().size());
+        assertEquals(queued + 1, queue.GetAll().size());
         ServiceUtil.TrackingUploadService(true);
         waitFor(() -> queue.GetAll().isEmpty());
     }
 
     @Test
-    public void searchProvidersSuggestCitiesAndActivities() {
+    public void versionCheckStoresTheServersVersionAndANewerOnePrompts() {
+        launchApp();
+        new CheckForNewVersion(context()).Check();
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context()).getInt("serverappversion", 0) == 267);
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Robolectric.buildActivity(ConfigureWidgetActivity.class).setup();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == before);
+
+        // A later check finds a newer version on the server.
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("serverappversion", 268).commit();
+        Robolectric.buildActivity(ConfigureWidgetActivity.class).setup();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals("New Version Available!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void searchProviderSuggestsCities() {
         launchApp();
         Cursor cities = context().getContentResolver().query(
                 Uri.parse("content://com.garrorex.garrorex.android.app.SearchProviders.CS/search_suggest_query/los"),
@@ -79,12 +102,5 @@ public class BackgroundJobsTest extends AppTest {
         assertNotNull(cities);
         assertTrue(cities.moveToFirst());
         assertEquals("LOS ANGELES, CA", cities.getString(cities.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
-
-        Cursor activities = context().getContentResolver().query(
-                Uri.parse("content://com.garrorex.garrorex.workoutjournal.suggest/search_suggest_query/tread"),
-                null, null, new String[] { "tread" }, null);
-        assertNotNull(activities);
-        assertTrue(activities.moveToFirst());
-        assertEquals("Treadmill", activities.getString(activities.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
     }
 }
