@@ -17,6 +17,7 @@ import com.garrorex.app.AlarmServiceNotifications;
 import com.garrorex.app.DownloadNotificationsReceiver;
 import com.garrorex.app.TrackingDBOpenHelper;
 import com.garrorex.app.DownloadNotificationsService;
+import com.garrorex.app.GcmIntentService;
 import com.garrorex.app.NotificationsOpenHelper;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.navigation.MainActivity;
@@ -169,6 +170,23 @@ public class NotificationsTest extends AppTest {
         // The server refuses a registration without a token; the failure is queued for tracking.
         service.onNewToken("");
         assertEquals(queued + 1, queue.GetAll().size());
+    }
+
+    @Test
+    public void gcmNoticeIsPostedThroughTheWakefulReceiver() {
+        launchApp();
+        Application app = (Application) context();
+        shadowOf(app).clearStartedServices();
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("messagetype", "Notice").putExtra("action", "Open").putExtra("id", "77").putExtra("data", "Towel service is back");
+        context().sendBroadcast(gcm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(GcmIntentService.class, service).create().startCommand(0, 1);
+        NotificationManager tray = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(tray).getNotification(77) != null);
+        assertEquals("Towel service is back", shadowOf(shadowOf(tray).getNotification(77)).getContentText().toString());
     }
 
     private static RemoteMessage push(String action, String title) {
