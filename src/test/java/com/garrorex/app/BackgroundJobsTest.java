@@ -67,6 +67,23 @@ public class BackgroundJobsTest extends AppTest {
     }
 
     @Test
+    public void memberJobsStoreWhatTheServerAnswers() {
+        launchApp();
+        logIn();
+        java.io.File files = context().getFilesDir();
+        new java.io.File(files, Const.membershipReceiptSummary).delete();
+        new java.io.File(files, Const.membershipTraining).delete();
+        ServiceUtil.GetReceipt(true);
+        ServiceUtil.GetTrainingHistory(true);
+        ServiceUtil.GetTimeDifferenceService(true);
+        waitFor(() -> new java.io.File(files, Const.membershipReceiptSummary).exists()
+                && new java.io.File(files, Const.membershipTraining).exists()
+                && context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).contains("ServerTimeDiff"));
+        long diff = context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getLong("ServerTimeDiff", 99999);
+        assertTrue("server and device clocks agree: " + diff, Math.abs(diff) < 60 * 60 * 24);
+    }
+
+    @Test
     public void queuedErrorIsUploadedToTheServer() {
         launchApp();
         TrackingDBOpenHelper queue = TrackingDBOpenHelper.getInstance(context());
