@@ -49,13 +49,13 @@ public class WidgetsTest extends AppTest {
         }
     }
 
-    /** What a launcher sends when the widget is placed or its update period comes round. */
+    /** What Android hands the provider when the widget is placed or its update period comes round. */
     private void launcherUpdate(Class<?> provider, int id) {
-        onlyProvider(provider);
         Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(new ComponentName(context(), provider))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id });
-        context().sendBroadcast(update);
+        assertEquals(provider, widgets().getAppWidgetProviderFor(id).getClass());
+        widgets().getAppWidgetProviderFor(id).onReceive(context(), update);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -112,6 +112,31 @@ public class WidgetsTest extends AppTest {
 
         clickBroadcast(id, widgets().getViewFor(id).findViewById(R.id.laf_widget_btnMessages2));
         assertEquals("You are not logged in", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tallWidgetListsTheMembersUpcomingTraining() {
+        launchApp();
+        logIn();
+        context().deleteFile("upcomingReservations");
+        com.garrorex.services.ServiceUtil.GetReservationsService(true);
+        waitFor(() -> new java.io.File(context().getFilesDir(), "upcomingReservations").exists());
+
+        int id = widgets().createWidget(LAFWidget.class, R.layout.laf_widget);
+        android.os.Bundle tall = new android.os.Bundle();
+        tall.putInt("semAppWidgetRowSpan", 2);
+        AppWidgetManager.getInstance(context()).updateAppWidgetOptions(id, tall);
+        launcherUpdate(LAFWidget.class, id);
+        assertTrue(LAFWidget.reservationCount > 0);
+        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.laf_widget_imgReservationCount2).getVisibility());
+
+        Intent adapter = new Intent(context(), LAFWidgetReservationsService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        android.widget.RemoteViewsService.RemoteViewsFactory rows =
+                Robolectric.buildService(LAFWidgetReservationsService.class, adapter).create().get().onGetViewFactory(adapter);
+        rows.onCreate();
+        assertTrue(rows.getCount() > 0);
+        View row = rows.getViewAt(0).apply(context(), null);
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.laf_widget_ReservationName)).getText().toString().startsWith("PT with "));
     }
 
     @Test
