@@ -140,6 +140,20 @@ public class WidgetsTest extends AppTest {
     }
 
     @Test
+    public void qrWidgetAsksToSignInThenToTurnOnPhoneCheckIn() {
+        launchApp();
+        int id = widgets().createWidget(LAFQRWidget.class, R.layout.laf_qr_widget);
+        launcherUpdate(LAFQRWidget.class, id);
+        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.laf_qr_widget_NotLoggedIn).getVisibility());
+        assertEquals(View.GONE, widgets().getViewFor(id).findViewById(R.id.laf_qr_widget_LoggedIn).getVisibility());
+
+        logIn();
+        launcherUpdate(LAFQRWidget.class, id);
+        assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.laf_qr_widget_QRNotEnabled).getVisibility());
+        assertEquals(View.GONE, widgets().getViewFor(id).findViewById(R.id.laf_qr_widget_NotLoggedIn).getVisibility());
+    }
+
+    @Test
     public void checkInWidgetOpensThePopupWhichAsksForLogin() {
         launchApp();
         int id = widgets().createWidget(LAFWidgetCheckIn.class, R.layout.laf_checkin_widget);
