@@ -558,7 +558,7 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper {
 	 		      // each row's PendingIntent distinct. With FLAG_CANCEL_CURRENT, a new reminder
 	 		      // for the same row replaces its earlier alarm and leaves other rows' alarms set.
 	 		      intentToFire.setType("msg/" + Long.toString(_id));
-			      PendingIntent pendingIntent = PendingIntent.getBroadcast(App.AppContext(), 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT);  
+			      PendingIntent pendingIntent = PendingIntent.getBroadcast(App.AppContext(), 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
 			      am.set(AlarmManager.RTC_WAKEUP, timeOrLengthOfWait, pendingIntent);	
 			      bSuccess = true;
   		    }
@@ -745,7 +745,9 @@ public class NotificationsOpenHelper extends SQLiteOpenHelper {
 	 */
 	public Notification getNotification(int messageId) {
 		ArrayList<Notification> notices = getNotifications(" where " + MessageId + " = " + Integer.toString(messageId));
-		return (notices.size() == 0) ? new Notification() : notices.get(0);
+		Notification none = new Notification();
+		none._id = 0L;
+		return (notices.size() == 0) ? none : notices.get(0);
 	}
 
 	/**
