@@ -30,25 +30,14 @@ public abstract class AppTest {
     protected static StubServer server;
 
     @Before
-    public void pointAppAtStubServer() throws Exception {
-        // Each test gets a new application; singletons built on an earlier test's context go.
-        for (Class<?> c : new Class<?>[] { androidx.localbroadcastmanager.content.LocalBroadcastManager.class,
-                com.garrorex.app.ClubDBOpenHelper.class, com.garrorex.app.NotificationsOpenHelper.class,
-                com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper.class }) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+    public void pointAppAtStubServer() {
         if (server == null) server = StubServer.start(0);
         context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).edit()
                 .putString("URL_AppConfig", server.baseUrl() + "/appconfig").commit();
     }
 
     /** The app's database helpers are process-wide singletons that keep the first test's paths. */
-    private static final String[] DB_HELPERS = ("com.garrorex.garrorex.prototypes.FavoritesDBOpenHelper com.garrorex.app.EmployeePhotoDBOpenHelper"
+    private static final String[] SINGLETONS = ("androidx.localbroadcastmanager.content.LocalBroadcastManager com.garrorex.garrorex.prototypes.FavoritesDBOpenHelper com.garrorex.app.EmployeePhotoDBOpenHelper"
             + " com.garrorex.app.TrackingDBOpenHelper com.garrorex.app.PostalCodeDBOpenHelper com.garrorex.app.PickleballCacheOpenHelper"
             + " com.garrorex.app.PTVideoDBOpenHelper com.garrorex.app.ImageCacheDBOpenHelper com.garrorex.app.BannersOpenHelper"
             + " com.garrorex.app.ClubDBOpenHelper com.garrorex.app.ScheduleDBOpenHelper com.garrorex.app.WorkoutCalendarDBOpenHelper"
@@ -56,10 +45,10 @@ public abstract class AppTest {
             + " com.garrorex.app.NotificationsOpenHelper com.garrorex.workoutjournal.app.WorkoutDataOpenHelper"
             + " com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper").split(" ");
 
-    /** Each test starts with fresh app data, so the helpers start afresh too, as in a new process. */
+    /** Each test starts with fresh app data, so the app's singletons start afresh too, as in a new process. */
     @Before
     public void forgetDatabaseHelpers() throws Exception {
-        for (String name : DB_HELPERS) {
+        for (String name : SINGLETONS) {
             Class<?> helper = Class.forName(name);
             for (java.lang.reflect.Field f : helper.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == helper) {
