@@ -165,6 +165,8 @@ public class DownloadWorkoutLogDBService implements Runnable {
                         } else {
                             CurrentWorkoutLogDb_Save.renameTo(CurrentClubDb);
                         }
+                        // the helpers share one connection, last left on the closed download
+                        controlDb.open();
                     }
 
 
