@@ -6,9 +6,8 @@
 --    CLUB_ID, DESCRIPTION, ADDRESS, CITY, STATE, ZIP, PHONE, LAT, LON, COUNTRYCODE.
 --  * CITY and STATE are upper case: the city search compares City || ', ' || State
 --    with the upper-cased input, e.g. 'LOS ANGELES, CA'.
---  * LAT and LON are TEXT. The nearest-club box query compares them with quoted
---    numbers ("LON >= 'lon+1' and LON <= 'lon-1'"); compared as text that holds for
---    the negative longitudes of North America.
+--  * LAT and LON are REAL: the nearest-club box queries compare them with quoted
+--    numbers ("LON <= 'lon+1' and LON >= 'lon-1'"), which the REAL affinity compares as numbers.
 --  * Time.Time is text '1900-01-01 HH:MM:SS.000'; other tables point at it by TimeID,
 --    which here is HHMM (1830 = 6:30 pm).
 --  * DAY_ID is 1 = Sunday ... 7 = Saturday (Calendar.DAY_OF_WEEK).
@@ -30,8 +29,8 @@ CREATE TABLE Club (
   STATE       TEXT,
   ZIP         TEXT,
   PHONE       TEXT,
-  LAT         TEXT,
-  LON         TEXT,
+  LAT         REAL,
+  LON         REAL,
   COUNTRYCODE TEXT,                   -- 'USA' or 'CAN'
   CLUB_TYPE   TEXT DEFAULT '',        -- shown spaced out on the home page when not empty
   BRAND_ID    INTEGER DEFAULT 1,
