@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FindClubTest extends AppTest {
 
-    static void placePhoneAt(double lat, double lon) {
+    public static void placePhoneAt(double lat, double lon) {
         Application app = (Application) context();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -41,7 +41,7 @@ public class FindClubTest extends AppTest {
     }
 
     /** Opens the grid icon with the label, as a member taps it; returns the intent it starts. */
-    static Intent tapGridIcon(MainActivity main, String label) {
+    public static Intent tapGridIcon(MainActivity main, String label) {
         GridView grid = main.findViewById(R.id.gridView_Navigation);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_NavigationIcon);
@@ -53,7 +53,7 @@ public class FindClubTest extends AppTest {
         throw new AssertionError(label + " not on the grid");
     }
 
-    static List<String> clubNames(ListView list) {
+    public static List<String> clubNames(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
