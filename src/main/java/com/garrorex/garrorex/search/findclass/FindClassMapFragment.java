@@ -78,7 +78,7 @@ public class FindClassMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.findclass_map_fragment, container, false);
-        FragmentManager fmanager = getActivity().getSupportFragmentManager();
+        FragmentManager fmanager = getChildFragmentManager();
         fmanager.findFragmentById(R.id.map_findclass);
         // Until the map is ready onResume starts no search; a map that becomes ready while
         // resumed starts it.

@@ -92,10 +92,9 @@ public class FindClubMapFragment extends SupportMapFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, parent, savedInstanceState);
 		View v = inflater.inflate(R.layout.findclub_fragment_map, parent, false);
-		// The map comes from the activity's fragment manager by R.id.map, not from this fragment's
-		// own view.
-		SupportMapFragment map = (SupportMapFragment) getActivity()
-				.getSupportFragmentManager().findFragmentById(R.id.map);
+		// The map comes from this fragment's child fragment manager by R.id.map, where the layout's
+		// fragment tag puts it.
+		SupportMapFragment map = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 		// The markers are set up by onResume, which runs again once the map is ready.
 		map.getMapAsync(new OnMapReadyCallback() {
 			@Override
