@@ -1,0 +1,47 @@
+package com.garrorex.garrorex.search.findclass;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrorex.AppTest;
+import com.garrorex.app.FavoriteClasses;
+import com.garrorex.garrorex.R;
+import com.garrorex.lib.Util;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FindClassDescriptionTest extends AppTest {
+
+    @Test
+    public void aClassOfAClubShowsItsDescriptionAndAMemberMakesItAFavourite() {
+        launchApp();
+        logIn();
+        Intent byClub = new Intent(context(), FindClassByClubIDActivity.class).putExtra("selectedClub", "101");
+        FindClassByClubIDActivity classes = Robolectric.buildActivity(FindClassByClubIDActivity.class, byClub).setup().get();
+        ListView list = classes.findViewById(R.id.listView_findclass);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Intent i = shadowOf(classes).getNextStartedActivity();
+        assertEquals(FindClassDescriptionActivity.class.getName(), i.getComponent().getClassName());
+
+        FindClassDescriptionActivity d = Robolectric.buildActivity(FindClassDescriptionActivity.class, i).setup().get();
+        assertTrue(((TextView) d.findViewById(R.id.tvClassName)).getText().length() > 0);
+        assertEquals("Garrorex Downtown LA", ((TextView) d.findViewById(R.id.tvClassLocation)).getText().toString());
+        assertTrue(((TextView) d.findViewById(R.id.tvInstructor)).getText().toString().startsWith("Instructor - "));
+
+        View favourite = d.findViewById(R.id.imgAddToClassFavorite);
+        assertEquals(View.VISIBLE, favourite.getVisibility());
+        favourite.performClick();
+        assertEquals("Successfully added it to favorites.", ShadowToast.getTextOfLatestToast());
+        FavoriteClasses saved = (FavoriteClasses) new Util().LoadObject(d, "FavoriteClasses");
+        assertEquals(1, saved.list().size());
+    }
+}
