@@ -148,7 +148,7 @@ public class SearchActivity extends BaseNonFragmentActivity implements SearchInp
 			case 0:
 				fragment = new SearchClubFragment();
 				if (city==null)
-					((SearchClubFragment) fragment).lookupNearestClubs(latitude, longitude, SearchActivity.this.zipcode, "clubs");
+					((SearchClubFragment) fragment).lookupNearestClubs(latitude, longitude, SearchActivity.this.zipcode, null);
 				else
 					((SearchClubFragment) fragment).lookupNearestClubs(city);
 				((SearchClubFragment) fragment).refreshTable();

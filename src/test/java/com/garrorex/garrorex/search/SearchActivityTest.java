@@ -1,0 +1,86 @@
+package com.garrorex.garrorex.search;
+
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garrorex.AppTest;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.search.amenities.AmenityResultActivity;
+import com.garrorex.garrorex.search.amenities.SearchAmenitiesFragment;
+import com.garrorex.garrorex.search.clubs.SearchClubFragment;
+import com.garrorex.garrorex.search.leagues.LeagueResultActivity;
+import com.garrorex.garrorex.search.leagues.SearchLeaguesFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SearchActivityTest extends AppTest {
+
+    private static ListView listOf(SearchActivity a, Class<? extends Fragment> page) {
+        ListView[] found = new ListView[1];
+        waitFor(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (page.isInstance(f) && f.isAdded() && f.getView() != null) {
+                    ListView list = f.getView().findViewById(R.id.listView_SearchList);
+                    if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                        found[0] = list;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void showPage(SearchActivity a, int page) {
+        ((ViewPager) a.findViewById(R.id.viewPager_SearchActivity)).setCurrentItem(page);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aZipSearchFillsTheClubsAmenitiesAndLeaguesTabs() {
+        launchApp();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        AutoCompleteTextView input = search.findViewById(R.id.editText_SearchZipCode);
+        input.setText("90017");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        ListView clubs = listOf(search, SearchClubFragment.class);
+        assertTrue(clubs.getAdapter().getCount() > 0);
+
+        showPage(search, 2);
+        ListView amenities = listOf(search, SearchAmenitiesFragment.class);
+        amenities.performItemClick(null, 0, 0);
+        Intent amenity = shadowOf(search).getNextStartedActivity();
+        assertEquals(AmenityResultActivity.class.getName(), amenity.getComponent().getClassName());
+        Robolectric.buildActivity(AmenityResultActivity.class, amenity).setup();
+
+        showPage(search, 3);
+        ListView leagues = listOf(search, SearchLeaguesFragment.class);
+        leagues.performItemClick(null, 0, 0);
+        Intent league = shadowOf(search).getNextStartedActivity();
+        assertEquals(LeagueResultActivity.class.getName(), league.getComponent().getClassName());
+        Robolectric.buildActivity(LeagueResultActivity.class, league).setup();
+    }
+
+    @Test
+    public void inputThatIsNeitherAZipNorACityIsRefused() {
+        launchApp();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        AutoCompleteTextView input = search.findViewById(R.id.editText_SearchZipCode);
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(search.getString(R.string.search_postal), ShadowToast.getTextOfLatestToast());
+    }
+}
