@@ -85,8 +85,8 @@ public class CalendarLib {
     		else
     			eventValues.put("hasAlarm", 0);  
 
-    		//Add recurrence (if any)
-    		if (repeatCount > 0) { 			
+    		//Add recurrence (if any); a frequency without a count repeats with no end
+    		if (repeatCount > 0 || repeatFrequency.length() > 0) { 			
     			String freq = "";
 
     			if ("D".equals(repeatFrequency.toUpperCase())) {
@@ -99,7 +99,7 @@ public class CalendarLib {
     				freq = "WEEKLY";
     			}
 
-    			freq = "FREQ=" + freq + ";COUNT=" + Integer.toString(repeatCount);
+    			freq = "FREQ=" + freq + (repeatCount > 0 ? ";COUNT=" + Integer.toString(repeatCount) : "");
     			eventValues.put("rrule", freq);
     		}
 

@@ -1,9 +1,17 @@
 package com.garrorex.garrorex.instructor;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.BaseActivity;
@@ -18,6 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class InstructorDetailTest extends AppTest {
 
@@ -43,5 +55,44 @@ public class InstructorDetailTest extends AppTest {
         assertEquals(page.getString(R.string.favorites_InstructorAdded), ShadowToast.getTextOfLatestToast());
         Util util = new Util();
         waitFor(() -> ((FavoritesChangeQueue) util.LoadObject(context(), "fileFavoritesChangeQueue")).queue.isEmpty());
+    }
+
+    /** The phone's calendar, as far as the app writes to it. */
+    public static class PhoneCalendar extends ContentProvider {
+        static final List<ContentValues> events = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPath().equals("/events")) events.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(events.size()));
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aClassOfTheInstructorGoesIntoThePhonesCalendarEveryWeek() throws Exception {
+        launchApp();
+        logIn();
+        PhoneCalendar.events.clear();
+        Robolectric.setupContentProvider(PhoneCalendar.class, "com.android.calendar");
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        Host page = Robolectric.buildActivity(Host.class, new Intent(context(), Host.class).putExtra("id", 1)).setup().get();
+        ListView schedule = page.findViewById(R.id.lvSchedule);
+        View row = schedule.getAdapter().getView(0, null, schedule);
+        String className = ((TextView) row.findViewById(R.id.txtClassName)).getText().toString();
+        Thread.sleep(1100); // the page ignores a tap within a second of showing its schedule
+        row.findViewById(R.id.imgAddToCalendar).performClick();
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ReminderTimeDialog");
+        assertEquals(className, ((TextView) dialog.getDialog().findViewById(R.id.txtClassName)).getText().toString());
+        dialog.getDialog().findViewById(R.id.btnRecurring).performClick();
+        assertEquals(1, PhoneCalendar.events.size());
+        assertEquals(className, PhoneCalendar.events.get(0).getAsString("title"));
+        assertTrue(PhoneCalendar.events.get(0).getAsString("rrule").startsWith("FREQ=WEEKLY"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Reminder Set for "));
     }
 }
