@@ -10,6 +10,7 @@ import com.garrorex.AppTest;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.FavoriteClubs;
 import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.search.classes.ClassDetailActivity;
 import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
 import com.garrorex.lib.Util;
 
@@ -52,5 +53,26 @@ public class FavoritesTest extends AppTest {
         FavoriteClubs saved = (FavoriteClubs) new Util().LoadObject(favorites, "FavoriteClubs");
         assertFalse(saved.containsId("101"));
         assertTrue(saved.containsId("201"));
+    }
+
+    @Test
+    public void aFavouriteClassOpensItsDetailWithTheClubsSessions() {
+        launchApp();
+        logIn();
+        new AppUtil().AddFavoriteClass("101", "1");
+        Intent i = tapGridIcon(launchApp(), "Favorites");
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, i).setup().get();
+        ListView list = favorites.findViewById(R.id.listViewClassFavorites);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView club = list.getAdapter().getView(0, null, list).findViewById(R.id.txtClubName);
+        assertEquals("@Garrorex Downtown LA", club.getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(favorites).getNextStartedActivity();
+        assertEquals(ClassDetailActivity.class.getName(), open.getComponent().getClassName());
+        ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, open).setup().get();
+        assertEquals("Garrorex Downtown LA", detail.getSupportActionBar().getSubtitle().toString());
+        ListView sessions = detail.findViewById(R.id.listView_findclass);
+        waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
     }
 }
