@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import com.garrorex.AppTest;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.navigation.MainActivity;
@@ -90,5 +94,31 @@ public class FindClubTest extends AppTest {
         waitFor(() -> list.getEmptyView() != null && list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
         assertTrue(((TextView) list.getEmptyView()).getText().length() > 0);
+    }
+
+    @Test
+    public void anAmenityFilterKeepsTheNearbyClubsThatHaveIt() {
+        placePhoneAt(34.07, -118.30);
+        Intent i = tapGridIcon(launchApp(), "Find Club");
+        FindClubActivity find = Robolectric.buildActivity(FindClubActivity.class, i).setup().get();
+        ListView list = find.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(clubNames(list).contains("Garrorex West LA"));
+
+        shadowOf(find).clickMenuItem(R.id.menu_filter);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView choices = dialog.getListView();
+        for (int n = 0; n < choices.getAdapter().getCount(); n++) {
+            if ("Racquetball Courts".equals(String.valueOf(choices.getAdapter().getItem(n)))) {
+                shadowOf(choices).performItemClick(n);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView filter = find.findViewById(R.id.textView_filterText);
+        waitFor(() -> filter.getVisibility() == View.VISIBLE && !clubNames(list).contains("Garrorex West LA"));
+        assertEquals("Filter: Racquetball Courts; ", filter.getText().toString());
+        List<String> names = clubNames(list);
+        assertEquals("[Garrorex Downtown LA]", names.toString());
     }
 }
