@@ -1,0 +1,102 @@
+package com.garrorex.workoutjournal.workout;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.garrorex.AppTest;
+import com.garrorex.garrorex.R;
+import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
+import com.garrorex.workoutjournal.data.WorkoutData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WorkoutTest extends AppTest {
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), i);
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
+        c.windowFocusChanged(true);
+        return c.get();
+    }
+
+    static List<View> viewsOf(View root, Class<?> type, List<View> out) {
+        if (type.isInstance(root)) out.add(root);
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) viewsOf(g.getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    @Test
+    public void newWorkoutWithASetIsCompletedAndSaved() {
+        launchApp();
+        logIn();
+        ActivityController<WorkoutHomeActivity> hc = Robolectric.buildActivity(WorkoutHomeActivity.class,
+                new Intent(context(), WorkoutHomeActivity.class)).setup();
+        hc.windowFocusChanged(true);
+        WorkoutHomeActivity home = hc.get();
+        home.findViewById(R.id.tvNew).performClick();
+
+        WorkoutSummaryActivity summary = next(home, WorkoutSummaryActivity.class);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.tvNotice).getVisibility());
+        summary.findViewById(R.id.fab).performClick();
+
+        WorkoutSelectActivity select = next(summary, WorkoutSelectActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = null;
+        for (Fragment f : select.getSupportFragmentManager().getFragments())
+            if (f instanceof WorkoutSelectAllFragment) list = f.getView().findViewById(R.id.list);
+        assertNotNull(list);
+        int pos = -1;
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            Object item = list.getAdapter().getItem(p);
+            if (!((WorkoutSelectActivityAdapter) list.getAdapter()).isHeader(p) && item instanceof com.garrorex.workoutjournal.data.WorkoutActivity
+                    && "Bench Press".equals(((com.garrorex.workoutjournal.data.WorkoutActivity) item).description)) pos = p;
+        }
+        assertTrue(pos >= 0);
+        list.performItemClick(null, pos, pos);
+
+        WorkoutEnterActivityActivity enter = next(select, WorkoutEnterActivityActivity.class);
+        assertEquals("Bench Press", ((TextView) enter.findViewById(R.id.tvActivity)).getText().toString());
+        List<View> inputs = viewsOf(enter.findViewById(R.id.g2Repeater), EditText.class, new ArrayList<>());
+        assertTrue(inputs.size() > 0);
+        ((EditText) inputs.get(0)).setText("8");
+        shadowOf(enter).clickMenuItem(R.id.menu_action_save);
+
+        Intent back = shadowOf(enter).getNextStartedActivity();
+        ActivityController<WorkoutSummaryActivity> sc = Robolectric.buildActivity(WorkoutSummaryActivity.class, back).setup();
+        summary = sc.get();
+        assertEquals(View.GONE, summary.findViewById(R.id.tvNotice).getVisibility());
+        summary.findViewById(R.id.btnComplete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) summary.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("Chest day");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        List<WorkoutList> saved = WorkoutDataOpenHelper.getInstance(context()).getSavedWorkouts(1, 0, 0);
+        assertEquals(1, saved.size());
+        assertEquals("Chest day", saved.get(0).name);
+    }
+}
