@@ -56,10 +56,12 @@ public class WorkoutHomeActivity extends BaseActivityWorkoutJournal {
         tvFeatureTemplates = (TextView) findViewById(R.id.tvFeatureTemplates);
 
         menuAction = "Workout";
-        // Runs before onWindowFocusChanged, so createParameters is still null and
-        // workoutInProgress is still false here.
-        if (newWorkout)
+        // Runs before onWindowFocusChanged, so workoutInProgress is still false here; the
+        // parameters a caller stored (a PT session from the calendar) are handed on.
+        if (newWorkout) {
+            createParameters = App.getCreateWorkoutParameters();
             createNewWorkout();
+        }
     }
 
     @Override
