@@ -110,7 +110,8 @@ INSERT INTO Nav_Item VALUES
 
 -- Questionnaires -------------------------------------------------------------------------
 -- AndroidResponseFormatTypeId picks the input widget; ResponseDataTypeId how the answer is stored.
--- A form's sections are its top-level categories; their questions sit in child categories.
+-- A form's sections are its top-level categories; a questionnaire's (forms 2 and 4) questions
+-- sit in their child categories, an evaluation's (form 3) in the section itself.
 
 CREATE TABLE WLQ_ResponseDataType (
   ResponseDataTypeId          INTEGER PRIMARY KEY,
@@ -212,9 +213,7 @@ INSERT INTO WLQ_Category VALUES
   (3,  3,  0, 'Health',             1, 'True',  'True'),
   (4,  4,  0, 'Assessment',         1, 'True',  'True'),
   (5,  4,  4, 'Body Measurements',  2, 'False', 'True'),
-  (6,  1,  1, 'Your Details',       2, 'False', 'True'),
   (7,  2,  2, 'Your Goals',         2, 'False', 'True'),
-  (8,  3,  3, 'Your Health',        2, 'False', 'True'),
   (10, 10, 0, 'Cardio',             1, 'False', 'False'),
   (11, 11, 0, 'Set',                1, 'False', 'False'),
   (12, 13, 0, 'Hold',               1, 'False', 'False');
@@ -226,9 +225,9 @@ CREATE TABLE WLQ_CategoryQuestion (
   Required            INTEGER NOT NULL DEFAULT 0
 );
 INSERT INTO WLQ_CategoryQuestion VALUES
-  (6, 8, 1, 1), (6, 9, 2, 0), (6, 6, 3, 0), (6, 7, 4, 0),
+  (1, 8, 1, 1), (1, 9, 2, 0), (1, 6, 3, 0), (1, 7, 4, 0),
   (7, 10, 1, 1), (7, 11, 2, 1),
-  (8, 12, 1, 1), (8, 13, 2, 0),
+  (3, 12, 1, 1), (3, 13, 2, 0),
   (5, 10, 0, 0), (5, 6, 1, 0), (5, 7, 2, 0),
   (10, 1, 1, 1), (10, 2, 2, 0), (10, 3, 3, 0),
   (11, 4, 1, 1), (11, 5, 2, 0),

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.garrorex.AppTest;
+import com.garrorex.workoutjournal.JournalTest;
 import com.garrorex.garrorex.R;
 import com.garrorex.lib.Util;
 import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CalendarTest extends AppTest {
+public class CalendarTest extends JournalTest {
 
     /** Taps the calendar's cell for the day, as a finger would. */
     static void tapDay(G2CalendarView calendar, Calendar day) throws Exception {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.garrorex.AppTest;
+import com.garrorex.workoutjournal.JournalTest;
 import com.garrorex.garrorex.R;
 import com.garrorex.workoutjournal.data.LearnData;
 
@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LearnTest extends AppTest {
+public class LearnTest extends JournalTest {
 
     static int positionOf(ListView list, String text) {
         for (int p = 0; p < list.getAdapter().getCount(); p++) {

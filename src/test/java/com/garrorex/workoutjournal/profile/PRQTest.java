@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.garrorex.AppTest;
+import com.garrorex.workoutjournal.JournalTest;
 import com.garrorex.api.ApiCallResults;
 import com.garrorex.garrorex.R;
 import com.garrorex.workoutjournal.app.QuestionResponseDBOpenHelper;
@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PRQTest extends AppTest {
+public class PRQTest extends JournalTest {
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent i = shadowOf(from).getNextStartedActivity();

@@ -1,6 +1,6 @@
 package com.garrorex.workoutjournal.services;
 
-import com.garrorex.AppTest;
+import com.garrorex.workoutjournal.JournalTest;
 import com.garrorex.api.ApiCallResults;
 import com.garrorex.workoutjournal.api.Workout;
 import com.garrorex.workoutjournal.api.WorkoutLogArray;
@@ -17,7 +17,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class SyncTest extends AppTest {
+public class SyncTest extends JournalTest {
 
     @Test
     public void savedWorkoutIsUploadedAndAnotherDevicesWorkoutIsDownloaded() {

@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.garrorex.AppTest;
+import com.garrorex.workoutjournal.JournalTest;
 import com.garrorex.garrorex.R;
 import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
 import com.garrorex.workoutjournal.data.WorkoutData;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WorkoutTest extends AppTest {
+public class WorkoutTest extends JournalTest {
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent i = shadowOf(from).getNextStartedActivity();

@@ -1,0 +1,72 @@
+package com.garrorex.workoutjournal.profile;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.garrorex.workoutjournal.JournalTest;
+import com.garrorex.garrorex.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.garrorex.workoutjournal.profile.PRQTest.clickRow;
+import static com.garrorex.workoutjournal.profile.PRQTest.next;
+import static com.garrorex.workoutjournal.profile.PRQTest.viewsOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EvalTest extends JournalTest {
+
+    private void evaluate(String answer) {
+        PRQWelcomeActivity welcome = Robolectric.buildActivity(PRQWelcomeActivity.class,
+                new Intent(context(), PRQWelcomeActivity.class)).setup().get();
+        clickRow(welcome.findViewById(R.id.lvForms), "Add New");
+        EvalSummaryActivity summary = next(welcome, EvalSummaryActivity.class);
+        ListView sections = summary.findViewById(R.id.lvSections);
+        sections.performItemClick(null, 0, 0);
+        EvalInputActivity input = next(summary, EvalInputActivity.class);
+        for (RadioButton b : viewsOf(input.findViewById(R.id.lvQuestions), RadioButton.class, new ArrayList<>()))
+            if (b.getText().toString().equals(answer)) b.performClick();
+        input.findViewById(R.id.btnSave).performClick();
+        summary = next(input, EvalSummaryActivity.class);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.btnFinalize).getVisibility());
+        summary.findViewById(R.id.btnFinalize).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        next(summary, PRQWelcomeActivity.class);
+    }
+
+    @Test
+    public void twoEvaluationsAreListedAndComparedInTheHistory() {
+        launchApp();
+        logIn();
+        evaluate("Yes");
+        evaluate("No");
+
+        PRQWelcomeActivity welcome = Robolectric.buildActivity(PRQWelcomeActivity.class,
+                new Intent(context(), PRQWelcomeActivity.class)).setup().get();
+        clickRow(welcome.findViewById(R.id.lvForms), "View Historical");
+        EvalHistoryActivity history = next(welcome, EvalHistoryActivity.class);
+        ListView list = history.findViewById(R.id.lvEvalHistory);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        EvalSummaryDetailActivity detail = next(history, EvalSummaryDetailActivity.class);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.llCompare).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tvPrevEvalStartDate).getVisibility());
+        ListView rows = detail.findViewById(R.id.lvItems);
+        List<String> texts = new ArrayList<>();
+        for (int p = 0; p < rows.getAdapter().getCount(); p++)
+            for (TextView t : viewsOf(rows.getAdapter().getView(p, null, rows), TextView.class, new ArrayList<>())) texts.add(t.getText().toString());
+        assertTrue(texts.toString(), texts.contains("No ") && texts.contains("Yes "));
+    }
+}
