@@ -435,6 +435,7 @@ public class Lib {
 	}
 
 	public static String formatDateLong(Date date) {
+		if (date == null) return "";
 		return DateFormat.getDateInstance(DateFormat.LONG).format(date);
 	}
 

@@ -19,6 +19,7 @@ import com.garrorex.workoutjournal.data.WorkoutData;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +59,12 @@ public class WorkoutTest extends JournalTest {
         WorkoutHomeActivity home = hc.get();
         home.findViewById(R.id.tvNew).performClick();
 
-        WorkoutSummaryActivity summary = next(home, WorkoutSummaryActivity.class);
+        Intent toSummary = shadowOf(home).getNextStartedActivity();
+        ActivityController<WorkoutSummaryActivity> first = Robolectric.buildActivity(WorkoutSummaryActivity.class, toSummary).setup();
+        WorkoutSummaryActivity summary = first.get();
         assertEquals(View.VISIBLE, summary.findViewById(R.id.tvNotice).getVisibility());
         summary.findViewById(R.id.fab).performClick();
+        first.pause().stop();
 
         WorkoutSelectActivity select = next(summary, WorkoutSelectActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -98,5 +102,27 @@ public class WorkoutTest extends JournalTest {
         List<WorkoutList> saved = WorkoutDataOpenHelper.getInstance(context()).getSavedWorkouts(1, 0, 0);
         assertEquals(1, saved.size());
         assertEquals("Chest day", saved.get(0).name);
+
+        // Offered next: keep it as a template; a name is required.
+        AlertDialog offer = null;
+        for (Fragment f : summary.getSupportFragmentManager().getFragments())
+            if (f instanceof WorkoutTemplateDialog) offer = (AlertDialog) ((DialogFragment) f).getDialog();
+        assertNotNull(offer);
+        ((EditText) offer.findViewById(R.id.etName)).setText("");
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("You must supply a name.", ShadowToast.getTextOfLatestToast());
+        ((EditText) offer.findViewById(R.id.etName)).setText("Chest template");
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // The template is listed and starts a new workout holding its activity.
+        home.findViewById(R.id.tvTemplates).performClick();
+        WorkoutListPreviousActivity templates = next(home, WorkoutListPreviousActivity.class);
+        ListView rows = templates.findViewById(R.id.lvItems);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Chest template", ((WorkoutList) rows.getAdapter().getItem(0)).name);
+        rows.performItemClick(null, 0, 0);
+        WorkoutSummaryActivity template = next(templates, WorkoutSummaryActivity.class);
+        assertEquals("Chest template", ((TextView) template.findViewById(R.id.tvName)).getText().toString());
     }
 }
