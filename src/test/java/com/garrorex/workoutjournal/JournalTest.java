@@ -4,6 +4,9 @@ import com.garrorex.AppTest;
 import com.garrorex.workoutjournal.app.QuestionResponseDBOpenHelper;
 import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
 import com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper;
+import com.garrorex.workoutjournal.workout.WorkoutContinueOrAbandonActivity;
+import com.garrorex.workoutjournal.workout.WorkoutEnterActivityActivity;
+import com.garrorex.workoutjournal.workout.WorkoutSummaryActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -12,9 +15,10 @@ import org.junit.Before;
 import java.lang.reflect.Field;
 
 /**
- * The journal's database helpers and the local broadcast manager are process-wide singletons
- * holding the app's data dir and earlier tests' screens; each test starts with fresh app data in
- * a new dir, as a new install would, so they start unset.
+ * The journal's database helpers, the local broadcast manager and the screens' static
+ * receiver-registered flags are process-wide and hold the app's data dir or earlier tests'
+ * screens; each test starts with fresh app data in a new dir, as a new install would, so they
+ * start unset.
  */
 public abstract class JournalTest extends AppTest {
 
@@ -25,6 +29,12 @@ public abstract class JournalTest extends AppTest {
         unset(WorkoutDataOpenHelper.class, "_instance");
         unset(QuestionResponseDBOpenHelper.class, "_instance");
         unset(LocalBroadcastManager.class, "mInstance");
+        for (Class<?> screen : new Class<?>[] {WorkoutSummaryActivity.class, WorkoutEnterActivityActivity.class,
+                WorkoutContinueOrAbandonActivity.class}) {
+            Field f = screen.getDeclaredField("registered");
+            f.setAccessible(true);
+            f.set(null, false);
+        }
     }
 
     private static void unset(Class<?> type, String name) throws Exception {
