@@ -2,33 +2,27 @@ package com.garrorex.workoutjournal;
 
 import com.garrorex.AppTest;
 import com.garrorex.workoutjournal.app.QuestionResponseDBOpenHelper;
-import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
 import com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper;
 import com.garrorex.workoutjournal.workout.WorkoutContinueOrAbandonActivity;
 import com.garrorex.workoutjournal.workout.WorkoutEnterActivityActivity;
 import com.garrorex.workoutjournal.workout.WorkoutSummaryActivity;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 
 import java.lang.reflect.Field;
 
 /**
- * The journal's database helpers, the local broadcast manager and the screens' static
- * receiver-registered flags are process-wide and hold the app's data dir or earlier tests'
- * screens; each test starts with fresh app data in a new dir, as a new install would, so they
+ * Beside AppTest's singletons, the journal's shared connection, its question helper and the
+ * screens' static receiver-registered flags are process-wide and hold the app's data dir or
+ * earlier tests' screens; each test starts with fresh app data, as a new install would, so they
  * start unset.
  */
 public abstract class JournalTest extends AppTest {
 
     @Before
-    public void forgetDatabaseHelpers() throws Exception {
-        unset(WorkoutLogDBOpenHelper.class, "mInstance");
+    public void forgetJournalState() throws Exception {
         unset(WorkoutLogDBOpenHelper.class, "mDb");
-        unset(WorkoutDataOpenHelper.class, "_instance");
         unset(QuestionResponseDBOpenHelper.class, "_instance");
-        unset(LocalBroadcastManager.class, "mInstance");
         for (Class<?> screen : new Class<?>[] {WorkoutSummaryActivity.class, WorkoutEnterActivityActivity.class,
                 WorkoutContinueOrAbandonActivity.class}) {
             Field f = screen.getDeclaredField("registered");
