@@ -67,8 +67,8 @@ public class MainFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Rebuilds the icon list whenever the new-notices local broadcast arrives. It is
-		// registered only between onStart and onStop.
+		// Rebuilds the icon list and the menu's Messages item whenever the new-notices local
+		// broadcast arrives. It is registered only between onStart and onStop.
 		receiver = new BroadcastReceiver() {
 
 			@Override
@@ -76,6 +76,7 @@ public class MainFragment extends Fragment {
 				intent.getStringExtra("com.garrorex.garrorex.newnotices");
 				adapter.Reload();
 				adapter.notifyDataSetChanged();
+				getActivity().invalidateOptionsMenu();
 			}
 		};
 		

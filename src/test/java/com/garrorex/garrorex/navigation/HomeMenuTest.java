@@ -75,6 +75,29 @@ public class HomeMenuTest extends AppTest {
         assertEquals(NotificationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void downloadedMessagesShowTheMessagesIconAndMenuItemOnTheOpenHome() {
+        launchApp();
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(hasMessagesIcon(main));
+        assertFalse(main.HaveNotifications);
+        Robolectric.buildService(com.garrorex.app.DownloadNotificationsService.class).create().startCommand(0, 1);
+        waitFor(() -> hasMessagesIcon(main));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // The bar's menu is prepared again, and its Messages item shown.
+        assertTrue(main.HaveNotifications);
+    }
+
+    private static boolean hasMessagesIcon(MainActivity main) {
+        android.widget.GridView grid = main.findViewById(R.id.gridView_Navigation);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            android.widget.TextView label = grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView_NavigationIcon);
+            if (label.getText().toString().equals("Messages")) return true;
+        }
+        return false;
+    }
+
     private static Menu menu(MainActivity main) {
         RoboMenu menu = new RoboMenu(main);
         main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
