@@ -278,8 +278,10 @@ public class CheckinTermsFragment extends Fragment {
 							prefEditor.putInt("qr_customer_id", b.ID);
 
 							// commit writes synchronously, so the active flag and customer id are
-							// stored before CheckinActivity starts.
+							// stored before CheckinActivity starts. The widgets and home tiles read
+							// the flag from private_preferences.
 							prefEditor.commit();
+							App.AppContext().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).edit().putBoolean("IsCustomerDeviceActiveForQRCode", true).commit();
 							
 							TrackSource();
 							 i = new Intent(getActivity(), CheckinActivity.class);

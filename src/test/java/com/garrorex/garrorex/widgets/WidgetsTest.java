@@ -8,14 +8,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.garrorex.AppTest;
+import com.garrorex.app.AppUtil;
+import com.garrorex.app.CheckinValues2;
 import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.checkin.CheckinTermsActivity;
 import com.garrorex.garrorex.navigation.ContactlessCheckinActivity;
 import com.garrorex.garrorex.notifications.NotificationsActivity;
 import com.garrorex.garrorex.settings.ConfigureWidgetActivity;
 import com.garrorex.services.LafFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lib.totp.Base32String;
+import com.lib.totp.TotpGenerator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,6 +157,32 @@ public class WidgetsTest extends AppTest {
         launcherUpdate(LAFQRWidget.class, id);
         assertEquals(View.VISIBLE, widgets().getViewFor(id).findViewById(R.id.laf_qr_widget_QRNotEnabled).getVisibility());
         assertEquals(View.GONE, widgets().getViewFor(id).findViewById(R.id.laf_qr_widget_NotLoggedIn).getVisibility());
+    }
+
+    @Test
+    public void qrWidgetShowsTheCheckInQrOnceThisPhoneIsRegistered() throws Exception {
+        launchApp();
+        logIn();
+        int id = widgets().createWidget(LAFQRWidget.class, R.layout.laf_qr_widget);
+        // The member registers this phone through the grid's Membership Card and its terms.
+        Intent terms = com.garrorex.garrorex.membership.MembershipTest.clickGrid(launchApp(), "Membership Card");
+        CheckinTermsActivity agree = Robolectric.buildActivity(CheckinTermsActivity.class, terms).setup().get();
+        agree.findViewById(R.id.btnYes).performClick();
+        waitFor(() -> shadowOf(agree).peekNextStartedActivity() != null);
+
+        launcherUpdate(LAFQRWidget.class, id);
+        View widget = widgets().getViewFor(id);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.laf_qr_widget_LoggedIn).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.laf_qr_widget_QRNotEnabled).getVisibility());
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((ImageView) widget.findViewById(R.id.laf_qr_widget_QR)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        // The member's time code, the minutes of the year and the mobile barcode id the registration stored.
+        CheckinValues2 values = new AppUtil().GetCheckinValues();
+        String code = "0000" + Base32String.encode(Integer.parseInt(new TotpGenerator(values.SecretKey, 0).getCode()));
+        assertTrue(text, text.matches("@1" + code.substring(code.length() - 4) + "[0-9A-V]{4}" + Base32String.encode(values.MemberId)));
     }
 
     @Test
