@@ -1,0 +1,76 @@
+package com.garrorex.garrorex.reserve;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrorex.AppTest;
+import com.garrorex.garrorex.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+public class ReserveClassTest extends AppTest {
+
+    static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    /** The row of the first class named so on the days after today, its day picked in the calendar header. */
+    static View findRow(ReserveActivity activity, String className, String button) {
+        View widget = activity.findViewById(R.id.reserveCalendarWidget);
+        layout(activity.getWindow().getDecorView(), 1920);
+        widget.getViewTreeObserver().dispatchOnDraw();
+        RecyclerView days = widget.findViewById(R.id.lvCalendarList);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        for (int d = 1; d < 7; d++) {
+            days.scrollToPosition(d);
+            layout(days, 200);
+            days.findViewHolderForAdapterPosition(d).itemView.performClick();
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            View row = row(list, className);
+            if (row != null && ((Button) row.findViewById(R.id.btnReserve)).getText().toString().equals(button)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static View row(RecyclerView list, String className) {
+        layout(list, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txtClassName)).getText().toString().equals(className)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static androidx.fragment.app.DialogFragment dialog(ReserveActivity activity, Class<?> type) {
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    @Test
+    public void reserveAClass() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog();
+        assertEquals("HIIT Circuit", ((TextView) dialog.findViewById(R.id.tvClass)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("Cancel", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
+    }
+}
