@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class ReserveClassTest extends AppTest {
 
@@ -72,5 +73,25 @@ public class ReserveClassTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
         assertEquals("Cancel", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
+    }
+
+    /** Another member takes the last place of the next Reformer (5 of 6 taken): the row offers the waitlist, and joining it puts the member on it. */
+    @Test
+    public void fullClassOffersTheWaitlist() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "Pilates Reformer", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        String reply = new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":2}", "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
+        assertTrue(reply, reply.contains("\"ErrorID\":0"));
+
+        row = findRow(activity, "Pilates Reformer", "Join Waitlist");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity, AddWaitlistDialog.class).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Leave Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
     }
 }
