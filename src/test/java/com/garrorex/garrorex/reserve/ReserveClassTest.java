@@ -94,4 +94,35 @@ public class ReserveClassTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Leave Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
     }
+
+    /** A class in a room with a layout: the spot chooser opens, a tapped free spot goes to the reservation dialog and is booked. */
+    @Test
+    public void reserveASpot() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "Cycle 45", "Reserve");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.g2.lib.G2LocationChooserFragment));
+        com.g2.lib.G2LocationChooser chooser = activity.findViewById(R.id.pinch_image_view);
+        layout(activity.getWindow().getDecorView(), 1920);
+        waitFor(() -> chooser.getChildCount() > 1);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        layout(activity.getWindow().getDecorView(), 1920);
+        com.g2.lib.G2LocationChooserItem spot = null;
+        for (int i = 0; i < chooser.getChildCount() && spot == null; i++) {
+            if (chooser.getChildAt(i) instanceof com.g2.lib.G2LocationChooserItem && ((com.g2.lib.G2LocationChooserItem) chooser.getChildAt(i)).isAvailable()) {
+                spot = (com.g2.lib.G2LocationChooserItem) chooser.getChildAt(i);
+            }
+        }
+        assertNotNull(spot);
+        float x = (spot.getLeft() + spot.getRight()) / 2f, y = (spot.getTop() + spot.getBottom()) / 2f;
+        chooser.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        chooser.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AlertDialog dialog = (AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog();
+        assertEquals(spot.parms.text, ((TextView) dialog.findViewById(R.id.tvReservedSpot)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        waitFor(() -> "Reserved".equals(((TextView) row(list, "Cycle 45").findViewById(R.id.txtStatus)).getText().toString()));
+    }
 }
