@@ -105,9 +105,9 @@ public class ReserveClassTest extends AppTest {
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.g2.lib.G2LocationChooserFragment));
         com.g2.lib.G2LocationChooser chooser = activity.findViewById(R.id.pinch_image_view);
         layout(activity.getWindow().getDecorView(), 1920);
-        waitFor(() -> chooser.getChildCount() > 1);
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitFor(() -> chooser.getChildCount() > 0);
+        // the spots are placed 130 ms after the room is drawn
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         layout(activity.getWindow().getDecorView(), 1920);
         com.g2.lib.G2LocationChooserItem spot = null;
         for (int i = 0; i < chooser.getChildCount() && spot == null; i++) {
