@@ -1,0 +1,128 @@
+package com.garrorex.garrorex.reserve;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrorex.AppTest;
+import com.garrorex.garrorex.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class ReserveClassTest extends AppTest {
+
+    static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    /** The row of the first class named so on the days after today, its day picked in the calendar header. */
+    static View findRow(ReserveActivity activity, String className, String button) {
+        View widget = activity.findViewById(R.id.reserveCalendarWidget);
+        layout(activity.getWindow().getDecorView(), 1920);
+        widget.getViewTreeObserver().dispatchOnDraw();
+        RecyclerView days = widget.findViewById(R.id.lvCalendarList);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        for (int d = 1; d < 7; d++) {
+            days.scrollToPosition(d);
+            layout(days, 200);
+            days.findViewHolderForAdapterPosition(d).itemView.performClick();
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            View row = row(list, className);
+            if (row != null && ((Button) row.findViewById(R.id.btnReserve)).getText().toString().equals(button)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static View row(RecyclerView list, String className) {
+        layout(list, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txtClassName)).getText().toString().equals(className)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static androidx.fragment.app.DialogFragment dialog(ReserveActivity activity, Class<?> type) {
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    @Test
+    public void reserveAClass() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog();
+        assertEquals("HIIT Circuit", ((TextView) dialog.findViewById(R.id.tvClass)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("Cancel", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
+    }
+
+    /** Another member takes the last place of the next Reformer (5 of 6 taken): the row offers the waitlist, and joining it puts the member on it. */
+    @Test
+    public void fullClassOffersTheWaitlist() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "Pilates Reformer", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        String reply = new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":2}", "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
+        assertTrue(reply, reply.contains("\"ErrorID\":0"));
+
+        row = findRow(activity, "Pilates Reformer", "Join Waitlist");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity, AddWaitlistDialog.class).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Leave Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
+    }
+
+    /** A class in a room with a layout: the spot chooser opens, a tapped free spot goes to the reservation dialog and is booked. */
+    @Test
+    public void reserveASpot() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "Cycle 45", "Reserve");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.g2.lib.G2LocationChooserFragment));
+        com.g2.lib.G2LocationChooser chooser = activity.findViewById(R.id.pinch_image_view);
+        layout(activity.getWindow().getDecorView(), 1920);
+        waitFor(() -> chooser.getChildCount() > 0);
+        // the spots are placed 130 ms after the room is drawn
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        layout(activity.getWindow().getDecorView(), 1920);
+        com.g2.lib.G2LocationChooserItem spot = null;
+        for (int i = 0; i < chooser.getChildCount() && spot == null; i++) {
+            if (chooser.getChildAt(i) instanceof com.g2.lib.G2LocationChooserItem && ((com.g2.lib.G2LocationChooserItem) chooser.getChildAt(i)).isAvailable()) {
+                spot = (com.g2.lib.G2LocationChooserItem) chooser.getChildAt(i);
+            }
+        }
+        assertNotNull(spot);
+        float x = (spot.getLeft() + spot.getRight()) / 2f, y = (spot.getTop() + spot.getBottom()) / 2f;
+        chooser.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        chooser.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AlertDialog dialog = (AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog();
+        assertEquals(spot.parms.text, ((TextView) dialog.findViewById(R.id.tvReservedSpot)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        waitFor(() -> "Reserved".equals(((TextView) row(list, "Cycle 45").findViewById(R.id.txtStatus)).getText().toString()));
+    }
+}
