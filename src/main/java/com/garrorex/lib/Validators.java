@@ -14,7 +14,7 @@ public class Validators {
 	private static final Pattern ZIP_CODE = Pattern.compile("^\\d{5}(-\\d{4})?$");
 	private static final Pattern CANADIAN_POSTAL_CODE = Pattern.compile("^[ABCEGHJ-NPRSTVXY]\\d[ABCEGHJ-NPRSTV-Z][ -]?\\d[ABCEGHJ-NPRSTV-Z]\\d$", Pattern.CASE_INSENSITIVE);
 	private static final Pattern PHONE_CHARACTERS = Pattern.compile("^\\+?[0-9 ()\\-.]+$");
-	private static final Pattern PERSON_NAME = Pattern.compile("^\\p{L}[\\p{L} '\\-.]*$");
+	private static final Pattern PERSON_NAME = Pattern.compile("^\\p{L}[\\p{L} ,'\\-.]*$");
 	private static final Pattern FIVE_DIGIT = Pattern.compile("^\\d{5}$");
 	private static final Pattern NO_SPACES = Pattern.compile("^\\S+$");
 
@@ -55,7 +55,8 @@ public class Validators {
 	}
 
 	/**
-	 * Letters, with spaces, apostrophes, dashes and dots after the first letter.
+	 * Letters, with spaces, commas, apostrophes, dashes and dots after the first letter; the city
+	 * searches pass "City, ST" names through it.
 	 */
 	public boolean isPersonName(String text) {
 		return text != null && PERSON_NAME.matcher(text.trim()).matches();

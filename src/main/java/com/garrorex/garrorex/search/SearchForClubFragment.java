@@ -621,7 +621,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
 
         } else if (searchText.length() > 0) {
             AppUtil appUtil = new AppUtil();
-            searchCriteria.clubs = clubDb.getNearestClubs(searchText);
+            searchCriteria.clubs = clubDb.getNearestClubsByBrand(searchText, searchCriteria.brandId);
             filterClubsByBrand(searchCriteria.brandId, true);
             showSelectedClubs(true);
         }

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.garrorex.garrorex.search.findclub.FindClubTest.clubNames;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +84,28 @@ public class SearchActivityTest extends AppTest {
         input.setText("");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(search.getString(R.string.search_postal), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The autocomplete offers "CITY, ST" names; picking one searches that city, and a city without clubs lists none. */
+    @Test
+    public void aCityPickedFromTheAutocompleteListsItsClubsAndAnUnknownCityNone() {
+        launchApp();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        AutoCompleteTextView input = search.findViewById(R.id.editText_SearchZipCode);
+        assertTrue(input.getAdapter().getCount() > 0);
+        input.setText("PASADENA, CA");
+        input.getOnItemClickListener().onItemClick(null, input, 0, 0);
+        waitFor(() -> "[Garrorex Pasadena]".equals(clubNames(listOf(search, SearchClubFragment.class)).toString()));
+
+        input.setText("Nowhere, ZZ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(ShadowToast.getLatestToast());
+        waitFor(() -> {
+            for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SearchClubFragment && f.getView() != null
+                        && ((ListView) f.getView().findViewById(R.id.listView_SearchList)).getAdapter() == null) return true;
+            }
+            return false;
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.garrorex.garrorex.search.findclub;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -104,6 +105,13 @@ public class FindClubFragment extends Fragment {
 				if (listView.getHeaderViewsCount() > 0)
 					position = position - 1;
 				Club club = adapter.getItem(position).club;
+
+				// Started for a result (a club picker), the chosen club goes back to the caller.
+				if (getActivity().getCallingActivity() != null) {
+					getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectedClub", club));
+					getActivity().finish();
+					return;
+				}
 
 				Intent intent = new Intent(getActivity(),
 						ClubDetailActivity.class);

@@ -13,7 +13,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.database.CursorWrapper;
+import android.net.Uri;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+
+import androidx.fragment.app.Fragment;
+
+import com.garrorex.app.Club;
+import com.garrorex.garrorex.prototypes.ReservePTActivity;
+import com.garrorex.garrorex.prototypes.TrainingBookByClubFragment;
 import android.content.DialogInterface;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -23,6 +36,7 @@ import com.garrorex.garrorex.navigation.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,5 +134,54 @@ public class FindClubTest extends AppTest {
         assertEquals("Filter: Racquetball Courts; ", filter.getText().toString());
         List<String> names = clubNames(list);
         assertEquals("[Garrorex Downtown LA]", names.toString());
+    }
+
+    /**
+     * The SearchView's suggestions come from the searchable config's provider; Robolectric's SearchManager
+     * reads no searchable config, so the test hands the SearchView the provider's cursor as a device does.
+     */
+    @Test
+    public void aCitySuggestionListsTheClubsOfThatCity() {
+        launchApp();
+        FindClubActivity find = Robolectric.buildActivity(FindClubActivity.class).setup().get();
+        SearchView search = (SearchView) shadowOf(find).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        Uri suggest = Uri.parse("content://com.garrorex.garrorex.android.app.SearchProviders.CS/search_suggest_query/pasa");
+        CursorWrapper cities = new CursorWrapper(context().getContentResolver().query(suggest, null, " ?", new String[] { "pasa" }, null));
+        search.setSuggestionsAdapter(new SimpleCursorAdapter(find, android.R.layout.simple_list_item_1, cities,
+                new String[] { "suggest_text_1" }, new int[] { android.R.id.text1 }, 0));
+        AutoCompleteTextView text = search.findViewById(R.id.search_src_text);
+        text.getOnItemClickListener().onItemClick(null, text, 0, 0);
+        assertEquals("PASADENA, CA", text.getText().toString());
+        ListView list = find.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("[Garrorex Pasadena]", clubNames(list).toString());
+    }
+
+    /** The trainer booking's club picker starts the club list for a result; the chosen club comes back to it. */
+    @Test
+    public void startedForAResultTheChosenClubGoesBackToTheCaller() {
+        placePhoneAt(34.14, -118.15);
+        launchApp();
+        ReservePTActivity pt = Robolectric.buildActivity(ReservePTActivity.class).setup().get();
+        TrainingBookByClubFragment byClub = null;
+        for (Fragment f : pt.getSupportFragmentManager().getFragments()) if (f instanceof TrainingBookByClubFragment) byClub = (TrainingBookByClubFragment) f;
+        Button select = byClub.getView().findViewById(R.id.btnSelectClub);
+        select.performClick();
+        Intent pick = shadowOf(pt).getNextStartedActivityForResult().intent;
+        assertEquals(FindClubActivity.class.getName(), pick.getComponent().getClassName());
+
+        ActivityController<FindClubActivity> started = Robolectric.buildActivity(FindClubActivity.class, pick);
+        shadowOf(started.get()).setCallingActivity(new ComponentName(pt, ReservePTActivity.class));
+        FindClubActivity find = started.setup().get();
+        ListView list = find.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        assertTrue(find.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
+        Club chosen = (Club) shadowOf(find).getResultIntent().getSerializableExtra("selectedClub");
+        assertEquals("Garrorex Pasadena", chosen.getDescription());
+
+        shadowOf(pt).receiveResult(pick, Activity.RESULT_OK, shadowOf(find).getResultIntent());
+        assertTrue(select.getText().toString(), select.getText().toString().startsWith("Garrorex Pasadena"));
     }
 }
