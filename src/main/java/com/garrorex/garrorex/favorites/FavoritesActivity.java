@@ -30,6 +30,7 @@ import com.garrorex.app.FavoriteClub;
 import com.garrorex.app.FavoriteClubs;
 import com.garrorex.app.FavoriteInstructor;
 import com.garrorex.app.FavoriteInstructors;
+import com.garrorex.garrorex.instructor.InstructorDetailActivity;
 import com.garrorex.garrorex.search.classes.ClassDetailActivity;
 import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
 import com.garrorex.lafitnesslib.R;
@@ -909,6 +910,9 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 		
 		
 		public void showInstructor(FavoriteInstructor instructor) {
+			Intent i = new Intent(getActivity(), InstructorDetailActivity.class);
+			i.putExtra("id", Integer.parseInt(instructor.InstructorId));
+			startActivity(i);
 		}
 		
 		/**

@@ -12,9 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
-import com.BaseActivity;
 import com.garrorex.AppTest;
 import com.garrorex.app.FavoritesChangeQueue;
 import com.garrorex.garrorex.R;
@@ -33,19 +31,16 @@ import java.util.List;
 
 public class InstructorDetailTest extends AppTest {
 
-    /** Nothing in the app hosts the instructor page yet; it reads the instructor from the host's "id" extra. */
-    public static class Host extends BaseActivity {
-        @Override
-        protected Fragment createFragment() {
-            return new InstructorDetailFragment();
-        }
+    /** As the favourite instructors' row click (FavoritesActivity.showInstructor) opens it; that list has no tab in the favourites pager. */
+    static Intent page(int id) {
+        return new Intent(context(), InstructorDetailActivity.class).putExtra("id", id);
     }
 
     @Test
     public void anInstructorsPageShowsProfileAndScheduleAndTheFavouriteReachesTheServer() {
         launchApp();
         logIn();
-        Host page = Robolectric.buildActivity(Host.class, new Intent(context(), Host.class).putExtra("id", 1)).setup().get();
+        InstructorDetailActivity page = Robolectric.buildActivity(InstructorDetailActivity.class, page(1)).setup().get();
         assertEquals("Maya R.", ((TextView) page.findViewById(R.id.txtInstructorName)).getText().toString());
         assertEquals("Group Fitness Lead", ((TextView) page.findViewById(R.id.txtInstructorTitle)).getText().toString());
         ListView schedule = page.findViewById(R.id.lvSchedule);
@@ -79,7 +74,7 @@ public class InstructorDetailTest extends AppTest {
         PhoneCalendar.events.clear();
         Robolectric.setupContentProvider(PhoneCalendar.class, "com.android.calendar");
         shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
-        Host page = Robolectric.buildActivity(Host.class, new Intent(context(), Host.class).putExtra("id", 1)).setup().get();
+        InstructorDetailActivity page = Robolectric.buildActivity(InstructorDetailActivity.class, page(1)).setup().get();
         ListView schedule = page.findViewById(R.id.lvSchedule);
         View row = schedule.getAdapter().getView(0, null, schedule);
         String className = ((TextView) row.findViewById(R.id.txtClassName)).getText().toString();
