@@ -3,6 +3,9 @@ package com.garrorex.garrorex.favorites;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,5 +77,45 @@ public class FavoritesTest extends AppTest {
         assertEquals("Garrorex Downtown LA", detail.getSupportActionBar().getSubtitle().toString());
         ListView sessions = detail.findViewById(R.id.listView_findclass);
         waitFor(() -> sessions.getAdapter() != null && sessions.getAdapter().getCount() > 0);
+    }
+
+    /** Drags the first row onto the second, as a finger does in edit mode. */
+    private static void dragFirstRowDown(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        float x = 100, from = list.getChildAt(0).getTop() + 5, to = list.getChildAt(1).getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    private static String firstClub(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtClubName)).getText().toString();
+    }
+
+    @Test
+    public void favouriteClubsAreReorderedSavedAndACancelledReorderIsUndone() {
+        launchApp();
+        logIn();
+        new AppUtil().AddFavoriteClub("101");
+        new AppUtil().AddFavoriteClub("201");
+        Intent i = tapGridIcon(launchApp(), "Favorites");
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, i).setup().get();
+        ListView list = favorites.findViewById(R.id.listViewClubFavorites);
+
+        shadowOf(favorites).clickMenuItem(R.id.action_edit);
+        dragFirstRowDown(list);
+        assertEquals("Garrorex Chicago Loop", firstClub(list));
+        shadowOf(favorites).clickMenuItem(R.id.action_cancel);
+        assertEquals("Garrorex Downtown LA", firstClub(list));
+
+        shadowOf(favorites).clickMenuItem(R.id.action_edit);
+        dragFirstRowDown(list);
+        shadowOf(favorites).clickMenuItem(R.id.action_save);
+        FavoriteClubs saved = (FavoriteClubs) new Util().LoadObject(favorites, "FavoriteClubs");
+        assertEquals("201", saved.list().get(0).ClubId);
+        FavoritesActivity again = Robolectric.buildActivity(FavoritesActivity.class, i).setup().get();
+        assertEquals("Garrorex Chicago Loop", firstClub(again.findViewById(R.id.listViewClubFavorites)));
     }
 }
