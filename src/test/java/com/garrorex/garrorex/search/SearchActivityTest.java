@@ -100,12 +100,14 @@ public class SearchActivityTest extends AppTest {
         input.setText("Nowhere, ZZ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNull(ShadowToast.getLatestToast());
-        waitFor(() -> {
-            for (Fragment f : search.getSupportFragmentManager().getFragments()) {
-                if (f instanceof SearchClubFragment && f.getView() != null
-                        && ((ListView) f.getView().findViewById(R.id.listView_SearchList)).getAdapter() == null) return true;
+        long searched = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() > searched + 1500);
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchClubFragment && f.getView() != null) {
+                ListView list = f.getView().findViewById(R.id.listView_SearchList);
+                assertNull(list.getAdapter());
+                assertEquals(android.view.View.VISIBLE, list.getEmptyView().getVisibility());
             }
-            return false;
-        });
+        }
     }
 }
