@@ -753,7 +753,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                 showSelectedClubs(true);
                 openBottomSheetHalfWay();
             } else if (searchCriteria.name.length() > 0) {
-                searchCriteria.clubs = clubDb.getNearestClubs(searchCriteria.name);
+                searchCriteria.clubs = clubDb.getNearestClubsByBrand(searchCriteria.name, searchCriteria.brandId);
                 filterClubsByBrand(searchCriteria.brandId, true);
                 showSelectedClubs(true);
                 openBottomSheetHalfWay();

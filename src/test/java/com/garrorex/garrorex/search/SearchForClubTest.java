@@ -13,6 +13,7 @@ import com.garrorex.AppTest;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.reserve.ReserveActivity;
 import com.garrorex.garrorex.search.findclub.FindClubRedesignActivity;
+import com.garrorex.lib.Util;
 import com.garrorex.services.ServiceUtil;
 
 import org.junit.Test;
@@ -54,6 +55,23 @@ public class SearchForClubTest extends AppTest {
         ListView list = find.findViewById(R.id.lvClub);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Garrorex Pasadena", firstName(list));
+    }
+
+    /** A pick saves the criteria (the map's camera is needed for it, so the test saves them as the pick does). */
+    @Test
+    public void aSavedNameSearchIsSearchedAgainWhenTheScreenReopens() {
+        member();
+        SearchForClubFragment.SearchCriteria picked = new SearchForClubFragment.SearchCriteria();
+        picked.searchType = SearchForClubFragment.SearchType.csz;
+        picked.name = "Pasa";
+        picked.clubId = 103;
+        picked.brandId = 1;
+        new Util().SaveObject(App.AppContext(), "saved_search_criteria_findclub", new SearchForClubFragment.SavedSearchCriteria(picked));
+        FindClubRedesignActivity find = Robolectric.buildActivity(FindClubRedesignActivity.class).setup().get();
+        SearchForClubFragment search = (SearchForClubFragment) find.getSupportFragmentManager().findFragmentByTag(SearchForClubFragment.class.getName());
+        assertEquals("Pasa", ((EditText) find.findViewById(R.id.txtSearch)).getText().toString());
+        assertEquals(1, search.searchCriteria.clubs.size());
+        assertEquals("Garrorex Pasadena", search.searchCriteria.clubs.get(0).getDescription());
     }
 
     @Test
