@@ -484,3 +484,13 @@ INSERT INTO HomePageParameter (ItemParmID, SectionID, ControlName, ControlType, 
   (15, 4, 'messages',       'messages',       1, 1, 4, 4, '', 'Messages',        '#D32F2F', '#D32F2F'),
   (16, 4, 'myaccount',      'myaccount',      0, 1, 5, 5, '', 'My Account',      '#757575', '#757575'),
   (17, 4, 'favorites',      'favorites',      0, 1, 6, 6, '', 'Favorites',       '#757575', '#757575');
+
+-- Side menu, page 2 (the config's SideMenuId): one list the member may reorder.
+INSERT INTO HomePageSection (SectionID, PageID, SectionName, Type, LayoutName, Columns, UserCanCustomize, BackgroundStartColor, BackgroundEndColor, Seq) VALUES
+  (5, 2, 'SideMenu', 'drawer', 'list', 1, 1, NULL, NULL, 1);
+INSERT INTO HomePageParameter (ItemParmID, SectionID, ControlName, ControlType, ControlVariant, Row, Col, Seq, AllowedForService, TextLine1, Text1Color, IconColor) VALUES
+  (18, 5, 'home',           'home',           0, 1, 1, 1, '', 'Home',            '#212121', '#757575'),
+  (19, 5, 'findclub',       'findclub',       0, 2, 1, 2, '', 'Find Club',       '#212121', '#757575'),
+  (20, 5, 'findclass',      'findclass',      0, 3, 1, 3, '', 'Find Class',      '#212121', '#757575'),
+  (21, 5, 'myaccount',      'myaccount',      0, 4, 1, 4, '', 'My Account',      '#212121', '#757575'),
+  (22, 5, 'about',          'about',          0, 5, 1, 5, '', 'About',           '#212121', '#757575');

@@ -165,7 +165,7 @@ public final class StubServer {
         c.put("WorkoutlogDB_Name", "workoutlog.db");
         c.put("URL_WorkoutlogDB", baseUrl + "/db/workoutlog.zip");
         c.put("dateLastChecked", 0L);
-        c.put("SideMenuId", 1);
+        c.put("SideMenuId", 2);
         c.put("HomePageId", 1);
         c.put("NavBarSelectedColor", "#D32F2F");
         c.put("ProfilePageId", 1);

@@ -281,6 +281,7 @@ public class LoginAccountCreationFragment extends Fragment {
                             SharedPreferences.Editor prefEditor = prefs.edit();
                             prefEditor.putBoolean("clubIsQRAvailableFromLastCheckin", cp.isQRCodeAvailableToMember);
                             prefEditor.putBoolean("IsCustomerDeviceActiveForQRCode", cp.isCustomerDeviceActiveForQRCode);
+                            App.AppContext().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).edit().putBoolean("IsCustomerDeviceActiveForQRCode", cp.isCustomerDeviceActiveForQRCode).commit();
                             prefEditor.putBoolean("loggedIn", true);
                             // commit writes synchronously. This runs on the worker thread, not the
                             // UI thread.
