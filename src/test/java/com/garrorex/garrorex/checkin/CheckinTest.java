@@ -71,6 +71,11 @@ public class CheckinTest extends AppTest {
         waitFor(() -> new AppUtil().GetCheckinValues().MemberId == 5100004);
         assertFalse(new AppUtil().GetCheckinValues().SecretKey.isEmpty());
         assertTrue(context().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).getBoolean("IsCustomerDeviceActiveForQRCode", false));
+        // signing in again on this phone: the login's profile tells the tiles it is registered
+        context().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).edit().remove("IsCustomerDeviceActiveForQRCode").commit();
+        new com.garrorex.api.Lib().Logout(context());
+        logIn("tkim", "Garrorex#2027");
+        assertTrue(context().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).getBoolean("IsCustomerDeviceActiveForQRCode", false));
 
         AppUtil util = new AppUtil();
         UserPreferences phone = util.GetUserPreferences(context());
