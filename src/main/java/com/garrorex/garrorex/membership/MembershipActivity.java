@@ -126,7 +126,7 @@ public class MembershipActivity extends BaseNonFragmentActivity {
 							"M_Checkins", "");
 					actionBar.setSubtitle(getString(R.string.pageTitle_mCheckins));
 					App.TrackScreen(getClass().getName() + ".checkin");
-					Fragment checkinFragment = new CheckinHistoryFragment();
+					Fragment checkinFragment = new MembershipCheckinsFragment2();
 					fm.beginTransaction()
 							.replace(R.id.frameLayout_Membership,
 									checkinFragment).commit();

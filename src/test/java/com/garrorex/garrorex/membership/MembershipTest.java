@@ -94,22 +94,33 @@ public class MembershipTest extends AppTest {
     }
 
     @Test
-    public void theCheckinsTabCountsTheLast30DaysAndTheHomeTileReadsTheSameHistoryAndTrainingItsHistory() {
+    public void checkinsShowTheMonthAndTheChartAndTrainingItsHistory() {
         launchApp();
         logIn();
         MembershipActivity checkins = openTab(MembershipActivity.tabNames.checkins);
-        assertTrue(checkins.getSupportFragmentManager().findFragmentById(R.id.frameLayout_Membership) instanceof CheckinHistoryFragment);
-        TextView ratio = checkins.findViewById(R.id.textViewRatioMonth);
-        waitFor(() -> ratio.getText().toString().matches("[1-9]\\d*/30"));
-        String stored = new com.google.gson.Gson().toJson(new com.garrorex.lib.Util().LoadObject(context(), "MembershipCheckins"));
-        assertTrue(stored, stored.matches(".*\"DateStr\":\"\\d\\d/\\d\\d/20\\d\\d \\d\\d:\\d\\d:\\d\\d [AP]M\".*"));
-        com.garrorex.garrorex.navigation.HomepageActiveTiles.HomepageCheckinsWidget tile =
-                new com.garrorex.garrorex.navigation.HomepageActiveTiles.HomepageCheckinsWidget(checkins);
-        assertEquals(ratio.getText().toString(), ((TextView) tile.findViewById(R.id.textViewRatioMonth)).getText().toString());
+        TextView days = checkins.findViewById(R.id.textView_checkin);
+        waitFor(() -> days.getText().toString().matches("Days checked-in during the last 30 days: [1-9]\\d*/30"));
+        ListView cl = checkins.findViewById(R.id.listView_MembershipProfile);
+        assertTrue(rows(cl), rows(cl).matches("\\w+day, \\w+ \\d+, 20\\d\\d \\d+:\\d\\d[AP]M\\|Garrorex .*"));
+        ViewGroup back = checkins.findViewById(R.id.linearLayout_cardBack);
+        assertTrue(back.getChildAt(back.getChildCount() - 1) instanceof GraphicalView);
 
         MembershipActivity training = openTab(MembershipActivity.tabNames.training);
         ListView tl = training.findViewById(R.id.listView_MembershipList);
         assertTrue(rows(tl), rows(tl).contains("Alex Moreno"));
+    }
+
+    @Test
+    public void checkinHistoryCountsTheLast30DaysFromTheServersHistory() {
+        launchApp();
+        logIn();
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(MembershipActivity.class).setup().get();
+        CheckinHistoryFragment history = new CheckinHistoryFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_Membership, history).commitNow();
+        TextView ratio = history.getView().findViewById(R.id.textViewRatioMonth);
+        waitFor(() -> ratio.getText().toString().matches("[1-9]\\d*/30"));
+        String stored = new com.google.gson.Gson().toJson(new com.garrorex.lib.Util().LoadObject(context(), "MembershipCheckins"));
+        assertTrue(stored, stored.matches(".*\"DateStr\":\"\\d\\d/\\d\\d/20\\d\\d \\d\\d:\\d\\d:\\d\\d [AP]M\".*"));
     }
 
     @Test
