@@ -16,6 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ReserveClassTest extends AppTest {
 
@@ -124,5 +125,31 @@ public class ReserveClassTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Reserved".equals(((TextView) row(list, "Cycle 45").findViewById(R.id.txtStatus)).getText().toString()));
+    }
+
+    /** The member already holds the same hour's class at another club: the stub's refusal (-4) turns into the swap offer, and Yes swaps. */
+    @Test
+    public void aConflictingClassOffersTheSwap() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        long start = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row)).aerobicClass.getStartTm();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        com.garrorex.app.AerobicClass other = com.garrorex.app.ClubDBOpenHelper.getInstance(context())
+                .getClassesByClubIdByDateByCustomerID("102", day.format(new java.util.Date(start))).stream().filter(a -> a.getStartTm() == start).findFirst().get();
+        String reply = new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + other.classScheduleId() + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(start) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        assertTrue(reply, reply.contains("\"ErrorID\":0"));
+
+        row.findViewById(R.id.btnReserve).performClick();
+        ((AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("You are reserved for"));
+        AlertDialog swap = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(swap).getMessage().toString().startsWith("You are reserved for " + other.getClassName() + " at Garrorex West LA"));
+        swap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
     }
 }
