@@ -25,7 +25,7 @@ public class ReserveClassTest extends AppTest {
         view.layout(0, 0, 1080, height);
     }
 
-    /** The row of the first class named so on the days after today, its day picked in the calendar header. */
+    /** The row of the first class named so on the days after today (with that button, unless null), its day picked in the calendar header. */
     static View findRow(ReserveActivity activity, String className, String button) {
         View widget = activity.findViewById(R.id.reserveCalendarWidget);
         layout(activity.getWindow().getDecorView(), 1920);
@@ -39,7 +39,7 @@ public class ReserveClassTest extends AppTest {
             long end = System.currentTimeMillis() + 2000;
             waitFor(() -> System.currentTimeMillis() > end);
             View row = row(list, className);
-            if (row != null && ((Button) row.findViewById(R.id.btnReserve)).getText().toString().equals(button)) {
+            if (row != null && (button == null || ((Button) row.findViewById(R.id.btnReserve)).getText().toString().equals(button))) {
                 return row;
             }
         }
@@ -94,6 +94,56 @@ public class ReserveClassTest extends AppTest {
         AlertDialog dialog = (AlertDialog) dialog(activity, AddWaitlistDialog.class).getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Leave Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
+
+        // and leaving it again: the stub takes the member off, the row offers the waitlist again
+        row(list, "Pilates Reformer").findViewById(R.id.btnReserve).performClick();
+        AlertDialog leave = (AlertDialog) dialog(activity, RemoveFromWaitlistDialog.class).getDialog();
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Join Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
+        assertNotNull(findRow(activity, "Pilates Reformer", "Join Waitlist"));
+    }
+
+    /**
+     * The member waits for the full next Reformer and tkim gives up the last place: the stub holds it for the member,
+     * the row offers it (WaitlistConfirmDialog) and Yes books it. The member's place is given back at the end.
+     */
+    @Test
+    public void anOfferedWaitlistSpotIsConfirmed() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "Pilates Reformer", null);
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        String value = "{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\"" + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":2}";
+        com.garrorex.lib.Json json = new com.garrorex.lib.Json();
+        json.LafPost(value, "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
+        json.LafPost(value, "Private.svc/CreateClassWaitlist", "javery", "Garrorex#2026");
+        String reply = json.LafPost("{\"ClassReservationID\":" + reservationId("tkim", "Garrorex#2027", c) + "}", "Private.svc/CancelFutureClassReservation", "tkim", "Garrorex#2027");
+        assertTrue(reply, reply.contains("\"Success\":true"));
+
+        row = findRow(activity, "Pilates Reformer", "Confirm Spot");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity, WaitlistConfirmDialog.class).getDialog();
+        assertEquals("Pilates Reformer", ((TextView) dialog.findViewById(R.id.tvClass)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Reserved".equals(((TextView) row(list, "Pilates Reformer").findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("Thank you. Your reservation has been confirmed.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        json.LafPost("{\"ClassReservationID\":" + reservationId("javery", "Garrorex#2026", c) + "}", "Private.svc/CancelFutureClassReservation", "javery", "Garrorex#2026");
+    }
+
+    /** The member's reservation of the class, as GetClassReservations lists it. */
+    static int reservationId(String user, String password, com.garrorex.api.ClassSchedule c) {
+        String start = com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()).substring(0, 16);
+        String reply = new com.garrorex.lib.Json().LafPost("{}", "Private.svc/GetClassReservations", user, password);
+        for (com.google.gson.JsonElement r : com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("Value")) {
+            if (r.getAsJsonObject().get("ClassSchedulesID").getAsInt() == c.CLASS_SCHEDULES_ID && r.getAsJsonObject().get("ReserveDate").getAsString().startsWith(start)
+                    && !r.getAsJsonObject().get("IsWaitList").getAsBoolean()) {
+                return r.getAsJsonObject().get("ClassReservationID").getAsInt();
+            }
+        }
+        return 0;
     }
 
     /** A class in a room with a layout: the spot chooser opens, a tapped free spot goes to the reservation dialog and is booked. */
@@ -151,5 +201,36 @@ public class ReserveClassTest extends AppTest {
         assertTrue(shadowOf(swap).getMessage().toString().startsWith("You are reserved for " + other.getClassName() + " at Garrorex West LA"));
         swap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
+    }
+
+    /**
+     * Cancelling a reserved class: outside the club's cancel window (club.db Dynamic ClassCancelWindow) the dialog
+     * only asks; once the club widens the window to a week the fee warning shows, and Yes cancels through the stub.
+     */
+    @Test
+    public void cancelAClassWithTheLateCancelWarning() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        row = findRow(activity, "HIIT Circuit", "Cancel");
+        assertNotNull(row);
+
+        row.findViewById(R.id.btnReserve).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity, ReserveClassEditDialog.class).getDialog();
+        assertEquals("Are you sure you want to cancel this booking?", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString().trim());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ReserveClassEditDialog));
+
+        com.garrorex.app.ClubDBOpenHelper.getInstance(context()).returnDB().execSQL("UPDATE Dynamic SET Value = ? WHERE Name = ?", new Object[] { "10080", "ClassCancelWindow" });
+        row.findViewById(R.id.btnReserve).performClick();
+        dialog = (AlertDialog) dialog(activity, ReserveClassEditDialog.class).getDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString().endsWith("Cancelling less than 2 hours before class may result in a no-show fee."));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Open".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("Reserve", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
     }
 }
