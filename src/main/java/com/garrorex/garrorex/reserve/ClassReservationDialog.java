@@ -393,15 +393,15 @@ public class ClassReservationDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(ApiCallResults result) {
-            // Error -4 counts as failure even when the call succeeds, but it shows no toast. Every
-            // failure broadcasts an error here, on top of any error broadcast already sent from
-            // doInBackground.
+            // Error -4 counts as failure even when the call succeeds, but it shows no toast. A
+            // failed call broadcasts its error here; -4 was already broadcast from doInBackground.
             if (result.Success && ErrCode != -4) {
                 if (mOnDone != null)
                     mOnDone.onDone();
             } else
             {
-                broadcastError(result.Message, ErrCode);
+                if (!result.Success)
+                    broadcastError(result.Message, ErrCode);
                 if(ErrCode != -4)
                     Toast.makeText(App.AppContext(), App.AppContext().getString(R.string.nonetwork), Toast.LENGTH_SHORT).show();
             }

@@ -198,6 +198,9 @@ public class ReserveClassTest extends AppTest {
         waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
                 && String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("You are reserved for"));
         AlertDialog swap = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ClassReservationDialog).count());
         assertTrue(shadowOf(swap).getMessage().toString().startsWith("You are reserved for " + other.getClassName() + " at Garrorex West LA"));
         swap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
