@@ -74,6 +74,7 @@ public class ReserveClassTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
         assertEquals("Cancel", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
+        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit"))));
     }
 
     /** Another member takes the last place of the next Reformer (5 of 6 taken): the row offers the waitlist, and joining it puts the member on it. */
@@ -104,12 +105,10 @@ public class ReserveClassTest extends AppTest {
     }
 
     /**
-     * The member waits for the full next Reformer and tkim gives up the last place: the stub holds it for the member,
-     * the row offers it (WaitlistConfirmDialog) and Yes books it. The member's place is given back at the end.
+     * The member waits for the full next Reformer and tkim gives up the last place: the stub holds it for the member
+     * and the row offers it. The class of that row.
      */
-    @Test
-    public void anOfferedWaitlistSpotIsConfirmed() {
-        ReserveActivity activity = ReserveClassesTest.openClasses();
+    static com.garrorex.api.ClassSchedule offerASpot(ReserveActivity activity) {
         View row = findRow(activity, "Pilates Reformer", null);
         assertNotNull(row);
         RecyclerView list = activity.findViewById(R.id.lvClassList);
@@ -120,17 +119,57 @@ public class ReserveClassTest extends AppTest {
         json.LafPost(value, "Private.svc/CreateClassWaitlist", "javery", "Garrorex#2026");
         String reply = json.LafPost("{\"ClassReservationID\":" + reservationId("tkim", "Garrorex#2027", c) + "}", "Private.svc/CancelFutureClassReservation", "tkim", "Garrorex#2027");
         assertTrue(reply, reply.contains("\"Success\":true"));
+        assertNotNull(findRow(activity, "Pilates Reformer", "Confirm Spot"));
+        return c;
+    }
 
-        row = findRow(activity, "Pilates Reformer", "Confirm Spot");
-        assertNotNull(row);
-        row.findViewById(R.id.btnReserve).performClick();
+    /** The offered spot (WaitlistConfirmDialog): Yes books it. The member's place is given back at the end. */
+    @Test
+    public void anOfferedWaitlistSpotIsConfirmed() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        com.garrorex.api.ClassSchedule c = offerASpot(activity);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        row(list, "Pilates Reformer").findViewById(R.id.btnReserve).performClick();
         AlertDialog dialog = (AlertDialog) dialog(activity, WaitlistConfirmDialog.class).getDialog();
         assertEquals("Pilates Reformer", ((TextView) dialog.findViewById(R.id.tvClass)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Reserved".equals(((TextView) row(list, "Pilates Reformer").findViewById(R.id.txtStatus)).getText().toString()));
         assertEquals("Thank you. Your reservation has been confirmed.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
-        json.LafPost("{\"ClassReservationID\":" + reservationId("javery", "Garrorex#2026", c) + "}", "Private.svc/CancelFutureClassReservation", "javery", "Garrorex#2026");
+        cancel("javery", "Garrorex#2026", c);
+    }
+
+    /** Declining the offered spot takes the member off the waitlist and frees the place. */
+    @Test
+    public void anOfferedWaitlistSpotIsDeclined() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        offerASpot(activity);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        row(list, "Pilates Reformer").findViewById(R.id.btnReserve).performClick();
+        ((AlertDialog) dialog(activity, WaitlistConfirmDialog.class).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "Open".equals(((TextView) row(list, "Pilates Reformer").findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("You were removed from waitlist.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A class the member reserved meanwhile (another device): the stale row's Reserve gets the stub's refusal as a toast. */
+    @Test
+    public void reservingTwiceIsRefused() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        row.findViewById(R.id.btnReserve).performClick();
+        ((AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "You are already reserved for this HIIT Circuit class.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        cancel("javery", "Garrorex#2026", c);
+    }
+
+    /** Gives the member's place in the class back, so that the tests after this one find it open. */
+    static void cancel(String user, String password, com.garrorex.api.ClassSchedule c) {
+        new com.garrorex.lib.Json().LafPost("{\"ClassReservationID\":" + reservationId(user, password, c) + "}", "Private.svc/CancelFutureClassReservation", user, password);
     }
 
     /** The member's reservation of the class, as GetClassReservations lists it. */
@@ -175,6 +214,7 @@ public class ReserveClassTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Reserved".equals(((TextView) row(list, "Cycle 45").findViewById(R.id.txtStatus)).getText().toString()));
+        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "Cycle 45"))));
     }
 
     /** The member already holds the same hour's class at another club: the stub's refusal (-4) turns into the swap offer, and Yes swaps. */
@@ -204,6 +244,7 @@ public class ReserveClassTest extends AppTest {
         assertTrue(shadowOf(swap).getMessage().toString().startsWith("You are reserved for " + other.getClassName() + " at Garrorex West LA"));
         swap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
+        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit"))));
     }
 
     /**
