@@ -37,21 +37,24 @@ public class MyScheduleTest extends AppTest {
     private static final String USER = "javery", PASSWORD = "Garrorex#2026";
     private static int classReservation;
 
+    /** The class's first occurrence on the days after today at the member's club. */
+    private static AerobicClass next(String className) {
+        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (int d = 1; d < 7; d++) {
+            for (AerobicClass c : ClubDBOpenHelper.getInstance(context()).getClassesByClubIdByDateByCustomerID("101", day.format(new Date(System.currentTimeMillis() + d * 86400000L)))) {
+                if (c.getClassName().equals(className)) return c;
+            }
+        }
+        return null;
+    }
+
     /** Books a class, a personal training session and a court for the member through the stub's own calls. */
     private static void book() {
         Json json = new Json();
-        SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-        day.setTimeZone(TimeZone.getTimeZone("UTC"));
-        days:
-        for (int d = 1; d < 7; d++) {
-            for (AerobicClass c : ClubDBOpenHelper.getInstance(context()).getClassesByClubIdByDateByCustomerID("101", day.format(new Date(System.currentTimeMillis() + d * 86400000L)))) {
-                if (c.getClassName().equals("HIIT Circuit")) {
-                    classReservation = JsonParser.parseString(json.LafPost("{\"ClassSchedulesID\":" + c.classScheduleId() + ",\"ClassTime\":\"" + Lib.formateDateUTCForAPI(c.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", USER, PASSWORD))
-                            .getAsJsonObject().getAsJsonObject("Value").get("ClassReservationID").getAsInt();
-                    break days;
-                }
-            }
-        }
+        AerobicClass c = next("HIIT Circuit");
+        classReservation = JsonParser.parseString(json.LafPost("{\"ClassSchedulesID\":" + c.classScheduleId() + ",\"ClassTime\":\"" + Lib.formateDateUTCForAPI(c.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", USER, PASSWORD))
+                .getAsJsonObject().getAsJsonObject("Value").get("ClassReservationID").getAsInt();
         JsonObject slot = JsonParser.parseString(json.LafPost("{\"ClubID\":101,\"DexRowID\":2101}", "Private.svc/GetTrainerAvailability", USER, PASSWORD))
                 .getAsJsonObject().getAsJsonArray("Value").get(0).getAsJsonObject();
         String pt = json.LafPost("{\"ProposedScheduleID\":" + slot.get("ProposedScheduleID") + ",\"StartDateTime\":" + slot.get("StartDateTime") + ",\"Duration\":60,\"ClubID\":101}",
@@ -112,5 +115,38 @@ public class MyScheduleTest extends AppTest {
         ((androidx.fragment.app.DialogFragment) dialog).dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return dialog.getClass();
+    }
+
+    /** A waitlisted class row opens the waitlist dialog; Yes takes the member off it at the stub and the row goes. */
+    @Test
+    public void aWaitlistedClassIsLeftFromMySchedule() {
+        launchApp();
+        logIn(USER, PASSWORD);
+        launchApp();
+        com.garrorex.api.ClassSchedule reformer = new com.garrorex.api.ClassSchedule();
+        reformer.aerobicClass = next("Pilates Reformer");
+        reformer.CLASS_SCHEDULES_ID = reformer.aerobicClass.classScheduleId();
+        String value = "{\"ClassSchedulesID\":" + reformer.CLASS_SCHEDULES_ID + ",\"ClassTime\":\"" + Lib.formateDateUTCForAPI(reformer.aerobicClass.getStartTm()) + "\",\"ReserveType\":2}";
+        new Json().LafPost(value, "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
+        String reply = new Json().LafPost(value, "Private.svc/CreateClassWaitlist", USER, PASSWORD);
+        assertTrue(reply, reply.contains("\"Success\":true"));
+
+        MyReservationActivity activity = Robolectric.buildActivity(MyReservationActivity.class).setup().get();
+        MyScheduleFragment upcoming = (MyScheduleFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
+        waitFor(() -> upcoming.MyScheduleList.stream().anyMatch(r -> r.isWaitlisted == 1));
+        RecyclerView list = upcoming.getView().findViewById(R.id.lvMyScheduleList);
+        ReserveClassTest.layout(list, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((com.garrorex.app.ReservationsDBOpenHelper.Reservation) list.getChildAt(i).getTag()).isWaitlisted == 1) {
+                assertEquals("Waitlisted", ((TextView) list.getChildAt(i).findViewById(R.id.tvStatus)).getText().toString());
+                list.getChildAt(i).findViewById(R.id.btnEdit).performClick();
+                break;
+            }
+        }
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RemoveFromWaitlistDialog));
+        RemoveFromWaitlistDialog dialog = (RemoveFromWaitlistDialog) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RemoveFromWaitlistDialog).findFirst().get();
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> upcoming.MyScheduleList.stream().noneMatch(r -> r.isWaitlisted == 1));
+        ReserveClassTest.cancel("tkim", "Garrorex#2027", reformer);
     }
 }
