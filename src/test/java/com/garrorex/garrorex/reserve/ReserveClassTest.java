@@ -102,6 +102,7 @@ public class ReserveClassTest extends AppTest {
         leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Join Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
         assertNotNull(findRow(activity, "Pilates Reformer", "Join Waitlist"));
+        cancel("tkim", "Garrorex#2027", c);
     }
 
     /**
