@@ -16,6 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ReserveClassTest extends AppTest {
 
@@ -24,7 +25,7 @@ public class ReserveClassTest extends AppTest {
         view.layout(0, 0, 1080, height);
     }
 
-    /** The row of the first class named so on the days after today, its day picked in the calendar header. */
+    /** The row of the first class named so on the days after today (with that button, unless null), its day picked in the calendar header. */
     static View findRow(ReserveActivity activity, String className, String button) {
         View widget = activity.findViewById(R.id.reserveCalendarWidget);
         layout(activity.getWindow().getDecorView(), 1920);
@@ -38,7 +39,7 @@ public class ReserveClassTest extends AppTest {
             long end = System.currentTimeMillis() + 2000;
             waitFor(() -> System.currentTimeMillis() > end);
             View row = row(list, className);
-            if (row != null && ((Button) row.findViewById(R.id.btnReserve)).getText().toString().equals(button)) {
+            if (row != null && (button == null || ((Button) row.findViewById(R.id.btnReserve)).getText().toString().equals(button))) {
                 return row;
             }
         }
@@ -73,6 +74,7 @@ public class ReserveClassTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
         assertEquals("Cancel", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
+        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit"))));
     }
 
     /** Another member takes the last place of the next Reformer (5 of 6 taken): the row offers the waitlist, and joining it puts the member on it. */
@@ -93,6 +95,95 @@ public class ReserveClassTest extends AppTest {
         AlertDialog dialog = (AlertDialog) dialog(activity, AddWaitlistDialog.class).getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Leave Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
+
+        // and leaving it again: the stub takes the member off, the row offers the waitlist again
+        row(list, "Pilates Reformer").findViewById(R.id.btnReserve).performClick();
+        AlertDialog leave = (AlertDialog) dialog(activity, RemoveFromWaitlistDialog.class).getDialog();
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Join Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
+        assertNotNull(findRow(activity, "Pilates Reformer", "Join Waitlist"));
+        cancel("tkim", "Garrorex#2027", c);
+    }
+
+    /**
+     * The member waits for the full next Reformer and tkim gives up the last place: the stub holds it for the member
+     * and the row offers it. The class of that row.
+     */
+    static com.garrorex.api.ClassSchedule offerASpot(ReserveActivity activity) {
+        View row = findRow(activity, "Pilates Reformer", null);
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        String value = "{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\"" + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":2}";
+        com.garrorex.lib.Json json = new com.garrorex.lib.Json();
+        json.LafPost(value, "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
+        json.LafPost(value, "Private.svc/CreateClassWaitlist", "javery", "Garrorex#2026");
+        String reply = json.LafPost("{\"ClassReservationID\":" + reservationId("tkim", "Garrorex#2027", c) + "}", "Private.svc/CancelFutureClassReservation", "tkim", "Garrorex#2027");
+        assertTrue(reply, reply.contains("\"Success\":true"));
+        assertNotNull(findRow(activity, "Pilates Reformer", "Confirm Spot"));
+        return c;
+    }
+
+    /** The offered spot (WaitlistConfirmDialog): Yes books it. The member's place is given back at the end. */
+    @Test
+    public void anOfferedWaitlistSpotIsConfirmed() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        com.garrorex.api.ClassSchedule c = offerASpot(activity);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        row(list, "Pilates Reformer").findViewById(R.id.btnReserve).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity, WaitlistConfirmDialog.class).getDialog();
+        assertEquals("Pilates Reformer", ((TextView) dialog.findViewById(R.id.tvClass)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Reserved".equals(((TextView) row(list, "Pilates Reformer").findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("Thank you. Your reservation has been confirmed.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        cancel("javery", "Garrorex#2026", c);
+    }
+
+    /** Declining the offered spot takes the member off the waitlist and frees the place. */
+    @Test
+    public void anOfferedWaitlistSpotIsDeclined() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        offerASpot(activity);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        row(list, "Pilates Reformer").findViewById(R.id.btnReserve).performClick();
+        ((AlertDialog) dialog(activity, WaitlistConfirmDialog.class).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "Open".equals(((TextView) row(list, "Pilates Reformer").findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("You were removed from waitlist.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A class the member reserved meanwhile (another device): the stale row's Reserve gets the stub's refusal as a toast. */
+    @Test
+    public void reservingTwiceIsRefused() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        row.findViewById(R.id.btnReserve).performClick();
+        ((AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "You are already reserved for this HIIT Circuit class.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        cancel("javery", "Garrorex#2026", c);
+    }
+
+    /** Gives the member's place in the class back, so that the tests after this one find it open. */
+    static void cancel(String user, String password, com.garrorex.api.ClassSchedule c) {
+        new com.garrorex.lib.Json().LafPost("{\"ClassReservationID\":" + reservationId(user, password, c) + "}", "Private.svc/CancelFutureClassReservation", user, password);
+    }
+
+    /** The member's reservation of the class, as GetClassReservations lists it. */
+    static int reservationId(String user, String password, com.garrorex.api.ClassSchedule c) {
+        String start = com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()).substring(0, 16);
+        String reply = new com.garrorex.lib.Json().LafPost("{}", "Private.svc/GetClassReservations", user, password);
+        for (com.google.gson.JsonElement r : com.google.gson.JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("Value")) {
+            if (r.getAsJsonObject().get("ClassSchedulesID").getAsInt() == c.CLASS_SCHEDULES_ID && r.getAsJsonObject().get("ReserveDate").getAsString().startsWith(start)
+                    && !r.getAsJsonObject().get("IsWaitList").getAsBoolean()) {
+                return r.getAsJsonObject().get("ClassReservationID").getAsInt();
+            }
+        }
+        return 0;
     }
 
     /** A class in a room with a layout: the spot chooser opens, a tapped free spot goes to the reservation dialog and is booked. */
@@ -124,5 +215,67 @@ public class ReserveClassTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Reserved".equals(((TextView) row(list, "Cycle 45").findViewById(R.id.txtStatus)).getText().toString()));
+        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "Cycle 45"))));
+    }
+
+    /** The member already holds the same hour's class at another club: the stub's refusal (-4) turns into the swap offer, and Yes swaps. */
+    @Test
+    public void aConflictingClassOffersTheSwap() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        long start = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row)).aerobicClass.getStartTm();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US);
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        com.garrorex.app.AerobicClass other = com.garrorex.app.ClubDBOpenHelper.getInstance(context())
+                .getClassesByClubIdByDateByCustomerID("102", day.format(new java.util.Date(start))).stream().filter(a -> a.getStartTm() == start).findFirst().get();
+        String reply = new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + other.classScheduleId() + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(start) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        assertTrue(reply, reply.contains("\"ErrorID\":0"));
+
+        row.findViewById(R.id.btnReserve).performClick();
+        ((AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("You are reserved for"));
+        AlertDialog swap = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ClassReservationDialog).count());
+        assertTrue(shadowOf(swap).getMessage().toString().startsWith("You are reserved for " + other.getClassName() + " at Garrorex West LA"));
+        swap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
+        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit"))));
+    }
+
+    /**
+     * Cancelling a reserved class: outside the club's cancel window (club.db Dynamic ClassCancelWindow) the dialog
+     * only asks; once the club widens the window to a week the fee warning shows, and Yes cancels through the stub.
+     */
+    @Test
+    public void cancelAClassWithTheLateCancelWarning() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        row = findRow(activity, "HIIT Circuit", "Cancel");
+        assertNotNull(row);
+
+        row.findViewById(R.id.btnReserve).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity, ReserveClassEditDialog.class).getDialog();
+        assertEquals("Are you sure you want to cancel this booking?", ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString().trim());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ReserveClassEditDialog));
+
+        com.garrorex.app.ClubDBOpenHelper.getInstance(context()).returnDB().execSQL("UPDATE Dynamic SET Value = ? WHERE Name = ?", new Object[] { "10080", "ClassCancelWindow" });
+        row.findViewById(R.id.btnReserve).performClick();
+        dialog = (AlertDialog) dialog(activity, ReserveClassEditDialog.class).getDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString().endsWith("Cancelling less than 2 hours before class may result in a no-show fee."));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Open".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
+        assertEquals("Reserve", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
     }
 }
