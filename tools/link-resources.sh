@@ -48,7 +48,7 @@ done
 
 rm -rf $t/generated-sources/r/*
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${resdirs[@]}" \
   -I "$framework" --extra-packages "$packages" \
   -J $t/generated-sources/r -F $t/resources.ap_
 
@@ -59,5 +59,6 @@ find $t/generated-sources/r -name R.java -print0 | xargs -0 sed -i -E \
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.garrorex.garrorex
 EOF
