@@ -271,7 +271,7 @@ final class ContentHandlers extends Handlers {
      * Value in: the app's last sync time (UTC). Value: SyncDataResults with the video categories
      * and videos changed since (the content came with the server, so all of them for an earlier
      * time), and UTCServerTime for the next sync. Category art and thumbnails are served as
-     * placeholder images.
+     * placeholder images, the video links by the server's /videos/ route.
      */
     Result getPtVideoUpdates(Call call) {
         LocalDateTime since = Dates.lenient(call.valueString());
@@ -286,7 +286,7 @@ final class ContentHandlers extends Handlers {
             for (Content.Video v : content().Videos) {
                 list.add(sync("video", "a", obj("VideoID", v.VideoID, "VideoKey", v.VideoKey, "CategoryID", v.CategoryID,
                         "AudienceID", v.AudienceID, "Name", v.Name, "Description", v.Description, "Duration", v.Duration,
-                        "StreamLink", v.StreamLink, "SDVideoLink", v.SDVideoLink, "HDVideoLink", v.HDVideoLink,
+                        "StreamLink", state.baseUrl + v.StreamLink, "SDVideoLink", state.baseUrl + v.SDVideoLink, "HDVideoLink", state.baseUrl + v.HDVideoLink,
                         "SDVideoSize", v.SDVideoSize, "HDVideoSize", v.HDVideoSize, "Seq", v.Seq,
                         "VideoThumbnail", state.baseUrl + "/clubpictures/video-" + v.VideoID + ".png")));
             }

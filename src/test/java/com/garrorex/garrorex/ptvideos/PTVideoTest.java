@@ -70,7 +70,7 @@ public class PTVideoTest extends AppTest {
         row.findViewById(R.id.imgThumbnail).performClick();
         Intent play = shadowOf(category).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("https://videos.gymchain.example/502/sd.mp4", ((PTVideo) play.getSerializableExtra("VIDEOINFO")).StreamLink);
+        assertEquals(server.baseUrl() + "/videos/502/sd.mp4", ((PTVideo) play.getSerializableExtra("VIDEOINFO")).StreamLink);
 
         row.findViewById(R.id.llVideoRatings).performClick();
         AlertDialog rate = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
