@@ -3,7 +3,7 @@ package com.garrorex.garrorex.ptvideos;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,23 @@ public class PTVideoDownloadTest extends AppTest {
         PTVideoListActivity after = list(shadowOf(again).getNextStartedActivity());
         assertEquals(View.GONE, row(after).findViewById(R.id.framelayout_progress).getVisibility());
         assertEquals("download video", row(after).findViewById(R.id.imageview_download).getContentDescription());
+    }
+
+    @Test
+    public void noQualityOrNoConnectionStartsNoDownload() {
+        PTVideoListActivity category = strength();
+        row(category).findViewById(R.id.imageview_download).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DownloadPTVideoFileService.isRunning());
+        assertNull(shadowOf(category).getNextStartedActivity());
+
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        row(category).findViewById(R.id.imageview_download).performClick();
+        assertEquals("Internet Connection not available. Please try again later.", ShadowToast.getTextOfLatestToast());
+        row(category).findViewById(R.id.imgThumbnail).performClick();
+        assertNull(shadowOf(category).getNextStartedActivity());
+        assertFalse(file("grx-502").exists() || file("tmp_grx-502").exists());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.garrorex.workoutjournal.util.CreateNewWorkout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,5 +123,35 @@ public class WorkoutListTest extends JournalTest {
         assertEquals(2, open.WorkoutType);
         assertEquals("Bench Press", open.WorkoutActivities.get(0).Description);
         assertEquals(1, WorkoutDataOpenHelper.getInstance(context()).getSavedWorkouts(2, 0, 0).size());
+    }
+
+    @Test
+    public void duplicatingOverAnIncompleteTemplateAsksFirst() {
+        launchApp();
+        logIn();
+        saved(2, "Push day", "2026-01-01T08:00:00", "");
+        WorkoutData open = new CreateNewWorkout().createTemplate(context());
+        WorkoutActivityData a = new WorkoutActivityData();
+        a.ActivityID = 30;
+        a.Description = "Deadlift";
+        open.WorkoutActivities.add(a);
+        new Util().SaveObject(context(), "OpenTemplate", open);
+
+        WorkoutListPreviousActivity templates = list(R.id.tvTemplates);
+        ((ListView) templates.findViewById(R.id.lvItems)).performItemClick(null, 0, 0);
+        WorkoutSummaryActivity template = WorkoutTest.next(templates, WorkoutSummaryActivity.class);
+        template.findViewById(R.id.btnDuplicate).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You have an incomplete template", shadowOf(ask).getTitle().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Deadlift", ((WorkoutData) new Util().LoadObject(context(), "OpenTemplate")).WorkoutActivities.get(0).Description);
+
+        template.findViewById(R.id.btnDuplicate).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WorkoutSummaryActivity copy = WorkoutTest.next(template, WorkoutSummaryActivity.class);
+        assertEquals("Push day - Copy", ((TextView) copy.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("Bench Press", ((WorkoutData) new Util().LoadObject(context(), "OpenTemplate")).WorkoutActivities.get(0).Description);
     }
 }
