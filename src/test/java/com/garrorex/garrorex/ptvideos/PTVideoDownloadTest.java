@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -93,7 +94,8 @@ public class PTVideoDownloadTest extends AppTest {
             seen.add(((TextView) row(again).findViewById(R.id.textview_progress)).getText().toString());
             return !DownloadPTVideoFileService.isRunning() && file("grx-502").exists();
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        // the "100%" broadcast, then a frame for the list to rebind its rows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(seen.toString(), seen.size() > 2);
         assertEquals(8 * 1024, file("grx-502").length());
         assertFalse(file("tmp_grx-502").exists());
