@@ -202,11 +202,11 @@ public final class StubServer {
     }
 
     /**
-     * Not a real video: 8 KB of bytes for SD, 16 KB for HD (stream links get the SD size), with
+     * Not a real video: 8 KB of bytes for SD, 64 KB for HD (stream links get the SD size), with
      * Content-Length, sent in 1 KB pieces 50 ms apart so a client sees the transfer in progress.
      */
     private void video(HttpExchange ex, String path) throws IOException {
-        byte[] body = new byte[(path.endsWith("/hd.mp4") ? 16 : 8) * 1024];
+        byte[] body = new byte[(path.endsWith("/hd.mp4") ? 64 : 8) * 1024];
         for (int i = 0; i < body.length; i++) {
             body[i] = (byte) (path.hashCode() + i);
         }
