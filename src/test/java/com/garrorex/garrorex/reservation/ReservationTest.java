@@ -130,6 +130,40 @@ public class ReservationTest extends AppTest {
         assertTrue(message, message.contains("no longer") || message.contains("already have"));
     }
 
+    /** Reserve PT → a trainer's tile (the schedule service lists the club's trainers) → Select Trainer: the trainer's open times; booking a 50-minute one goes back to the reservation screen. */
+    @Test
+    public void bookPtByTrainerInTheWizard() {
+        ReservationActivity reservation = openFromGrid();
+        reservation.findViewById(R.id.button_reservePT).performClick();
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<PTReserveStepOneActivity> stepOneController = Robolectric.buildActivity(PTReserveStepOneActivity.class, next).setup();
+        opened.add(stepOneController);
+        PTReserveStepOneActivity stepOne = stepOneController.get();
+        Intent service = shadowOf(stepOne).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(com.garrorex.app.ReserveScheduleService.class.getName()))
+            service = shadowOf(stepOne).getNextStartedService();
+        Robolectric.buildIntentService(com.garrorex.app.ReserveScheduleService.class, service).create().handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.LinearLayout trainers = stepOne.findViewById(R.id.linearLayout_trainerList);
+        assertTrue(trainers.getChildCount() > 0);
+        trainers.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        next = shadowOf(stepOne).getNextStartedActivity();
+        assertEquals(PTReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
+
+        PTReserveStepTwoActivity stepTwo = Robolectric.buildActivity(PTReserveStepTwoActivity.class, next).setup().get();
+        android.widget.ExpandableListView days = stepTwo.findViewById(R.id.expandableListView_scheduleList);
+        waitFor(() -> days.getExpandableListAdapter() != null);
+        View time = days.getExpandableListAdapter().getChildView(0, 0, false, null, days);
+        time.findViewById(R.id.relativeLayout_reserve50).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Reserve a court → a day: the stub's free courts list; booking 60 minutes goes back to the reservation screen, the same time again shows the stub's conflict. */
     @Test
     public void bookCourtInTheWizardThenTheSameTimeIsRefused() {
