@@ -131,6 +131,8 @@ public class App extends Application {
         // start.
         try {
             new AppUtil().GetCurrentAppConfig(context, false);
+            CustomerBasic customerBasic = (CustomerBasic) new Util().LoadObject(context, "CustomerBasic");
+            if (customerBasic != null) homeClubId = customerBasic.ClubID;
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             VersionCode = info.versionCode;

@@ -170,8 +170,9 @@ final class Shapes {
         c.HasUnlimitedTraining = a.HasUnlimitedTraining;
         c.HasUnlimitedPrivateTraining = false;
         c.UnlimitedTrainingURL = a.HasUnlimitedTraining ? WEB + "/training/unlimited" : "";
-        c.PerSessionPt25 = a.Total30MinSessions;
-        c.PerSessionPt50 = a.Total60MinSessions;
+        // the seeded members train on packages (Total..MinSessions); none pays per session
+        c.PerSessionPt25 = 0;
+        c.PerSessionPt50 = 0;
         c.PTWeeklyLimited = a.PTWeeklyLimited;
         c.EncryptedID = a.EncryptedID;
         return c;

@@ -167,8 +167,10 @@ public class LoginFragment extends Fragment {
 			    	cp = lib.GetCustomerProfile(getActivity());
 			    	if (cp != null)
 			    	{		
-			    		if (cp.customerBasic != null) 
+			    		if (cp.customerBasic != null) {
 			    			util.SaveObject(App.AppContext(), "CustomerBasic", cp.customerBasic);
+			    			App.homeClubId = cp.customerBasic.ClubID;
+			    		}
 			    		if (cp.accountProfile != null) 
 			    			util.SaveObject(App.AppContext(), "AccountProfile", cp.accountProfile);
 			    		if (cp.memberStatus != null) {

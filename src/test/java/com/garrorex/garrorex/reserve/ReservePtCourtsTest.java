@@ -1,0 +1,56 @@
+package com.garrorex.garrorex.reserve;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrorex.AppTest;
+import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.navigation.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReservePtCourtsTest extends AppTest {
+
+    /** ReserveActivity as the home page's reserve tiles start it, on the given tab. */
+    static ReserveActivity open(ReserveActivity.ReserveTabs tab) {
+        launchApp();
+        logIn();
+        launchApp();
+        Intent intent = new Intent(context(), ReserveActivity.class).putExtra("tab", tab);
+        ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
+        return activity;
+    }
+
+    /** Picks the day d days from today in the tab's calendar strip. */
+    static void pickDay(ReserveActivity activity, int d) {
+        View widget = activity.findViewById(R.id.reserveCalendarWidget);
+        widget.getViewTreeObserver().dispatchOnDraw();
+        RecyclerView days = widget.findViewById(R.id.lvCalendarList);
+        days.scrollToPosition(d);
+        ReserveClassTest.layout(days, 200);
+        days.findViewHolderForAdapterPosition(d).itemView.performClick();
+    }
+
+    /** The Personal Training tab opens on the home club's trainers; a 50-minute time two days ahead is booked and the home page opens. */
+    @Test
+    public void bookPtInThePtTab() {
+        ReserveActivity activity = open(ReserveActivity.ReserveTabs.pt);
+        pickDay(activity, 2);
+        RecyclerView times = activity.findViewById(R.id.lvTimeList);
+        waitFor(() -> times.getAdapter() != null && times.getAdapter().getItemCount() > 0);
+        ReserveClassTest.layout(times, 5000);
+        times.getChildAt(0).findViewById(R.id.btn50Mins).performClick();
+        ReservePTConfirmDialog confirm = (ReservePTConfirmDialog) ReserveClassTest.dialog(activity, ReservePTConfirmDialog.class);
+        confirm.getView().findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
