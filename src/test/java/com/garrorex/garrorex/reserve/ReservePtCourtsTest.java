@@ -11,6 +11,7 @@ import com.garrorex.garrorex.navigation.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,5 +53,34 @@ public class ReservePtCourtsTest extends AppTest {
         confirm.getView().findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** By trainer: a trainer's tile opens the profile (PTReserveDialogFragment), Select Trainer lists their times; the first is booked, and booking it again shows the stub's refusal. */
+    @Test
+    public void bookPtByTrainerInThePtTabThenTheSameTimeIsRefused() {
+        ReserveActivity activity = open(ReserveActivity.ReserveTabs.pt);
+        android.view.ViewGroup trainers = activity.findViewById(R.id.llTrainerList);
+        activity.findViewById(R.id.btnByTrainer).performClick();
+        waitFor(() -> trainers.getChildCount() > 0);
+        trainers.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.widget.ExpandableListView days = activity.findViewById(R.id.lvTrainerScheduleList);
+        waitFor(() -> days.getExpandableListAdapter() != null);
+        View time = days.getExpandableListAdapter().getChildView(0, 0, false, null, days);
+        time.findViewById(R.id.relativeLayout_reserve50).performClick();
+        ((ReservePTConfirmDialog) ReserveClassTest.dialog(activity, ReservePTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        time.findViewById(R.id.relativeLayout_reserve50).performClick();
+        ((ReservePTConfirmDialog) ReserveClassTest.dialog(activity, ReservePTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(error().contains("no longer available"));
+    }
+
+    /** The message of the "Reservation Error" dialog once it shows. */
+    static String error() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Reservation Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }
