@@ -75,12 +75,30 @@ public class ReservePtCourtsTest extends AppTest {
 
         time.findViewById(R.id.relativeLayout_reserve50).performClick();
         ((ReservePTConfirmDialog) ReserveClassTest.dialog(activity, ReservePTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
-        assertTrue(error().contains("no longer available"));
+        assertTrue(error("Reservation Error").contains("no longer available"));
     }
 
-    /** The message of the "Reservation Error" dialog once it shows. */
-    static String error() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Reservation Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    /** Courts tab: the home club's free courts two days ahead; 60 minutes booked opens the home page, the same time again shows the stub's conflict. */
+    @Test
+    public void bookCourtInTheCourtsTabThenTheSameTimeConflicts() {
+        ReserveActivity activity = open(ReserveActivity.ReserveTabs.courts);
+        pickDay(activity, 2);
+        android.widget.ListView slots = activity.findViewById(R.id.listView_scheduleList);
+        waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0);
+        View row = slots.getAdapter().getView(0, null, slots);
+        row.findViewById(R.id.relativeLayout_reserve60).performClick();
+        ((ReserveCTConfirmDialog) ReserveClassTest.dialog(activity, ReserveCTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        row.findViewById(R.id.relativeLayout_reserve60).performClick();
+        ((ReserveCTConfirmDialog) ReserveClassTest.dialog(activity, ReserveCTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(error("Reservation Conflict").contains("already reserved"));
+    }
+
+    /** The message of the error dialog with this title once it shows. */
+    static String error(String title) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }
