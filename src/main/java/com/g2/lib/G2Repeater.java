@@ -101,6 +101,8 @@ public class G2Repeater extends LinearLayout
         for (int i = 0; i < adapter.getCount(); i++)
         {
             View row = adapter.getView(i, null, this);
+            // an adapter may return no view for a position an earlier row spans
+            if (row == null) continue;
             final int position = i;
             row.setOnClickListener(new OnClickListener()
             {

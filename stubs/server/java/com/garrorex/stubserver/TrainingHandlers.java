@@ -21,10 +21,10 @@ import com.garrorex.stubserver.Model.PtSlot;
 
 /**
  * Personal trainers and their sessions. A trainer's open times come from their weekly hours in
- * content.json less the sessions booked with them; each time is offered as a 60-minute session
- * (Durration 50, as the app reads it) and a 30-minute one (Durration 25), from
- * content.PTMinHoursAhead hours ahead on. Booking uses a session of the member's package;
- * cancelling at least that many hours ahead gives it back.
+ * content.json less the sessions booked with them; each time is offered once, for 60 minutes when
+ * the trainer is free that long, else for 30 (Durration, the slot's minutes, which the app's
+ * session filters read), from content.PTMinHoursAhead hours ahead on. Booking uses a session of
+ * the member's package; cancelling at least that many hours ahead gives it back.
  */
 final class TrainingHandlers extends Handlers {
 
@@ -128,6 +128,7 @@ final class TrainingHandlers extends Handlers {
                     for (int minutes : new int[] { 60, 30 }) {
                         if (trainerFree(t.EmployeeID, s, s.plusMinutes(minutes))) {
                             list.add(new PtSlot(t.EmployeeID, clubId, s, minutes));
+                            break;
                         }
                     }
                 }
@@ -150,7 +151,7 @@ final class TrainingHandlers extends Handlers {
         Content.Trainer t = content().trainer(s.trainerId());
         return obj("ProposedScheduleID", state.ptSlotId(s), "Trainer", obj("ID", t.EmployeeID, "Name", t.Name),
                 "Club", obj("ID", s.clubId(), "Description", state.clubDescription(s.clubId())),
-                "StartDateTime", Dates.ms(s.start()), "SlotAvailable", true, "Durration", s.minutes() == 60 ? 50 : 25);
+                "StartDateTime", Dates.ms(s.start()), "SlotAvailable", true, "Durration", s.minutes());
     }
 
     /** Value in: {ClubID, AppointmentDate}. Value: the open times of the club's trainers that day. */

@@ -63,8 +63,12 @@ public class ReservationTest extends AppTest {
 
     /** The home grid's Reserve icon opens the reservation screen; its service fills sessions left and the upcoming list. */
     static ReservationActivity openFromGrid() {
+        return openFromGrid("javery", "Garrorex#2026");
+    }
+
+    static ReservationActivity openFromGrid(String username, String password) {
         launchApp();
-        logIn();
+        logIn(username, password);
         MainActivity main = launchApp();
         GridView grid = main.findViewById(R.id.gridView_Navigation);
         int reserve = -1;
@@ -117,6 +121,7 @@ public class ReservationTest extends AppTest {
         ListView slots = stepTwo.findViewById(R.id.listView_scheduleList);
         waitFor(() -> slots.getAdapter() != null);
         View row = slots.getAdapter().getView(0, null, slots);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.relativeLayout_reserve50).getVisibility());
         row.findViewById(R.id.relativeLayout_reserve50).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -130,10 +135,11 @@ public class ReservationTest extends AppTest {
         assertTrue(message, message.contains("no longer") || message.contains("already have"));
     }
 
-    /** Reserve PT → a trainer's tile (the schedule service lists the club's trainers) → Select Trainer: the trainer's open times; booking a 50-minute one goes back to the reservation screen. */
+    /** Reserve PT → a trainer's tile (the schedule service lists the club's trainers) → Select Trainer: the trainer's open times; booking a 25-minute one goes back to the reservation screen. */
     @Test
     public void bookPtByTrainerInTheWizard() {
-        ReservationActivity reservation = openFromGrid();
+        // tkim: no weekly limit, so the booking doesn't depend on the other tests' sessions
+        ReservationActivity reservation = openFromGrid("tkim", "Garrorex#2027");
         reservation.findViewById(R.id.button_reservePT).performClick();
         Intent next = shadowOf(reservation).getNextStartedActivity();
         org.robolectric.android.controller.ActivityController<PTReserveStepOneActivity> stepOneController = Robolectric.buildActivity(PTReserveStepOneActivity.class, next).setup();
@@ -157,7 +163,8 @@ public class ReservationTest extends AppTest {
         android.widget.ExpandableListView days = stepTwo.findViewById(R.id.expandableListView_scheduleList);
         waitFor(() -> days.getExpandableListAdapter() != null);
         View time = days.getExpandableListAdapter().getChildView(0, 0, false, null, days);
-        time.findViewById(R.id.relativeLayout_reserve50).performClick();
+        assertEquals(View.VISIBLE, time.findViewById(R.id.relativeLayout_reserve25).getVisibility());
+        time.findViewById(R.id.relativeLayout_reserve25).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
