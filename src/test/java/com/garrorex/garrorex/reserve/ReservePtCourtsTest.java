@@ -126,6 +126,62 @@ public class ReservePtCourtsTest extends AppTest {
         assertTrue(statusRow(status, "Open Play") != null);
     }
 
+    /** My Schedule's court row opens ReserveCTEditDialog: Change Court lists the free courts (ReserveCTChangeCourt) and moves the booking; Cancel, confirmed, deletes it at the stub. */
+    @Test
+    public void changeThenCancelACourtFromMySchedule() {
+        launchApp();
+        logIn();
+        launchApp();
+        // a court booked late four days ahead, where the other tests don't book
+        java.util.Date day = new java.util.Date(System.currentTimeMillis() + 4 * 86400000L);
+        java.util.ArrayList<com.garrorex.garrorex.reservation.CourtAvaibility> free = new com.garrorex.api.Lib().GetAmenityAvailability(context(), day, 1, 101);
+        com.garrorex.garrorex.reservation.CourtAvaibility late = free.stream().filter(c -> c.MinsAvailable >= 60).reduce((a, b) -> b).get();
+        com.garrorex.api.ApiCallResults booked = new com.garrorex.api.Lib().CreateAmenityAppointment(context(), late.AmenitiesID, late.DateAndTime, 60, 101, "");
+        int id = ((com.garrorex.api.UpcomingAmenityAppointment) new com.garrorex.lib.Json().ToObject((String) booked.Data, com.garrorex.api.UpcomingAmenityAppointment.class)).AmenititesAppointmentID;
+
+        MyReservationActivity activity = Robolectric.buildActivity(MyReservationActivity.class).setup().get();
+        MyScheduleFragment upcoming = (MyScheduleFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
+        waitFor(() -> upcoming.MyScheduleList.stream().anyMatch(r -> r.reservationId == id));
+        editCourt(activity, upcoming, id).findViewById(R.id.button_changeCourt).performClick();
+        ReserveCTChangeCourt courts = (ReserveCTChangeCourt) dialog(activity, ReserveCTChangeCourt.class);
+        String to = ((android.app.AlertDialog) courts.getDialog()).getListView().getAdapter().getItem(0).toString();
+        shadowOf((android.app.AlertDialog) courts.getDialog()).clickOnItem(0);
+        waitFor(() -> upcomingCourt(id).contains("\"AmenityDescription\":\"" + to + "\""));
+
+        // the row shows the new court (its name, or after the next sync the part after its number)
+        waitFor(() -> upcoming.MyScheduleList.stream().anyMatch(r -> r.reservationId == id && r.courtName != null && to.endsWith(r.courtName)));
+        editCourt(activity, upcoming, id).findViewById(R.id.button_cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> upcomingCourt(id).isEmpty());
+    }
+
+    /** Opens the edit dialog of the court reservation with this id from My Schedule's list. */
+    static View editCourt(MyReservationActivity activity, MyScheduleFragment upcoming, int id) {
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        fm.getFragments().stream().filter(f -> f instanceof ReserveCTEditDialog).forEach(f -> ((ReserveCTEditDialog) f).dismissAllowingStateLoss());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = upcoming.getView().findViewById(R.id.lvMyScheduleList);
+        ReserveClassTest.layout(list, 20000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((com.garrorex.app.ReservationsDBOpenHelper.Reservation) list.getChildAt(i).getTag()).reservationId == id)
+                list.getChildAt(i).findViewById(R.id.btnEdit).performClick();
+        return dialog(activity, ReserveCTEditDialog.class).getView();
+    }
+
+    static androidx.fragment.app.DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    /** The stub's record of the member's upcoming court reservation with this id, or "". */
+    static String upcomingCourt(int id) {
+        String all = new com.garrorex.lib.Json().LafPost("null", "Private.svc/GetAmenityAppointmentsUpcoming", "javery", "Garrorex#2026");
+        for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(all).getAsJsonObject().getAsJsonArray("Value"))
+            if (e.getAsJsonObject().get("AmenititesAppointmentID").getAsInt() == id) return e.toString();
+        return "";
+    }
+
     /** The first status row of the pickleball court showing this text, or null. */
     static View statusRow(android.view.ViewGroup status, String text) {
         for (int i = 0; i < status.getChildCount(); i++) {
