@@ -104,7 +104,7 @@ public class ReservePtCourtsTest extends AppTest {
         assertTrue(error("Reservation Conflict").contains("already reserved"));
     }
 
-    /** Pickleball tab, as the home page's pickleball banner opens it for club 102: a free hour of court 1 tomorrow is reserved and then reads as the member's. */
+    /** Pickleball tab, as the home page's pickleball banner opens it for club 102: a free hour of court 1 on an Open Play day is reserved and then reads as the member's. */
     @Test
     public void reservePickleballCourt() {
         launchApp();
@@ -114,9 +114,9 @@ public class ReservePtCourtsTest extends AppTest {
                 .putExtra("tab", ReserveActivity.ReserveTabs.pickleball).putExtra("frombanner", true).putExtra("RESERVE_CLUBID", 102);
         ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
         ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
-        pickDay(activity, 1);
+        // the next Tuesday or Thursday evening has the Open Play event on court 1
+        pickDay(activity, daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY));
         android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
-        // tomorrow (Thursday) has the evening's Open Play event on court 1
         waitFor(() -> statusRow(status, "Open Play") != null);
         statusRow(status, "Available").findViewById(R.id.tvStatus1).performClick();
         ((ReservePBConfirmDialog) ReserveClassTest.dialog(activity, ReservePBConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
@@ -180,6 +180,50 @@ public class ReservePtCourtsTest extends AppTest {
         for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(all).getAsJsonObject().getAsJsonArray("Value"))
             if (e.getAsJsonObject().get("AmenititesAppointmentID").getAsInt() == id) return e.toString();
         return "";
+    }
+
+    /** The Saturday Beginner Clinic on court 2 is full once tkim takes its last place (3 of 4 are seeded): the member joins its waitlist from the event dialog. */
+    @Test
+    public void joinAFullPickleballEventsWaitlist() {
+        launchApp();
+        logIn();
+        launchApp();
+        int days = daysTo("09:00", java.time.DayOfWeek.SATURDAY);
+        String clinic = java.time.LocalDate.now().plusDays(days) + "T09:00:00";
+        String schedule = new com.garrorex.lib.Json().LafPost("{\"ClubID\":102,\"AvailabilityDate\":\"" + clinic + "\"}", "Private.svc/GetPBCourtAvalibility", "tkim", "Garrorex#2027");
+        int event = 0;
+        for (com.google.gson.JsonElement court : com.google.gson.JsonParser.parseString(schedule).getAsJsonObject().getAsJsonObject("Value").getAsJsonArray("courts"))
+            for (com.google.gson.JsonElement slot : court.getAsJsonObject().getAsJsonArray("courtSchedules"))
+                if (slot.getAsJsonObject().get("eventName").getAsString().equals("Beginner Clinic")) event = slot.getAsJsonObject().get("eventId").getAsInt();
+        new com.garrorex.lib.Json().LafPost("{\"EventID\":" + event + "}", "Private.svc/CreatePickleballAppointment", "tkim", "Garrorex#2027");
+
+        Intent intent = new Intent(context(), ReserveActivity.class).putExtra("selectedClub", "102")
+                .putExtra("tab", ReserveActivity.ReserveTabs.pickleball).putExtra("frombanner", true).putExtra("RESERVE_CLUBID", 102);
+        ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
+        pickDay(activity, days);
+        RecyclerView courts = activity.findViewById(R.id.lvCourtList);
+        android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
+        waitFor(() -> courts.getAdapter() != null && courts.getAdapter().getItemCount() > 1 && statusRow(status, "Available") != null);
+        courts.scrollToPosition(1);
+        ReserveClassTest.layout(courts, 200);
+        courts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llSearchBox).performClick();
+        waitFor(() -> statusRow(status, "Beginner Clinic: full") != null);
+        statusRow(status, "Beginner Clinic: full").findViewById(R.id.tvEvent).performClick();
+        ReservePBEventConfirmDialog confirm = (ReservePBEventConfirmDialog) dialog(activity, ReservePBEventConfirmDialog.class);
+        android.widget.Button join = confirm.getView().findViewById(R.id.btnConfirm);
+        assertEquals("Add To Waitlist", join.getText().toString());
+        join.performClick();
+        waitFor(() -> "You have been added to waitlist.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> statusRow(status, "You're #1 on the waitlist") != null);
+    }
+
+    /** Days from today to the first of these weekdays whose time is still ahead. */
+    static int daysTo(String time, java.time.DayOfWeek... weekdays) {
+        for (int d = 0; ; d++) {
+            java.time.LocalDateTime at = java.time.LocalDate.now().plusDays(d).atTime(java.time.LocalTime.parse(time));
+            if (java.util.Arrays.asList(weekdays).contains(at.getDayOfWeek()) && at.isAfter(java.time.LocalDateTime.now())) return d;
+        }
     }
 
     /** The first status row of the pickleball court showing this text, or null. */
