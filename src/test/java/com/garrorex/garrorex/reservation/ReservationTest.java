@@ -113,7 +113,8 @@ public class ReservationTest extends AppTest {
         stepOne.findViewById(R.id.linearLayout_date).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(days).clickOnItem(2);
+        // the list starts tomorrow
+        shadowOf(days).clickOnItem(com.garrorex.garrorex.reserve.ReservePtCourtsTest.ptDay() - 1);
         next = shadowOf(stepOne).getNextStartedActivity();
         assertEquals(PTReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
 
@@ -132,7 +133,8 @@ public class ReservationTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String message = errorMessage();
-        assertTrue(message, message.contains("no longer") || message.contains("already have"));
+        // or, when other tests' sessions already fill javery's week, the weekly limit
+        assertTrue(message, message.contains("no longer") || message.contains("already have") || message.contains("weekly limit"));
     }
 
     /** Reserve PT → a trainer's tile (the schedule service lists the club's trainers) → Select Trainer: the trainer's open times; booking a 25-minute one goes back to the reservation screen. */

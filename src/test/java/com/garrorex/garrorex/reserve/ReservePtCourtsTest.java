@@ -45,11 +45,11 @@ public class ReservePtCourtsTest extends AppTest {
         days.findViewHolderForAdapterPosition(d).itemView.performClick();
     }
 
-    /** The Personal Training tab opens on the home club's trainers; a 25-minute time two days ahead is booked and the home page opens. */
+    /** The Personal Training tab opens on the home club's trainers; a 25-minute time two or more days ahead is booked and the home page opens. */
     @Test
     public void bookPtInThePtTab() {
         ReserveActivity activity = open(ReserveActivity.ReserveTabs.pt, "tkim", "Garrorex#2027");
-        pickDay(activity, 2);
+        pickDay(activity, ptDay());
         RecyclerView times = activity.findViewById(R.id.lvTimeList);
         waitFor(() -> times.getAdapter() != null && times.getAdapter().getItemCount() > 0);
         ReserveClassTest.layout(times, 5000);
@@ -216,6 +216,11 @@ public class ReservePtCourtsTest extends AppTest {
         join.performClick();
         waitFor(() -> "You have been added to waitlist.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         waitFor(() -> statusRow(status, "You're #1 on the waitlist") != null);
+    }
+
+    /** Two days ahead, or the Monday after when that is a Sunday, when the home club's trainers don't work. */
+    public static int ptDay() {
+        return java.time.LocalDate.now().plusDays(2).getDayOfWeek() == java.time.DayOfWeek.SUNDAY ? 3 : 2;
     }
 
     /** Days from today to the first of these weekdays whose time is still ahead. */
