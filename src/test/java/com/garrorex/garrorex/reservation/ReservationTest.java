@@ -240,6 +240,39 @@ public class ReservationTest extends AppTest {
         assertEquals(ReservationActivity.class.getName(), shadowOf(upcoming).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** An upcoming court opened from the reservation screen: Change Court lists the free courts (ChangeCourtDialog) and moves it; Cancel, confirmed, deletes it at the stub. */
+    @Test
+    public void changeThenCancelUpcomingCourt() {
+        launchApp();
+        String start = java.time.LocalDate.now().plusDays(5) + "T21:00:00";
+        String booked = new com.garrorex.lib.Json().LafPost("{\"AmenityID\":10103,\"ClubID\":101,\"StartDate\":\"" + start + "\",\"Duration\":60}", "Private.svc/CreateAmenityAppointment_2", "javery", "Garrorex#2026");
+        assertTrue(booked, booked.contains("\"Success\":true"));
+        int id = com.google.gson.JsonParser.parseString(booked).getAsJsonObject().getAsJsonObject("Value").get("AmenititesAppointmentID").getAsInt();
+        ReservationActivity reservation = openFromGrid();
+        ListView list = reservation.findViewById(R.id.listView_reservations);
+        int court = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((com.garrorex.app.UpcomingReservation) list.getAdapter().getItem(i)).AppointmentID == id) court = i;
+        list.performItemClick(list.getAdapter().getView(court, null, list), court, court);
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        ReservationUpcomingActivity upcoming = Robolectric.buildActivity(ReservationUpcomingActivity.class, next).setup().get();
+
+        upcoming.findViewById(R.id.button_changeCourt).performClick();
+        waitFor(() -> upcoming.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ChangeCourtDialog));
+        android.app.AlertDialog courts = ShadowAlertDialog.getLatestAlertDialog();
+        String to = courts.getListView().getAdapter().getItem(0).toString();
+        shadowOf(courts).clickOnItem(0);
+        waitFor(() -> shadowOf(upcoming).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(upcoming).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(com.garrorex.garrorex.reserve.ReservePtCourtsTest.upcomingCourt(id).contains("\"AmenityDescription\":\"" + to + "\""));
+
+        upcoming.findViewById(R.id.button_cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(upcoming).peekNextStartedActivity() != null);
+        assertEquals("", com.garrorex.garrorex.reserve.ReservePtCourtsTest.upcomingCourt(id));
+    }
+
     /** The courts tile's screen lists the member's upcoming court bookings from the stub. */
     @Test
     public void courtsTileListsUpcomingCourts() {

@@ -175,7 +175,7 @@ public class ReservePtCourtsTest extends AppTest {
     }
 
     /** The stub's record of the member's upcoming court reservation with this id, or "". */
-    static String upcomingCourt(int id) {
+    public static String upcomingCourt(int id) {
         String all = new com.garrorex.lib.Json().LafPost("null", "Private.svc/GetAmenityAppointmentsUpcoming", "javery", "Garrorex#2026");
         for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(all).getAsJsonObject().getAsJsonArray("Value"))
             if (e.getAsJsonObject().get("AmenititesAppointmentID").getAsInt() == id) return e.toString();
