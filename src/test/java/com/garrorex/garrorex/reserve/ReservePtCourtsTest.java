@@ -55,7 +55,7 @@ public class ReservePtCourtsTest extends AppTest {
         ReserveClassTest.layout(times, 5000);
         assertEquals(View.VISIBLE, times.getChildAt(0).findViewById(R.id.btn25Mins).getVisibility());
         times.getChildAt(0).findViewById(R.id.btn25Mins).performClick();
-        ReservePTConfirmDialog confirm = (ReservePTConfirmDialog) ReserveClassTest.dialog(activity, ReservePTConfirmDialog.class);
+        ReservePTConfirmDialog confirm = (ReservePTConfirmDialog) dialog(activity, ReservePTConfirmDialog.class);
         confirm.getView().findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -76,12 +76,12 @@ public class ReservePtCourtsTest extends AppTest {
         View time = days.getExpandableListAdapter().getChildView(0, 0, false, null, days);
         assertEquals(View.VISIBLE, time.findViewById(R.id.relativeLayout_reserve25).getVisibility());
         time.findViewById(R.id.relativeLayout_reserve25).performClick();
-        ((ReservePTConfirmDialog) ReserveClassTest.dialog(activity, ReservePTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        ((ReservePTConfirmDialog) dialog(activity, ReservePTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         time.findViewById(R.id.relativeLayout_reserve25).performClick();
-        ((ReservePTConfirmDialog) ReserveClassTest.dialog(activity, ReservePTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        ((ReservePTConfirmDialog) dialog(activity, ReservePTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
         assertTrue(error("Reservation Error").contains("no longer available"));
     }
 
@@ -95,12 +95,12 @@ public class ReservePtCourtsTest extends AppTest {
         waitFor(() -> slots.getAdapter() != null && slots.getAdapter().getCount() > 0 && ((com.garrorex.garrorex.reservation.RQDateSchedule) slots.getAdapter().getItem(0)).date.equals(day));
         View row = slots.getAdapter().getView(0, null, slots);
         row.findViewById(R.id.relativeLayout_reserve60).performClick();
-        ((ReserveCTConfirmDialog) ReserveClassTest.dialog(activity, ReserveCTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        ((ReserveCTConfirmDialog) dialog(activity, ReserveCTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         row.findViewById(R.id.relativeLayout_reserve60).performClick();
-        ((ReserveCTConfirmDialog) ReserveClassTest.dialog(activity, ReserveCTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        ((ReserveCTConfirmDialog) dialog(activity, ReserveCTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
         assertTrue(error("Reservation Conflict").contains("already reserved"));
     }
 
@@ -119,7 +119,7 @@ public class ReservePtCourtsTest extends AppTest {
         android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
         waitFor(() -> statusRow(status, "Open Play") != null);
         statusRow(status, "Available").findViewById(R.id.tvStatus1).performClick();
-        ((ReservePBConfirmDialog) ReserveClassTest.dialog(activity, ReservePBConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        ((ReservePBConfirmDialog) dialog(activity, ReservePBConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> statusRow(status, "Your Reservation") != null);
         assertEquals("Reservation Made.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the hour booked is one tall row; the rest of the day still follows it, up to the evening's event
