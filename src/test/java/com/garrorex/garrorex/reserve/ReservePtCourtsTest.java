@@ -19,6 +19,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReservePtCourtsTest extends AppTest {
 
+    /** The members give their pickleball places back (waitlists first), so other tests see javery's schedule as seeded. */
+    @org.junit.After
+    public void giveBackPickleball() {
+        for (String[] member : new String[][] { { "javery", "Garrorex#2026" }, { "tkim", "Garrorex#2027" } }) {
+            com.garrorex.lib.Json json = new com.garrorex.lib.Json();
+            String all = json.LafPost("null", "Private.svc/GetAmenityAppointmentsUpcoming", member[0], member[1]);
+            if (all == null || !all.contains("\"Success\":true")) continue;
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(all).getAsJsonObject().getAsJsonArray("Value")) {
+                com.google.gson.JsonObject a = e.getAsJsonObject();
+                if (a.get("AmenityType").getAsInt() != 40) continue;
+                if (a.get("WaitlistID").getAsInt() > 0)
+                    json.LafPost(a.get("WaitlistID").toString(), "Private.svc/Pickleball_Waitlist_Cancel", member[0], member[1]);
+                else
+                    json.LafPost("{\"AmenititesAppointmentID\":" + a.get("AmenititesAppointmentID") + "}", "Private.svc/DeleteAmenityAppointment", member[0], member[1]);
+            }
+        }
+    }
+
     /** ReserveActivity as the home page's reserve tiles start it, on the given tab. */
     static ReserveActivity open(ReserveActivity.ReserveTabs tab) {
         return open(tab, "javery", "Garrorex#2026");
