@@ -63,8 +63,12 @@ public class ReservationTest extends AppTest {
 
     /** The home grid's Reserve icon opens the reservation screen; its service fills sessions left and the upcoming list. */
     static ReservationActivity openFromGrid() {
+        return openFromGrid("javery", "Garrorex#2026");
+    }
+
+    static ReservationActivity openFromGrid(String username, String password) {
         launchApp();
-        logIn();
+        logIn(username, password);
         MainActivity main = launchApp();
         GridView grid = main.findViewById(R.id.gridView_Navigation);
         int reserve = -1;
@@ -109,7 +113,8 @@ public class ReservationTest extends AppTest {
         stepOne.findViewById(R.id.linearLayout_date).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(days).clickOnItem(2);
+        // the list starts tomorrow
+        shadowOf(days).clickOnItem(com.garrorex.garrorex.reserve.ReservePtCourtsTest.ptDay() - 1);
         next = shadowOf(stepOne).getNextStartedActivity();
         assertEquals(PTReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
 
@@ -117,6 +122,7 @@ public class ReservationTest extends AppTest {
         ListView slots = stepTwo.findViewById(R.id.listView_scheduleList);
         waitFor(() -> slots.getAdapter() != null);
         View row = slots.getAdapter().getView(0, null, slots);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.relativeLayout_reserve50).getVisibility());
         row.findViewById(R.id.relativeLayout_reserve50).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,7 +133,44 @@ public class ReservationTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String message = errorMessage();
-        assertTrue(message, message.contains("no longer") || message.contains("already have"));
+        // or, when other tests' sessions already fill javery's week, the weekly limit
+        assertTrue(message, message.contains("no longer") || message.contains("already have") || message.contains("weekly limit"));
+    }
+
+    /** Reserve PT → a trainer's tile (the schedule service lists the club's trainers) → Select Trainer: the trainer's open times; booking a 25-minute one goes back to the reservation screen. */
+    @Test
+    public void bookPtByTrainerInTheWizard() {
+        // tkim: no weekly limit, so the booking doesn't depend on the other tests' sessions
+        ReservationActivity reservation = openFromGrid("tkim", "Garrorex#2027");
+        reservation.findViewById(R.id.button_reservePT).performClick();
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<PTReserveStepOneActivity> stepOneController = Robolectric.buildActivity(PTReserveStepOneActivity.class, next).setup();
+        opened.add(stepOneController);
+        PTReserveStepOneActivity stepOne = stepOneController.get();
+        Intent service = shadowOf(stepOne).getNextStartedService();
+        while (!service.getComponent().getClassName().equals(com.garrorex.app.ReserveScheduleService.class.getName()))
+            service = shadowOf(stepOne).getNextStartedService();
+        Robolectric.buildIntentService(com.garrorex.app.ReserveScheduleService.class, service).create().handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.LinearLayout trainers = stepOne.findViewById(R.id.linearLayout_trainerList);
+        assertTrue(trainers.getChildCount() > 0);
+        trainers.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        next = shadowOf(stepOne).getNextStartedActivity();
+        assertEquals(PTReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
+
+        PTReserveStepTwoActivity stepTwo = Robolectric.buildActivity(PTReserveStepTwoActivity.class, next).setup().get();
+        android.widget.ExpandableListView days = stepTwo.findViewById(R.id.expandableListView_scheduleList);
+        waitFor(() -> days.getExpandableListAdapter() != null);
+        View time = days.getExpandableListAdapter().getChildView(0, 0, false, null, days);
+        assertEquals(View.VISIBLE, time.findViewById(R.id.relativeLayout_reserve25).getVisibility());
+        time.findViewById(R.id.relativeLayout_reserve25).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Reserve a court → a day: the stub's free courts list; booking 60 minutes goes back to the reservation screen, the same time again shows the stub's conflict. */
@@ -195,6 +238,39 @@ public class ReservationTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(upcoming).peekNextStartedActivity() != null);
         assertEquals(ReservationActivity.class.getName(), shadowOf(upcoming).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An upcoming court opened from the reservation screen: Change Court lists the free courts (ChangeCourtDialog) and moves it; Cancel, confirmed, deletes it at the stub. */
+    @Test
+    public void changeThenCancelUpcomingCourt() {
+        launchApp();
+        String start = java.time.LocalDate.now().plusDays(5) + "T21:00:00";
+        String booked = new com.garrorex.lib.Json().LafPost("{\"AmenityID\":10103,\"ClubID\":101,\"StartDate\":\"" + start + "\",\"Duration\":60}", "Private.svc/CreateAmenityAppointment_2", "javery", "Garrorex#2026");
+        assertTrue(booked, booked.contains("\"Success\":true"));
+        int id = com.google.gson.JsonParser.parseString(booked).getAsJsonObject().getAsJsonObject("Value").get("AmenititesAppointmentID").getAsInt();
+        ReservationActivity reservation = openFromGrid();
+        ListView list = reservation.findViewById(R.id.listView_reservations);
+        int court = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((com.garrorex.app.UpcomingReservation) list.getAdapter().getItem(i)).AppointmentID == id) court = i;
+        list.performItemClick(list.getAdapter().getView(court, null, list), court, court);
+        Intent next = shadowOf(reservation).getNextStartedActivity();
+        ReservationUpcomingActivity upcoming = Robolectric.buildActivity(ReservationUpcomingActivity.class, next).setup().get();
+
+        upcoming.findViewById(R.id.button_changeCourt).performClick();
+        waitFor(() -> upcoming.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ChangeCourtDialog));
+        android.app.AlertDialog courts = ShadowAlertDialog.getLatestAlertDialog();
+        String to = courts.getListView().getAdapter().getItem(0).toString();
+        shadowOf(courts).clickOnItem(0);
+        waitFor(() -> shadowOf(upcoming).peekNextStartedActivity() != null);
+        assertEquals(ReservationActivity.class.getName(), shadowOf(upcoming).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(com.garrorex.garrorex.reserve.ReservePtCourtsTest.upcomingCourt(id).contains("\"AmenityDescription\":\"" + to + "\""));
+
+        upcoming.findViewById(R.id.button_cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(upcoming).peekNextStartedActivity() != null);
+        assertEquals("", com.garrorex.garrorex.reserve.ReservePtCourtsTest.upcomingCourt(id));
     }
 
     /** The courts tile's screen lists the member's upcoming court bookings from the stub. */
