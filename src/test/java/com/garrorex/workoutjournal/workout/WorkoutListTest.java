@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,11 +22,13 @@ import com.garrorex.workoutjournal.util.CreateNewWorkout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +106,22 @@ public class WorkoutListTest extends JournalTest {
         assertEquals("[Run, Lift]", names(workouts).toString());
         // The choice is kept for the next visit.
         assertEquals("[Run, Lift]", names(list(R.id.tvPrevious)).toString());
+    }
+
+    @Test
+    public void aTemplatesMenuStartsAWorkoutFromIt() {
+        launchApp();
+        logIn();
+        saved(2, "Push day", "2026-01-01T08:00:00", "");
+        WorkoutListPreviousActivity templates = list(R.id.tvTemplates);
+        ListView rows = templates.findViewById(R.id.lvItems);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.imgMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        // Not an employee: the share item stays hidden.
+        assertFalse(menu.getMenu().findItem(R.id.menuAction_ShareTemplate).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuAction_NewWorkout));
+        WorkoutSummaryActivity workout = WorkoutTest.next(templates, WorkoutSummaryActivity.class);
+        assertEquals(1, workout.lvItems.getAdapter().getItemCount());
     }
 
     @Test
