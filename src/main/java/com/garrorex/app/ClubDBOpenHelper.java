@@ -2147,6 +2147,8 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				cursor.getString(2), cursor.getString(3), cursor.getString(4),
 				cursor.getString(5), cursor.getString(6), cursor.getDouble(7),
 				cursor.getDouble(8), cursor.getString(9), -1.0);
+		int brand = cursor.getColumnIndex("BRAND_ID");
+		if (brand >= 0 && !cursor.isNull(brand)) club.BrandID = cursor.getInt(brand);
 		return club;
 	}
 
@@ -2157,6 +2159,8 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				cursor.getString(5), cursor.getString(6), cursor.getDouble(7),
 				cursor.getDouble(8), cursor.getString(9), currentLocationLat,
 				currentLocationLong);
+		int brand = cursor.getColumnIndex("BRAND_ID");
+		if (brand >= 0 && !cursor.isNull(brand)) club.BrandID = cursor.getInt(brand);
 		return club;
 	}
 
