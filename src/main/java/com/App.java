@@ -126,6 +126,7 @@ public class App extends Application {
         BrandId = Integer.parseInt(BrandIdString);
         // The clubs this app's members use are of the app's own brand.
         ClubBrandId = BrandId;
+        BrandNameAbbreavation = getResources().getString(R.string.brand_abbreviation);
 
         Prod = getResources().getBoolean(R.bool.production);
         // Any exception from here on is swallowed and skips the remaining steps. If a migration

@@ -10,4 +10,5 @@ public class NewWorkoutCalendarEntry {
 	public int ClassSchedulesID = 0;
 	public int InstructorID = 0;
 	public String Notes;
+	public String EventDescription;
 }

@@ -184,7 +184,7 @@ public class WorkoutCalendarDBOpenHelper extends SQLiteOpenHelper {
 		ArrayList<NewWorkoutCalendarEntry> list = new ArrayList<NewWorkoutCalendarEntry>();
 		try {
 			Cursor c = getReadableDatabase().rawQuery("select _id, EventTypeID, ClubID, StartDate, EndDate, ClassSchedulesID, "
-					+ "InstructorID, Notes from " + Table_WorkoutCalendar + " where Uploaded = 0 and CustomerID = ?",
+					+ "InstructorID, Notes, EventDescription from " + Table_WorkoutCalendar + " where Uploaded = 0 and CustomerID = ?",
 					new String[] { String.valueOf(customerId) });
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
@@ -198,6 +198,7 @@ public class WorkoutCalendarDBOpenHelper extends SQLiteOpenHelper {
 				entry.ClassSchedulesID = c.getInt(5);
 				entry.InstructorID = c.getInt(6);
 				entry.Notes = c.isNull(7) ? "" : c.getString(7);
+				entry.EventDescription = c.isNull(8) ? "" : c.getString(8);
 				list.add(entry);
 				c.moveToNext();
 			}

@@ -188,7 +188,7 @@ final class Model {
         LocalDateTime Modified;
     }
 
-    /** A workout the member put on their calendar in the app (calendar source table 1). */
+    /** A workout the member put on their calendar in the app (calendar source table 0). */
     static final class CalendarEntry {
         int ID;
         int CustomerID;
@@ -199,6 +199,7 @@ final class Model {
         int ClassSchedulesID;
         int InstructorID;
         String Notes = "";
+        String EventDescription = "";
         Instant Modified;
     }
 

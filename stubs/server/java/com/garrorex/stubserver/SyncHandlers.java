@@ -28,8 +28,8 @@ import com.garrorex.stubserver.Model.PtAppointment;
  */
 final class SyncHandlers extends Handlers {
 
-    /** Calendar source tables: the item's kind, as SourceTableId. */
-    static final int OWN = 1;
+    /** Calendar source tables: the item's kind, as SourceTableId (0 for the member's own, as the app stores them). */
+    static final int OWN = 0;
     static final int CLASS = 2;
     static final int TRAINING = 3;
     static final int VISIT = 4;
@@ -129,7 +129,8 @@ final class SyncHandlers extends Handlers {
             }
             Content.EventType t = eventType(i.eventType());
             String notes = m != null && m.Notes != null ? m.Notes : i.table() == OWN ? i.notes() : "";
-            String description = i.table() == CLASS ? i.notes() : t == null ? "" : t.EventDescription;
+            String own = i.table() == OWN ? ownDescription(i.sourceId()) : "";
+            String description = i.table() == CLASS ? i.notes() : !own.isEmpty() ? own : t == null ? "" : t.EventDescription;
             list.add(ContentHandlers.sync("calendar", "a", obj("SourceId", i.sourceId(), "SourceTableId", i.table(),
                     "EventTypeID", i.eventType(), "EventDescription", description, "EventColor", t == null ? "" : t.EventColor,
                     "ClubID", i.clubId(), "ClubName", i.clubId() == 0 ? "" : state.clubName(i.clubId()),
@@ -139,6 +140,16 @@ final class SyncHandlers extends Handlers {
                     "CustomerID", a.ID, "Notes", notes)));
         }
         return ok(obj("syncData", list, "UTCServerTime", Dates.utc(Instant.now())));
+    }
+
+    /** The name the app gave the member's own entry (an attended class's), or "". */
+    private String ownDescription(int id) {
+        for (CalendarEntry e : state.calendarEntries) {
+            if (e.ID == id && e.EventDescription != null) {
+                return e.EventDescription;
+            }
+        }
+        return "";
     }
 
     /** Value in: NewWorkoutCalendarEntry. Value: {NewId}, the entry's SourceId. */
@@ -171,6 +182,7 @@ final class SyncHandlers extends Handlers {
         e.ClassSchedulesID = intOf(v, "ClassSchedulesID", 0);
         e.InstructorID = intOf(v, "InstructorID", 0);
         e.Notes = strOf(v, "Notes");
+        e.EventDescription = strOf(v, "EventDescription");
         e.Modified = Instant.now();
         state.calendarEntries.add(e);
         return ok(obj("NewId", e.ID));

@@ -51,6 +51,7 @@ public class EventScanDialogFragment extends DialogFragment {
                 try {
                     WorkoutCalendarDBOpenHelper.getInstance(getActivity()).WorkoutCalendar_Save(workout);
                     Intent intentService = new Intent(getActivity(), DownloadWorkoutCalendarService.class);
+                    intentService.putExtra("action", action);
                     getActivity().startService(intentService);
                 } catch (Exception e) {
                 }

@@ -29,6 +29,7 @@ import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.WorkoutItem;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.search.findclub.FindClubActivity;
+import com.garrorex.lib.Lib;
 import com.garrorex.lib.Util;
 
 import java.text.SimpleDateFormat;
@@ -272,10 +273,10 @@ public class MyCalendarFindClassFragment extends Fragment {
 
         try {
             Calendar c = Calendar.getInstance();
-            // Only the time of day is taken from these strings; they must match "hh:mm a", such as
-            // "06:30 PM", or parse throws and the item keeps no dates.
-            Date startdt = sdf.parse("01/01/2018 "+ac.getStartTimeYYMMDD());
-            Date enddt = sdf.parse("01/01/2018 "+ac.getEndTime());
+            // Only the time of day is taken from these strings ("6:30PM" is read as "6:30 PM"); one
+            // that is no time makes parse throw and the item keeps no dates.
+            Date startdt = sdf.parse("01/01/2018 "+Lib.FormatshortTime(ac.getStartTimeYYMMDD()));
+            Date enddt = sdf.parse("01/01/2018 "+Lib.FormatshortTime(ac.getEndTime()));
             c.setTime(startdt);
 
             Calendar currentc = Calendar.getInstance();

@@ -180,6 +180,7 @@ public class MyCalendarHomeFragment extends Fragment implements G2CalendarView.O
                 startActivity(intent);
 
                 Intent downloadWorkoutCalendarIntent = new Intent(getActivity(), DownloadWorkoutCalendarService.class);     //update DB
+                downloadWorkoutCalendarIntent.putExtra("action", "update");
                 getActivity().startService(downloadWorkoutCalendarIntent);
             }
         }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
