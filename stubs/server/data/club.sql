@@ -48,7 +48,8 @@ INSERT INTO Club (CLUB_ID, DESCRIPTION, ADDRESS, CITY, STATE, ZIP, PHONE, LAT, L
   (302, 'Garrorex Houston Galleria',  '5090 Westheimer Rd',     'HOUSTON',     'TX', '77056',   '(713) 555-0302', '29.7394', '-95.4647',  'USA', 'Signature', 1),
   (401, 'Garrorex Phoenix Camelback', '2010 E Camelback Rd',    'PHOENIX',     'AZ', '85016',   '(602) 555-0401', '33.5091', '-112.0381', 'USA', '',          1),
   (501, 'Garrorex Toronto Midtown',   '2310 Yonge St',          'TORONTO',     'ON', 'M4P 1E4', '(416) 555-0501', '43.7064', '-79.3987',  'CAN', 'Signature', 1),
-  (502, 'Garrorex Toronto Downtown',  '110 King St W',          'TORONTO',     'ON', 'M5X 1A9', '(416) 555-0502', '43.6486', '-79.3822',  'CAN', '',          1);
+  (502, 'Garrorex Toronto Downtown',  '110 King St W',          'TORONTO',     'ON', 'M5X 1A9', '(416) 555-0502', '43.6486', '-79.3822',  'CAN', '',          1),
+  (918, 'Garrorex Studio Denver',     '1550 Wewatta St',        'DENVER',      'CO', '80202',   '(303) 555-0918', '39.7530', '-105.0010', 'USA', 'Studio',    5);
 
 -- Every quarter hour of the day plus 23:59.
 CREATE TABLE Time (
@@ -198,7 +199,7 @@ INSERT INTO Class (CLASSES_ID, NAME, DESCRIPTION, CLASS_CATEGORY_ID, WHAT_TO_BRI
   (12, 'Pilates Reformer',  'Semi-private reformer session, small group of up to six. Reservation required.',  3, 'Grip socks',                                  '250-350', '', 1, 4, 5, 0);
 
 -- Two instructors per metro area. REGION is CLUB_ID / 100
--- (1 Los Angeles, 2 Chicago, 3 Houston, 4 Phoenix, 5 Toronto).
+-- (1 Los Angeles, 2 Chicago, 3 Houston, 4 Phoenix, 5 Toronto, 9 the Denver studio).
 CREATE TABLE Instructor (
   INSTRUCTOR_ID INTEGER PRIMARY KEY,
   NAME          TEXT NOT NULL,
@@ -217,7 +218,9 @@ INSERT INTO Instructor VALUES
   (7, 'Nina P.',   4, 0, 'Group Fitness Lead',  'Barre and Pilates; certified reformer instructor.'),
   (8, 'Omar S.',   4, 1, 'Group Fitness Coach', 'HIIT and cycling.'),
   (9, 'Claire D.', 5, 0, 'Group Fitness Lead',  'Yoga flow and recovery.'),
-  (10, 'Raj V.',   5, 1, 'Group Fitness Coach', 'Cycling, boxing and step.');
+  (10, 'Raj V.',   5, 1, 'Group Fitness Coach', 'Cycling, boxing and step.'),
+  (11, 'Iris L.',  9, 0, 'Studio Lead',         'Cycling and reformer in the studio.'),
+  (12, 'Theo B.',  9, 1, 'Studio Coach',        'Strength circuits and stretch.');
 
 -- The weekly timetable. START_TIME / END_TIME are TimeIDs. RESERVE_TYPE_ID 0 = drop-in,
 -- 1 = reservation required (the app's canReserve), 2 = reservation with a spot in the studio

@@ -550,8 +550,8 @@ public class BookClassFragment extends Fragment implements ItemClickListener {
 				//lookup class details
 				AerobicClass sc = garrorexDataSource.getClassScheduleByClassScheduleID(eachschedule.CLASS_SCHEDULES_ID);
 
-				// Schedules missing from the local database are dropped. sc is used only as a
-				// presence check, and the copied fields come from the server entry.
+				// Schedules missing from the local database are dropped. The class details come
+				// from the local entry, the reservation fields from the server entry.
 				if (sc!=null){
 					ClassSchedule cSc = new ClassSchedule();
 					cSc.ClassReservationID = eachschedule.ClassReservationID;
@@ -560,6 +560,7 @@ public class BookClassFragment extends Fragment implements ItemClickListener {
 					cSc.CancelDate = eachschedule.CancelDate;
 					cSc.CLASS_SCHEDULES_ID = eachschedule.CLASS_SCHEDULES_ID;
 					cSc.IsClassCanceled = eachschedule.IsClassCanceled;
+					cSc.aerobicClass = sc;
 					list2.add(cSc);
 				}
 
