@@ -2,6 +2,7 @@ package com.garrorex.garrorex.reservation;
 
 import android.content.Context;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,8 +163,8 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter {
 					{
 						App.TrackScreenEvent("Reserve_PT_SelectTrainer_SelectDateTime");
 						PTTrainerDialog timeSchedule = (PTTrainerDialog) v.getTag();
-						// context must be a BaseActivity, or this cast throws.
-						FragmentManager fm = ((BaseActivity)PTReserveByTrainerAdapter.this.context).getSupportFragmentManager();
+						// context must be a FragmentActivity, or this cast throws.
+						FragmentManager fm = ((FragmentActivity)PTReserveByTrainerAdapter.this.context).getSupportFragmentManager();
 						
 						// Writes into the slot object held in the adapter's list. Whichever button
 						// was tapped last sets the duration that stays on it.
@@ -185,7 +186,7 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter {
 					{
 						App.TrackScreenEvent("Reserve_PT_SelectTrainer_SelectDateTime");
 						PTTrainerDialog timeSchedule = (PTTrainerDialog) v.getTag();
-						FragmentManager fm = ((BaseActivity)PTReserveByTrainerAdapter.this.context).getSupportFragmentManager();
+						FragmentManager fm = ((FragmentActivity)PTReserveByTrainerAdapter.this.context).getSupportFragmentManager();
 						
 						timeSchedule.schedule.duration = 25;
 						timeSchedule.schedule.formatedDate = formattedString;
