@@ -3444,6 +3444,8 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 		ArrayList<AerobicClass> classes = queryScheduledClasses("WHERE cs.CLUB_ID = ? AND cs.DAY_ID = ? ORDER BY t1.Time",
 				new String[] { clubId, String.valueOf(day.get(Calendar.DAY_OF_WEEK)) }, day, 0, 0);
 		Club club = getClubByClubID(clubId);
+		// the member who scanned, whose calendar the workout goes on
+		com.garrorex.api.CustomerBasic customer = (com.garrorex.api.CustomerBasic) new com.garrorex.lib.Util().LoadObject(App.AppContext(), "CustomerBasic");
 		for (AerobicClass aerobicClass : classes) {
 			if (aerobicClass.isCancelled()) continue;
 			if (Math.abs(aerobicClass.getStartTm() - now) > window) continue;
@@ -3458,6 +3460,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 			item.LongEndDate = item.EndDate.getTime();
 			item.WorkoutTime = aerobicClass.getStartTimeYYMMDD();
 			item.ClassSchedulesID = aerobicClass.classScheduleId();
+			if (customer != null) item.CustomerID = customer.ID;
 			if (aerobicClass._substituteInstructorId > 0) {
 				item.InstructorID = aerobicClass._substituteInstructorId;
 				item.InstructorName = aerobicClass.getSubstituteName();

@@ -142,6 +142,7 @@ Button btn_yes,btn_no;
 
             WorkoutCalendarDBOpenHelper.getInstance(getActivity()).WorkoutCalendar_Save(wi);
             Intent intentService = new Intent(getActivity(), DownloadWorkoutCalendarService.class);
+            intentService.putExtra("action", "add");
             getActivity().startService(intentService);
         } catch (Exception e) {
         }

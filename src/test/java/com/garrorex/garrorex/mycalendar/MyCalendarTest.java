@@ -18,7 +18,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.garrorex.AppTest;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.app.CustomerInfoIntentService;
+import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.WorkoutCalendarDBOpenHelper;
+import com.garrorex.app.WorkoutItem;
 import com.garrorex.garrorex.R;
 import com.garrorex.lib.Util;
 import com.garrorex.services.DownloadWorkoutCalendarService;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +154,27 @@ public class MyCalendarTest extends AppTest {
         MyCalendarHomeActivity reloaded = Robolectric.buildActivity(MyCalendarHomeActivity.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
         ListView again = reloaded.findViewById(R.id.listview_workouts);
         assertEquals("Garrorex Downtown LA\nStretching after the swim", lineTexts(again, lastRowNamed(again, "Club Visit"))[1]);
+    }
+
+    @Test
+    public void ofSeveralClassesAtTheScannedClubTheMemberPicksOne() {
+        openCalendar();
+        // a class QR code lists the club's classes around the scan; here the whole day's, as the scan builds the list
+        ArrayList<WorkoutItem> around = ClubDBOpenHelper.getInstance(context()).MyCal_GetAvailableClassesToScan("101", 24 * 60, 1);
+        Intent intent = new Intent(context(), ScanWorkoutListActivity.class).putExtra("MyCalendar_WORKOUTLIST", around);
+        ScanWorkoutListActivity pick = Robolectric.buildActivity(ScanWorkoutListActivity.class, intent).setup().get();
+        pick.findViewById(R.id.btn_yes).performClick();
+        assertEquals("please select one", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pick).getNextStartedActivity());
+
+        ListView list = pick.findViewById(R.id.listviewWorkoutList);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        pick.findViewById(R.id.btn_yes).performClick();
+        assertEquals(MyCalendarHomeActivity.class.getName(), shadowOf(pick).getNextStartedActivity().getComponent().getClassName());
+        runSync(pick);
+        waitFor(() -> WorkoutCalendarDBOpenHelper.getInstance(context()).WorkoutCalendar_AllToUpload(customerId()).isEmpty());
+        ListView today = Robolectric.buildActivity(MyCalendarHomeActivity.class).setup().get().findViewById(R.id.listview_workouts);
+        assertTrue(lastRowNamed(today, around.get(1).EventDescription) >= 0);
     }
 
     @Test
