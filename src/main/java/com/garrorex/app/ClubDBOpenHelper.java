@@ -2131,7 +2131,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				cursor.getString(2), cursor.getString(3), cursor.getString(4),
 				cursor.getString(5), cursor.getString(6), cursor.getDouble(7),
 				cursor.getDouble(8), cursor.getString(9));
-		return club;
+		return withBrand(club, cursor);
 	}
 
 	private Club cursorToClub(Cursor cursor, String city) {
@@ -2139,7 +2139,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				cursor.getString(2), cursor.getString(3), cursor.getString(4),
 				cursor.getString(5), cursor.getString(6), cursor.getDouble(7),
 				cursor.getDouble(8), cursor.getString(9));
-		return club;
+		return withBrand(club, cursor);
 	}
 
 	private Club cursorToClubCity(Cursor cursor, String city) {
@@ -2147,9 +2147,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				cursor.getString(2), cursor.getString(3), cursor.getString(4),
 				cursor.getString(5), cursor.getString(6), cursor.getDouble(7),
 				cursor.getDouble(8), cursor.getString(9), -1.0);
-		int brand = cursor.getColumnIndex("BRAND_ID");
-		if (brand >= 0 && !cursor.isNull(brand)) club.BrandID = cursor.getInt(brand);
-		return club;
+		return withBrand(club, cursor);
 	}
 
 	private Club cursorToClub(Cursor cursor, double currentLocationLat,
@@ -2159,8 +2157,17 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				cursor.getString(5), cursor.getString(6), cursor.getDouble(7),
 				cursor.getDouble(8), cursor.getString(9), currentLocationLat,
 				currentLocationLong);
-		int brand = cursor.getColumnIndex("BRAND_ID");
-		if (brand >= 0 && !cursor.isNull(brand)) club.BrandID = cursor.getInt(brand);
+		return withBrand(club, cursor);
+	}
+
+	/**
+	 * The row's BRAND_ID and CLUB_TYPE, which the club searches filter and show by.
+	 */
+	private Club withBrand(Club club, Cursor cursor) {
+		int idx = cursor.getColumnIndex("BRAND_ID");
+		if (idx >= 0 && !cursor.isNull(idx)) club.BrandID = cursor.getInt(idx);
+		idx = cursor.getColumnIndex("CLUB_TYPE");
+		if (idx >= 0 && !cursor.isNull(idx)) club.ClubType = cursor.getString(idx);
 		return club;
 	}
 
@@ -2813,10 +2820,6 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 			club = cursorToClubCity(cursor, null);
 		else
 			club = cursorToClub(cursor, lat, lon);
-		int idx = cursor.getColumnIndex("BRAND_ID");
-		if (idx >= 0 && !cursor.isNull(idx)) club.BrandID = cursor.getInt(idx);
-		idx = cursor.getColumnIndex("CLUB_TYPE");
-		if (idx >= 0 && !cursor.isNull(idx)) club.ClubType = cursor.getString(idx);
 		return club;
 	}
 
