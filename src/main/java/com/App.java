@@ -124,8 +124,6 @@ public class App extends Application {
         BrandIdString = getResources().getString(R.string.brand_id);
         // A non-numeric brand_id throws here. This is outside the try, so startup itself fails.
         BrandId = Integer.parseInt(BrandIdString);
-        // The clubs this app's members use are of the app's own brand.
-        ClubBrandId = BrandId;
         BrandNameAbbreavation = getResources().getString(R.string.brand_abbreviation);
 
         Prod = getResources().getBoolean(R.bool.production);

@@ -9,6 +9,8 @@ import com.App;
 import com.garrorex.api.AccountProfile;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.Lib;
+import com.garrorex.app.Club;
+import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.Const;
 import com.garrorex.lib.Util;
 
@@ -50,6 +52,10 @@ public class GetCustomerInfoService implements Runnable {
 			if (customerBasic != null) {
 				util.SaveObject(context, Const.customerBasic, customerBasic);
 				App.homeClubId = customerBasic.ClubID;
+				ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(context);
+				clubDb.initializeDatabase(context.getFilesDir().getPath());
+				Club homeClub = clubDb.open() ? clubDb.getClubByClubID(App.homeClubId) : null;
+				if (homeClub != null) App.ClubBrandId = homeClub.BrandID;
 				App.memberId = customerBasic.ID;
 
 				Intent i = new Intent();

@@ -86,6 +86,10 @@ public class ServiceLib {
 			if (cp.customerBasic  != null) {
 				util.SaveObject(App.AppContext(), "CustomerBasic", cp.customerBasic);
 				App.homeClubId = cp.customerBasic.ClubID;
+				ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
+				clubDb.initializeDatabase(App.AppContext().getFilesDir().getPath());
+				Club homeClub = clubDb.open() ? clubDb.getClubByClubID(App.homeClubId) : null;
+				if (homeClub != null) App.ClubBrandId = homeClub.BrandID;
 				App.memberId = cp.customerBasic.ID;
 			}
 			if (cp.accountProfile  != null) util.SaveObject(App.AppContext(), "AccountProfile", cp.accountProfile);

@@ -10,11 +10,13 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.App;
 import com.garrorex.AppTest;
 import com.garrorex.app.Club;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileFindClassLandingWidget;
 import com.garrorex.garrorex.navigation.MainActivity;
+import com.garrorex.services.ServiceUtil;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -32,6 +34,9 @@ public class FindClassTabsTest extends AppTest {
         launchApp();
         logIn();
         MainActivity main = launchApp();
+        // the profile refresh sets the member's home club and its brand, which the club search starts from
+        ServiceUtil.GetCustomerProfile(true);
+        waitFor(() -> App.homeClubId == 101 && App.ClubBrandId == 1);
         new HomepageTileFindClassLandingWidget(main).findViewById(R.id.btnAction).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FindClassActivity.class.getName(), intent.getComponent().getClassName());
