@@ -22,6 +22,7 @@ import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.WorkoutCalendarDBOpenHelper;
 import com.garrorex.app.WorkoutItem;
 import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.util.PermissionsPromptFragment;
 import com.garrorex.lib.Util;
 import com.garrorex.services.DownloadWorkoutCalendarService;
 import com.google.zxing.BarcodeFormat;
@@ -85,6 +86,12 @@ public class MyCalendarTest extends AppTest {
         // the member's check-ins, as the membership screen downloads them: the latest is at Downtown LA
         Robolectric.buildService(CustomerInfoIntentService.class, new Intent().putExtra("StartIntent", "MembershipCheckins")).create().startCommand(0, 1);
         waitFor(() -> new Util().LoadObject(context(), "MembershipCheckins") != null);
+
+        // without the camera allowed, adding first asks for it
+        shadowOf(home).clickMenuItem(R.id.menu_mycal_scan);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("PermissionsPrompt") instanceof PermissionsPromptFragment);
 
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(home).clickMenuItem(R.id.menu_mycal_scan);
