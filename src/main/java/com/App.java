@@ -124,6 +124,7 @@ public class App extends Application {
         BrandIdString = getResources().getString(R.string.brand_id);
         // A non-numeric brand_id throws here. This is outside the try, so startup itself fails.
         BrandId = Integer.parseInt(BrandIdString);
+        BrandNameAbbreavation = getResources().getString(R.string.brand_abbreviation);
 
         Prod = getResources().getBoolean(R.bool.production);
         // Any exception from here on is swallowed and skips the remaining steps. If a migration
