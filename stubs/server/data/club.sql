@@ -408,13 +408,14 @@ INSERT INTO AchievementType VALUES
   (7, 3, '7-Day Streak',  'Seven days in a row. Keep it going!','Logged workouts 7 days running', 302, 300, 7,   2);
 
 -- Tables the app's ClubDBOpenHelper reads for the configurable home page, web links and images.
--- Home page 1 is seeded below; WebLink and Images stay empty (no web link or image tiles).
+-- Home page 1 is seeded below; WebLink holds one link for web link tiles, Images stays empty.
 CREATE TABLE WebLink (
   UrlID     INTEGER NOT NULL,
   URL       TEXT NOT NULL DEFAULT '',
   BrandID   INTEGER NOT NULL DEFAULT 0,
   VariantID INTEGER NOT NULL DEFAULT 0
 );
+INSERT INTO WebLink (UrlID, URL) VALUES (1, 'https://www.gymchain.example/holiday-hours');
 CREATE TABLE Images (
   ImageID     INTEGER PRIMARY KEY,
   ImageTypeID INTEGER NOT NULL

@@ -10,15 +10,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrorex.AppTest;
 import com.garrorex.garrorex.R;
 import com.garrorex.app.BannersOpenHelper;
+import com.garrorex.app.HomePageParameter;
 import com.garrorex.garrorex.navigation.HomepageActiveTiles.HomepageBannerWidget;
 import com.garrorex.garrorex.navigation.HomepageSections.HomePageSectionBottomNavigationWidget;
 import com.garrorex.garrorex.navigation.HomepageSections.HomepageSectionGridWidget;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileWidgetBase;
+import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileWidgetBase.Style;
 import com.garrorex.garrorex.reserve.ReserveActivity;
 import com.garrorex.garrorex.settings.ConfigureBottomNavActivity;
 import com.garrorex.garrorex.settings.ConfigureDrawerActivity;
@@ -33,10 +37,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -133,5 +143,93 @@ public class HomePageTest extends AppTest {
             names.add(((HomepageLib.HomepageItem) items.getAdapter().getItem(i)).homePageParameter.textLine1);
         }
         assertEquals(Arrays.asList("About", "Home", "Find Club", "Find Class", "My Account"), names);
+    }
+
+    @Test
+    public void everyTileDrawsInEveryStyleTheSectionsUseAndATapStartsItsScreen() {
+        MainActivity main = launchApp();
+        logIn();
+        HomepageLib lib = new HomepageLib();
+        List<String> broken = new ArrayList<>();
+        for (String type : TILES.split(" ")) {
+            // the styles the section widgets and the drawer pass (widget and none are no section's)
+            for (Style style : EnumSet.complementOf(EnumSet.of(Style.widget, Style.none))) {
+                try {
+                    HomePageParameter p = new HomePageParameter();
+                    p.controlType = type;
+                    p.textLine1 = "Tile " + type;
+                    p.urlId = 1;
+                    p.data = "1";
+                    p.text1Color = p.text2Color = p.iconColor = p.borderColor = p.backgroundColor = "#212121";
+                    HomepageTileWidgetBase tile = lib.instanciateWidget(main, lib.getItem(p), style);
+                    main.setContentView(tile);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    String label = FIXED_LABEL.getOrDefault(type, tile.parameters.textLine1);
+                    if (label != null && !shows(tile, tile.parameters.textLine1, false) && !shows(tile, label, false))
+                        broken.add(type + "/" + style + " shows no label");
+                    if (!NO_ICON.contains(type) && !NO_ICON.contains(type + "/" + style) && !shows(tile, null, true))
+                        broken.add(type + "/" + style + " shows no icon");
+                    if (TAP_OPENS_NOTHING.contains(type)) continue;
+                    Object dialog = ShadowDialog.getLatestDialog();
+                    int fragments = main.getSupportFragmentManager().getFragments().size();
+                    View tap = tile.findViewById(R.id.btnAction) != null ? tile.findViewById(R.id.btnAction) : clickable(tile);
+                    tap.performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    Intent next = shadowOf(main).getNextStartedActivity();
+                    if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    if (next == null && ShadowDialog.getLatestDialog() == dialog && main.getSupportFragmentManager().getFragments().size() == fragments)
+                        broken.add(type + "/" + style + " starts nothing");
+                    else if (next != null && next.getComponent() != null)
+                        main.getPackageManager().getActivityInfo(next.getComponent(), 0);
+                } catch (Throwable e) {
+                    broken.add(type + "/" + style + " " + e);
+                }
+            }
+        }
+        assertEquals(new ArrayList<String>(), broken);
+    }
+
+    private static final String TILES = "weblink clubreservation reserve reserve_pt reserve_classes reserve_classes_bytype reserve_courts"
+            + " welcome mymembership mystats workoutcalendar social favorites welcomestatus upcomingschedule stretch hiit hotyoga pt"
+            + " athomeworkouts pilates ncfit personaltraining groupersonaltraining pt2 about findclub findclasslandingpage findclass"
+            + " findclass_shortcut messages gallery contactus text myachievement choice myschedule myzone qrcode membershipcard giftcard"
+            + " guestpass classes myprofile myaccount commsettings login courts heartmonitor studiozone reservationhistory contactlessqr"
+            + " employeeportal home";
+
+    // Tiles that show a label of their own, no label (null) or no icon (in one style), and tiles whose
+    // tap only closes the drawer.
+    private static final Map<String, String> FIXED_LABEL = new HashMap<>();
+    static {
+        FIXED_LABEL.put("messages", "Messages");
+        FIXED_LABEL.put("welcome", "Welcome ");
+        FIXED_LABEL.put("welcomestatus", "Welcome ");
+        FIXED_LABEL.put("upcomingschedule", null);
+    }
+    private static final List<String> NO_ICON = Arrays.asList("text", "upcomingschedule", "personaltraining/card", "pt2/card",
+            "messages/card", "courts/card");
+    private static final List<String> TAP_OPENS_NOTHING = Arrays.asList("text", "mymembership", "mystats", "commsettings",
+            "heartmonitor", "reservationhistory");
+
+    /** True when a shown TextView reads the text, or (icon) a shown ImageView has a picture. */
+    private static boolean shows(View v, String text, boolean icon) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (!icon && v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (!icon && v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.contains(text)) return true;
+        if (icon && v instanceof ImageView && ((ImageView) v).getDrawable() != null) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text, icon)) return true;
+        return false;
+    }
+
+    private static View clickable(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = clickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        return null;
     }
 }

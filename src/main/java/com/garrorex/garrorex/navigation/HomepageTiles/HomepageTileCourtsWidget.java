@@ -212,7 +212,7 @@ public class HomepageTileCourtsWidget extends HomepageTileWidgetBase {
 
 
 
-        LinearLayout rl = (LinearLayout) layout.findViewById(R.id.btnAction);
+        View rl = layout.findViewById(R.id.btnAction);
         rl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

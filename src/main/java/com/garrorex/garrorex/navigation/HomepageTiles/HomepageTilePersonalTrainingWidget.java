@@ -195,7 +195,7 @@ public class HomepageTilePersonalTrainingWidget  extends HomepageTileWidgetBase 
 
             // Any exception thrown while handling a tap is printed and swallowed, so a tap cannot
             // crash the screen.
-            LinearLayout buttonAction = (LinearLayout) rootView.findViewById(R.id.btnAction);
+            View buttonAction = rootView.findViewById(R.id.btnAction);
             buttonAction.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     try {
