@@ -104,8 +104,7 @@ public class AutoLoginTest extends AppTest {
 
     private static FragmentActivity qrScreen(String token) {
         Intent i = new Intent().putExtra("token", token);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, i).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AutoCreateAccountFragment()).commitNow();
+        FragmentActivity host = Robolectric.buildActivity(AutoCreateAccountActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
