@@ -1841,6 +1841,14 @@ public class Lib {
 	}
 
 	/**
+	 * Posts request as JSON to a Private.svc method with the stored member's credentials; the raw answer.
+	 */
+	private String PostPrivate(Context context, Object request, String path){
+		MemberAccount m = GetUser(context);
+		return new Json().LafPost(new Gson().toJson(request), path, m.Username, m.Password);
+	}
+
+	/**
 	 * Reads a successful answer's Value array into a list; null on failure.
 	 */
 	private <T> ArrayList<T> GetList(String result, Class<T> c){
@@ -1876,52 +1884,37 @@ public class Lib {
 	}
 
 	public ApiCallResults CheckIntoClub(Context context, String clubId){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(clubId), "Private.svc/CheckIntoClub", m.Username, m.Password);
+		String result = PostPrivate(context, clubId, "Private.svc/CheckIntoClub");
 		return GetResults(result, null);
 	}
 
 	public ArrayList<CheckinSummary> GetCheckinHistory(Context context, String startDate, String endDate){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
 		DateRangeRequest request = new DateRangeRequest();
 		request.StartDate = startDate;
 		request.EndDate = endDate;
-		String result = j.LafPost(g.toJson(request), "Private.svc/GetCheckinHistory", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/GetCheckinHistory");
 		return GetList(result, CheckinSummary.class);
 	}
 
 	public ArrayList<ReservationsDBOpenHelper.Reservation> GetReservationHistory(Context context, String startDate, String endDate){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
 		DateRangeRequest request = new DateRangeRequest();
 		request.StartDate = startDate;
 		request.EndDate = endDate;
-		String result = j.LafPost(g.toJson(request), "Private.svc/GetReservationHistory", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/GetReservationHistory");
 		return GetList(result, ReservationsDBOpenHelper.Reservation.class);
 	}
 
 	public ArrayList<AchievementSummary> GetAchievementSummary(Context context, int customerId){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(customerId), "Private.svc/GetAchievementSummary", m.Username, m.Password);
+		String result = PostPrivate(context, customerId, "Private.svc/GetAchievementSummary");
 		return GetList(result, AchievementSummary.class);
 	}
 
 	public ArrayList<Achievement> GetAchievementByCustomerID(Context context, int modeUse, String startDate, String endDate){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
 		AchievementRequest request = new AchievementRequest();
 		request.ModeUse = modeUse;
 		request.StartDate = startDate;
 		request.EndDate = endDate;
-		String result = j.LafPost(g.toJson(request), "Private.svc/GetAchievementByCustomerID", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/GetAchievementByCustomerID");
 		return GetList(result, Achievement.class);
 	}
 
@@ -1933,18 +1926,12 @@ public class Lib {
 	}
 
 	public ArrayList<GeofenceClub> GetGeofenceClubs(Context context){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(new Client()), "Private.svc/GetGeofenceClubs", m.Username, m.Password);
+		String result = PostPrivate(context, new Client(), "Private.svc/GetGeofenceClubs");
 		return GetList(result, GeofenceClub.class);
 	}
 
 	public boolean UpdateQRClubAlertOn(Context context, int qrClubAlertOn){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(qrClubAlertOn), "Private.svc/UpdateQRClubAlertOn", m.Username, m.Password);
+		String result = PostPrivate(context, qrClubAlertOn, "Private.svc/UpdateQRClubAlertOn");
 		return GetResults(result, null).Success;
 	}
 
@@ -1968,68 +1955,44 @@ public class Lib {
 	}
 
 	public ApiCallResults saveMyZoneGuid(Context context, String guid){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(guid), "Private.svc/SaveMyZoneGuid", m.Username, m.Password);
+		String result = PostPrivate(context, guid, "Private.svc/SaveMyZoneGuid");
 		return GetResults(result, new TypeToken<ArrayList<Integer>>(){}.getType());
 	}
 
 	public ApiCallResults SaveShareWorkout(Context context, ShareWorkoutRequest request){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/SaveShareWorkout", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/SaveShareWorkout");
 		return GetResults(result, null);
 	}
 
 	public ArrayList<ClassReservation> GetClassReservations(Context context){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(new Client()), "Private.svc/GetClassReservations", m.Username, m.Password);
+		String result = PostPrivate(context, new Client(), "Private.svc/GetClassReservations");
 		return GetList(result, ClassReservation.class);
 	}
 
 	public ArrayList<ClassSchedule> GetClassesByClubByCustomer(Context context, ClassScheduleRequest request){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/GetClassesByClubByCustomer", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/GetClassesByClubByCustomer");
 		return GetList(result, ClassSchedule.class);
 	}
 
 	public ArrayList<ClassSchedule> GetClassesByMultiClubsByCustomer(Context context, MultiClubsClassScheduleRequest request){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/GetClassesByMultiClubsByCustomer", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/GetClassesByMultiClubsByCustomer");
 		return GetList(result, ClassSchedule.class);
 	}
 
 	public ApiCallResults ReserveClass(Context context, ReservationClassRequest request){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/ReserveClass", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/ReserveClass");
 		return GetResults(result, ClassReservation.class);
 	}
 
 	public ApiCallResults CancelClassReservation(Context context, int reservationId){
 		ClassReservationCancelRequest request = new ClassReservationCancelRequest();
 		request.ClassReservationID = reservationId;
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/CancelClassReservation", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/CancelClassReservation");
 		return GetResults(result, null);
 	}
 
 	public ApiCallResults CancelFutureClassReservation(Context context, ClassReservationCancelRequest request){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/CancelFutureClassReservation", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/CancelFutureClassReservation");
 		return GetResults(result, null);
 	}
 
@@ -2037,18 +2000,12 @@ public class Lib {
 		ClassWaitlistConfirmRequest request = new ClassWaitlistConfirmRequest();
 		request.ClassSchedulesID = classScheduleId;
 		request.ClassTime = classDate;
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/CreateClassWaitlist", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/CreateClassWaitlist");
 		return GetResults(result, ClassWaitlistResponse.class);
 	}
 
 	public ApiCallResults UpdateCustomerClassWaitlistForConfirmation(Context context, ClassWaitlistConfirmRequest request){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/UpdateCustomerClassWaitlistForConfirmation", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/UpdateCustomerClassWaitlistForConfirmation");
 		return GetResults(result, ClassReservation.class);
 	}
 
@@ -2056,20 +2013,14 @@ public class Lib {
 		ReservationClassRequest request = new ReservationClassRequest();
 		request.ClassSchedulesID = classScheduleId;
 		request.ClassTime = com.garrorex.lib.Lib.formateDateUTCForAPI(classStartTime);
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(App.AppContext());
-		String result = j.LafPost(g.toJson(request), "Private.svc/GetSpotBookingRoomData", m.Username, m.Password);
+		String result = PostPrivate(App.AppContext(), request, "Private.svc/GetSpotBookingRoomData");
 		return GetResults(result, SpotBookingRoomData.class);
 	}
 
 	public ApiCallResults CancelAppointmentValidation(Context context, int appointmentId){
 		TrainingAppointmentRequest request = new TrainingAppointmentRequest();
 		request.AppointmentID = appointmentId;
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(request), "Private.svc/CancelAppointmentValidation", m.Username, m.Password);
+		String result = PostPrivate(context, request, "Private.svc/CancelAppointmentValidation");
 		return GetResults(result, CancelAppointmentValidationResponse.class);
 	}
 
@@ -2077,10 +2028,7 @@ public class Lib {
 		AmenityAvailabilityQuery request = new AmenityAvailabilityQuery();
 		request.ClubID = clubId;
 		request.AvailabilityDate = com.garrorex.lib.Lib.FormatDateTime(scheduleDate);
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(App.AppContext());
-		String result = j.LafPost(g.toJson(request), "Private.svc/GetPBCourtAvalibility", m.Username, m.Password);
+		String result = PostPrivate(App.AppContext(), request, "Private.svc/GetPBCourtAvalibility");
 		return GetResults(result, PickleBallSchedule.class);
 	}
 
@@ -2094,84 +2042,54 @@ public class Lib {
 		appt.ClubID = ClubID;
 		appt.ClubDescription = ClubDescription;
 		appt.EventID = EventID;
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(appt), "Private.svc/CreatePickleballAppointment", m.Username, m.Password);
+		String result = PostPrivate(context, appt, "Private.svc/CreatePickleballAppointment");
 		return GetResults(result, null);
 	}
 
 	public ApiCallResults CreatePickleballWaitlist(int eventId){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(App.AppContext());
-		String result = j.LafPost(g.toJson(eventId), "Private.svc/CreatePickleballWaitlist", m.Username, m.Password);
+		String result = PostPrivate(App.AppContext(), eventId, "Private.svc/CreatePickleballWaitlist");
 		return GetResults(result, PickleballWaitlistAddResponse.class);
 	}
 
 	public ApiCallResults Pickleball_Waitlist_Cancel(int waitlistId){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(App.AppContext());
-		String result = j.LafPost(g.toJson(waitlistId), "Private.svc/Pickleball_Waitlist_Cancel", m.Username, m.Password);
+		String result = PostPrivate(App.AppContext(), waitlistId, "Private.svc/Pickleball_Waitlist_Cancel");
 		return GetResults(result, null);
 	}
 
 	public ApiCallResults CancelPickleballValidation(Context context, int AmenititesAppointmentID){
 		DeleteAmenityAppointmentQuery req = new DeleteAmenityAppointmentQuery();
 		req.AmenititesAppointmentID = AmenititesAppointmentID;
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(req), "Private.svc/CancelPickleballValidation", m.Username, m.Password);
+		String result = PostPrivate(context, req, "Private.svc/CancelPickleballValidation");
 		return GetResults(result, CancelPickleballValidationResponse.class);
 	}
 
 	public ApiCallResults UpdateFavoriteClass(Context context, FavoriteClass favorite){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(favorite), "Private.svc/UpdateFavoriteClass", m.Username, m.Password);
+		String result = PostPrivate(context, favorite, "Private.svc/UpdateFavoriteClass");
 		return GetResults(result, null);
 	}
 
 	public ApiCallResults UpdateFavoriteClub(Context context, FavoriteClub favorite){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(favorite), "Private.svc/UpdateFavoriteClub", m.Username, m.Password);
+		String result = PostPrivate(context, favorite, "Private.svc/UpdateFavoriteClub");
 		return GetResults(result, null);
 	}
 
 	public ApiCallResults UpdateFavoriteInstructor(Context context, FavoriteInstructor favorite){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(favorite), "Private.svc/UpdateFavoriteInstructor", m.Username, m.Password);
+		String result = PostPrivate(context, favorite, "Private.svc/UpdateFavoriteInstructor");
 		return GetResults(result, null);
 	}
 
 	public ArrayList<SyncData> GetFavoriteUpdates(Context context, String lastProcessed){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(lastProcessed), "Private.svc/GetFavoriteUpdates", m.Username, m.Password);
+		String result = PostPrivate(context, lastProcessed, "Private.svc/GetFavoriteUpdates");
 		return GetList(result, SyncData.class);
 	}
 
 	public ApiCallResults GetWorkoutCalendarUpdates(Context context, String lastProcessed){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(lastProcessed), "Private.svc/GetWorkoutCalendarUpdates", m.Username, m.Password);
+		String result = PostPrivate(context, lastProcessed, "Private.svc/GetWorkoutCalendarUpdates");
 		return GetResults(result, SyncDataResults.class);
 	}
 
 	public NewWorkoutCalendarEntryResult AddWorkoutCalendarEntry(Context context, NewWorkoutCalendarEntry entry){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(entry), "Private.svc/AddWorkoutCalendarEntry", m.Username, m.Password);
+		String result = PostPrivate(context, entry, "Private.svc/AddWorkoutCalendarEntry");
 		ApiCallResults results = GetResults(result, NewWorkoutCalendarEntryResult.class);
 		if (results.Success && results.Data != null)
 			return (NewWorkoutCalendarEntryResult) results.Data;
@@ -2179,28 +2097,19 @@ public class Lib {
 	}
 
 	public int UpdateWorkoutCalendarNote(Context context, WorkoutCalendarNote note){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(note), "Private.svc/UpdateWorkoutCalendarNote", m.Username, m.Password);
+		String result = PostPrivate(context, note, "Private.svc/UpdateWorkoutCalendarNote");
 		ApiCallResults results = GetResults(result, Integer.class);
 		return (results.Success && results.Data != null) ? (Integer) results.Data : 0;
 	}
 
 	public int HideCalendar(Context context, WorkoutCalendarDeletedEvent event){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(event), "Private.svc/HideCalendar", m.Username, m.Password);
+		String result = PostPrivate(context, event, "Private.svc/HideCalendar");
 		ApiCallResults results = GetResults(result, Integer.class);
 		return (results.Success && results.Data != null) ? (Integer) results.Data : 0;
 	}
 
 	public ApiCallResults GetPTVideoUpdates2(Context context, String lastProcessed){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(lastProcessed), "Private.svc/GetPTVideoUpdates2", m.Username, m.Password);
+		String result = PostPrivate(context, lastProcessed, "Private.svc/GetPTVideoUpdates2");
 		return GetResults(result, SyncDataResults.class);
 	}
 
@@ -2208,10 +2117,7 @@ public class Lib {
 	 * Downloads the member's video ratings and applies them to the local video database.
 	 */
 	public ApiCallResults GetPTVideoRatings(Context context){
-		Gson g = new Gson();
-		Json j = new Json();
-		MemberAccount m = GetUser(context);
-		String result = j.LafPost(g.toJson(new Client()), "Private.svc/GetPTVideoRatings", m.Username, m.Password);
+		String result = PostPrivate(context, new Client(), "Private.svc/GetPTVideoRatings");
 		ApiCallResults results = GetResults(result, SyncDataResults.class);
 		SyncDataResults data = (SyncDataResults) results.Data;
 		if (results.Success && data != null && data.syncData != null)
@@ -2229,10 +2135,7 @@ public class Lib {
 				VideoRatingRequest request = new VideoRatingRequest();
 				request.VideoID = videoId;
 				request.Rating = rating;
-				Gson g = new Gson();
-				Json j = new Json();
-				MemberAccount m = GetUser(App.AppContext());
-				j.LafPost(g.toJson(request), "Private.svc/RecordVideoRating", m.Username, m.Password);
+				PostPrivate(App.AppContext(), request, "Private.svc/RecordVideoRating");
 			}
 		}).start();
 	}
