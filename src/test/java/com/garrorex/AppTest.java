@@ -2,6 +2,9 @@ package com.garrorex;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -78,6 +81,20 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.editText_LoginPassword)).setText(password);
         login.findViewById(R.id.button_Login).performClick();
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("loggedIn", false));
+    }
+
+    /** Taps the middle of the view where it is drawn, as a finger does: the window decides who gets the touch. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight())
+            throw new AssertionError("not on screen: " + view + " at " + x + "," + y + " of " + root.getWidth() + "x" + root.getHeight());
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     protected static Context context() {
