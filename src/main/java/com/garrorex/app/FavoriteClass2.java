@@ -10,17 +10,14 @@ import java.util.Date;
  * favorite is not tied to a time slot. ClassDay holds a Calendar.DAY_OF_WEEK value, where 1 is
  * Sunday and 0 means unset.
  */
-public class FavoriteClass2 implements Serializable {
+public class FavoriteClass2 extends FavoriteClass implements Serializable {
 
 	/**
 	 * Changing this value stops previously serialized instances from being read back.
 	 */
 	private static final long serialVersionUID = 2;  
 	
-	public String ClubId;
-	public String ClassId;
 	public int ClassDay;
-	public String ClassHours;
 	public long ModifiedDate;
 	
 	public FavoriteClass2()

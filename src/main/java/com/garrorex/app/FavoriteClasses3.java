@@ -28,6 +28,27 @@ public class FavoriteClasses3 implements Serializable {
 	{
 		_favorites = favorites;
 	}
+
+	/**
+	 * Reads the stored "FavoriteClasses" file, which the older screens keep as FavoriteClasses:
+	 * their entries become favorites not tied to a time slot. Null stays null.
+	 */
+	public static FavoriteClasses3 from(Object stored)
+	{
+		if (!(stored instanceof FavoriteClasses)) return (FavoriteClasses3) stored;
+		FavoriteClasses3 result = new FavoriteClasses3();
+		for (FavoriteClass c : ((FavoriteClasses) stored).list())
+			result._favorites.add(c instanceof FavoriteClass2 ? (FavoriteClass2) c : new FavoriteClass2(c.ClubId, c.ClassId, 0));
+		return result;
+	}
+
+	/**
+	 * Saved as the older FavoriteClasses, holding these entries, so the older screens read it too.
+	 */
+	private Object writeReplace()
+	{
+		return new FavoriteClasses(new ArrayList<FavoriteClass>(_favorites));
+	}
 	
 	public void add(FavoriteClass2 favorite)
 	{

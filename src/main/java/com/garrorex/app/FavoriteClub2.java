@@ -6,12 +6,10 @@ import java.util.Date;
 /**
  * A favorite club keyed by ClubId. ModifiedDate is epoch milliseconds.
  */
-public class FavoriteClub2 implements Serializable {
+public class FavoriteClub2 extends FavoriteClub implements Serializable {
 
 	private static final long serialVersionUID = 2;
 
-	public String ClubId = "";
-	public String ClubName = "";
 	public long ModifiedDate = 0;
 
 	public FavoriteClub2() {

@@ -39,6 +39,27 @@ public class FavoriteClubs2 implements Serializable {
 	{
 		_favorites = favorites;
 	}
+
+	/**
+	 * Reads the stored "FavoriteClubs" file, which the older screens keep as FavoriteClubs. Null
+	 * stays null.
+	 */
+	public static FavoriteClubs2 from(Object stored)
+	{
+		if (!(stored instanceof FavoriteClubs)) return (FavoriteClubs2) stored;
+		FavoriteClubs2 result = new FavoriteClubs2();
+		for (FavoriteClub c : ((FavoriteClubs) stored).list())
+			result._favorites.add(c instanceof FavoriteClub2 ? (FavoriteClub2) c : new FavoriteClub2(c.ClubId));
+		return result;
+	}
+
+	/**
+	 * Saved as the older FavoriteClubs, holding these entries, so the older screens read it too.
+	 */
+	private Object writeReplace()
+	{
+		return new FavoriteClubs(new ArrayList<FavoriteClub>(_favorites));
+	}
 	
 	public void add(FavoriteClub2 favorite)
 	{

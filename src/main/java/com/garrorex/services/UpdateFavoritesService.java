@@ -156,8 +156,8 @@ public class UpdateFavoritesService implements Runnable {
             if(queueData == null){ return; }
 
             // load the most recent version of the files then process the data
-            FavoriteClasses3 favClubs = (FavoriteClasses3) u.LoadObject(App.AppContext(),"FavoriteClasses");
-            FavoriteClubs2 favClass = (FavoriteClubs2) u.LoadObject(App.AppContext(),"FavoriteClubs");
+            FavoriteClasses3 favClubs = FavoriteClasses3.from(u.LoadObject(App.AppContext(),"FavoriteClasses"));
+            FavoriteClubs2 favClass = FavoriteClubs2.from(u.LoadObject(App.AppContext(),"FavoriteClubs"));
             FavoriteInstructors2 favInstructor = (FavoriteInstructors2) u.LoadObject(App.AppContext(),"FavoriteInstructors");
 
             // A missing file starts as an empty list, so server adds still apply.

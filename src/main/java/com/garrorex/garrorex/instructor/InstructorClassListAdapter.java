@@ -53,7 +53,7 @@ public class InstructorClassListAdapter extends ArrayAdapter<AerobicClass> {
 		this.context = context;
 
         // Class favorites are loaded once per adapter. A null load starts from an empty set.
-        classFavorites = (FavoriteClasses3) util.LoadObject(App.AppContext(), "FavoriteClasses");
+        classFavorites = FavoriteClasses3.from(util.LoadObject(App.AppContext(), "FavoriteClasses"));
 
         if (classFavorites == null) classFavorites = new FavoriteClasses3();
 	}

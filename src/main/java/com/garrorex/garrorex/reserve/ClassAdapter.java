@@ -396,7 +396,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.Viewholder> 
                         // every bind. Null, meaning nothing is saved yet, counts as an empty list.
                         // The key must be built exactly as in AddToFavorites, or the on/off icon
                         // will disagree with what the click toggles.
-                        FavoriteClasses3 ObjFavoriteClasses = (FavoriteClasses3)util.LoadObject(context,"FavoriteClasses");
+                        FavoriteClasses3 ObjFavoriteClasses = FavoriteClasses3.from(util.LoadObject(context,"FavoriteClasses"));
                         FavoriteClasses3 searchClass2 = ObjFavoriteClasses == null ?  new FavoriteClasses3() : ObjFavoriteClasses;
 
                         FavoriteClass2 fc = CreateFavoriteClass(ac);
@@ -561,7 +561,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.Viewholder> 
 
         FavoriteInstructor2 instrutor = new FavoriteInstructor2(InstructorID);
         boolean AddRemoveClasses=false;
-        FavoriteClasses3 ObjFavoriteClasses = (FavoriteClasses3)util.LoadObject(context,"FavoriteClasses");
+        FavoriteClasses3 ObjFavoriteClasses = FavoriteClasses3.from(util.LoadObject(context,"FavoriteClasses"));
         ObjFavoriteClasses = (ObjFavoriteClasses == null ? new FavoriteClasses3() : ObjFavoriteClasses);
         //See if this is already a favorite
         if(ObjFavoriteClasses.containsId(fc.ClubId,fc.ClassId,fc.ClassDay,fc.ClassHours)){

@@ -144,7 +144,7 @@ public class HomepageNearbyClassesWidget extends LinearLayout {
 	 */
 	private void ShowNearestClasses(Double lat, Double lon) {
 		Util util = new Util();
-		FavoriteClasses3 favClasses = (FavoriteClasses3) util.LoadObject(context, "FavoriteClasses");
+		FavoriteClasses3 favClasses = FavoriteClasses3.from(util.LoadObject(context, "FavoriteClasses"));
 		if(favClasses==null) {
 			favClasses = new FavoriteClasses3();
 		}
