@@ -61,12 +61,11 @@ public class FavoritesSyncTest extends AppTest {
         ReserveActivity reserve = ReserveClassesTest.openClasses();
         View row = ReserveClassTest.findRow(reserve, "HIIT Circuit", "Reserve");
         assertNotNull(row);
-        RecyclerView list = reserve.findViewById(R.id.lvClassList);
-        com.garrorex.api.ClassSchedule hiit = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
         row.findViewById(R.id.btnReserve).performClick();
         ((AlertDialog) ReserveClassTest.dialog(reserve, ClassReservationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> new ReservationPasses().size() > 0);
 
+        RecyclerView list = reserve.findViewById(R.id.lvClassList);
         ReserveClassTest.row(list, "HIIT Circuit").findViewById(R.id.llClassInfo).performClick();
         description(shadowOf(reserve).getNextStartedActivity()).findViewById(R.id.imgAddToClassFavorite).performClick();
         ReserveClassTest.row(list, "HIIT Circuit").findViewById(R.id.imageView_AddFavorite).performClick();
@@ -94,8 +93,6 @@ public class FavoritesSyncTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((RecyclerView) nearby.findViewById(R.id.lvList)).getLayoutManager().findViewByPosition(0).performClick();
         description(shadowOf(main).getNextStartedActivity());
-
-        ReserveClassTest.cancel("javery", "Garrorex#2026", hiit);
     }
 
     /** A club starred on its details (the older screens keep it as FavoriteClubs) stays beside the server's after the sync. */
