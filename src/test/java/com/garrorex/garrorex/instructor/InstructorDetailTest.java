@@ -49,7 +49,11 @@ public class InstructorDetailTest extends AppTest {
         page.findViewById(R.id.imgAddToInstructorFavorite).performClick();
         assertEquals(page.getString(R.string.favorites_InstructorAdded), ShadowToast.getTextOfLatestToast());
         Util util = new Util();
-        waitFor(() -> ((FavoritesChangeQueue) util.LoadObject(context(), "fileFavoritesChangeQueue")).queue.isEmpty());
+        // The sync thread rewrites the file while we read it: a read in between finds nothing.
+        waitFor(() -> {
+            FavoritesChangeQueue changes = (FavoritesChangeQueue) util.LoadObject(context(), "fileFavoritesChangeQueue");
+            return changes != null && changes.queue.isEmpty();
+        });
     }
 
     /** The phone's calendar, as far as the app writes to it. */
