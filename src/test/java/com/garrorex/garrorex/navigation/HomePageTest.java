@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.garrorex.garrorex.search.findclub.FindClubRedesignActivity;
 import com.garrorex.garrorex.settings.ConfigureHomePageActivity;
 import com.garrorex.garrorex.settings.ConfigureHomePageAdapter;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -143,6 +145,19 @@ public class HomePageTest extends AppTest {
             names.add(((HomepageLib.HomepageItem) items.getAdapter().getItem(i)).homePageParameter.textLine1);
         }
         assertEquals(Arrays.asList("About", "Home", "Find Club", "Find Class", "My Account"), names);
+    }
+
+    @Test
+    public void aSideMenuRowTappedWhereItIsDrawnOpensItsScreen() {
+        launchApp();
+        ConfigureDrawerActivity page = Robolectric.buildActivity(ConfigureDrawerActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        drawer.openDrawer(Gravity.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((ListView) drawer.getChildAt(1)).getChildAt(1);
+        assertEquals("Find Club", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        tap(row);
+        assertEquals(FindClubRedesignActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.garrorex.garrorex.R;
 import com.garrorex.lib.Util;
 import com.garrorex.workoutjournal.JournalTest;
 import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
+import com.garrorex.workoutjournal.calendar.CalendarActivity;
 import com.garrorex.workoutjournal.data.WorkoutActivityData;
 import com.garrorex.workoutjournal.data.WorkoutData;
 import com.garrorex.workoutjournal.util.CreateNewWorkout;
@@ -172,5 +173,18 @@ public class WorkoutListTest extends JournalTest {
         WorkoutSummaryActivity copy = WorkoutTest.next(template, WorkoutSummaryActivity.class);
         assertEquals("Push day - Copy", ((TextView) copy.findViewById(R.id.tvName)).getText().toString());
         assertEquals("Bench Press", ((WorkoutData) new Util().LoadObject(context(), "OpenTemplate")).WorkoutActivities.get(0).Description);
+    }
+
+    @Test
+    public void aRowAboveTheBottomBarOpensItsWorkoutAndTheBarsCalendarSlotOpensTheCalendar() {
+        launchApp();
+        logIn();
+        saved(2, "Push day", "2026-01-01T08:00:00", "");
+        WorkoutListPreviousActivity templates = list(R.id.tvTemplates);
+        tap(((ListView) templates.findViewById(R.id.lvItems)).getChildAt(0));
+        WorkoutSummaryActivity summary = WorkoutTest.next(templates, WorkoutSummaryActivity.class);
+        assertEquals("Push day", ((TextView) summary.findViewById(R.id.tvName)).getText().toString());
+        tap(summary.findViewById(R.id.bottomNav2));
+        assertEquals(CalendarActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
     }
 }
