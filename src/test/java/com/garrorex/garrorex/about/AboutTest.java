@@ -78,15 +78,18 @@ public class AboutTest extends AppTest {
         try { waitFor(() -> "(213) 555-0101".equals(phone.getText().toString())); }
         catch (AssertionError e) { assertEquals("(213) 555-0101", phone.getText().toString()); }
 
-        phone.performClick();
+        tap(phone);
         Intent dial = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:(213) 555-0101", dial.getData().toString());
 
-        contact.findViewById(R.id.txtEmail).performClick();
+        tap(contact.findViewById(R.id.txtEmail));
         Intent email = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, email.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) email.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = email.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String to = send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0];
+        assertTrue(to, to.matches("[^@\\s]+@[^@\\s]+\\.[a-z]+"));
 
         input.setText("9001");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -24,7 +24,8 @@ public class CheckinTest extends AppTest {
     /** Agrees to the check-in terms; returns the screen the answer leads to. */
     static Intent agreeToTerms(Intent terms) {
         CheckinTermsActivity activity = Robolectric.buildActivity(CheckinTermsActivity.class, terms).setup().get();
-        activity.findViewById(R.id.btnYes).performClick();
+        assertFalse(activity.findViewById(R.id.txtError).isShown());
+        tap(activity.findViewById(R.id.btnYes));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -81,8 +82,13 @@ public class CheckinTest extends AppTest {
         UserPreferences phone = util.GetUserPreferences(context());
         phone.deviceId = "second-phone-" + System.nanoTime();
         util.SaveUserPreferences(context(), phone);
-        assertEquals(CheckinReregisterActivity.class.getName(),
-                agreeToTerms(new Intent(context(), CheckinTermsActivity.class)).getComponent().getClassName());
+        Intent reregister = agreeToTerms(new Intent(context(), CheckinTermsActivity.class));
+        assertEquals(CheckinReregisterActivity.class.getName(), reregister.getComponent().getClassName());
+        CheckinReregisterActivity again = Robolectric.buildActivity(CheckinReregisterActivity.class, reregister).setup().get();
+        assertFalse(again.findViewById(R.id.txtError).isShown());
+        tap(again.findViewById(R.id.btnYes));
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(CheckinActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         logIn("mbell", "Expired#2025");
         assertEquals(CheckinCannotReregisterActivity.class.getName(),

@@ -37,7 +37,7 @@ public class FreePassTest extends AppTest {
         EditText first = form.findViewById(R.id.txtActivityFreepass_FirstName);
         waitFor(first::isEnabled);
 
-        form.findViewById(R.id.btnActivityFreepass_Process).performClick();
+        tap(form.findViewById(R.id.btnActivityFreepass_Process));
         assertTrue(dialogMessage(), dialogMessage().startsWith("Please enter your first name.\n"));
 
         first.setText("Ann");
@@ -45,7 +45,7 @@ public class FreePassTest extends AppTest {
         ((EditText) form.findViewById(R.id.txtActivityFreepass_Email)).setText("ann.lee@example.com");
         ((EditText) form.findViewById(R.id.txtActivityFreepass_Phone)).setText("310-555-0142");
         ((Spinner) form.findViewById(R.id.spinnerFreepass_PhoneType)).setSelection(0);
-        form.findViewById(R.id.btnActivityFreepass_Process).performClick();
+        tap(form.findViewById(R.id.btnActivityFreepass_Process));
         Intent agreementIntent = shadowOf(form).getNextStartedActivity();
         FreePassAgreementActivity agreement = Robolectric.buildActivity(FreePassAgreementActivity.class, agreementIntent).setup().get();
         assertTrue(((TextView) agreement.findViewById(R.id.textviewFreePassVerbiage)).getText().length() > 0);
@@ -72,6 +72,16 @@ public class FreePassTest extends AppTest {
         Intent again = clickGrid(launchApp(), "Guest Pass");
         assertEquals(FreePassBarcodeActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(barcode, again.getStringExtra("GuestPassbarcode"));
+    }
+
+    @Test
+    public void theTermsButtonShowsTheFreePassTermsInAScrollingBox() {
+        launchApp();
+        FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class).setup().get();
+        tap(form.findViewById(R.id.tvFreepass_terms));
+        android.widget.ScrollView box = (android.widget.ScrollView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        String terms = ((TextView) box.getChildAt(0)).getText().toString();
+        assertTrue(terms, terms.contains("WAIVER OF LIABILITY"));
     }
 
     @Test

@@ -130,11 +130,10 @@ public class GuestsTest extends AppTest {
         shadowOf(guests).clickMenuItem(R.id.menu_AddGuest);
         GuestsAddActivity add = Robolectric.buildActivity(GuestsAddActivity.class, shadowOf(guests).getNextStartedActivityForResult().intent).setup().get();
 
-        add.findViewById(R.id.btnActivityGuests_Process).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(add.findViewById(R.id.btnActivityGuests_Process));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Please select a club.\n"));
 
-        add.findViewById(R.id.tvActivityGuests_ClubName).performClick();
+        tap(add.findViewById(R.id.tvActivityGuests_ClubName));
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(FindClubActivity.class.getName(), picker.getComponent().getClassName());
         ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(context());
@@ -144,7 +143,7 @@ public class GuestsTest extends AppTest {
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("club", club));
         assertEquals(club.getDescription(), ((TextView) add.findViewById(R.id.tvActivityGuests_ClubName)).getText().toString());
 
-        add.findViewById(R.id.btnActivityGuests_GetFromContacts).performClick();
+        tap(add.findViewById(R.id.btnActivityGuests_GetFromContacts));
         Intent contacts = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, contacts.getAction());
         shadowOf(add).receiveResult(contacts, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));

@@ -140,8 +140,7 @@ public class AccountCreationTest extends AppTest {
 
     static void click(Activity a, int id) {
         ShadowAlertDialog.reset();
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(a.findViewById(id));
     }
 
     /** Clicks the button and opens the screen it starts, by the Intent it built. */

@@ -58,8 +58,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editText_LoginUserName)).setText(username);
         ((EditText) login.findViewById(R.id.editText_LoginPassword)).setText(password);
-        login.findViewById(R.id.button_Login).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(login.findViewById(R.id.button_Login));
         return login;
     }
 

@@ -50,10 +50,7 @@ public class PinTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.menu_Login);
         Activity pinLogin = open(shadowOf(main).getNextStartedActivity());
         assertEquals(DigitPinLoginActivity2.class, pinLogin.getClass());
-        keyIn(pinLogin, "1357");
-        ShadowActivity s = shadowOf(pinLogin);
-        waitFor(() -> s.peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), s.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), signIn(pinLogin, "1357").getComponent().getClassName());
         assertTrue(loggedIn());
     }
 
@@ -61,7 +58,7 @@ public class PinTest extends AppTest {
     public void aPinThatDoesNotMatchItsConfirmationIsNotSaved() {
         launchApp();
         Activity step1 = Robolectric.buildActivity(DigitPinCreateActivityStep1.class).setup().get();
-        Activity step2 = open(keyIn(step1, "1111"));
+        Activity step2 = open(keyIn(step1, "7890"));
         assertNull(keyIn(step2, "2222"));
         assertEquals(context().getString(R.string.pinnotmatchprompt), status(step2));
         assertFalse(new AppUtil().HasPin(context()));
@@ -106,10 +103,8 @@ public class PinTest extends AppTest {
         Activity settings = open(shadowOf(main).getNextStartedActivity());
         assertEquals("Manage PIN", ((Button) settings.findViewById(R.id.btnManagepin)).getText().toString());
         Activity pinLogin = AccountCreationTest.step(settings, R.id.btnManagepin);
-        keyIn(pinLogin, "2468");
-        ShadowActivity s = shadowOf(pinLogin);
-        waitFor(() -> s.peekNextStartedActivity() != null);
-        Activity manage = open(s.getNextStartedActivity());
+        while (shadowOf(pinLogin).getNextStartedActivity() != null) ; // the login's own return home, run by the tap's second
+        Activity manage = open(signIn(pinLogin, "2468"));
         assertEquals(DigitPinManageActivity2.class, manage.getClass());
 
         AccountCreationTest.click(manage, R.id.btnResetPin);
@@ -119,21 +114,52 @@ public class PinTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theOlderManageScreenChangesThePinOnceTheCurrentOneIsGiven() {
+        launchApp();
+        savePin("2468");
+        Activity manage = Robolectric.buildActivity(DigitPinManageActivity.class).setup().get();
+        AccountCreationTest.type(manage, R.id.editText_digitpin, "2468");
+        AccountCreationTest.click(manage, R.id.button_digitpinReset);
+        AccountCreationTest.type(manage, R.id.editText_digitpinNew, "9753");
+        AccountCreationTest.type(manage, R.id.editText_digitpinConfirm, "9753");
+        AccountCreationTest.click(manage, R.id.button_digitpinsave);
+        assertEquals("9753", ((DigitPin) new Util().LoadObject(context(), "4-digitpin")).DigitPin);
+        assertEquals(MainActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCreationOfferIsPutOffOrTakenUp() {
+        Activity offer = Robolectric.buildActivity(DigitpinCreationOptionActivity.class).setup().get();
+        AccountCreationTest.click(offer, R.id.btndigitpinLater);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("digitpincreationreminderlater", false));
+        assertEquals(MainActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
+        AccountCreationTest.click(offer, R.id.btndigitpinYes);
+        assertEquals(DigitPinCreateActivityStep1.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static void savePin(String pin) {
         DigitPin p = new DigitPin();
         p.DigitPin = pin;
         new Util().SaveObject(context(), "4-digitpin", p);
     }
 
-    /** Presses the keypad's digits; answers the screen the last one starts, if any. */
+    /** Taps the keypad's digits where they are drawn; answers the screen the last one starts, if any. */
     static Intent keyIn(Activity a, String digits) {
         int[] keys = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
                 R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
         for (char c : digits.toCharArray()) {
-            a.findViewById(keys[c - '0']).performClick();
+            tap(a.findViewById(keys[c - '0']));
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Keys the PIN in on the PIN login; answers the screen it opens once its sign-in call is done. */
+    private static Intent signIn(Activity pinLogin, String pin) {
+        Intent next = keyIn(pinLogin, pin);
+        ShadowActivity s = shadowOf(pinLogin);
+        if (next == null) waitFor(() -> s.peekNextStartedActivity() != null);
+        return next != null ? next : s.getNextStartedActivity();
     }
 
     private static String status(Activity a) {

@@ -93,6 +93,7 @@ public class WebPageActivityTest extends AppTest {
         page.PromptForPermission((granted, id) -> results.add(granted + ":" + id), Manifest.permission.CAMERA, false, 9);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         PermissionsPromptFragment prompt = (PermissionsPromptFragment) page.getSupportFragmentManager().findFragmentByTag("PermissionsPrompt");
+        assertFalse(prompt.getView().findViewById(R.id.btnYes).isShown());
         prompt.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
 
@@ -100,7 +101,8 @@ public class WebPageActivityTest extends AppTest {
         assertTrue(title.getText().toString(), title.getText().length() > 0);
         assertTrue(context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE)
                 .getBoolean("DontAskAgain_" + Manifest.permission.CAMERA, false));
-        prompt.getView().findViewById(R.id.btnYes).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(prompt.getView().findViewById(R.id.btnYes));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(page.getSupportFragmentManager().findFragmentByTag("PermissionsPrompt"));
