@@ -44,4 +44,25 @@ public class FindClassDescriptionTest extends AppTest {
         FavoriteClasses saved = (FavoriteClasses) new Util().LoadObject(d, "FavoriteClasses");
         assertEquals(1, saved.list().size());
     }
+
+    /** The expander shows the club's other sessions of the class; a tapped session becomes the one shown. */
+    @Test
+    public void aSessionTappedInTheScheduleBecomesTheClassShown() {
+        launchApp();
+        Intent byClub = new Intent(context(), FindClassByClubIDActivity.class).putExtra("selectedClub", "101");
+        FindClassByClubIDActivity classes = Robolectric.buildActivity(FindClassByClubIDActivity.class, byClub).setup().get();
+        ListView list = classes.findViewById(R.id.listView_findclass);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        FindClassDescriptionActivity d = Robolectric.buildActivity(FindClassDescriptionActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
+        TextView time = d.findViewById(R.id.tvClassTime);
+        String first = time.getText().toString();
+
+        tap(d.findViewById(R.id.imgShowSchedule));
+        ListView schedule = d.findViewById(R.id.ListView_schedule);
+        tap(schedule.getChildAt(1));
+        assertEquals(View.GONE, schedule.getVisibility());
+        assertTrue(time.isShown());
+        assertTrue(first + " then " + time.getText(), !first.equals(time.getText().toString()));
+    }
 }
