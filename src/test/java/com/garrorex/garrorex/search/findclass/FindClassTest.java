@@ -2,6 +2,8 @@ package com.garrorex.garrorex.search.findclass;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,12 +66,18 @@ public class FindClassTest extends AppTest {
         assertNotNull(description);
     }
 
+    /** The ZIP is typed as a keyboard does, into the field the dialog shows without a location. */
     @Test
     public void byClassTypeListsTypesThenTheSessionsOfOne() {
         MainActivity main = launchApp();
         Dialog dialog = openFindClass(main);
-        ((TextView) dialog.findViewById(R.id.editText_zipcode)).setText("60606");
-        dialog.findViewById(R.id.textView_ByClassType).performClick();
+        TextView zip = dialog.findViewById(R.id.editText_zipcode);
+        tap(zip);
+        InputConnection keyboard = zip.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, zip.length());
+        keyboard.commitText("60606", 1);
+        assertEquals("60606", zip.getText().toString());
+        tap(dialog.findViewById(R.id.textView_ByClassType));
 
         FindClassByTypeListActivity types = next(main, FindClassByTypeListActivity.class);
         ListView typeList = filled(types, R.id.listView_SearchList);
@@ -86,5 +94,17 @@ public class FindClassTest extends AppTest {
         ((TextView) dialog.findViewById(R.id.editText_zipcode)).setText("");
         dialog.findViewById(R.id.textView_nearme).performClick();
         assertEquals(main.getString(R.string.search_postal), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Shown when the location permission was refused for good: continuing goes on to the club search for classes. */
+    @Test
+    public void withoutLocationTheIntermediateScreenContinuesToTheClubSearch() {
+        launchApp();
+        Intent i = new Intent(context(), FindClassGPSIntermediate.class).setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        FindClassGPSIntermediate screen = Robolectric.buildActivity(FindClassGPSIntermediate.class, i).setup().get();
+        tap(screen.findViewById(R.id.clubGPSContinue));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.garrorex.garrorex.search.findclub.FindClubActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("findclass", next.getStringExtra("ClubSearchType"));
     }
 }
