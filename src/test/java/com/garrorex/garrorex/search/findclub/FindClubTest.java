@@ -92,6 +92,8 @@ public class FindClubTest extends AppTest {
         assertEquals("Garrorex Downtown LA", names.get(0));
         assertTrue(names.toString(), names.contains("Garrorex Pasadena"));
         assertTrue(names.toString(), !names.contains("Garrorex Chicago Loop"));
+        for (int id : new int[] { R.id.textView_emptySearch, R.id.textView_emptyFilter, R.id.textView_filterText })
+            assertTrue(!find.findViewById(id).isShown());
     }
 
     @Test
