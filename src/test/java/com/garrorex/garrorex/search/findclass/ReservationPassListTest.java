@@ -3,6 +3,7 @@ package com.garrorex.garrorex.search.findclass;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ReservationPassListTest extends AppTest {
 
@@ -62,5 +64,21 @@ public class ReservationPassListTest extends AppTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> new ReservationPasses().size() == before - 1);
+    }
+
+    @Test
+    public void aTappedPassOpensItsClassDescription() {
+        launchApp();
+        logIn();
+        reserveAClass();
+        ServiceUtil.DownloadClassReservations(true);
+        waitFor(() -> new ReservationPasses().size() > 0);
+
+        ReservationPassListActivity list = Robolectric.buildActivity(ReservationPassListActivity.class).setup().get();
+        ListView passes = list.findViewById(R.id.listViewPasses);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        tap(passes.getChildAt(0).findViewById(R.id.linearlayout1));
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(FindClassDescriptionActivity.class.getName(), open.getComponent().getClassName());
     }
 }
