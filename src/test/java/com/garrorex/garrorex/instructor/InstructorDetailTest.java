@@ -84,7 +84,7 @@ public class InstructorDetailTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ReminderTimeDialog");
         assertEquals(className, ((TextView) dialog.getDialog().findViewById(R.id.txtClassName)).getText().toString());
-        dialog.getDialog().findViewById(R.id.btnRecurring).performClick();
+        tap(dialog.getDialog().findViewById(R.id.btnRecurring));
         assertEquals(1, PhoneCalendar.events.size());
         assertEquals(className, PhoneCalendar.events.get(0).getAsString("title"));
         assertTrue(PhoneCalendar.events.get(0).getAsString("rrule").startsWith("FREQ=WEEKLY"));
