@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.garrorex.garrorex.membership.MembershipTest.clickGrid;
+import static com.garrorex.garrorex.search.findclub.FindClubTest.pickNearestClub;
+import static com.garrorex.garrorex.search.findclub.FindClubTest.placePhoneAt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,20 @@ public class FreePassTest extends AppTest {
         Intent again = clickGrid(launchApp(), "Guest Pass");
         assertEquals(FreePassBarcodeActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(barcode, again.getStringExtra("GuestPassbarcode"));
+    }
+
+    @Test
+    public void theFormsClubIsPickedAgainFromTheClubList() {
+        placePhoneAt(34.14, -118.15);
+        launchApp();
+        ClubDetailActivity club = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent(context(), ClubDetailActivity.class).putExtra("selectedClub", "101")).setup().get();
+        shadowOf(club).clickMenuItem(R.id.menu_guestpass);
+        FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class, shadowOf(club).getNextStartedActivity()).setup().get();
+        TextView clubName = form.findViewById(R.id.tvActivityFreepass_ClubName);
+        tap(clubName);
+        pickNearestClub(form, shadowOf(form).getNextStartedActivityForResult().intent);
+        assertEquals("Garrorex Pasadena", clubName.getText().toString());
     }
 
     @Test

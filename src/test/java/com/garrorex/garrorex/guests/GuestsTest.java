@@ -18,10 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrorex.AppTest;
-import com.garrorex.app.Club;
 import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.garrorex.R;
-import com.garrorex.garrorex.search.findclub.FindClubActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Proxy;
 
 import static com.garrorex.garrorex.membership.MembershipTest.clickGrid;
+import static com.garrorex.garrorex.search.findclub.FindClubTest.pickNearestClub;
+import static com.garrorex.garrorex.search.findclub.FindClubTest.placePhoneAt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +123,7 @@ public class GuestsTest extends AppTest {
     @Test
     public void addingAGuestFromAClubAndAContactShowsItInTheList() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        placePhoneAt(34.14, -118.15);
         launchApp();
         logIn("tkim", "Garrorex#2027");
         GuestsActivity guests = Robolectric.buildActivity(GuestsActivity.class).setup().get();
@@ -134,15 +135,9 @@ public class GuestsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Please select a club.\n"));
 
-        add.findViewById(R.id.tvActivityGuests_ClubName).performClick();
-        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(FindClubActivity.class.getName(), picker.getComponent().getClassName());
-        ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(context());
-        db.initializeDatabase(context().getFilesDir().getPath());
-        db.open();
-        Club club = db.getClubByClubID("101");
-        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("club", club));
-        assertEquals(club.getDescription(), ((TextView) add.findViewById(R.id.tvActivityGuests_ClubName)).getText().toString());
+        tap(add.findViewById(R.id.tvActivityGuests_ClubName));
+        pickNearestClub(add, shadowOf(add).getNextStartedActivityForResult().intent);
+        assertEquals("Garrorex Pasadena", ((TextView) add.findViewById(R.id.tvActivityGuests_ClubName)).getText().toString());
 
         add.findViewById(R.id.btnActivityGuests_GetFromContacts).performClick();
         Intent contacts = shadowOf(add).getNextStartedActivityForResult().intent;

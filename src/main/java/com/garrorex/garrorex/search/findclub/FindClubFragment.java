@@ -108,7 +108,7 @@ public class FindClubFragment extends Fragment {
 
 				// Started for a result (a club picker), the chosen club goes back to the caller.
 				if (getActivity().getCallingActivity() != null) {
-					getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectedClub", club));
+					getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectedClub", club).putExtra("club", club));
 					getActivity().finish();
 					return;
 				}

@@ -157,6 +157,20 @@ public class FindClubTest extends AppTest {
         assertEquals("[Garrorex Pasadena]", clubNames(list).toString());
     }
 
+    /** Opens the club list as the caller started it for a result and taps the nearest club; the caller gets the result. */
+    public static void pickNearestClub(Activity caller, Intent pick) {
+        assertEquals(FindClubActivity.class.getName(), pick.getComponent().getClassName());
+        ActivityController<FindClubActivity> started = Robolectric.buildActivity(FindClubActivity.class, pick);
+        shadowOf(started.get()).setCallingActivity(new ComponentName(caller, caller.getClass()));
+        FindClubActivity find = started.setup().get();
+        ListView list = find.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        assertTrue(find.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
+        shadowOf(caller).receiveResult(pick, Activity.RESULT_OK, shadowOf(find).getResultIntent());
+    }
+
     /** The trainer booking's club picker starts the club list for a result; the chosen club comes back to it. */
     @Test
     public void startedForAResultTheChosenClubGoesBackToTheCaller() {
@@ -167,21 +181,7 @@ public class FindClubTest extends AppTest {
         for (Fragment f : pt.getSupportFragmentManager().getFragments()) if (f instanceof TrainingBookByClubFragment) byClub = (TrainingBookByClubFragment) f;
         Button select = byClub.getView().findViewById(R.id.btnSelectClub);
         select.performClick();
-        Intent pick = shadowOf(pt).getNextStartedActivityForResult().intent;
-        assertEquals(FindClubActivity.class.getName(), pick.getComponent().getClassName());
-
-        ActivityController<FindClubActivity> started = Robolectric.buildActivity(FindClubActivity.class, pick);
-        shadowOf(started.get()).setCallingActivity(new ComponentName(pt, ReservePTActivity.class));
-        FindClubActivity find = started.setup().get();
-        ListView list = find.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        assertTrue(find.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(find).getResultCode());
-        Club chosen = (Club) shadowOf(find).getResultIntent().getSerializableExtra("selectedClub");
-        assertEquals("Garrorex Pasadena", chosen.getDescription());
-
-        shadowOf(pt).receiveResult(pick, Activity.RESULT_OK, shadowOf(find).getResultIntent());
+        pickNearestClub(pt, shadowOf(pt).getNextStartedActivityForResult().intent);
         assertTrue(select.getText().toString(), select.getText().toString().startsWith("Garrorex Pasadena"));
     }
 }
