@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.App;
-import com.BaseActivity;
 import com.garrorex.api.CustomerBasic;
 import com.garrorex.api.MemberPhoto;
 import com.garrorex.api.MemberStatus;
@@ -49,7 +49,7 @@ import java.util.TimerTask;
 public class CheckinFragment extends Fragment {
 
     View v;
-    BaseActivity base;
+    AppCompatActivity base;
     MemberPhoto memberphoto = null;
     MemberStatus memberstatus = null;
     Bitmap photo;
@@ -78,7 +78,7 @@ public class CheckinFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         App.TrackScreenEvent("MMI_QRandStatusDisplay");
-        base = (BaseActivity) getActivity();
+        base = (AppCompatActivity) getActivity();
         success = new IntentFilter(MobileMemberReceiver.ACTION_RESP);
         success.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new MobileMemberReceiver();

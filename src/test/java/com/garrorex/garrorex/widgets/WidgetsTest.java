@@ -198,4 +198,22 @@ public class WidgetsTest extends AppTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.garrorex.garrorex.login.LoginActivity", login.getComponent().getClassName());
     }
+
+    @Test
+    public void checkInWidgetShowsTheMembersCardWhenLoggedIn() {
+        launchApp();
+        logIn();
+        // The member has registered this phone through the grid's Membership Card and its terms.
+        CheckinTermsActivity agree = Robolectric.buildActivity(CheckinTermsActivity.class,
+                com.garrorex.garrorex.membership.MembershipTest.clickGrid(launchApp(), "Membership Card")).setup().get();
+        agree.findViewById(R.id.btnYes).performClick();
+        waitFor(() -> shadowOf(agree).peekNextStartedActivity() != null);
+        int id = widgets().createWidget(LAFWidgetCheckIn.class, R.layout.laf_checkin_widget);
+        launcherUpdate(LAFWidgetCheckIn.class, id);
+        widgets().getViewFor(id).findViewById(R.id.laf_checkin_widget_LoggedIn).performClick();
+        Intent popup = shadowOf(app()).getNextStartedActivity();
+        LAFCheckinWidgetPopupActivity activity = Robolectric.buildActivity(LAFCheckinWidgetPopupActivity.class, popup).setup().get();
+        assertEquals("Jordan\nAvery", ((android.widget.TextView) activity.findViewById(R.id.QRFirstName)).getText().toString());
+        assertTrue(((android.widget.TextView) activity.findViewById(R.id.barcode)).getText().toString().startsWith("@1"));
+    }
 }
