@@ -77,6 +77,9 @@ public class SwipableListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		// Over rows that took no DOWN the moves come here without passing onInterceptTouchEvent.
+		if (editing && !swiping && ev.getActionMasked() == MotionEvent.ACTION_MOVE && onInterceptTouchEvent(ev))
+			return true;
 		if (!editing || !swiping)
 			return super.onTouchEvent(ev);
 

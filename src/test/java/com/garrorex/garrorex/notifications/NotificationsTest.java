@@ -6,6 +6,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -120,6 +123,28 @@ public class NotificationsTest extends AppTest {
         service.onMessageReceived(push("d", ""));
         assertEquals(0L, (long) db.getNotification(9001)._id);
         assertEquals(null, shadowOf(tray).getNotification((int) id));
+    }
+
+    @Test
+    public void aSwipeAcrossAMessageDeletesIt() {
+        launchApp();
+        logIn();
+        Robolectric.buildService(LafFirebaseMessagingService.class).create().get().onMessageReceived(push("i", "Pool closed"));
+        NotificationsOpenHelper db = NotificationsOpenHelper.getInstance(context());
+        Intent open = com.garrorex.garrorex.membership.MembershipTest.clickGrid(launchApp(), "Messages");
+        ListView lv = Robolectric.buildActivity(NotificationsActivity.class, open).setup().get().findViewById(R.id.lvNotices);
+        int before = lv.getAdapter().getCount();
+        View row = lv.getChildAt(0);
+        assertEquals("Pool closed", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        // A finger across the row, left to right, 300 px in ten moves.
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + 20, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++)
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + Math.min(i, 10) * 30, y, 0));
+        assertEquals(before - 1, lv.getAdapter().getCount());
+        assertEquals(0L, (long) db.getNotification(9001)._id);
     }
 
     @Test
