@@ -290,15 +290,13 @@ public class AppUtil {
 	}
 
 	/**
-	 * A random id made on first use and kept in the user preferences.
+	 * A random id made on first use and kept in the default shared preferences, apart from the
+	 * user preferences that the settings screen saves afresh.
 	 */
 	public String GetDeviceId(Context context) {
-		UserPreferences p = GetUserPreferences(context);
-		if (p.deviceId == null || p.deviceId.length() == 0) {
-			p.deviceId = UUID.randomUUID().toString();
-			SaveUserPreferences(context, p);
-		}
-		return p.deviceId;
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+		if (p.getString("deviceId", "").length() == 0) p.edit().putString("deviceId", UUID.randomUUID().toString()).commit();
+		return p.getString("deviceId", "");
 	}
 
 	public boolean HasPin(Context context) {

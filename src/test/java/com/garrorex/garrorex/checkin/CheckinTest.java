@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.garrorex.AppTest;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.CheckinValues;
-import com.garrorex.app.UserPreferences;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.lib.totp.Base32String;
@@ -77,10 +76,7 @@ public class CheckinTest extends AppTest {
         logIn("tkim", "Garrorex#2027");
         assertTrue(context().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).getBoolean("IsCustomerDeviceActiveForQRCode", false));
 
-        AppUtil util = new AppUtil();
-        UserPreferences phone = util.GetUserPreferences(context());
-        phone.deviceId = "second-phone-" + System.nanoTime();
-        util.SaveUserPreferences(context(), phone);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("deviceId", "second-phone-" + System.nanoTime()).commit();
         assertEquals(CheckinReregisterActivity.class.getName(),
                 agreeToTerms(new Intent(context(), CheckinTermsActivity.class)).getComponent().getClassName());
 

@@ -2,7 +2,9 @@ package com.garrorex.garrorex.settings;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,11 +17,13 @@ import com.garrorex.AppTest;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.UserPreferences;
 import com.garrorex.garrorex.R;
+import com.garrorex.garrorex.checkin.CheckinTermsActivity;
 import com.garrorex.garrorex.navigation.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static com.garrorex.garrorex.membership.MembershipTest.clickGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +81,28 @@ public class SettingsTest extends AppTest {
         assertTrue(((CheckBox) again.findViewById(R.id.chkClasses)).isChecked());
         assertEquals("30 minutes before", ((Spinner) again.findViewById(R.id.selReminderTime)).getSelectedItem());
         assertEquals("25 mi.", ((TextView) again.findViewById(R.id.textView_distance)).getText().toString());
+    }
+
+    @Test
+    public void thisPhonesCheckInRegistrationOutlastsASettingsSave() {
+        Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+        launchApp();
+        logIn();
+        // The member registers this phone through the grid's Membership Card and its terms.
+        CheckinTermsActivity terms = Robolectric.buildActivity(CheckinTermsActivity.class, clickGrid(launchApp(), "Membership Card")).setup().get();
+        terms.findViewById(R.id.btnYes).performClick();
+        waitFor(() -> shadowOf(terms).peekNextStartedActivity() != null);
+
+        MainActivity main = launchApp();
+        shadowOf(main).clickMenuItem(R.id.menu_Settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tap(settings.findViewById(R.id.btnSave));
+
+        // Signing in again: the login's profile tells whether the server knows this phone as the member's card.
+        SharedPreferences flags = context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
+        new com.garrorex.api.Lib().Logout(context());
+        flags.edit().remove("IsCustomerDeviceActiveForQRCode").commit();
+        logIn();
+        assertTrue(flags.getBoolean("IsCustomerDeviceActiveForQRCode", false));
     }
 }
