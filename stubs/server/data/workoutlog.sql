@@ -111,7 +111,8 @@ INSERT INTO Nav_Item VALUES
 -- Questionnaires -------------------------------------------------------------------------
 -- AndroidResponseFormatTypeId picks the input widget; ResponseDataTypeId how the answer is stored.
 -- A form's sections are its top-level categories; a questionnaire's (forms 2 and 4) questions
--- sit in their child categories, an evaluation's (form 3) in the section itself.
+-- sit in their child categories, an evaluation's (form 3) in the section itself. Form 12 is the
+-- basic profile that an evaluation asks first; its last question is the "do not ask again" flag.
 
 CREATE TABLE WLQ_ResponseDataType (
   ResponseDataTypeId          INTEGER PRIMARY KEY,
@@ -153,7 +154,8 @@ INSERT INTO WLQ_ResponseSet VALUES
   (10, 'Goals',            12, 3, '',         'Lose weight|Build strength|Improve endurance|Reduce stress|Train for an event', 'False', '', ''),
   (11, 'Days per week',     6, 1, '3',        '0|7',                                                'False', '',       ''),
   (12, 'Yes / No',          1, 1, '',         'Yes|No',                                             'False', '',       ''),
-  (13, 'Free text',         3, 1, '',         '',                                                   'False', '',       '');
+  (13, 'Free text',         3, 1, '',         '',                                                   'False', '',       ''),
+  (14, 'Flag',              2, 1, '',         '',                                                   'False', '',       '');
 
 CREATE TABLE WLQ_Question (
   QuestionId    INTEGER PRIMARY KEY,
@@ -174,14 +176,15 @@ INSERT INTO WLQ_Question VALUES
   (11, 'How many days a week do you want to train?', 11),
   (12, 'Do you have any injuries or health conditions we should know about?', 12),
   (13, 'Please describe them',                       13),
-  (14, 'Time held',                                  1);
+  (14, 'Time held',                                  1),
+  (15, 'Do not ask me again',                        14);
 
 CREATE TABLE WLQ_FormType (
   FormTypeId          INTEGER PRIMARY KEY,
   FormTypeDescription TEXT NOT NULL,
   SEQ                 INTEGER NOT NULL
 );
-INSERT INTO WLQ_FormType VALUES (1, 'Workout Entry', 3), (5, 'Trainer Assessment', 2), (6, 'Questionnaire', 1);
+INSERT INTO WLQ_FormType VALUES (1, 'Workout Entry', 3), (2, 'Basic Profile', 4), (5, 'Trainer Assessment', 2), (6, 'Questionnaire', 1);
 
 CREATE TABLE WLQ_Form (
   FormId          INTEGER PRIMARY KEY,
@@ -196,6 +199,7 @@ INSERT INTO WLQ_Form VALUES
   (4,  5, 'Trainer Assessment',1),
   (10, 1, 'Cardio',            1),
   (11, 1, 'Strength',          2),
+  (12, 2, 'Basic Profile',     1),
   (13, 1, 'Timed Hold',        3);
 
 CREATE TABLE WLQ_Category (
@@ -216,7 +220,8 @@ INSERT INTO WLQ_Category VALUES
   (7,  2,  2, 'Your Goals',         2, 'False', 'True'),
   (10, 10, 0, 'Cardio',             1, 'False', 'False'),
   (11, 11, 0, 'Set',                1, 'False', 'False'),
-  (12, 13, 0, 'Hold',               1, 'False', 'False');
+  (12, 13, 0, 'Hold',               1, 'False', 'False'),
+  (13, 12, 0, 'Basic Profile',      1, 'False', 'True');
 
 CREATE TABLE WLQ_CategoryQuestion (
   CategoryId          INTEGER NOT NULL,
@@ -231,4 +236,5 @@ INSERT INTO WLQ_CategoryQuestion VALUES
   (5, 10, 0, 0), (5, 6, 1, 0), (5, 7, 2, 0),
   (10, 1, 1, 1), (10, 2, 2, 0), (10, 3, 3, 0),
   (11, 4, 1, 1), (11, 5, 2, 0),
-  (12, 14, 1, 1);
+  (12, 14, 1, 1),
+  (13, 8, 1, 0), (13, 9, 2, 0), (13, 6, 3, 0), (13, 7, 4, 0), (13, 15, 5, 0);

@@ -31,6 +31,16 @@ public class EvalTest extends JournalTest {
                 new Intent(context(), PRQWelcomeActivity.class)).setup().get();
         clickRow(welcome.findViewById(R.id.lvForms), "Add New");
         EvalSummaryActivity summary = next(welcome, EvalSummaryActivity.class);
+        // The basic profile comes first: the member answers their gender and continues.
+        ListView basicRows = summary.findViewById(R.id.lvBasic);
+        List<String> basic = new ArrayList<>();
+        for (int p = 0; p < basicRows.getAdapter().getCount(); p++)
+            for (RadioButton b : viewsOf(basicRows.getAdapter().getView(p, null, basicRows), RadioButton.class, new ArrayList<>())) {
+                basic.add(b.getText().toString());
+                if (b.getText().toString().equals("Female")) b.performClick();
+            }
+        assertTrue(basic.toString(), basic.contains("Female"));
+        summary.findViewById(R.id.btnContinue).performClick();
         ListView sections = summary.findViewById(R.id.lvSections);
         sections.performItemClick(null, 0, 0);
         EvalInputActivity input = next(summary, EvalInputActivity.class);
