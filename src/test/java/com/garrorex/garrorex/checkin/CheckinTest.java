@@ -1,11 +1,14 @@
 package com.garrorex.garrorex.checkin;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrorex.AppTest;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.CheckinValues;
+import com.garrorex.app.MobileMembershipService;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.lib.totp.Base32String;
@@ -13,6 +16,7 @@ import com.lib.totp.TotpGenerator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.garrorex.garrorex.membership.MembershipTest.clickGrid;
 import static org.junit.Assert.*;
@@ -49,6 +53,24 @@ public class CheckinTest extends AppTest {
 
         Intent again = clickGrid(launchApp(), "Membership Card");
         assertEquals(CheckinActivity.class.getName(), again.getComponent().getClassName());
+    }
+
+    /** Under native graphics (as the README's run draws screens) the stored photo is decoded from its file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCardShowsTheMembersStoredPhoto() {
+        launchApp();
+        logIn();
+        Intent qr = agreeToTerms(clickGrid(launchApp(), "Membership Card"));
+        android.app.Application app = (android.app.Application) context();
+        shadowOf(app).clearStartedServices();
+        CheckinActivity checkin = Robolectric.buildActivity(CheckinActivity.class, qr).setup().get();
+        // The card's refresh downloads and stores the member's photo, then tells the screen.
+        Intent refresh = shadowOf(app).getNextStartedService();
+        assertEquals(MobileMembershipService.class.getName(), refresh.getComponent().getClassName());
+        Robolectric.buildService(MobileMembershipService.class, refresh).create().startCommand(0, 1);
+        ImageView photo = checkin.findViewById(R.id.imageMemberPhoto);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
     }
 
     /** Shows the newer activation dialog on the home screen, as the contactless tile does, and taps its Yes. */
