@@ -134,6 +134,7 @@ public class App extends Application {
             new AppUtil().GetCurrentAppConfig(context, false);
             CustomerBasic customerBasic = (CustomerBasic) new Util().LoadObject(context, "CustomerBasic");
             if (customerBasic != null) homeClubId = customerBasic.ClubID;
+            if (customerBasic != null) memberAccessList = customerBasic.MemberAccessList;
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             VersionCode = info.versionCode;

@@ -48,7 +48,7 @@ public abstract class AppTest {
             + " com.garrorex.app.NotificationsOpenHelper com.garrorex.workoutjournal.app.WorkoutDataOpenHelper"
             + " com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper").split(" ");
 
-    /** Each test starts with fresh app data, so the app's singletons start afresh too, as in a new process. */
+    /** Each test starts with fresh app data, so the app's singletons (and the member's access list) start afresh too, as in a new process. */
     @Before
     public void forgetDatabaseHelpers() throws Exception {
         for (String name : SINGLETONS) {
@@ -60,6 +60,7 @@ public abstract class AppTest {
                 }
             }
         }
+        com.App.memberAccessList = null;
     }
 
     /** Launches the app as a launcher does: the first launch's downloads, then the home grid. */

@@ -38,4 +38,5 @@ public class CustomerBasic implements java.io.Serializable {
  public int PerSessionPt50;
  public int PTWeeklyLimited;
  public String EncryptedID;
+ public String MemberAccessList;
 }

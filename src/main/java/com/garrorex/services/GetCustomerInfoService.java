@@ -57,6 +57,7 @@ public class GetCustomerInfoService implements Runnable {
 				Club homeClub = clubDb.open() ? clubDb.getClubByClubID(App.homeClubId) : null;
 				if (homeClub != null) App.ClubBrandId = homeClub.BrandID;
 				App.memberId = customerBasic.ID;
+				App.memberAccessList = customerBasic.MemberAccessList;
 
 				Intent i = new Intent();
 				i.setAction(ACTION_DONE);

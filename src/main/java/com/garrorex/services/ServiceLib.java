@@ -91,6 +91,7 @@ public class ServiceLib {
 				Club homeClub = clubDb.open() ? clubDb.getClubByClubID(App.homeClubId) : null;
 				if (homeClub != null) App.ClubBrandId = homeClub.BrandID;
 				App.memberId = cp.customerBasic.ID;
+				App.memberAccessList = cp.customerBasic.MemberAccessList;
 			}
 			if (cp.accountProfile  != null) util.SaveObject(App.AppContext(), "AccountProfile", cp.accountProfile);
 

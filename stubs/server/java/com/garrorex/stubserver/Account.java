@@ -67,6 +67,8 @@ final class Account {
     public int QRClubAlertOn;
     public int GeoFenceLocationState;
     public String MyZoneGuid = "";
+    /** The services the member may use, comma-wrapped: 807 pickleball, 1049 priority booking, Emp an employee. */
+    public String MemberAccessList = "";
 
     boolean hasLogin() {
         return Username != null && !Username.isEmpty();

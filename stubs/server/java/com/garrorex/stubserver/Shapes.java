@@ -80,6 +80,7 @@ final class Shapes {
         int PerSessionPt50;
         int PTWeeklyLimited;
         String EncryptedID;
+        String MemberAccessList;
     }
 
     /** com.garrorex.api.MemberStatus. StatusBgColor is hex without '#', as CheckinFragment adds it. */
@@ -175,6 +176,7 @@ final class Shapes {
         c.PerSessionPt50 = 0;
         c.PTWeeklyLimited = a.PTWeeklyLimited;
         c.EncryptedID = a.EncryptedID;
+        c.MemberAccessList = a.MemberAccessList;
         return c;
     }
 

@@ -170,6 +170,7 @@ public class LoginFragment extends Fragment {
 			    		if (cp.customerBasic != null) {
 			    			util.SaveObject(App.AppContext(), "CustomerBasic", cp.customerBasic);
 			    			App.homeClubId = cp.customerBasic.ClubID;
+			    			App.memberAccessList = cp.customerBasic.MemberAccessList;
 			    		}
 			    		if (cp.accountProfile != null) 
 			    			util.SaveObject(App.AppContext(), "AccountProfile", cp.accountProfile);

@@ -103,9 +103,8 @@ public class ReserveActivity extends BaseNonFragmentActivity {
             // total must never exceed the matching title array length (3 or 4), or onConfigureTab
             // indexes past it.
             int count = App.ClubBrandId!=5?3:2;
-            // The last tab is only shown when the member's access list contains 807; with no
-            // list, as on the home page, nothing is restricted
-            if (App.memberAccessList == null || App.memberAccessList.contains(",807,"))
+            // The last tab is only shown when the member's access list contains 807
+            if (App.memberAccessList.contains(",807,"))
                 count = count + 1;
             return count;
         }

@@ -368,7 +368,7 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
 
         // The surrounding commas make the match cover a whole entry, so ",1049," does not match
         // inside ",10490,".
-        if(App.memberAccessList != null && App.memberAccessList.indexOf(",1049,")>=0){
+        if(App.memberAccessList.indexOf(",1049,")>=0){
             priorityBooking = true;
         }
 

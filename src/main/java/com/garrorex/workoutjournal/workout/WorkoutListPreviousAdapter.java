@@ -145,7 +145,7 @@ public class WorkoutListPreviousAdapter extends ArrayAdapter<WorkoutList> {
                         // The commas around Emp make this match a whole entry of a comma-separated
                         // list, not part of a longer one. The share item stays hidden for everyone
                         // else.
-                        if (App.memberAccessList != null && App.memberAccessList.contains(",Emp,")) {
+                        if (App.memberAccessList.contains(",Emp,")) {
                             menuItem.setVisible(true);
                         } else {
                             menuItem.setVisible(false);

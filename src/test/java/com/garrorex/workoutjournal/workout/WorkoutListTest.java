@@ -30,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Saved workouts and templates: their lists' sort options, and duplicating a template. */
@@ -122,6 +123,21 @@ public class WorkoutListTest extends JournalTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menuAction_NewWorkout));
         WorkoutSummaryActivity workout = WorkoutTest.next(templates, WorkoutSummaryActivity.class);
         assertEquals(1, workout.lvItems.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmployeeSharesATemplateByScanningTheMembersCard() {
+        launchApp();
+        logIn("tkim", "Garrorex#2027");
+        saved(2, "Push day", "2026-01-01T08:00:00", "");
+        WorkoutListPreviousActivity templates = list(R.id.tvTemplates);
+        ListView rows = templates.findViewById(R.id.lvItems);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.imgMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem share = menu.getMenu().findItem(R.id.menuAction_ShareTemplate);
+        assertTrue(share.isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(share);
+        WorkoutTest.next(templates, ScanQRCodeActivity.class);
     }
 
     @Test
