@@ -64,13 +64,15 @@ public class CheckinTest extends AppTest {
         Intent qr = agreeToTerms(clickGrid(launchApp(), "Membership Card"));
         android.app.Application app = (android.app.Application) context();
         shadowOf(app).clearStartedServices();
-        CheckinActivity checkin = Robolectric.buildActivity(CheckinActivity.class, qr).setup().get();
+        org.robolectric.android.controller.ActivityController<CheckinActivity> screen = Robolectric.buildActivity(CheckinActivity.class, qr).setup();
+        CheckinActivity checkin = screen.get();
         // The card's refresh downloads and stores the member's photo, then tells the screen.
         Intent refresh = shadowOf(app).getNextStartedService();
         assertEquals(MobileMembershipService.class.getName(), refresh.getComponent().getClassName());
         Robolectric.buildService(MobileMembershipService.class, refresh).create().startCommand(0, 1);
         ImageView photo = checkin.findViewById(R.id.imageMemberPhoto);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
+        screen.pause().stop();
     }
 
     /** Shows the newer activation dialog on the home screen, as the contactless tile does, and taps its Yes. */

@@ -202,8 +202,8 @@ public class WidgetsTest extends AppTest {
     @Test
     public void checkInWidgetShowsTheMembersCardWhenLoggedIn() {
         launchApp();
-        logIn();
-        // The member has registered this phone through the grid's Membership Card and its terms.
+        logIn("tkim", "Garrorex#2027");
+        // The member (not the one whose card another test put on another phone) has registered this phone through the grid's Membership Card and its terms.
         CheckinTermsActivity agree = Robolectric.buildActivity(CheckinTermsActivity.class,
                 com.garrorex.garrorex.membership.MembershipTest.clickGrid(launchApp(), "Membership Card")).setup().get();
         agree.findViewById(R.id.btnYes).performClick();
@@ -212,8 +212,10 @@ public class WidgetsTest extends AppTest {
         launcherUpdate(LAFWidgetCheckIn.class, id);
         widgets().getViewFor(id).findViewById(R.id.laf_checkin_widget_LoggedIn).performClick();
         Intent popup = shadowOf(app()).getNextStartedActivity();
-        LAFCheckinWidgetPopupActivity activity = Robolectric.buildActivity(LAFCheckinWidgetPopupActivity.class, popup).setup().get();
-        assertEquals("Jordan\nAvery", ((android.widget.TextView) activity.findViewById(R.id.QRFirstName)).getText().toString());
+        org.robolectric.android.controller.ActivityController<LAFCheckinWidgetPopupActivity> screen = Robolectric.buildActivity(LAFCheckinWidgetPopupActivity.class, popup).setup();
+        LAFCheckinWidgetPopupActivity activity = screen.get();
+        assertEquals("Taylor\nKim", ((android.widget.TextView) activity.findViewById(R.id.QRFirstName)).getText().toString());
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.barcode)).getText().toString().startsWith("@1"));
+        screen.pause().stop();
     }
 }
