@@ -1,12 +1,14 @@
 package com.garrorex.garrorex.checkin;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrorex.AppTest;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.CheckinValues;
-import com.garrorex.app.UserPreferences;
+import com.garrorex.app.MobileMembershipService;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.lib.totp.Base32String;
@@ -14,6 +16,7 @@ import com.lib.totp.TotpGenerator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.garrorex.garrorex.membership.MembershipTest.clickGrid;
 import static org.junit.Assert.*;
@@ -53,6 +56,26 @@ public class CheckinTest extends AppTest {
         assertEquals(CheckinActivity.class.getName(), again.getComponent().getClassName());
     }
 
+    /** Under native graphics (as the README's run draws screens) the stored photo is decoded from its file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCardShowsTheMembersStoredPhoto() {
+        launchApp();
+        logIn();
+        Intent qr = agreeToTerms(clickGrid(launchApp(), "Membership Card"));
+        android.app.Application app = (android.app.Application) context();
+        shadowOf(app).clearStartedServices();
+        org.robolectric.android.controller.ActivityController<CheckinActivity> screen = Robolectric.buildActivity(CheckinActivity.class, qr).setup();
+        CheckinActivity checkin = screen.get();
+        // The card's refresh downloads and stores the member's photo, then tells the screen.
+        Intent refresh = shadowOf(app).getNextStartedService();
+        assertEquals(MobileMembershipService.class.getName(), refresh.getComponent().getClassName());
+        Robolectric.buildService(MobileMembershipService.class, refresh).create().startCommand(0, 1);
+        ImageView photo = checkin.findViewById(R.id.imageMemberPhoto);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
+        screen.pause().stop();
+    }
+
     /** Shows the newer activation dialog on the home screen, as the contactless tile does, and taps its Yes. */
     static RegisterDeviceDialogFragment activate(MainActivity main) {
         RegisterDeviceDialogFragment dialog = RegisterDeviceDialogFragment.newInstance(RegisterDeviceDialogFragment.ACTION_ACTIVATE, false);
@@ -78,6 +101,7 @@ public class CheckinTest extends AppTest {
         logIn("tkim", "Garrorex#2027");
         assertTrue(context().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).getBoolean("IsCustomerDeviceActiveForQRCode", false));
 
+<<<<<<< HEAD
         AppUtil util = new AppUtil();
         UserPreferences phone = util.GetUserPreferences(context());
         phone.deviceId = "second-phone-" + System.nanoTime();
@@ -89,6 +113,11 @@ public class CheckinTest extends AppTest {
         tap(again.findViewById(R.id.btnYes));
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(CheckinActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+=======
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("deviceId", "second-phone-" + System.nanoTime()).commit();
+        assertEquals(CheckinReregisterActivity.class.getName(),
+                agreeToTerms(new Intent(context(), CheckinTermsActivity.class)).getComponent().getClassName());
+>>>>>>> w-issue21
 
         logIn("mbell", "Expired#2025");
         assertEquals(CheckinCannotReregisterActivity.class.getName(),

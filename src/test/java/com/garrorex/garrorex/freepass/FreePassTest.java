@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.garrorex.garrorex.membership.MembershipTest.clickGrid;
+import static com.garrorex.garrorex.search.findclub.FindClubTest.pickNearestClub;
+import static com.garrorex.garrorex.search.findclub.FindClubTest.placePhoneAt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,7 @@ public class FreePassTest extends AppTest {
     }
 
     @Test
+<<<<<<< HEAD
     public void theTermsButtonShowsTheFreePassTermsInAScrollingBox() {
         launchApp();
         FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class).setup().get();
@@ -82,6 +85,19 @@ public class FreePassTest extends AppTest {
         android.widget.ScrollView box = (android.widget.ScrollView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         String terms = ((TextView) box.getChildAt(0)).getText().toString();
         assertTrue(terms, terms.contains("WAIVER OF LIABILITY"));
+=======
+    public void theFormsClubIsPickedAgainFromTheClubList() {
+        placePhoneAt(34.14, -118.15);
+        launchApp();
+        ClubDetailActivity club = Robolectric.buildActivity(ClubDetailActivity.class,
+                new Intent(context(), ClubDetailActivity.class).putExtra("selectedClub", "101")).setup().get();
+        shadowOf(club).clickMenuItem(R.id.menu_guestpass);
+        FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class, shadowOf(club).getNextStartedActivity()).setup().get();
+        TextView clubName = form.findViewById(R.id.tvActivityFreepass_ClubName);
+        tap(clubName);
+        pickNearestClub(form, shadowOf(form).getNextStartedActivityForResult().intent);
+        assertEquals("Garrorex Pasadena", clubName.getText().toString());
+>>>>>>> w-issue21
     }
 
     @Test
