@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,5 +92,36 @@ public class PTVideoTest extends AppTest {
         Intent relist = shadowOf(category).getNextStartedActivity();
         assertEquals(PTVideoListActivity.class.getName(), relist.getComponent().getClassName());
         assertEquals(1, relist.getIntExtra("CategoryID", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aCategoryTheRatingAndTheBookingAreTappedWhereTheyAreDrawn() {
+        launchApp();
+        logIn();
+        PTVideoListActivity home = Robolectric.buildActivity(PTVideoListActivity.class).setup().get();
+        Intent sync = shadowOf(home).getNextStartedService();
+        while (!sync.getComponent().getClassName().equals(DownloadPTVideosService.class.getName()))
+            sync = shadowOf(home).getNextStartedService();
+        Robolectric.buildService(DownloadPTVideosService.class, sync).create().startCommand(0, 1);
+        ListView list = home.findViewById(R.id.listview_videos);
+        waitFor(() -> list.getChildCount() == 3);
+        tap(home.findViewById(R.id.linealayout_reservept));
+        assertEquals(com.garrorex.garrorex.reservation.ReservationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(list.getChildAt(0).findViewById(R.id.linearlayout_subcategory));
+        Intent strength = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, strength.getIntExtra("CategoryID", 0));
+
+        PTVideoListActivity category = Robolectric.buildActivity(PTVideoListActivity.class, strength).setup().get();
+        ListView sub = category.findViewById(R.id.listview_videos);
+        waitFor(() -> sub.getChildCount() == 2);
+        tap(sub.getChildAt(1).findViewById(R.id.llVideoRatings));
+        android.app.Dialog rate = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.findViewById(R.id.imgRatingStar4) != null) rate = d;
+        tap(rate.findViewById(R.id.imgRatingStar4));
+        assertEquals(R.drawable.rating_star_on_big, shadowOf(((android.widget.ImageView) rate.findViewById(R.id.imgRatingStar4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.rating_star_off_big, shadowOf(((android.widget.ImageView) rate.findViewById(R.id.imgRatingStar5)).getDrawable()).getCreatedFromResId());
     }
 }
