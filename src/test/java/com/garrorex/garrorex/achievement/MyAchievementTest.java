@@ -33,6 +33,14 @@ public class MyAchievementTest extends AppTest {
         waitFor(() -> summary.getAdapter() != null && summary.getAdapter().getCount() > 0);
         LinearLayout categories = first.findViewById(R.id.llCategoryList);
         waitFor(() -> { shadowIdle(); return categories.getChildCount() == 3; });
+        // the summary on the screen, and the last group scrolled to
+        assertTrue(summary.getChildAt(0).isShown() && summary.getChildAt(0).getHeight() > 0);
+        android.view.View last = categories.getChildAt(2);
+        ((android.widget.ScrollView) categories.getParent().getParent()).scrollTo(0, last.getTop());
+        shadowIdle();
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.getHeight() > 0 && at[1] < first.getWindow().getDecorView().getHeight());
 
         MyAchievementActivity second = Robolectric.buildActivity(MyAchievementActivity.class).setup().get();
         assertTrue(congrats(first) != null || congrats(second) != null);

@@ -81,6 +81,18 @@ public class MyCalendarTest extends AppTest {
     }
 
     @Test
+    public void theMonthArrowsAndADayAreTappedOnTheCalendar() {
+        MyCalendarHomeActivity home = openCalendar();
+        com.rensavia.calendarview.G2CalendarView month = home.findViewById(R.id.calendar);
+        tap(home.findViewById(R.id.imgPrev));
+        assertEquals(new java.text.SimpleDateFormat("MMMM yyyy").format(month.getDate()), ((TextView) home.findViewById(R.id.txtMonthYear)).getText().toString());
+        ListView day = home.findViewById(R.id.listview_workouts);
+        Object before = day.getAdapter();
+        tap(month);
+        assertTrue(day.getAdapter() != before);
+    }
+
+    @Test
     public void anAttendedClassFromTheLastCheckinClubsScheduleIsAddedToTheCalendar() {
         MyCalendarHomeActivity home = openCalendar();
         // the member's check-ins, as the membership screen downloads them: the latest is at Downtown LA

@@ -21,7 +21,7 @@ public class MyZoneTest extends AppTest {
     public void promoOpensTheStorePageWhenTheAppIsMissingAndCanBeTurnedOff() {
         launchApp();
         MyZoneActivity promo = Robolectric.buildActivity(MyZoneActivity.class).setup().get();
-        promo.findViewById(R.id.btnMyZoneApp).performClick();
+        tap(promo.findViewById(R.id.btnMyZoneApp));
         Intent store = shadowOf(promo).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.myzonemoves.MYZONE", store.getDataString());
