@@ -1,6 +1,10 @@
 package com.garrorex.garrorex.navigation;
 
 import android.Manifest;
+import android.content.ClipData;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrorex.AppTest;
 import com.garrorex.garrorex.R;
+import com.garrorex.app.NotificationsOpenHelper;
+import com.garrorex.garrorex.navigation.HomepageActiveTiles.HomepageMessagesWidget;
 import com.garrorex.garrorex.navigation.HomepageActiveTiles.HomepageNearbyClassesWidget;
+import com.garrorex.garrorex.notifications.NotificationsGeneralActivity;
 import com.garrorex.garrorex.navigation.HomepageActiveTiles.HomepageNearbyClubsWidget;
 import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
 import com.garrorex.garrorex.search.findclass.FindClassDescriptionActivity;
@@ -26,6 +33,9 @@ import com.garrorex.garrorex.settings.ConfigureLiveTilesAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 
@@ -74,7 +84,8 @@ public class LiveTilesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         View nearest = ((RecyclerView) clubs.findViewById(R.id.lvList)).getLayoutManager().findViewByPosition(0);
         assertEquals("Garrorex Downtown LA", ((TextView) nearest.findViewById(R.id.textView_SearchDescription)).getText().toString());
-        nearest.performClick();
+        assertEquals(View.GONE, clubs.findViewById(R.id.tvNoClubs).getVisibility());
+        tap(nearest);
         Intent club = shadowOf(main).getNextStartedActivity();
         assertEquals(ClubDetailActivity.class.getName(), club.getComponent().getClassName());
         assertEquals("101", club.getStringExtra("selectedClub"));
@@ -87,10 +98,49 @@ public class LiveTilesTest extends AppTest {
         HomepageNearbyClassesWidget classes = new HomepageNearbyClassesWidget(main);
         main.setContentView(classes);
         shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) classes.findViewById(R.id.lvList)).getLayoutManager().findViewByPosition(0).performClick();
+        assertEquals(View.GONE, classes.findViewById(R.id.tvNoClasses).getVisibility());
+        tap(((RecyclerView) classes.findViewById(R.id.lvList)).getLayoutManager().findViewByPosition(0));
         Intent aClass = shadowOf(main).getNextStartedActivity();
         assertEquals(FindClassDescriptionActivity.class.getName(), aClass.getComponent().getClassName());
         assertTrue(aClass.hasExtra("classDetail"));
+    }
+
+    @Test
+    public void theMessagesTileListsAMessageWithoutTheNoMessagesLabelAndATapOpensIt() {
+        MainActivity main = launchApp();
+        NotificationsOpenHelper.getInstance(context()).insertNotification(900001, "General", "Pool closed", "", "", "Dismiss",
+                "The pool is closed Monday", "The pool is closed Monday for cleaning.", "", "", null,
+                System.currentTimeMillis() + 86400000L, System.currentTimeMillis(), null);
+        HomepageMessagesWidget messages = new HomepageMessagesWidget(main);
+        main.setContentView(messages);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, messages.findViewById(R.id.txtNoMessages).getVisibility());
+        tap(((ViewGroup) messages.findViewById(R.id.lvList)).getChildAt(0));
+        assertEquals(NotificationsGeneralActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTileHeldAndDroppedOnTheListIsAddedAndSaved() {
+        launchApp();
+        ConfigureLiveTilesActivity configure = Robolectric.buildActivity(ConfigureLiveTilesActivity.class).setup().get();
+        hold(configure.findViewById(R.id.btnNearByClubs));
+        RecyclerView list = configure.findViewById(R.id.lvCards);
+        View.OnDragListener drop = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mListenerInfo"), "mOnDragListener");
+        drop.onDrag(list, DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, null, null, ClipData.newPlainText("", ""), null, null, true));
+        tap(configure.findViewById(R.id.btnSave));
+        assertEquals("5,3,4,2", context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getString("LiveTilesItems", ""));
+    }
+
+    /** A long press where the view is drawn: down, held past the long-press time, up. */
+    private static void hold(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        assertTrue("not on screen: " + view, view.isShown() && view.getHeight() > 0 && y < view.getRootView().getHeight());
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static View row(RecyclerView cards, int position) {
