@@ -28,6 +28,7 @@ import com.garrorex.garrorex.search.clubs.ClubDetailActivity;
 import com.garrorex.garrorex.search.findclass.FindClassDescriptionActivity;
 import com.garrorex.garrorex.navigation.HomepageActiveTiles.HomepageRemindersWidget;
 import com.garrorex.garrorex.navigation.HomepageSections.HomepageSectionLiveTilesWidget;
+import com.garrorex.garrorex.settings.ConfigureFooterActivity;
 import com.garrorex.garrorex.settings.ConfigureLiveTilesActivity;
 import com.garrorex.garrorex.settings.ConfigureLiveTilesAdapter;
 
@@ -129,6 +130,18 @@ public class LiveTilesTest extends AppTest {
         drop.onDrag(list, DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, null, null, ClipData.newPlainText("", ""), null, null, true));
         tap(configure.findViewById(R.id.btnSave));
         assertEquals("5,3,4,2", context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getString("LiveTilesItems", ""));
+    }
+
+    @Test
+    public void aFooterPickHeldAndDroppedOnASlotIsSaved() {
+        launchApp();
+        ConfigureFooterActivity configure = Robolectric.buildActivity(ConfigureFooterActivity.class).setup().get();
+        hold(configure.findViewById(R.id.btnFindClass));
+        View first = configure.findViewById(R.id.bottomNav1);
+        View.OnDragListener drop = ReflectionHelpers.getField(ReflectionHelpers.getField(first, "mListenerInfo"), "mOnDragListener");
+        drop.onDrag(first, DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, null, null, ClipData.newPlainText("", ""), null, null, true));
+        tap(configure.findViewById(R.id.btnSave));
+        assertEquals("3,3,1,2,7", context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getString("BottomNavItems", ""));
     }
 
     /** A long press where the view is drawn: down, held past the long-press time, up. */
