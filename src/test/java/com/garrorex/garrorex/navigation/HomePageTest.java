@@ -85,6 +85,17 @@ public class HomePageTest extends AppTest {
     }
 
     @Test
+    public void aGridTileTappedWhereItIsDrawnOpensItsScreen() {
+        MainActivity main = launchApp();
+        HomepageSectionGridWidget section = new HomepageSectionGridWidget(main, 2);
+        main.setContentView(section);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = section.findViewById(R.id.gvMain);
+        tap(grid.getChildAt(1).findViewById(R.id.btnAction));
+        assertEquals(FindClubRedesignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void bannersDownloadedFromTheStubAreShownAndATapOpensTheirTarget() throws Exception {
         MainActivity main = launchApp();
         Thread download = new Thread(new DownloadBannersService(true));
@@ -96,7 +107,7 @@ public class HomePageTest extends AppTest {
         RecyclerView list = banners.findViewById(R.id.lvList);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        list.getLayoutManager().findViewByPosition(0).performClick();
+        tap(list.getLayoutManager().findViewByPosition(0));
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.gymchain.example/holiday-hours", page.getStringExtra("url"));
