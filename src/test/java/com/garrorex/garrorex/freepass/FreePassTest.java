@@ -77,7 +77,6 @@ public class FreePassTest extends AppTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void theTermsButtonShowsTheFreePassTermsInAScrollingBox() {
         launchApp();
         FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class).setup().get();
@@ -85,7 +84,9 @@ public class FreePassTest extends AppTest {
         android.widget.ScrollView box = (android.widget.ScrollView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         String terms = ((TextView) box.getChildAt(0)).getText().toString();
         assertTrue(terms, terms.contains("WAIVER OF LIABILITY"));
-=======
+    }
+
+    @Test
     public void theFormsClubIsPickedAgainFromTheClubList() {
         placePhoneAt(34.14, -118.15);
         launchApp();
@@ -97,7 +98,6 @@ public class FreePassTest extends AppTest {
         tap(clubName);
         pickNearestClub(form, shadowOf(form).getNextStartedActivityForResult().intent);
         assertEquals("Garrorex Pasadena", clubName.getText().toString());
->>>>>>> w-issue21
     }
 
     @Test
