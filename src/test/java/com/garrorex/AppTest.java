@@ -84,8 +84,10 @@ public abstract class AppTest {
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("loggedIn", false));
     }
 
-    /** Taps the middle of the view where it is drawn, as a finger does: the window decides who gets the touch. */
+    /** Scrolls the view into sight where a scroll can, then taps its middle as a finger does: the window decides who gets the touch. */
     protected static void tap(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();

@@ -94,8 +94,8 @@ public class PTVideoDownloadTest extends AppTest {
             seen.add(((TextView) row(again).findViewById(R.id.textview_progress)).getText().toString());
             return !DownloadPTVideoFileService.isRunning() && file("grx-502").exists();
         });
-        // the "100%" broadcast, then a frame for the list to rebind its rows
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // the "100%" broadcast, then the list rebinds its rows
+        waitFor(() -> "delete video".contentEquals(row(again).findViewById(R.id.imageview_download).getContentDescription()));
         assertTrue(seen.toString(), seen.size() > 2);
         assertEquals(64 * 1024, file("grx-502").length());
         assertFalse(file("tmp_grx-502").exists());
