@@ -77,6 +77,35 @@ public class ReserveClassTest extends AppTest {
         cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit"))));
     }
 
+    /** The Classes tab as drawn: a tap on a day of the strip lists its classes, a tap on a row's Reserve opens the reservation. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aDayAndARowsReserveAreTapped() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        RecyclerView days = activity.findViewById(R.id.lvCalendarList);
+        days.getViewTreeObserver().dispatchOnDraw(); // the strip fills at its first draw
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        Button reserve = null;
+        for (int d = 1; reserve == null && d < 7; d++) {
+            tap(days.getChildAt(d));
+            long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            for (int i = 0; reserve == null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                Button button = row.findViewById(R.id.btnReserve);
+                if (((TextView) row.findViewById(R.id.txtClassName)).getText().toString().equals("HIIT Circuit") && button.isShown() && button.getText().toString().equals("Reserve")) {
+                    reserve = button;
+                }
+            }
+        }
+        tap(reserve);
+        AlertDialog dialog = (AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog();
+        assertEquals("HIIT Circuit", ((TextView) dialog.findViewById(R.id.tvClass)).getText().toString());
+    }
+
     /** Another member takes the last place of the next Reformer (5 of 6 taken): the row offers the waitlist, and joining it puts the member on it. */
     @Test
     public void fullClassOffersTheWaitlist() {
