@@ -100,7 +100,7 @@ public class ReservationTest extends AppTest {
         assertTrue(list.getAdapter().getCount() > 0);
     }
 
-    /** Reserve PT → by date: the day's slots come from the stub; booking a 50-minute slot goes back to the reservation screen, booking it again shows the stub's refusal. */
+    /** Reserve PT → by date (tapped as drawn): the day's slots come from the stub; booking a 50-minute slot goes back to the reservation screen, booking it again shows the stub's refusal. */
     @Test
     public void bookPtByDateInTheWizardThenTheSameSlotIsRefused() {
         ReservationActivity reservation = openFromGrid();
@@ -110,8 +110,7 @@ public class ReservationTest extends AppTest {
         org.robolectric.android.controller.ActivityController<PTReserveStepOneActivity> stepOneController = Robolectric.buildActivity(PTReserveStepOneActivity.class, next).setup();
         opened.add(stepOneController);
         PTReserveStepOneActivity stepOne = stepOneController.get();
-        stepOne.findViewById(R.id.linearLayout_date).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(stepOne.findViewById(R.id.linearLayout_date));
         android.app.AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
         // the list starts tomorrow
         shadowOf(days).clickOnItem(com.garrorex.garrorex.reserve.ReservePtCourtsTest.ptDay() - 1);
@@ -120,24 +119,21 @@ public class ReservationTest extends AppTest {
 
         PTReserveStepTwoActivity stepTwo = Robolectric.buildActivity(PTReserveStepTwoActivity.class, next).setup().get();
         ListView slots = stepTwo.findViewById(R.id.listView_scheduleList);
-        waitFor(() -> slots.getAdapter() != null);
-        View row = slots.getAdapter().getView(0, null, slots);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.relativeLayout_reserve50).getVisibility());
-        row.findViewById(R.id.relativeLayout_reserve50).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> slots.getChildCount() > 0);
+        View row = slots.getChildAt(0);
+        tap(row.findViewById(R.id.relativeLayout_reserve50));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
         assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
 
-        row.findViewById(R.id.relativeLayout_reserve50).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(row.findViewById(R.id.relativeLayout_reserve50));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String message = errorMessage();
         // or, when other tests' sessions already fill javery's week, the weekly limit
         assertTrue(message, message.contains("no longer") || message.contains("already have") || message.contains("weekly limit"));
     }
 
-    /** Reserve PT → a trainer's tile (the schedule service lists the club's trainers) → Select Trainer: the trainer's open times; booking a 25-minute one goes back to the reservation screen. */
+    /** Reserve PT → a trainer's tile (the schedule service lists the club's trainers) → Select Trainer: the trainer's open times, tapped as drawn; booking a 25-minute one goes back to the reservation screen. */
     @Test
     public void bookPtByTrainerInTheWizard() {
         // tkim: no weekly limit, so the booking doesn't depend on the other tests' sessions
@@ -154,8 +150,7 @@ public class ReservationTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.widget.LinearLayout trainers = stepOne.findViewById(R.id.linearLayout_trainerList);
         assertTrue(trainers.getChildCount() > 0);
-        trainers.getChildAt(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(trainers.getChildAt(0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         next = shadowOf(stepOne).getNextStartedActivity();
@@ -163,17 +158,16 @@ public class ReservationTest extends AppTest {
 
         PTReserveStepTwoActivity stepTwo = Robolectric.buildActivity(PTReserveStepTwoActivity.class, next).setup().get();
         android.widget.ExpandableListView days = stepTwo.findViewById(R.id.expandableListView_scheduleList);
-        waitFor(() -> days.getExpandableListAdapter() != null);
-        View time = days.getExpandableListAdapter().getChildView(0, 0, false, null, days);
-        assertEquals(View.VISIBLE, time.findViewById(R.id.relativeLayout_reserve25).getVisibility());
-        time.findViewById(R.id.relativeLayout_reserve25).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> days.getChildCount() > 0);
+        tap(days.getChildAt(0));
+        // the day's first time, below its header
+        tap(days.getChildAt(1).findViewById(R.id.relativeLayout_reserve25));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
         assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Reserve a court → a day: the stub's free courts list; booking 60 minutes goes back to the reservation screen, the same time again shows the stub's conflict. */
+    /** Reserve a court → club and day (tapped as drawn): the stub's free courts list; booking 60 minutes goes back to the reservation screen, the same time again shows the stub's conflict. */
     @Test
     public void bookCourtInTheWizardThenTheSameTimeIsRefused() {
         ReservationActivity reservation = openFromGrid();
@@ -181,7 +175,7 @@ public class ReservationTest extends AppTest {
         Intent next = shadowOf(reservation).getNextStartedActivity();
         assertEquals(RQReserveStepOneActivity.class.getName(), next.getComponent().getClassName());
         RQReserveStepOneActivity stepOne = Robolectric.buildActivity(RQReserveStepOneActivity.class, next).setup().get();
-        stepOne.findViewById(R.id.linearLayout_club).performClick();
+        tap(stepOne.findViewById(R.id.linearLayout_club));
         Intent clubPicker = shadowOf(stepOne).getNextStartedActivity();
         assertEquals(ClubSoloActivity.class.getName(), clubPicker.getComponent().getClassName());
         ClubDBOpenHelper db = ClubDBOpenHelper.getInstance(context());
@@ -190,25 +184,21 @@ public class ReservationTest extends AppTest {
         Club club = db.getClubByClubID("101");
         db.close();
         shadowOf(stepOne).receiveResult(clubPicker, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedClub", club));
-        stepOne.findViewById(R.id.linearLayout_date).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(stepOne.findViewById(R.id.linearLayout_date));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         next = shadowOf(stepOne).getNextStartedActivity();
         assertEquals(RQReserveStepTwoActivity.class.getName(), next.getComponent().getClassName());
 
         RQReserveStepTwoActivity stepTwo = Robolectric.buildActivity(RQReserveStepTwoActivity.class, next).setup().get();
         ListView slots = stepTwo.findViewById(R.id.listView_scheduleList);
-        waitFor(() -> slots.getAdapter() != null);
-        View row = slots.getAdapter().getView(0, null, slots);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.relativeLayout_reserve60).getVisibility());
-        row.findViewById(R.id.relativeLayout_reserve60).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor(() -> slots.getChildCount() > 0);
+        View row = slots.getChildAt(0);
+        tap(row.findViewById(R.id.relativeLayout_reserve60));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(stepTwo).peekNextStartedActivity() != null);
         assertEquals(ReservationActivity.class.getName(), shadowOf(stepTwo).getNextStartedActivity().getComponent().getClassName());
 
-        row.findViewById(R.id.relativeLayout_reserve60).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(row.findViewById(R.id.relativeLayout_reserve60));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(errorMessage().contains("already reserved"));
     }
