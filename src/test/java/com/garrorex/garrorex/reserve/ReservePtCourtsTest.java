@@ -144,6 +144,32 @@ public class ReservePtCourtsTest extends AppTest {
         assertTrue(statusRow(status, "Open Play") != null);
     }
 
+    /** The pickleball tab as drawn: a tapped day and second court show that court's times, and a tap on a free one opens the booking. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pickleballCourtAndTimeAreTapped() {
+        launchApp();
+        logIn();
+        launchApp();
+        Intent intent = new Intent(context(), ReserveActivity.class).putExtra("selectedClub", "102")
+                .putExtra("tab", ReserveActivity.ReserveTabs.pickleball).putExtra("frombanner", true).putExtra("RESERVE_CLUBID", 102);
+        ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        RecyclerView courts = activity.findViewById(R.id.lvCourtList);
+        android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
+        waitFor(() -> courts.getChildCount() > 1);
+        RecyclerView days = activity.findViewById(R.id.lvCalendarList);
+        days.getViewTreeObserver().dispatchOnDraw(); // the strip fills at its first draw
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        tap(days.getChildAt(1));
+        tap(courts.getChildAt(1).findViewById(R.id.llSearchBox));
+        waitFor(() -> ((android.widget.TextView) courts.getChildAt(1).findViewById(R.id.tvLine1)).getCurrentTextColor() == android.graphics.Color.BLACK
+                && statusRow(status, "Available") != null);
+        View free = statusRow(status, "Available").findViewById(R.id.tvStatus1);
+        free.requestRectangleOnScreen(new android.graphics.Rect(0, 0, free.getWidth(), free.getHeight()), true);
+        tap(free);
+        assertTrue(((android.widget.TextView) dialog(activity, ReservePBConfirmDialog.class).getView().findViewById(R.id.tvConfirmTime)).getText().length() > 0);
+    }
+
     /** My Schedule's court row opens ReserveCTEditDialog: Change Court lists the free courts (ReserveCTChangeCourt) and moves the booking; Cancel, confirmed, deletes it at the stub. */
     @Test
     public void changeThenCancelACourtFromMySchedule() {
