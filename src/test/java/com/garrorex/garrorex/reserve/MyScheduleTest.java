@@ -100,6 +100,20 @@ public class MyScheduleTest extends AppTest {
         new Json().LafPost("{\"ClassReservationID\":" + classReservation + "}", "Private.svc/CancelFutureClassReservation", USER, PASSWORD);
     }
 
+    /** A row of the upcoming list tapped where drawn (the whole row is its tap target) opens its edit dialog. */
+    @Test
+    public void aRowTappedWhereDrawnOpensItsDialog() {
+        launchApp();
+        logIn(USER, PASSWORD);
+        launchApp();
+        MyReservationActivity activity = Robolectric.buildActivity(MyReservationActivity.class).setup().get();
+        MyScheduleFragment upcoming = (MyScheduleFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
+        RecyclerView list = upcoming.getView().findViewById(R.id.lvMyScheduleList);
+        waitFor(() -> list.getChildCount() > 0);
+        tap(list.getChildAt(0).findViewById(R.id.txtClassName));
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof androidx.fragment.app.DialogFragment));
+    }
+
     /** Taps the first row of that reservation type; the dialog fragment it opened. */
     private static Class<?> open(MyReservationActivity activity, RecyclerView list, int type) {
         int before = activity.getSupportFragmentManager().getFragments().size();
