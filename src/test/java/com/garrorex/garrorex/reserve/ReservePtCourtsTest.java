@@ -161,12 +161,12 @@ public class ReservePtCourtsTest extends AppTest {
         days.getViewTreeObserver().dispatchOnDraw(); // the strip fills at its first draw
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         tap(days.getChildAt(1));
+        View progress = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ReservePBFragment).findFirst().get().getView().findViewById(R.id.progressBar);
+        waitFor(() -> !progress.isShown()); // tomorrow's schedule is in
         tap(courts.getChildAt(1).findViewById(R.id.llSearchBox));
         waitFor(() -> ((android.widget.TextView) courts.getChildAt(1).findViewById(R.id.tvLine1)).getCurrentTextColor() == android.graphics.Color.BLACK
                 && statusRow(status, "Available") != null);
-        View free = statusRow(status, "Available").findViewById(R.id.tvStatus1);
-        free.requestRectangleOnScreen(new android.graphics.Rect(0, 0, free.getWidth(), free.getHeight()), true);
-        tap(free);
+        tap(statusRow(status, "Available").findViewById(R.id.tvStatus1));
         assertTrue(((android.widget.TextView) dialog(activity, ReservePBConfirmDialog.class).getView().findViewById(R.id.tvConfirmTime)).getText().length() > 0);
     }
 
