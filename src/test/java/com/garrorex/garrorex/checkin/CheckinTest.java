@@ -101,11 +101,7 @@ public class CheckinTest extends AppTest {
         logIn("tkim", "Garrorex#2027");
         assertTrue(context().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).getBoolean("IsCustomerDeviceActiveForQRCode", false));
 
-<<<<<<< HEAD
-        AppUtil util = new AppUtil();
-        UserPreferences phone = util.GetUserPreferences(context());
-        phone.deviceId = "second-phone-" + System.nanoTime();
-        util.SaveUserPreferences(context(), phone);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("deviceId", "second-phone-" + System.nanoTime()).commit();
         Intent reregister = agreeToTerms(new Intent(context(), CheckinTermsActivity.class));
         assertEquals(CheckinReregisterActivity.class.getName(), reregister.getComponent().getClassName());
         CheckinReregisterActivity again = Robolectric.buildActivity(CheckinReregisterActivity.class, reregister).setup().get();
@@ -113,11 +109,6 @@ public class CheckinTest extends AppTest {
         tap(again.findViewById(R.id.btnYes));
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(CheckinActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-=======
-        android.preference.PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("deviceId", "second-phone-" + System.nanoTime()).commit();
-        assertEquals(CheckinReregisterActivity.class.getName(),
-                agreeToTerms(new Intent(context(), CheckinTermsActivity.class)).getComponent().getClassName());
->>>>>>> w-issue21
 
         logIn("mbell", "Expired#2025");
         assertEquals(CheckinCannotReregisterActivity.class.getName(),

@@ -1,6 +1,7 @@
 package com.garrorex.garrorex.freepass;
 
 import android.content.Intent;
+import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,7 +78,6 @@ public class FreePassTest extends AppTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void theTermsButtonShowsTheFreePassTermsInAScrollingBox() {
         launchApp();
         FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class).setup().get();
@@ -85,7 +85,9 @@ public class FreePassTest extends AppTest {
         android.widget.ScrollView box = (android.widget.ScrollView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         String terms = ((TextView) box.getChildAt(0)).getText().toString();
         assertTrue(terms, terms.contains("WAIVER OF LIABILITY"));
-=======
+    }
+
+    @Test
     public void theFormsClubIsPickedAgainFromTheClubList() {
         placePhoneAt(34.14, -118.15);
         launchApp();
@@ -94,10 +96,10 @@ public class FreePassTest extends AppTest {
         shadowOf(club).clickMenuItem(R.id.menu_guestpass);
         FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class, shadowOf(club).getNextStartedActivity()).setup().get();
         TextView clubName = form.findViewById(R.id.tvActivityFreepass_ClubName);
+        ((View) clubName.getParent().getParent()).scrollTo(0, 0); // the form's scroll back to its top, where the club is
         tap(clubName);
         pickNearestClub(form, shadowOf(form).getNextStartedActivityForResult().intent);
         assertEquals("Garrorex Pasadena", clubName.getText().toString());
->>>>>>> w-issue21
     }
 
     @Test
