@@ -40,7 +40,7 @@ public class EvalTest extends JournalTest {
                 if (b.getText().toString().equals("Female")) b.performClick();
             }
         assertTrue(basic.toString(), basic.contains("Female"));
-        summary.findViewById(R.id.btnContinue).performClick();
+        tap(summary.findViewById(R.id.btnContinue));
         ListView sections = summary.findViewById(R.id.lvSections);
         sections.performItemClick(null, 0, 0);
         EvalInputActivity input = next(summary, EvalInputActivity.class);
