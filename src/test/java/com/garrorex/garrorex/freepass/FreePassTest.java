@@ -1,7 +1,6 @@
 package com.garrorex.garrorex.freepass;
 
 import android.content.Intent;
-import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -96,7 +95,6 @@ public class FreePassTest extends AppTest {
         shadowOf(club).clickMenuItem(R.id.menu_guestpass);
         FreePassActivity form = Robolectric.buildActivity(FreePassActivity.class, shadowOf(club).getNextStartedActivity()).setup().get();
         TextView clubName = form.findViewById(R.id.tvActivityFreepass_ClubName);
-        ((View) clubName.getParent().getParent()).scrollTo(0, 0); // the form's scroll back to its top, where the club is
         tap(clubName);
         pickNearestClub(form, shadowOf(form).getNextStartedActivityForResult().intent);
         assertEquals("Garrorex Pasadena", clubName.getText().toString());
