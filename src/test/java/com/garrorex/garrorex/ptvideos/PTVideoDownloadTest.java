@@ -87,7 +87,7 @@ public class PTVideoDownloadTest extends AppTest {
 
     @Test
     public void downloadShowsProgressAndFinishes() {
-        PTVideoListActivity again = download(strength(), 0);
+        PTVideoListActivity again = download(strength(), 1);
         assertEquals(View.VISIBLE, row(again).findViewById(R.id.framelayout_progress).getVisibility());
         Set<String> seen = new LinkedHashSet<>();
         waitFor(() -> {
@@ -97,7 +97,7 @@ public class PTVideoDownloadTest extends AppTest {
         // the "100%" broadcast, then the list rebinds its rows
         waitFor(() -> "delete video".contentEquals(row(again).findViewById(R.id.imageview_download).getContentDescription()));
         assertTrue(seen.toString(), seen.size() > 2);
-        assertEquals(64 * 1024, file("grx-502").length());
+        assertEquals(8 * 1024, file("grx-502").length());
         assertFalse(file("tmp_grx-502").exists());
         assertEquals(View.GONE, row(again).findViewById(R.id.framelayout_progress).getVisibility());
         assertEquals("delete video", row(again).findViewById(R.id.imageview_download).getContentDescription());
