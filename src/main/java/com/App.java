@@ -133,8 +133,10 @@ public class App extends Application {
         try {
             new AppUtil().GetCurrentAppConfig(context, false);
             CustomerBasic customerBasic = (CustomerBasic) new Util().LoadObject(context, "CustomerBasic");
-            if (customerBasic != null) homeClubId = customerBasic.ClubID;
-            if (customerBasic != null) memberAccessList = customerBasic.MemberAccessList;
+            if (customerBasic != null) {
+                homeClubId = customerBasic.ClubID;
+                memberAccessList = customerBasic.MemberAccessList;
+            }
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             VersionCode = info.versionCode;

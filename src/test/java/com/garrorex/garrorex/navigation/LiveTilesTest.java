@@ -126,8 +126,7 @@ public class LiveTilesTest extends AppTest {
         ConfigureLiveTilesActivity configure = Robolectric.buildActivity(ConfigureLiveTilesActivity.class).setup().get();
         hold(configure.findViewById(R.id.btnNearByClubs));
         RecyclerView list = configure.findViewById(R.id.lvCards);
-        View.OnDragListener drop = ReflectionHelpers.getField(ReflectionHelpers.getField(list, "mListenerInfo"), "mOnDragListener");
-        drop.onDrag(list, DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, null, null, ClipData.newPlainText("", ""), null, null, true));
+        dropOn(list);
         tap(configure.findViewById(R.id.btnSave));
         assertEquals("5,3,4,2", context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getString("LiveTilesItems", ""));
     }
@@ -138,10 +137,15 @@ public class LiveTilesTest extends AppTest {
         ConfigureFooterActivity configure = Robolectric.buildActivity(ConfigureFooterActivity.class).setup().get();
         hold(configure.findViewById(R.id.btnFindClass));
         View first = configure.findViewById(R.id.bottomNav1);
-        View.OnDragListener drop = ReflectionHelpers.getField(ReflectionHelpers.getField(first, "mListenerInfo"), "mOnDragListener");
-        drop.onDrag(first, DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, null, null, ClipData.newPlainText("", ""), null, null, true));
+        dropOn(first);
         tap(configure.findViewById(R.id.btnSave));
         assertEquals("3,3,1,2,7", context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getString("BottomNavItems", ""));
+    }
+
+    /** The held item let go over the target: its drag listener gets the drop. */
+    private static void dropOn(View target) {
+        View.OnDragListener drop = ReflectionHelpers.getField(ReflectionHelpers.getField(target, "mListenerInfo"), "mOnDragListener");
+        drop.onDrag(target, DragEvent.obtain(DragEvent.ACTION_DROP, 0, 0, 0, 0, 0, null, null, ClipData.newPlainText("", ""), null, null, true));
     }
 
     /** A long press where the view is drawn: down, held past the long-press time, up. */
