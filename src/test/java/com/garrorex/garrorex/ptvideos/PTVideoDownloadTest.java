@@ -15,7 +15,6 @@ import com.garrorex.app.PTVideoDBOpenHelper;
 import com.garrorex.garrorex.R;
 import com.garrorex.lib.VideoPlayerService;
 import com.garrorex.services.DownloadPTVideoFileService;
-import com.garrorex.services.DownloadPTVideosService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.garrorex.ptvideos.PTVideoTest.synced;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A screen tall enough for the list to show the category's rows. */
@@ -43,13 +43,7 @@ public class PTVideoDownloadTest extends AppTest {
 
     /** The Strength category's list (video 502, "Bodyweight Strength", key grx-502), synced from the stub. */
     private static PTVideoListActivity strength() {
-        launchApp();
-        logIn();
-        PTVideoListActivity home = Robolectric.buildActivity(PTVideoListActivity.class).setup().get();
-        Intent sync = shadowOf(home).getNextStartedService();
-        while (!sync.getComponent().getClassName().equals(DownloadPTVideosService.class.getName()))
-            sync = shadowOf(home).getNextStartedService();
-        Robolectric.buildService(DownloadPTVideosService.class, sync).create().startCommand(0, 1);
+        synced();
         waitFor(() -> PTVideoDBOpenHelper.getInstance(context()).getPTVideoInfo(502) != null);
         return list(new Intent(context(), PTVideoListActivity.class).putExtra("CategoryID", 1));
     }

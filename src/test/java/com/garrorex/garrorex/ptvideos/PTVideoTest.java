@@ -39,8 +39,8 @@ public class PTVideoTest extends AppTest {
         return names;
     }
 
-    @Test
-    public void categoriesLeadToVideosAndTheirDetails() {
+    /** The member signed in opens PT videos, whose start runs the video sync against the stub. */
+    static PTVideoListActivity synced() {
         launchApp();
         logIn();
         PTVideoListActivity home = Robolectric.buildActivity(PTVideoListActivity.class).setup().get();
@@ -48,6 +48,12 @@ public class PTVideoTest extends AppTest {
         while (!sync.getComponent().getClassName().equals(DownloadPTVideosService.class.getName()))
             sync = shadowOf(home).getNextStartedService();
         Robolectric.buildService(DownloadPTVideosService.class, sync).create().startCommand(0, 1);
+        return home;
+    }
+
+    @Test
+    public void categoriesLeadToVideosAndTheirDetails() {
+        PTVideoListActivity home = synced();
         ListView list = home.findViewById(R.id.listview_videos);
         waitFor(() -> rows(list).contains("Strength"));
         assertEquals(rows(list).toString(), "[Strength, Cardio, Mobility]", rows(list).toString());
@@ -98,13 +104,7 @@ public class PTVideoTest extends AppTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aCategoryTheRatingAndTheBookingAreTappedWhereTheyAreDrawn() {
-        launchApp();
-        logIn();
-        PTVideoListActivity home = Robolectric.buildActivity(PTVideoListActivity.class).setup().get();
-        Intent sync = shadowOf(home).getNextStartedService();
-        while (!sync.getComponent().getClassName().equals(DownloadPTVideosService.class.getName()))
-            sync = shadowOf(home).getNextStartedService();
-        Robolectric.buildService(DownloadPTVideosService.class, sync).create().startCommand(0, 1);
+        PTVideoListActivity home = synced();
         ListView list = home.findViewById(R.id.listview_videos);
         waitFor(() -> list.getChildCount() == 3);
         tap(home.findViewById(R.id.linealayout_reservept));
