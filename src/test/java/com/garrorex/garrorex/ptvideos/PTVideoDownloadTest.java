@@ -15,7 +15,11 @@ import com.garrorex.app.PTVideoDBOpenHelper;
 import com.garrorex.garrorex.R;
 import com.garrorex.lib.VideoPlayerService;
 import com.garrorex.services.DownloadPTVideoFileService;
+import com.garrorex.services.DownloadPTVideosService;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,10 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class PTVideoDownloadTest extends AppTest {
 
-    /** The Strength category's list (video 502, "Bodyweight Strength", key grx-502), synced from the stub. */
+    /** The Strength category's list (video 502, "Bodyweight Strength", key grx-502), once the sync from the stub is over. */
     private static PTVideoListActivity strength() {
         synced();
-        waitFor(() -> PTVideoDBOpenHelper.getInstance(context()).getPTVideoInfo(502) != null);
+        waitFor(() -> PTVideoDBOpenHelper.getInstance(context()).getPTVideoInfo(502) != null && !DownloadPTVideosService.isRunning);
         return list(new Intent(context(), PTVideoListActivity.class).putExtra("CategoryID", 1));
     }
 
@@ -69,28 +76,64 @@ public class PTVideoDownloadTest extends AppTest {
         return new File(context().getFilesDir(), "PTVIDEOS/" + name);
     }
 
-    /** Row's download button, then the quality (0 HD, 1 SD): the list reopens showing the progress. */
-    private static PTVideoListActivity download(PTVideoListActivity a, int quality) {
+    /** Bytes of the video that the test's server may send so far: the test paces the download, not the machine. */
+    private static volatile int sendable;
+    private static HttpServer videoServer;
+
+    /** Video 502's SD link leads to a server that sends the 8 KB file only as far as sendable lets it. */
+    private static void pacedVideo() throws IOException {
+        sendable = 1024;
+        videoServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        videoServer.setExecutor(Executors.newCachedThreadPool());
+        videoServer.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 8 * 1024);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int at = 0; at < 8 * 1024; at += 1024) {
+                    while (sendable <= at) Thread.sleep(10);
+                    out.write(new byte[1024]);
+                    out.flush();
+                }
+            } catch (InterruptedException | IOException e) {
+                // the app went away
+            }
+        });
+        videoServer.start();
+        PTVideoDBOpenHelper.getInstance(context()).getWritableDatabase().execSQL("update Video set SDVideoLink = ? where VideoID = 502",
+                new Object[] { "http://127.0.0.1:" + videoServer.getAddress().getPort() + "/502.mp4" });
+    }
+
+    @After
+    public void stopVideoServer() {
+        sendable = Integer.MAX_VALUE;
+        if (videoServer != null) videoServer.stop(0);
+        videoServer = null;
+    }
+
+    private static String progress(PTVideoListActivity a) {
+        return ((TextView) row(a).findViewById(R.id.textview_progress)).getText().toString();
+    }
+
+    /** Row's download button, then SD: the list reopens showing the progress of the first KB. */
+    private static PTVideoListActivity download(PTVideoListActivity a) throws IOException {
+        pacedVideo();
         row(a).findViewById(R.id.imageview_download).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getListView().performItemClick(null, quality, quality);
+        dialog.getListView().performItemClick(null, 1, 1);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(DownloadPTVideoFileService::isRunning);
         return list(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
-    public void downloadShowsProgressAndFinishes() {
-        PTVideoListActivity again = download(strength(), 1);
+    public void downloadShowsProgressAndFinishes() throws IOException {
+        PTVideoListActivity again = download(strength());
         assertEquals(View.VISIBLE, row(again).findViewById(R.id.framelayout_progress).getVisibility());
-        Set<String> seen = new LinkedHashSet<>();
-        waitFor(() -> {
-            seen.add(((TextView) row(again).findViewById(R.id.textview_progress)).getText().toString());
-            return !DownloadPTVideoFileService.isRunning() && file("grx-502").exists();
-        });
-        // the "100%" broadcast, then the list rebinds its rows
-        waitFor(() -> "delete video".contentEquals(row(again).findViewById(R.id.imageview_download).getContentDescription()));
-        assertTrue(seen.toString(), seen.size() > 2);
+        sendable = 2 * 1024;
+        waitFor(() -> progress(again).matches("[1-9][0-9]?%"));
+        sendable = 8 * 1024;
+        waitFor(() -> !DownloadPTVideoFileService.isRunning());
+        // the "100%" broadcast, then a frame in which the list rebinds its rows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(8 * 1024, file("grx-502").length());
         assertFalse(file("tmp_grx-502").exists());
         assertEquals(View.GONE, row(again).findViewById(R.id.framelayout_progress).getVisibility());
@@ -98,11 +141,13 @@ public class PTVideoDownloadTest extends AppTest {
     }
 
     @Test
-    public void cancelStopsTheDownload() {
-        PTVideoListActivity again = download(strength(), 0);
+    public void cancelStopsTheDownload() throws IOException {
+        PTVideoListActivity again = download(strength());
         waitFor(() -> file("tmp_grx-502").length() > 0);
         row(again).findViewById(R.id.framelayout_progress).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's Yes runs from the main looper: the cancel, before the rest of the file is sent
+        sendable = 8 * 1024;
         waitFor(() -> !DownloadPTVideoFileService.isRunning());
         assertFalse(file("grx-502").exists());
         assertFalse(file("tmp_grx-502").exists());
