@@ -53,6 +53,13 @@ public class ReservePtCourtsTest extends AppTest {
         return activity;
     }
 
+    /** ReserveActivity as the home page's pickleball banner opens it: club 102's Pickleball tab. */
+    static ReserveActivity pickleballBanner() {
+        Intent intent = new Intent(context(), ReserveActivity.class).putExtra("selectedClub", "102")
+                .putExtra("tab", ReserveActivity.ReserveTabs.pickleball).putExtra("frombanner", true).putExtra("RESERVE_CLUBID", 102);
+        return Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+    }
+
     /** Picks the day d days from today in the tab's calendar strip. */
     static void pickDay(ReserveActivity activity, int d) {
         View widget = activity.findViewById(R.id.reserveCalendarWidget);
@@ -128,9 +135,7 @@ public class ReservePtCourtsTest extends AppTest {
         launchApp();
         logIn();
         launchApp();
-        Intent intent = new Intent(context(), ReserveActivity.class).putExtra("selectedClub", "102")
-                .putExtra("tab", ReserveActivity.ReserveTabs.pickleball).putExtra("frombanner", true).putExtra("RESERVE_CLUBID", 102);
-        ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        ReserveActivity activity = pickleballBanner();
         ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
         // the next Tuesday or Thursday evening has the Open Play event on court 1
         pickDay(activity, daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY));
@@ -151,9 +156,7 @@ public class ReservePtCourtsTest extends AppTest {
         launchApp();
         logIn();
         launchApp();
-        Intent intent = new Intent(context(), ReserveActivity.class).putExtra("selectedClub", "102")
-                .putExtra("tab", ReserveActivity.ReserveTabs.pickleball).putExtra("frombanner", true).putExtra("RESERVE_CLUBID", 102);
-        ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        ReserveActivity activity = pickleballBanner();
         RecyclerView courts = activity.findViewById(R.id.lvCourtList);
         android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
         waitFor(() -> courts.getChildCount() > 1);
@@ -241,9 +244,7 @@ public class ReservePtCourtsTest extends AppTest {
                 if (slot.getAsJsonObject().get("eventName").getAsString().equals("Beginner Clinic")) event = slot.getAsJsonObject().get("eventId").getAsInt();
         new com.garrorex.lib.Json().LafPost("{\"EventID\":" + event + "}", "Private.svc/CreatePickleballAppointment", "tkim", "Garrorex#2027");
 
-        Intent intent = new Intent(context(), ReserveActivity.class).putExtra("selectedClub", "102")
-                .putExtra("tab", ReserveActivity.ReserveTabs.pickleball).putExtra("frombanner", true).putExtra("RESERVE_CLUBID", 102);
-        ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        ReserveActivity activity = pickleballBanner();
         ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
         pickDay(activity, days);
         RecyclerView courts = activity.findViewById(R.id.lvCourtList);

@@ -20,16 +20,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FindClassDescriptionTest extends AppTest {
 
-    @Test
-    public void aClassOfAClubShowsItsDescriptionAndAMemberMakesItAFavourite() {
-        launchApp();
-        logIn();
+    /** Club 101's classes as Find Class lists them: the first one tapped opens this screen. */
+    private static Intent firstClassOfClub101() {
         Intent byClub = new Intent(context(), FindClassByClubIDActivity.class).putExtra("selectedClub", "101");
         FindClassByClubIDActivity classes = Robolectric.buildActivity(FindClassByClubIDActivity.class, byClub).setup().get();
         ListView list = classes.findViewById(R.id.listView_findclass);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
-        Intent i = shadowOf(classes).getNextStartedActivity();
+        return shadowOf(classes).getNextStartedActivity();
+    }
+
+    @Test
+    public void aClassOfAClubShowsItsDescriptionAndAMemberMakesItAFavourite() {
+        launchApp();
+        logIn();
+        Intent i = firstClassOfClub101();
         assertEquals(FindClassDescriptionActivity.class.getName(), i.getComponent().getClassName());
 
         FindClassDescriptionActivity d = Robolectric.buildActivity(FindClassDescriptionActivity.class, i).setup().get();
@@ -49,12 +54,7 @@ public class FindClassDescriptionTest extends AppTest {
     @Test
     public void aSessionTappedInTheScheduleBecomesTheClassShown() {
         launchApp();
-        Intent byClub = new Intent(context(), FindClassByClubIDActivity.class).putExtra("selectedClub", "101");
-        FindClassByClubIDActivity classes = Robolectric.buildActivity(FindClassByClubIDActivity.class, byClub).setup().get();
-        ListView list = classes.findViewById(R.id.listView_findclass);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        FindClassDescriptionActivity d = Robolectric.buildActivity(FindClassDescriptionActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
+        FindClassDescriptionActivity d = Robolectric.buildActivity(FindClassDescriptionActivity.class, firstClassOfClub101()).setup().get();
         TextView time = d.findViewById(R.id.tvClassTime);
         String first = time.getText().toString();
 

@@ -46,15 +46,19 @@ public class ReservationPassListTest extends AppTest {
         assertTrue(new com.garrorex.api.Lib().ReserveClass(context(), r).Success);
     }
 
-    @Test
-    public void theUpcomingClassPassIsListedAndCancelled() {
+    /** The member's reserved class, once downloaded, in the pass list. */
+    private static ReservationPassListActivity passList() {
         launchApp();
         logIn();
         reserveAClass();
         ServiceUtil.DownloadClassReservations(true);
         waitFor(() -> new ReservationPasses().size() > 0);
+        return Robolectric.buildActivity(ReservationPassListActivity.class).setup().get();
+    }
 
-        ReservationPassListActivity list = Robolectric.buildActivity(ReservationPassListActivity.class).setup().get();
+    @Test
+    public void theUpcomingClassPassIsListedAndCancelled() {
+        ReservationPassListActivity list = passList();
         ListView passes = list.findViewById(R.id.listViewPasses);
         assertTrue(passes.getAdapter().getCount() > 0);
         int before = new ReservationPasses().size();
@@ -68,13 +72,7 @@ public class ReservationPassListTest extends AppTest {
 
     @Test
     public void aTappedPassOpensItsClassDescription() {
-        launchApp();
-        logIn();
-        reserveAClass();
-        ServiceUtil.DownloadClassReservations(true);
-        waitFor(() -> new ReservationPasses().size() > 0);
-
-        ReservationPassListActivity list = Robolectric.buildActivity(ReservationPassListActivity.class).setup().get();
+        ReservationPassListActivity list = passList();
         ListView passes = list.findViewById(R.id.listViewPasses);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         tap(passes.getChildAt(0).findViewById(R.id.linearlayout1));
