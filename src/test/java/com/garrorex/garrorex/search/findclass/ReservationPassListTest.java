@@ -32,7 +32,7 @@ public class ReservationPassListTest extends AppTest {
     private static void reserveAClass() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(context().getFilesDir(), "club.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         LocalDate day = LocalDate.now().plusDays(2);
-        while (day.getDayOfWeek().getValue() % 2 == 0) day = day.plusDays(1); // Mon, Wed, Fri
+        while (day.getDayOfWeek().getValue() % 2 == 0 || day.getDayOfWeek().getValue() == 7) day = day.plusDays(1); // Mon, Wed, Fri
         int dayId = day.getDayOfWeek().getValue() % 7 + 1;
         Cursor c = db.rawQuery("SELECT CLASS_SCHEDULES_ID FROM ClassSchedule WHERE CLUB_ID = 102 AND CLASSES_ID = 6 AND DAY_ID = ?",
                 new String[] { String.valueOf(dayId) });
