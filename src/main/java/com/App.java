@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -127,7 +128,7 @@ public class App extends Application {
         BrandNameAbbreavation = getResources().getString(R.string.brand_abbreviation);
 
         Prod = getResources().getBoolean(R.bool.production);
-        // Any exception from here on is swallowed and skips the remaining steps. If a migration
+        // Any exception from here on is logged and skips the remaining steps. If a migration
         // throws, CurrentAppVersionId stays unchanged and the migration runs again on the next
         // start.
         try {
@@ -183,7 +184,7 @@ public class App extends Application {
             }
 
         } catch (Exception e) {
-
+            Log.e(TAG, "Application startup step failed", e);
         }
     }
 
