@@ -1,11 +1,13 @@
 package com;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +68,20 @@ public class DrawerLib {
             }
         };
         LocalBroadcastManager.getInstance(activity).registerReceiver(closeReceiver, new IntentFilter(ACTION_CLOSE));
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) {}
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != DrawerLib.this.activity) return;
+                LocalBroadcastManager.getInstance(a).unregisterReceiver(closeReceiver);
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        });
     }
 
     private ArrayList<HomepageLib.HomepageItem> getDrawerItems() {
