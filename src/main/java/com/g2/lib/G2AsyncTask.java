@@ -29,9 +29,9 @@ public abstract class G2AsyncTask<Params, Result> {
      */
     int taskTimeOut = defaultTimeout;
     private static int defaultTimeout = 11145 * 1000;
-    boolean canceled = false;
+    volatile boolean canceled = false;
     Timer refreshTimer = new Timer();
-    private Status status = Status.PENDING;
+    private volatile Status status = Status.PENDING;
 
     private static final int MESSAGE_POST_RESULT = 1;
     private static final int MESSAGE_POST_PROGRESS = 2;
@@ -90,9 +90,9 @@ public abstract class G2AsyncTask<Params, Result> {
     public void cancel(boolean mayInterruptIfRunning) {
         try {
             canceled = true;
-            // Only a task that has reached RUNNING is interrupted; a PENDING one is just marked
-            // FINISHED.
-            if (status == Status.RUNNING) {
+            // A submitted task is cancelled even if it has not started yet; one never executed is
+            // just marked FINISHED.
+            if (futureTask != null) {
                 futureTask.cancel(true);
             }
             status = Status.FINISHED;
@@ -106,7 +106,7 @@ public abstract class G2AsyncTask<Params, Result> {
     public void cancel(){
         try {
             canceled = true;
-            if (status == Status.RUNNING) {
+            if (futureTask != null) {
                 futureTask.cancel(true);
             }
             status = Status.FINISHED;
@@ -150,6 +150,9 @@ public abstract class G2AsyncTask<Params, Result> {
                         break;
 
                     case MESSAGE_POST_ERROR:
+                        if (canceled) {
+                            break;
+                        }
                         Log.d(LOG_TAG, "calling timeout");
                         status = Status.FINISHED;
                         canceled = true;
@@ -168,6 +171,10 @@ public abstract class G2AsyncTask<Params, Result> {
             public void run() {
                 try {
                     status = Status.RUNNING;
+                    if (canceled) {
+                        status = Status.FINISHED;
+                        return;
+                    }
                     // The timeout is counted from when the worker thread starts, not from the call
                     // to execute.
                     refreshTimer.schedule(new TimerTask() {
@@ -258,7 +265,7 @@ public abstract class G2AsyncTask<Params, Result> {
                 executor.shutdownNow();
             }
         }catch(Exception ex){
-
+            Log.e(LOG_TAG, "onPostExecute failed", ex);
         }
     }
 
