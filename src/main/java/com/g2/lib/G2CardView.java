@@ -56,6 +56,8 @@ public class G2CardView extends MaterialCardView {
 
         } catch (Exception ex) {
 
+        } finally {
+            a.recycle();
         }
     }
 
