@@ -45,7 +45,7 @@ public class G2Http
     static final int RETRY_COUNT                    = 1;
     /**
      * This is a per-attempt base in milliseconds. ConfigureGet and ConfigurePost multiply it by
-     * the attempt index, so attempt 1 gets a 3000 ms connect timeout and a 5000 ms read timeout.
+     * the attempt index plus one, so attempt 0 gets a 3000 ms connect timeout and a 5000 ms read timeout.
      */
     static final int CONNECT_TIMEOUT                = 3000;
     static final int READ_TIMEOUT                   = 5000;
@@ -392,7 +392,7 @@ public class G2Http
 
             if (username.length() > 0 && password.length() > 0)
             {
-                String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                 urlConnection.setRequestProperty ("Authorization", basicAuth);
             }
 
@@ -536,12 +536,12 @@ public class G2Http
                 urlConnection.setRequestMethod("POST");
 
                 // Configure POST request and make the call
-                urlConnection = ConfigurePost(urlConnection, attempt, postData.length());
+                urlConnection = ConfigurePost(urlConnection, attempt, postData.getBytes().length);
                 urlConnection = SetLoginInfo(urlConnection, username, password);
 
                 if (username.length() > 0 && password.length() > 0)
                 {
-                    String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                    String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                     urlConnection.setRequestProperty ("Authorization", basicAuth);
                 }
 
@@ -574,7 +574,7 @@ public class G2Http
                         bos.flush();
                         bos.close();
                     }
-                    catch (Exception ex) {}
+                    catch (Exception ex) { throw ex; }
                 }
 
                 callResults.HttpStatusCode = urlConnection.getResponseCode();
@@ -728,7 +728,7 @@ public class G2Http
 
             if (username.length() > 0 && password.length() > 0)
             {
-                String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                String basicAuth = "Basic " + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
                 urlConnection.setRequestProperty ("Authorization", basicAuth);
             }
 
@@ -781,7 +781,7 @@ public class G2Http
                         bufOutput.write(data, 0, x);
                         downloaded += x;
 
-                        if (id.length() > 0)
+                        if (id.length() > 0 && total > 0)
                         {
                             // The float cast keeps the division from being integer division. In
                             // long arithmetic, downloaded / total would stay 0 until the last
@@ -832,16 +832,16 @@ public class G2Http
                     callResults.HttpMessage = ex.getMessage();
                     BroadcastDownloadStatus(-1, id);
 
-                    if (fos != null)
-                    {
-                        fos.flush();
-                        fos.close();
-                    }
-
                     if (bufOutput != null)
                     {
                         bufOutput.flush();
                         bufOutput.close();
+                    }
+
+                    if (fos != null)
+                    {
+                        fos.flush();
+                        fos.close();
                     }
                 }
 
@@ -1002,7 +1002,7 @@ public class G2Http
 
     /**
      * readLine drops the line endings and a "\n" is added after each line, so "\r\n" becomes "\n"
-     * and a body without a final newline gains one. A read error returns the text read so far. The
+     * and a body without a final newline gains one. A read error is rethrown unchecked. The
      * stream is always closed here.
      */
     private String convertStreamToString(InputStream is)
@@ -1028,6 +1028,7 @@ public class G2Http
         catch (IOException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -1053,10 +1054,10 @@ public class G2Http
      */
     private HttpURLConnection ConfigureGet(HttpURLConnection urlConnection, int attempt)
     {
-        // Timeouts grow with the attempt index. For example, attempt 2 gives 10000 ms read and
+        // Timeouts grow with the attempt index. For example, attempt 1 gives 10000 ms read and
         // 6000 ms connect.
-        urlConnection.setReadTimeout(READ_TIMEOUT * attempt);           //milliseconds
-        urlConnection.setConnectTimeout(CONNECT_TIMEOUT * attempt);     //milliseconds
+        urlConnection.setReadTimeout(READ_TIMEOUT * (attempt + 1));           //milliseconds
+        urlConnection.setConnectTimeout(CONNECT_TIMEOUT * (attempt + 1));     //milliseconds
         urlConnection.setDoInput(true);
         urlConnection.setInstanceFollowRedirects(true);
 
@@ -1073,8 +1074,8 @@ public class G2Http
      */
     private HttpURLConnection ConfigurePost(HttpURLConnection urlConnection, int attempt, int bodyLength)
     {
-        urlConnection.setReadTimeout(READ_TIMEOUT * attempt);           //milliseconds
-        urlConnection.setConnectTimeout(CONNECT_TIMEOUT * attempt);     //milliseconds
+        urlConnection.setReadTimeout(READ_TIMEOUT * (attempt + 1));           //milliseconds
+        urlConnection.setConnectTimeout(CONNECT_TIMEOUT * (attempt + 1));     //milliseconds
         urlConnection.setDoInput(true);
 
         if (bodyLength > 0)
@@ -1102,7 +1103,7 @@ public class G2Http
         // Both values must be non-empty. If either is empty, no Authorization header is added.
         if (username.length() > 0 && password.length() > 0)
         {
-            String basicAuth = "Basic "+ Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+            String basicAuth = "Basic "+ Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
             urlConnection.setRequestProperty ("Authorization", basicAuth);
         }
 
