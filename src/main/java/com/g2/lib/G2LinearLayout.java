@@ -29,6 +29,7 @@ public class G2LinearLayout extends LinearLayout {
      */
     public G2LinearLayout(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public G2LinearLayout(Context context, AttributeSet attrs) {
@@ -65,7 +66,8 @@ public class G2LinearLayout extends LinearLayout {
         borderColor = a.getInt(2, borderColor);
         // In pixels; it is also used as the stroke width.
         borderWidth = a.getDimensionPixelSize(7, borderWidth);
-        borderPadding = a.getDimensionPixelSize(4, borderPadding);
+        borderPadding = a.getDimensionPixelSize(4, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderPadding, getResources().getDisplayMetrics()));
+        a.recycle();
 
         if(borderWidth > 0) {
             int top = getPaddingTop();
@@ -73,21 +75,21 @@ public class G2LinearLayout extends LinearLayout {
             int left = getPaddingLeft();
             int right = getPaddingRight();
 
-            // borderPadding is scaled as dp here. For example, 4 at density 2.0 gives 8 px, so a
-            // bordered side gets borderWidth + 8.
-            int allPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderPadding, getResources().getDisplayMetrics());
+            // borderPadding is already in pixels here; the default of 4 is read as dp. For example, at
+            // density 2.0 the default gives 8 px, so a bordered side gets borderWidth + 8.
+            int allPadding = borderPadding;
 
             // A side that already has explicit padding keeps it. Only zero padding is replaced.
-            if (top == 0 && (border || borderTop)) {
+            if (top == 0 && borderTop) {
                 top = borderWidth + (allPadding);
             }
-            if (bottom == 0 && (border || borderBottom)) {
+            if (bottom == 0 && borderBottom) {
                 bottom = borderWidth + (allPadding);
             }
-            if (left == 0 && (border || borderLeft)) {
+            if (left == 0 && borderLeft) {
                 left = borderWidth + allPadding;
             }
-            if (right == 0 && (border || borderRight)) {
+            if (right == 0 && borderRight) {
                 right = borderWidth + allPadding;
             }
 
