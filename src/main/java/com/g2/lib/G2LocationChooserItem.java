@@ -95,7 +95,8 @@ public class G2LocationChooserItem extends FrameLayout {
         // The context must be a FragmentActivity, or this cast throws ClassCastException.
         activity = (FragmentActivity) getContext();
 
-        draw();
+        if (this.parms != null)
+            draw();
 
     }
 
@@ -179,10 +180,13 @@ public class G2LocationChooserItem extends FrameLayout {
     public boolean isSelectable() { return this.parms.selectable;}
 
     /**
-     * This sets parms.selected, not parms.available, and the image bitmap is not rebuilt.
+     * This sets parms.available, and the image bitmap is rebuilt for a selectable item that is not
+     * selected.
      */
     public void setAvailable() {
-        this.parms.selected = true;
+        this.parms.available = true;
+        if (parms.selectable && !parms.selected)
+            iv.setImageBitmap(buildSelectableFromImage(this.context, parms.imageId, availableColor, parms.imageName, parms.width, parms.height, parms.text, fontSize, fontColor));
         invalidate();
     }
 
