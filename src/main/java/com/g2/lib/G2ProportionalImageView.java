@@ -32,6 +32,7 @@ public class G2ProportionalImageView extends androidx.appcompat.widget.AppCompat
         TypedArray aAttrs = context.obtainStyledAttributes(attrs, R.styleable.g2_proportional_image_view);
         // Only the first attribute of the styleable is read.
         _type = aAttrs.getInt(0, _type);
+        aAttrs.recycle();
     }
 
 
@@ -52,8 +53,8 @@ public class G2ProportionalImageView extends androidx.appcompat.widget.AppCompat
                 h = d.getIntrinsicHeight() * w / d.getIntrinsicWidth();
             } else if (_type == G2ProportionalImageView.ProportionalType.maxheight.ordinal()){
                 // ... and scale the width accordingly
-                h = (MeasureSpec.getSize(widthMeasureSpec));
-                w = d.getIntrinsicHeight() * h / d.getIntrinsicWidth();
+                h = (MeasureSpec.getSize(heightMeasureSpec));
+                w = d.getIntrinsicWidth() * h / d.getIntrinsicHeight();
             } else {
                 // This fits within both limits. For example, 200 by 100 at width 300 gives height
                 // 150. If the height limit is 120, that becomes 120 by a width of 240.
