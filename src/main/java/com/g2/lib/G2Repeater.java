@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -22,6 +23,7 @@ public class G2Repeater extends LinearLayout
 
     private ListAdapter adapter;
     private OnItemClickListener onItemClickListener;
+    private final SparseIntArray childIndexes = new SparseIntArray();
 
     private final DataSetObserver observer = new DataSetObserver()
     {
@@ -86,8 +88,9 @@ public class G2Repeater extends LinearLayout
             @Override
             public void run()
             {
-                if (position < 0 || position >= getChildCount()) return;
-                View child = getChildAt(position);
+                int index = childIndexes.get(position, -1);
+                if (index < 0 || index >= getChildCount()) return;
+                View child = getChildAt(index);
                 Rect rect = new Rect(0, 0, child.getWidth(), child.getHeight());
                 child.requestRectangleOnScreen(rect, false);
             }
@@ -97,6 +100,7 @@ public class G2Repeater extends LinearLayout
     private void populate()
     {
         removeAllViews();
+        childIndexes.clear();
         if (adapter == null) return;
         for (int i = 0; i < adapter.getCount(); i++)
         {
@@ -113,6 +117,7 @@ public class G2Repeater extends LinearLayout
                         onItemClickListener.onItemClick(G2Repeater.this, v, position, adapter.getItemId(position));
                 }
             });
+            childIndexes.put(i, getChildCount());
             addView(row);
         }
     }
