@@ -143,12 +143,9 @@ class GPSLocationLib constructor(context: Context) {
 		loopCount = 0
 
 		try {
-			// Updates are delivered on this thread's looper; a thread without one gets one
-			// prepared.
-			if (Looper.myLooper() == null) {
-				Looper.prepare()
-			}
-			val looper = Looper.myLooper()!!
+			// Updates are delivered on this thread's looper; a thread without one uses the
+			// main looper.
+			val looper = Looper.myLooper() ?: Looper.getMainLooper()
 			fusedLocationClient.requestLocationUpdates(mLocationRequest,
 					mLocationCallback,
 					looper)
