@@ -120,7 +120,8 @@ public class Lib {
 				 	
 			}
 		} catch (Exception e) {
-			 
+			_message = "An error has occurred. Please try again later.";
+			passCode = "";
 		}	
 		return passCode;
 	}
@@ -646,7 +647,7 @@ public class Lib {
 			if (resp.Success) {
 				updated = true;
 			} else {
-				_message = g.toJson(resp.Message);
+				_message = resp.Message;
 				
 			}
 		}
@@ -1480,7 +1481,7 @@ public class Lib {
 				list = new ArrayList<VIPGuestBasic>();
 				for (int i = 0; i < guestList.length(); i++) {
 					VIPGuestBasic guest = (VIPGuestBasic) j.ToObject(guestList.getString(i), VIPGuestBasic.class);					
-					if (hiddenGuests.indexOf(Integer.toString(guest.GuestID)+"|") == -1){
+					if (("|" + hiddenGuests).indexOf("|" + Integer.toString(guest.GuestID)+"|") == -1){
 						if(guest.CreateDate.getTime() == 0) guest.CreateDate.setTime(-62135568000000L);
 						if(guest.ExpireDate.getTime() == 0) guest.ExpireDate.setTime(-62135568000000L);
 						if(guest.IssueDate.getTime() == 0) guest.IssueDate.setTime(-62135568000000L);
@@ -1511,7 +1512,7 @@ public class Lib {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
     	
     	String t = settings.getString("hiddenguests", "");
-    	if (t.indexOf(guestId+"|") == -1){
+    	if (("|" + t).indexOf("|" + guestId+"|") == -1){
     		SharedPreferences.Editor prefEditor = PreferenceManager
 					.getDefaultSharedPreferences(context).edit();
     		prefEditor.putString("hiddenguests", t + guestId + "|");
