@@ -245,7 +245,7 @@ public class AerobicClass implements Serializable {
 
 		// Uses the default time zone and locale.
 		DateFormat df=new SimpleDateFormat("h:mma");
-		String time=df.format(_startTm);
+		String time=(_startTm>0) ? df.format(_startTm) : (_startTime == null ? "" : _startTime);
 		// Only the exact hour at twelve is replaced by a word; 12:30AM stays as it is.
 		if (time.equals("12:00AM"))
 			time="Midnight";
