@@ -436,7 +436,7 @@ public class BannersOpenHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             while (c.isAfterLast() == false) {
                 String img = c.getString(0);
-                if(imageFileName.equals(img))
+                if(imageFileName != null && imageFileName.equals(img))
                 {
                     isNeedToUpdate = false;
                     break;
