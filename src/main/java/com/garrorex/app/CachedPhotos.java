@@ -106,10 +106,11 @@ public class CachedPhotos implements Serializable {
         AppUtil util = new AppUtil();
         if(updateList.size() > 0)
         {
-            for(int i=_photos.size()-1;i>=0;i--)
+            for(int i=updateList.size()-1;i>=0;i--)
             {
-                util.DeleteEmployeePhoto(App.AppContext(), _photos.get(i).EmployeeId);
-                _photos.remove(i);
+                int index = updateList.get(i);
+                util.DeleteEmployeePhoto(App.AppContext(), _photos.get(index).EmployeeId);
+                _photos.remove(index);
             }
         }
 
