@@ -145,11 +145,13 @@ public class CustomerInfoIntentService extends IntentService {
                   }
 				}
 			}
+			if(checkins != null) {
 			util.SaveObject(App.AppContext(), Const.membershipCheckins, checkins);
 			Intent broadcastIntent = new Intent();
 			MembershipCheckinFragment.updateContent = false;
 			broadcastIntent.setAction("com.garrorex.garrorex.intent.ACCOUNT_CHECKINS");
 			sendBroadcast(broadcastIntent);
+			}
 			
 		}else if(from.equals(Const.membershipTraining)){
 			// Get Training History set
