@@ -79,9 +79,9 @@ public class GcmIntentService extends IntentService {
 		i.putExtra("action", action);
 		i.putExtra("msgId", msgId);
 		i.putExtra("msg", msg);
-		// With request code 0 and FLAG_UPDATE_CURRENT, these notifications share one
-		// PendingIntent, and the newest message's extras replace the earlier ones.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		// The message id is the request code, so each notification id has its own
+		// PendingIntent carrying its own extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(msgId), i,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
