@@ -244,6 +244,7 @@ public class ImagesDBOpenHelper extends SQLiteOpenHelper {
             }else{
                 // The literal 10 equals imageType.ClassBanner.ordinal() only while the enum order
                 // stays as declared.
+                cursor.close();
                 cursor = db.rawQuery("select ImageBinary from Image where ImageID ="+ImageID+" and ImageTypeID=10", null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -331,6 +332,7 @@ public class ImagesDBOpenHelper extends SQLiteOpenHelper {
         try{
             SQLiteDatabase db = getReadableDatabase();
             Cursor c= db.rawQuery("select " + colImageFileName+ ", "+ colDownloadDate + " from " + Table_Image + " where " + colImageID + " =" + ImageID + " and " + colImageTypeID + "=" + tableID, null);
+            try {
 
             c.moveToFirst();
             if (c.getCount()>0){
@@ -350,7 +352,9 @@ public class ImagesDBOpenHelper extends SQLiteOpenHelper {
             }else{
                 needsDownload=true;
             }
-            c.close();
+            } finally {
+                c.close();
+            }
         }catch (Exception e){
             Log.d("krg","needToUpdateImage: " + e.getMessage());
         }
