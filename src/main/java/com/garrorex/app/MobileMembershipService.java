@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.App;
 import com.garrorex.api.CustomerProfile;
@@ -23,7 +24,7 @@ public class MobileMembershipService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent arg0) {
-		// Any exception ends the work silently. Steps already done stay done, and later ones,
+		// Any exception is logged and ends the work. Steps already done stay done, and later ones,
 		// including the broadcasts, are skipped.
 		try {
 			App.AppContext().getFileStreamPath("MemberPhoto.jpg"); 
@@ -77,7 +78,7 @@ public class MobileMembershipService extends IntentService {
 				}
 			}
 		} catch (Exception ex) {
-
+			Log.e("MobileMembershipService", "Membership refresh failed", ex);
 		}
 	}
 }
