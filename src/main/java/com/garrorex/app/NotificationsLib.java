@@ -56,7 +56,8 @@ public class NotificationsLib {
 		// A per-message action keeps each PendingIntent distinct, so each notification opens with
 		// its own msgId instead of sharing one.
 		i.setAction(App.AppContext().getPackageName() + "_" + Long.toString(msgId));
-		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, i,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(_context)
