@@ -155,6 +155,7 @@ public class PickleballCacheOpenHelper extends SQLiteOpenHelper {
 
             Cursor cursor = db.rawQuery("select Time, Schedule from PBCache where ClubId ="+clubId, null);
 
+            try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 int time = cursor.getInt(0);
@@ -165,9 +166,11 @@ public class PickleballCacheOpenHelper extends SQLiteOpenHelper {
                 result.cachedTime = time;
                 break;
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){
-            Log.d("lai", e.getMessage());
+            Log.d("lai", String.valueOf(e.getMessage()));
         }
 
 
