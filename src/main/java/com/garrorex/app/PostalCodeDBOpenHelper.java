@@ -78,12 +78,14 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 
 		//Open the bundled db asset as the input stream
 		InputStream myInput = context.getAssets().open(DATABASE_NAME);
+		try {
 
 		// Path of the db file to create
 		String outFileName = DATABASE_PATH + "/" + DATABASE_NAME;
 
 		//Open the target file as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
+		try {
 
 		//transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
@@ -96,8 +98,12 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 
 		//Close the streams
 		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+		} finally {
+			myOutput.close();
+		}
+		} finally {
+			myInput.close();
+		}
 		//Let the open helper open the copied db once
 		this.getWritableDatabase().close();
 	}
@@ -135,14 +141,18 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 	public double getLatitude(String zipInput)  {
 		String query;
 		Double d;
+		if (postalDb == null) return 0.0;
 		try{
 			query = "SELECT Latitude FROM PostalCodes WHERE PostalCode = ?";
 			SQLiteStatement ss = postalDb.compileStatement(query);
-			ss.bindString(1, String.valueOf(zipInput));
-			// A code with no row makes simpleQueryForString throw SQLiteDoneException, a
-			// SQLException subclass, so an unknown code yields 0.0.
-			d = Double.parseDouble(ss.simpleQueryForString());
-			ss.close();
+			try {
+				ss.bindString(1, String.valueOf(zipInput));
+				// A code with no row makes simpleQueryForString throw SQLiteDoneException, a
+				// SQLException subclass, so an unknown code yields 0.0.
+				d = Double.parseDouble(ss.simpleQueryForString());
+			} finally {
+				ss.close();
+			}
 			return d;
 
 		}catch(SQLException sqle){
@@ -155,14 +165,17 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 	public double getLongitude(String zipInput) throws SQLException {
 		String query;
 		Double d;
+		if (postalDb == null) return 0.0;
 		try{
 
 			query = "SELECT Longitude FROM PostalCodes WHERE PostalCode = ?";
 			SQLiteStatement ss = postalDb.compileStatement(query);
-			ss.bindString(1, String.valueOf(zipInput));
-			d = Double.parseDouble(ss.simpleQueryForString());
-
-			ss.close();
+			try {
+				ss.bindString(1, String.valueOf(zipInput));
+				d = Double.parseDouble(ss.simpleQueryForString());
+			} finally {
+				ss.close();
+			}
 			return d;
 		}catch(SQLException sqle){
 			d = 0.0;
