@@ -46,7 +46,7 @@ public class RefreshService extends IntentService {
 					CheckinValues c = u.GetCheckinValues();
 					// Device time minus server time, in seconds. It is positive when the device
 					// clock is ahead, so 5000 ms ahead gives 5.
-					c.TimeDiff = (int) (cal.getTimeInMillis() - cal2.getTimeInMillis()) /1000;
+					c.TimeDiff = (int) ((cal.getTimeInMillis() - cal2.getTimeInMillis()) /1000);
 					u.SaveCheckinValues(c);
 				}
 			}
