@@ -454,6 +454,7 @@ public class ReservationsDBOpenHelper extends SQLiteOpenHelper  {
 	    		}
 	    		cursor.moveToNext();
 	    	}	    	
+	    	cursor.close();
     	}
     	catch(Exception ex)
     	{
@@ -508,7 +509,7 @@ public class ReservationsDBOpenHelper extends SQLiteOpenHelper  {
     			// ReservationId is written on this path but WaitlistID is not, so an update can
     			// give a waitlist row its real id without moving its key.
     			values.put("ReservationId", r.reservationId);
-    			cnt = db.update(Table_Reservation, values, "WaitlistID= " + String.valueOf(r.WaitlistID) + " and ReservationType=" + String.valueOf(r.reservationType), null);
+    			cnt = db.update(Table_Reservation, values, "WaitlistID= " + String.valueOf(r.WaitlistID) + " and ReservationId <= 0 and ReservationType=" + String.valueOf(r.reservationType), null);
     		}
     		else
     		{
