@@ -109,9 +109,10 @@ class ScheduleDBOpenHelper extends SQLiteOpenHelper {
 						mDb = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 					} catch (Exception ex) {
+						_lastError = ex.toString();
 					}
 
-					ret = mDb.isOpen();
+					ret = (mDb != null) && mDb.isOpen();
 
 				}//end success copy
 
@@ -146,27 +147,30 @@ class ScheduleDBOpenHelper extends SQLiteOpenHelper {
 	{
 		//Open your local db as the input stream
 		InputStream myInput = _context.getAssets().open(DATABASE_NAME);
+		try {
+			// Path to the target db
+			String outFileName = DATABASE_PATH + "/" + DATABASE_NAME;
 
-		// Path to the target db
-		String outFileName = DATABASE_PATH + "/" + DATABASE_NAME;
+			//Open the target db as the output stream
+			OutputStream myOutput = new FileOutputStream(outFileName);
+			try {
+				//transfer bytes from the inputfile to the outputfile
+				byte[] buffer = new byte[1024];
+				int length;
 
-		//Open the target db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
-
-		//transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-
-		// read returns -1 at end of stream, and the loop also stops on a zero-length read.
-		while ((length = myInput.read(buffer))>0)
-		{
-			myOutput.write(buffer, 0, length);
+				// read returns -1 at end of stream, and the loop also stops on a zero-length read.
+				while ((length = myInput.read(buffer))>0)
+				{
+					myOutput.write(buffer, 0, length);
+				}
+				myOutput.flush();
+			} finally {
+				//Close the streams
+				myOutput.close();
+			}
+		} finally {
+			myInput.close();
 		}
-		myOutput.flush();
-
-		//Close the streams
-		myOutput.close();
-		myInput.close();
 	}
 
 
@@ -269,8 +273,12 @@ class ScheduleDBOpenHelper extends SQLiteOpenHelper {
 	public long getCount() {
 		String sql = "select count(*) from ClassSchedule2";
 		SQLiteStatement statement = mDb.compileStatement(sql);
-		long i = statement.simpleQueryForLong();
-		return i;
+		try {
+			long i = statement.simpleQueryForLong();
+			return i;
+		} finally {
+			statement.close();
+		}
 
 	}
 }
