@@ -29,7 +29,7 @@ public class ContactUsMembershipFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		base = (BaseActivity) getActivity();
-		// Retained across configuration changes, so base is kept from the first onCreate.
+		// Retained across configuration changes, so base is refreshed in onCreateView.
 		setRetainInstance(true);
 	}
 
@@ -38,6 +38,7 @@ public class ContactUsMembershipFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(
 				R.layout.about_fragment_contact_us_membership, container, false);
+		base = (BaseActivity) getActivity();
 		base.getSupportActionBar().setSubtitle(
 				getResources().getString(R.string.pageTitle_ContactUs_Membership));
 		Button callBtn = (Button) v
