@@ -36,6 +36,7 @@ public class PrivacyPolicyFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.about_fragment_privacy_policy,
 				container, false);
+		base = (BaseActivity) getActivity();
 		base.getSupportActionBar().setSubtitle(
 				getResources().getString(R.string.pageTitle_PrivacyPolicy));
 		
