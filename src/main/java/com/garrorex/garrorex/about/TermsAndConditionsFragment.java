@@ -33,6 +33,7 @@ public class TermsAndConditionsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.about_fragment_terms_and_conditions, container, false);
+		base = (BaseActivity) getActivity();
 		base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_TermsAndConditions));
 		
 		//add tracker
