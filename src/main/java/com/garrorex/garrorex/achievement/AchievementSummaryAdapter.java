@@ -110,8 +110,7 @@ public class AchievementSummaryAdapter extends ArrayAdapter<AchievementSummary> 
 
     /**
      * Reads the icon bytes under the Achievements image type. If none are stored or they fail to
-     * decode, the view keeps its current image. On a recycled row, that is the previous row's
-     * icon.
+     * decode, the view's image is cleared.
      */
     private void getImage(int imageID, ImageView iv){
         byte[] imgb = ImagesDBOpenHelper.getInstance(mContext).GetImageBinary(imageID, ImagesDBOpenHelper.imageType.Achievements.ordinal());
@@ -123,6 +122,8 @@ public class AchievementSummaryAdapter extends ArrayAdapter<AchievementSummary> 
 
         if(bitmap != null) {
             iv.setImageBitmap(bitmap);
+        } else {
+            iv.setImageDrawable(null);
         }
     }
 }
