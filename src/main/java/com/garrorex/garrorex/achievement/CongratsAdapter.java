@@ -69,8 +69,8 @@ public class CongratsAdapter extends RecyclerView.Adapter<CongratsAdapter.Viewho
         return congratList.size();
     }
     /**
-     * Reads the bytes under the AchievmentBadge image type. Missing or undecodable bytes leave the
-     * view's current image in place.
+     * Reads the bytes under the AchievmentBadge image type. Missing or undecodable bytes clear the
+     * view's image.
      */
     private void getImage(int imageID, ImageView iv){
         byte[] imgb = ImagesDBOpenHelper.getInstance(mContext).GetImageBinary(imageID, ImagesDBOpenHelper.imageType.AchievmentBadge.ordinal());
@@ -82,6 +82,8 @@ public class CongratsAdapter extends RecyclerView.Adapter<CongratsAdapter.Viewho
 
         if(bitmap != null) {
             iv.setImageBitmap(bitmap);
+        } else {
+            iv.setImageDrawable(null);
         }
     }
     static class Viewholder extends RecyclerView.ViewHolder {
