@@ -27,12 +27,15 @@ public class CongratsDialogFragment extends DialogFragment {
     ArrayList<Congrat> CongratsList;
     CongratsAdapter adapter;
     /**
-     * CongratsList is only set here, and onCreateDialog reads its size, so instances must come
-     * from this factory with a non-null list.
+     * CongratsList is set here and kept in the arguments, so a dialog rebuilt after rotation reads
+     * it back.
      */
     public static CongratsDialogFragment newInstance(ArrayList<Congrat> congrats){
         CongratsDialogFragment f = new CongratsDialogFragment();
         f.CongratsList = congrats;
+        Bundle args = new Bundle();
+        args.putSerializable("congrats", congrats);
+        f.setArguments(args);
         return f;
     }
     RecyclerView lvCongratsList;
@@ -42,6 +45,12 @@ public class CongratsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (CongratsList == null && getArguments() != null) {
+            CongratsList = (ArrayList<Congrat>) getArguments().getSerializable("congrats");
+        }
+        if (CongratsList == null) {
+            CongratsList = new ArrayList<>();
+        }
         totalNumber = CongratsList.size();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
