@@ -122,6 +122,15 @@ public class MyAchievementFragment extends Fragment {
         new GetAchievementSummary().execute();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (registered) {
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(receiver);
+            registered = false;
+        }
+    }
+
     //We will change the IsDisplayed to true to avoid displaying a congrats notification every time the user visits the achievement page.
     private void UpdateFlag(ArrayList<Congrat> pMyCongrats) {
         ReservationsDBOpenHelper db = ReservationsDBOpenHelper.getInstance(getActivity());
