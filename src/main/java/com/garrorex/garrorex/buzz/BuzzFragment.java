@@ -41,6 +41,7 @@ public class BuzzFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.buzz_fragment, container, false);
+		base = (BaseActivity) getActivity();
 
 		base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_Buzz));
 		
