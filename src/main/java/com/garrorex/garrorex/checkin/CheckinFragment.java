@@ -80,6 +80,7 @@ public class CheckinFragment extends Fragment {
         App.TrackScreenEvent("MMI_QRandStatusDisplay");
         base = (AppCompatActivity) getActivity();
         success = new IntentFilter(MobileMemberReceiver.ACTION_RESP);
+        success.addAction(MobileMemberReceiver.ACTION_DENYQR);
         success.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new MobileMemberReceiver();
         setHasOptionsMenu(true);
@@ -90,6 +91,9 @@ public class CheckinFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         v = inflater.inflate(R.layout.checkin_fragment, container, false);
+        base = (AppCompatActivity) getActivity();
+        // A new view has no QR yet, so the next tick must draw it.
+        previousBarcode = "";
 
         base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_CheckIn));
 
@@ -267,7 +271,7 @@ public class CheckinFragment extends Fragment {
             }
         }
 
-        // The first tick runs at once (delay 0), then one runs every 1000 ms until onStop cancels
+        // The first tick runs at once (delay 0), then one runs every 1000 ms until onPause cancels
         // the timer.
         this.refreshTimer = new Timer();
 
@@ -319,6 +323,7 @@ public class CheckinFragment extends Fragment {
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(receiver);
+        refreshTimer.cancel();
     }
 
     /**
