@@ -152,8 +152,7 @@ public class CheckinReregisterFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Any failure below, including a missing response, is swallowed, and the screen stays
-            // as it is.
+            // Any failure below, including a missing response, shows txtError.
             try {
                 // The response is applied only while the progress bar is on screen.
                 if (pBar.isShown()) {
@@ -191,9 +190,8 @@ public class CheckinReregisterFragment extends Fragment {
                         // gives 90000, so TimeDiff becomes 90.
                         long diff = cal.getTimeInMillis() - cal2.getTimeInMillis();
 
-                        // The cast applies to diff before the division. The offset must therefore
-                        // fit in an int of milliseconds, which is about ±24.8 days.
-                        c.TimeDiff = (int)diff / 1000;
+                        // The division happens before the cast, so the offset is held in seconds.
+                        c.TimeDiff = (int)(diff / 1000);
 
                         u.SaveCheckinValues(c);
 
@@ -219,7 +217,7 @@ public class CheckinReregisterFragment extends Fragment {
                     }
                 }
             } catch (Exception ex) {
-
+                txtError.setVisibility(View.VISIBLE);
             }
         }
     }
