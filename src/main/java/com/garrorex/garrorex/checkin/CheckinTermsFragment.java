@@ -151,8 +151,8 @@ public class CheckinTermsFragment extends Fragment {
     }
     
 	/**
-	 * The result is "" when the call returns and "error" when it throws. onPostExecute ignores
-	 * that string and reads barcodeResponse, which keeps its earlier value if the call fails.
+	 * The result is "" when the call returns and "error" when it throws. onPostExecute shows
+	 * txtError on "error"; otherwise it reads barcodeResponse.
 	 */
 	private class RegisterDevice extends AsyncTask<String, Void, String> {
 
@@ -234,7 +234,10 @@ public class CheckinTermsFragment extends Fragment {
 					// Code 0 stores the barcode id, secret key and clock offset and opens
 					// check-in. Codes 1 and 2 open the reregister screens, and any other code
 					// shows txtError.
-					if(barcodeResponse.StatusCode == 0){
+					if("error".equals(result) || barcodeResponse == null){
+						txtError.setVisibility(View.VISIBLE);
+					}
+					else if(barcodeResponse.StatusCode == 0){
 						App.TrackEvent(getResources().getString(R.string.event_cat_QR), "Registered","");
 						Intent i = null;
 					 	  AppUtil u = new AppUtil();
@@ -256,11 +259,10 @@ public class CheckinTermsFragment extends Fragment {
 						  // The offset in seconds is device time minus server time. Both are epoch
 						  // millis, so the time zone settings do not change it. A device at
 						  // 12:00:30 against a server at 12:00:00 gives 30000 ms, stored as 30.
-						  // The int cast happens before the division, so a gap beyond about 24.8
-						  // days overflows.
+						  // The division happens on the long value before the int cast.
 						  Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 						  long ret = cal.getTimeInMillis() - cal2.getTimeInMillis();
-						  int ds = (int) ret / 1000;
+						  int ds = (int) (ret / 1000);
 						  
 						  
 						  c.TimeDiff = ds;
@@ -305,6 +307,7 @@ public class CheckinTermsFragment extends Fragment {
 				}
 			
 			}catch (Exception ex){
+				txtError.setVisibility(View.VISIBLE);
 				
 			}
 		}
