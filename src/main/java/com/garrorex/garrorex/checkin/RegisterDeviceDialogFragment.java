@@ -91,6 +91,9 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
         type = getArguments().getInt("type");
         // Defaults to false when the argument is absent.
         showQR = getArguments().getBoolean("showqr", false);
+        if (context == null) {
+            context = getActivity();
+        }
 
         SetDialog();
 
@@ -272,6 +275,7 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
                 }
 
             } catch (Exception ex) {
+                Log.d("Checkin - Register", String.valueOf(ex.getLocalizedMessage()), ex);
             }
             // This is reached when the ID is zero or below, or when any step above throws.
             return "error";
@@ -286,8 +290,8 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
 
             try {
 
-                // Any exception in this block, including one from a missing response, is only
-                // logged. No result broadcast or error is shown.
+                // Any exception in this block, including one from a missing response, is logged,
+                // an error is shown and an error result is broadcast.
                 if (barcodeResponse.StatusCode == 0) {
                     //AnalyticsLib
                     AnalyticsLib.TrackEvent(context.getResources().getString(R.string.event_cat_QR), "Registered", "");
@@ -338,7 +342,9 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
                 }
 
             } catch (Exception ex) {
-                Log.d("Checkin - PostExecute", ex.getLocalizedMessage());
+                Log.d("Checkin - PostExecute", String.valueOf(ex.getLocalizedMessage()), ex);
+                ShowErrorDialog();
+                sendResult(false, true);
             }
         }
     }
@@ -352,7 +358,7 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
         String message = App.AppContext().getResources().getString(R.string.Checkin_Reregister_Error);
 
         //If server gives message
-        if (barcodeResponse != null) {
+        if (barcodeResponse != null && barcodeResponse.Message != null) {
             if (barcodeResponse.Message.length() > 0) {//If server gives message
                 message = barcodeResponse.Message;
             }
