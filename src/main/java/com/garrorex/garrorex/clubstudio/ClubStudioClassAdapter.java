@@ -3,7 +3,9 @@ package com.garrorex.garrorex.clubstudio;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,12 +70,14 @@ public class ClubStudioClassAdapter extends RecyclerView.Adapter<ClubStudioClass
         viewholder.TrainerPhoto.setImageBitmap(bmp);
 
         // A reservable class with ClassReservationID > 0 shows "Reserved". A reservable class
-        // without one shows a gray "Waitlist". A non-reservable class gets orange styling, and its
-        // text is not set here. Each branch changes only the properties it names, so a recycled
-        // row keeps the others from its previous binding.
+        // without one shows a gray "Waitlist". A non-reservable class gets orange styling and the
+        // layout's default text. The reserved branch restores the layout's default styling, so a
+        // recycled row does not keep styling from its previous binding.
         if(Class.IsCanReserve){
 
             if(Class.ClassReservationID > 0){
+                viewholder.btnReserve.setBackground(viewholder.defaultBackground);
+                viewholder.btnReserve.setTextColor(viewholder.defaultTextColor);
                 viewholder.btnReserve.setText("Reserved");
             }else{
                 viewholder.btnReserve.setBackground(ContextCompat.getDrawable(context, R.drawable.border_gray_3));
@@ -83,6 +87,7 @@ public class ClubStudioClassAdapter extends RecyclerView.Adapter<ClubStudioClass
         }else{
             viewholder.btnReserve.setBackground(ContextCompat.getDrawable(context, R.drawable.border_orange));
             viewholder.btnReserve.setTextColor(Color.rgb(255, 165, 0));
+            viewholder.btnReserve.setText(viewholder.defaultText);
 
 
         }
@@ -101,6 +106,9 @@ public class ClubStudioClassAdapter extends RecyclerView.Adapter<ClubStudioClass
         private TextView ClassTime;
         private TextView TrainerName;
         private Button btnReserve;
+        private Drawable defaultBackground;
+        private ColorStateList defaultTextColor;
+        private CharSequence defaultText;
 
         public Viewholder(View itemView) {
             super(itemView);
@@ -110,6 +118,9 @@ public class ClubStudioClassAdapter extends RecyclerView.Adapter<ClubStudioClass
             ClassTime = itemView.findViewById(R.id.txtClassTime);
             ClassName = itemView.findViewById(R.id.txtClassName);
             btnReserve = itemView.findViewById(R.id.btnReserve);
+            defaultBackground = btnReserve.getBackground();
+            defaultTextColor = btnReserve.getTextColors();
+            defaultText = btnReserve.getText();
 
         }
     }
