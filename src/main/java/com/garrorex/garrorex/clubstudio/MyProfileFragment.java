@@ -40,8 +40,8 @@ public class MyProfileFragment extends Fragment {
         super.onCreate(savedInstanceState);
         context = this.getActivity();
         new AppUtil();
-        // A retained instance survives configuration changes, so context still holds the activity
-        // captured in the first onCreate.
+        // A retained instance survives configuration changes, so context is taken again from the
+        // current activity in onCreateView.
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
@@ -63,6 +63,7 @@ public class MyProfileFragment extends Fragment {
 
         View v;
         v = inflater.inflate(R.layout.main_fragment, container, false);
+        context = this.getActivity();
 
 
         ClubDBOpenHelper clubDB = ClubDBOpenHelper.getInstance(App.AppContext());
