@@ -261,8 +261,9 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 									FavoriteClub selectedClub = ((FavoritesClubsListAdapter)parent.getAdapter()).get(idx);
 										
 									removeClub(selectedClub);
+									return true;
 								}
-								// Returning false leaves the long press unconsumed.
+								// While reordering, returning false leaves the long press unconsumed.
 								return false;
 							}
 		
@@ -321,6 +322,10 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item){
 			int id = item.getItemId();
+			// Nothing saved: the list has no adapter, so there is nothing to edit, save or cancel.
+			if (_listView == null || _listView.getAdapter() == null) {
+				return super.onOptionsItemSelected(item);
+			}
 			 if (id == R.id.action_edit) {
 				 	App.TrackEvent(getResources().getString(R.string.event_cat_favorites), "fav_club_reorder", "");
 					_listView.StartEdit();
@@ -529,6 +534,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 									FavoriteClass selectedClass = ((FavoritesClassesListAdapter)parent.getAdapter()).get(idx);
 										
 									removeClass(selectedClass);
+									return true;
 								}
 								return false;
 							}
@@ -584,6 +590,9 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item){
 			int id = item.getItemId();
+			if (_listView == null || _listView.getAdapter() == null) {
+				return super.onOptionsItemSelected(item);
+			}
 			 if (id == R.id.action_edit) {
 				 	App.TrackEvent(getResources().getString(R.string.event_cat_favorites), "fav_classes_reorder", "");
 					_listView.StartEdit();
