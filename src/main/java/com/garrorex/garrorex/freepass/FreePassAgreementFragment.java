@@ -80,6 +80,7 @@ public class FreePassAgreementFragment extends Fragment{
 			Intent intent = new Intent(getActivity(), MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
+			getActivity().finish();
 		}
 	}
 	
@@ -89,7 +90,7 @@ public class FreePassAgreementFragment extends Fragment{
 		((BaseActivity) getActivity()).getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_FreePass));
 		textviewFreePassVerbiage = (TextView) v.findViewById(R.id.textviewFreePassVerbiage);
 		textviewFreePassSigName = (EditText) v.findViewById(R.id.textviewFreePassSigName);
-		textviewFreePassVerbiage.setText(Html.fromHtml(terms));
+		textviewFreePassVerbiage.setText(terms == null ? "" : Html.fromHtml(terms));
 		pBar = (ProgressBar) v.findViewById(R.id.progressBar);
 		submitButton = (Button) v.findViewById(R.id.btnActivityFreepass_Process);
 		submitButton.setOnClickListener(new View.OnClickListener()
@@ -121,18 +122,18 @@ public class FreePassAgreementFragment extends Fragment{
 			guest.PhoneNumber = phoneNumber;
 			guest.ClubID = clubId;
 			guest.PhoneType = phoneType;
-			// The task is kept so onPause can cancel it.
+			// The task is kept so onDestroy can cancel it.
 			task = new ProcessRequest().execute();
 		}
 	}
 
 	AsyncTask task;
 	
-	//On the pausing of this fragment (leaving the page) cancel out the task once you have navigated off the page 
+	//On the destruction of this fragment cancel out the task
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
+		super.onDestroy();
 		// Once cancelled, AsyncTask skips onPostExecute, so the progress bar and disabled controls
 		// stay as onPreExecute left them.
 		if(task != null){
@@ -173,9 +174,7 @@ public class FreePassAgreementFragment extends Fragment{
 			// Any exception here is swallowed, so a failure leaves the screen unchanged.
 			try{
 				//after the task is executed hide the progress bar
-				if(pBar.isShown()){
-					pBar.setVisibility(View.GONE);
-				}
+				pBar.setVisibility(View.GONE);
 				if(success){
 					AppUtil u = new AppUtil();
 					GuestPassBarcode gp = new GuestPassBarcode();
@@ -187,13 +186,13 @@ public class FreePassAgreementFragment extends Fragment{
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					// Source "barcode" makes the OK button open FreePassBarcodeActivity with this
 					// code.
-					FreePassDialogFragment.newInstance(getString(R.string.freePass_passEmail), getString(R.string.freePass_guestPassCreated), "barcode", GuestPassBarcode).show(fm, "guestpass" );
+					fm.beginTransaction().add(FreePassDialogFragment.newInstance(getString(R.string.freePass_passEmail), getString(R.string.freePass_guestPassCreated), "barcode", GuestPassBarcode), "guestpass").commitAllowingStateLoss();
 				}else{
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					// Source "freepass" makes OK reopen FreePassActivity. The result string is
 					// also used as the dialog tag.
 					FreePassDialogFragment dialog = FreePassDialogFragment.newInstance(result, getString(R.string.freePass_guestPassError), "freepass", "Please try again later");
-					dialog.show(fm, result);
+					fm.beginTransaction().add(dialog, result).commitAllowingStateLoss();
 					// Re-enable the form so the user can sign and submit again.
 					textviewFreePassSigName.setEnabled(true);
 					submitButton.setEnabled(true);
