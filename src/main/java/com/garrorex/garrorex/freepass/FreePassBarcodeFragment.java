@@ -33,8 +33,8 @@ public class FreePassBarcodeFragment  extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		base = (BaseActivity) getActivity();
-		// Retained, so the fields survive rotation. Note that base still points to the activity
-		// captured here.
+		// Retained, so the fields survive rotation. Note that base is refreshed to the current
+		// activity in onCreateView.
 		setRetainInstance(true);
 		// Always set by newInstance. A null barcode passes straight to GenerateQR and the text
 		// view.
@@ -44,6 +44,7 @@ public class FreePassBarcodeFragment  extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.freepass_barcode, container, false);
+		base = (BaseActivity) getActivity();
 		base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_FreePass));
 		imageViewFreePassQRCode = (ImageView) v.findViewById(R.id.imageViewFreePassQRCode);
 		textviewFreePassBarcode = (TextView) v.findViewById(R.id.textviewFreePassBarcode);
