@@ -50,6 +50,7 @@ public class GuestsAddFragment extends Fragment {
 	static Club club;
 	private ProgressBar pBar;
 	private boolean isTaskRunning;
+	private String pendingResult;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class GuestsAddFragment extends Fragment {
 		
 		View v = inflater.inflate(R.layout.guests_fragment_add, container, false);
 		
+		base = (BaseActivity) this.getActivity();
 		base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_GuestsAdd));
 		
 		btnSave = (Button) v.findViewById(R.id.btnActivityGuests_Process);
@@ -123,6 +125,12 @@ public class GuestsAddFragment extends Fragment {
 		super.onResume();
 		if(club != null)
 			tvClub.setText(club.getDescription());
+		if(pendingResult != null)
+		{
+			String result = pendingResult;
+			pendingResult = null;
+			new ProcessRequest().onPostExecute(result);
+		}
 	}
 
 
@@ -353,13 +361,17 @@ public void onActivityResult(int requestCode, int resultCode, Intent data)
         protected void onPostExecute(String result) {
         	try
         	{
-        		// isShown is false when the view is not on screen. In that case isTaskRunning
-        		// stays true and the controls are not re-enabled here.
-        		if(pBar.isShown())
+        		// The progress bar is hidden and the controls re-enabled even when the view is
+        		// not on screen, so the form is usable when it returns.
+        		isTaskRunning = false;
+        		pBar.setVisibility(View.GONE);
+        		enableItems();
+
+        		// When no dialog can be shown now, the result is kept and shown from onResume.
+        		if(getActivity() == null || getActivity().getSupportFragmentManager().isStateSaved())
         		{
-        			isTaskRunning = false;
-            		pBar.setVisibility(View.GONE);
-                	enableItems();
+        			pendingResult = result;
+        			return;
         		}
 
 
