@@ -136,8 +136,9 @@ public class GuestsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.guests_fragment, container,false);
+		base = (BaseActivity) this.getActivity();
 		base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_Guests));
-		App.TrackScreen(getClass().getName() + ".terms");
+		App.TrackScreen(getClass().getName());
 
 		ListView lv = (ListView)v.findViewById(R.id.listViewGuests);
 	    registerForContextMenu(lv);
@@ -149,6 +150,8 @@ public class GuestsFragment extends Fragment {
 		// Loads only when there is no saved state.
 		if(savedInstanceState == null)
 			new GetGuests().execute(null, null, null);
+		else if(guestsAdapter != null)
+			lv.setAdapter(guestsAdapter);
 			
 		tvTerms = (Button) v.findViewById(R.id.tvFreepass_terms);
 		tvTerms.setOnClickListener(new View.OnClickListener(){
@@ -204,7 +207,7 @@ public class GuestsFragment extends Fragment {
             try
             {
                 Lib l=new Lib();
-				guests = l.GetVipGuests(getActivity().getApplicationContext());
+				guests = l.GetVipGuests(App.AppContext());
             }
             catch(Exception ex)
             {
@@ -223,18 +226,18 @@ public class GuestsFragment extends Fragment {
         protected void onPostExecute(String result) {
         	try
         	{
-	        	// The list is bound only while the progress bar is visible. A null result becomes
+	        	// The list is bound only while the view exists. A null result becomes
 	        	// an empty list, so the adapter never gets null.
-	        	if(pBar.isShown())
+	        	pBar.setVisibility(View.GONE);
+	        	isTaskRunning = false;
+	        	if(guests == null)
+	        		guests = new ArrayList<VIPGuestBasic>();
+	    		// The adapter wraps the guests list itself, so removeGuest changes this field
+	    		// too.
+	    		guestsAdapter = new GuestsAdapter(App.AppContext(), R.layout.guests_list_row, guests);
+	        	if(getView() != null)
 	        	{
-	        		pBar.setVisibility(View.GONE);
-	        		isTaskRunning = false;
-	        		if(guests == null)
-	        			guests = new ArrayList<VIPGuestBasic>();
 		        	ListView lv = (ListView)getView().findViewById(R.id.listViewGuests);
-		    		// The adapter wraps the guests list itself, so removeGuest changes this field
-		    		// too.
-		    		guestsAdapter = new GuestsAdapter(getActivity().getApplicationContext(), R.layout.guests_list_row, guests);
 		    		lv.setAdapter(guestsAdapter);
 	        	}
         	}

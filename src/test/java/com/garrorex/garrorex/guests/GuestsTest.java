@@ -102,6 +102,18 @@ public class GuestsTest extends AppTest {
         assertFalse(names(loadedList(reopened)).contains("Sam Rivera|"));
     }
 
+    /** Turned once the list has loaded, the screen shows the list again. */
+    @Test
+    public void theGuestListStaysWhenThePhoneIsTurned() {
+        launchApp();
+        logIn();
+        org.robolectric.android.controller.ActivityController<GuestsActivity> guests =
+                Robolectric.buildActivity(GuestsActivity.class, clickGrid(launchApp(), "Guests")).setup();
+        loadedList(guests.get());
+        guests.recreate();
+        assertTrue(names(loadedList(guests.get())).contains("Sam Rivera|"));
+    }
+
     @Test
     public void aMembershipWithoutGuestPassesIsRefused() {
         launchApp();
