@@ -161,6 +161,17 @@ public class InstructorDetailFragment extends Fragment implements PermissionsPro
            }catch (Exception e){}
    	      super.onPause();
    	  }
+
+      @Override
+      public void onDestroy() {
+           try {
+               if (receiverRegistered) {
+                   LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(msgReceiver);
+                   receiverRegistered=false;
+               }
+           }catch (Exception e){}
+           super.onDestroy();
+      }
    
  	  /**
  	   * Rebuilds the header, the schedule adapter and the photo. Each new adapter reloads class
