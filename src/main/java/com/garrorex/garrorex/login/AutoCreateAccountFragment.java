@@ -49,6 +49,8 @@ public class AutoCreateAccountFragment extends Fragment {
     String token;
     String RequireConfirm;
     Context context;
+    boolean loginStarted;
+    AlertDialog confirmDialog;
 
     public AutoCreateAccountFragment() {
     }
@@ -79,12 +81,23 @@ public class AutoCreateAccountFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!token.isEmpty())
+        if (!token.isEmpty() && !loginStarted)
             if (RequireConfirm.equals("y")) {
-                QRScanLoginInDialog();
+                if (confirmDialog == null)
+                    QRScanLoginInDialog();
             } else {
+                loginStarted = true;
                 new AutoCreateLogin().execute();
             }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
     }
 
     private void QRScanLoginInDialog() {
@@ -104,6 +117,7 @@ public class AutoCreateAccountFragment extends Fragment {
 
                 //dismiss dialog
                 dialog.dismiss();
+                loginStarted = true;
                 try {
                     new AutoCreateLogin().execute();
 
@@ -126,6 +140,7 @@ public class AutoCreateAccountFragment extends Fragment {
         });
 
         AlertDialog alertDialog = builder.create();
+        confirmDialog = alertDialog;
         alertDialog.show();
     }
 
@@ -168,7 +183,7 @@ public class AutoCreateAccountFragment extends Fragment {
             serverCal.setTime(utcDate);
             serverCal.setTimeZone(TimeZone.getTimeZone("UTC"));
             long timeDiff = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis() - serverCal.getTimeInMillis();
-            checkinValues.TimeDiff = (int) timeDiff / 1000;
+            checkinValues.TimeDiff = (int) (timeDiff / 1000);
             checkinValues.CustomerId = res.CustomerId;
             appUtil.SaveCheckinValues(checkinValues);
 
@@ -243,7 +258,7 @@ public class AutoCreateAccountFragment extends Fragment {
         lib.SaveUser(context, account);
 
         String Token = res.Token;
-        String TokenExp = Token.substring(0, Token.indexOf("|") - 1);
+        String TokenExp = Token.substring(0, Math.max(Token.indexOf("|"), 0)).trim();
         Token = Token.substring(Token.indexOf("|") + 1, Token.length());
 
         //Store the Token
@@ -323,7 +338,7 @@ public class AutoCreateAccountFragment extends Fragment {
                     //Everything is good, open the checkin screen
                     Intent intent = new Intent(getActivity(), CheckinActivity.class);
                     //Clear stack so user may not come back to prior Qr screen by pressing back button
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
                     if (dialog.isShowing()) {
@@ -335,7 +350,13 @@ public class AutoCreateAccountFragment extends Fragment {
                         ShowMessage(result.Message);
                 }
             } catch (Exception e) {
-
+                Log.e("autologin", "login result", e);
+                if (dialog != null && dialog.isShowing()) {
+                    isTaskRunning = false;
+                    dialog.dismiss();
+                }
+                if (getActivity() != null)
+                    ShowMessage(e.getMessage());
             }
         }
     }
