@@ -101,7 +101,9 @@ public class AutoLoginFragment extends Fragment {
 				//Hide the keyboard
 				com.garrorex.lib.Lib.HideKeyboard(v);
 				
-				editText_LoginUserName.setText(email.toLowerCase());
+				if (email != null){
+					editText_LoginUserName.setText(email.toLowerCase());
+				}
 				
 				validateEFT();
 			}
@@ -281,6 +283,7 @@ public class AutoLoginFragment extends Fragment {
 				info = autoLogin;
 				
 			} catch (Exception e) {
+				message = e.getMessage() != null ? e.getMessage() : e.toString();
 			} 
 			return info;
 		}
@@ -485,7 +488,7 @@ public class AutoLoginFragment extends Fragment {
 					} 
 							
 			} catch (Exception e) {
-									
+				msg = e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 			return false;
 		}
