@@ -203,6 +203,9 @@ public class DigitPinLoginFragment2 extends Fragment {
 		  buttonClear.setOnClickListener(new OnClickListener(){
 			 @Override
 		     public void onClick(View v){
+				if(keyPadLockedFlag){
+					return;
+				}
             	statusView.setText("");
 		  		pinBoxArray[0].setText("");
 		  		pinBoxArray[1].setText("");
@@ -374,6 +377,7 @@ public class DigitPinLoginFragment2 extends Fragment {
 				}
 				
 			} catch (Exception e) {
+				b = false;
 			}
 	        
 	        return b;
