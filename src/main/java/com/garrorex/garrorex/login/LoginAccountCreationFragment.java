@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -245,9 +246,9 @@ public class LoginAccountCreationFragment extends Fragment {
 
                 if (changed) {
                     if (mode.equalsIgnoreCase("create"))
-                        App.TrackEvent(getResources().getString(R.string.event_cat_account), "Create Account", "CA_Login");
+                        App.TrackEvent(App.AppContext().getResources().getString(R.string.event_cat_account), "Create Account", "CA_Login");
                     else
-                        App.TrackEvent(getResources().getString(R.string.event_cat_account), "Reset Account", "RA_Login");
+                        App.TrackEvent(App.AppContext().getResources().getString(R.string.event_cat_account), "Reset Account", "RA_Login");
 
                     // Logs in with the credentials just set on ma.
                     login = lib.Login(getActivity(), ma.Username, ma.Password);
@@ -294,7 +295,7 @@ public class LoginAccountCreationFragment extends Fragment {
                             m.Password = password;
 
                             lib.SaveUser(getActivity(), m);
-                            App.TrackEvent(getResources().getString(R.string.event_cat_login), "Login", "Login");
+                            App.TrackEvent(App.AppContext().getResources().getString(R.string.event_cat_login), "Login", "Login");
                             return true;
                         } else
                             return false;
@@ -304,6 +305,7 @@ public class LoginAccountCreationFragment extends Fragment {
             } catch (Exception e) {
                 // Any exception, including one from tracking or caching, becomes false. The dialog
                 // then shows lib.getMessage().
+                Log.e(LOG, "EstablishAccount failed", e);
                 return false;
             }
             return false;
