@@ -205,6 +205,7 @@ public class LoginFragment extends Fragment {
 				if (e.getMessage() != null){
 	        		Log.e(LOG, e.getMessage());
 	        	}
+				b = false;
 			}
 			
 			return b;
