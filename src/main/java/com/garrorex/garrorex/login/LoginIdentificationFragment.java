@@ -75,6 +75,7 @@ public class LoginIdentificationFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.login_fragment_identification, container, false);		
+		base = (BaseActivity) getActivity();
 		base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_LoginIdentification));
 		pBar = (ProgressBar) v.findViewById(R.id.progressBar);
 		textViewHeader = (TextView) v.findViewById(R.id.textView_LoginHeader);
@@ -215,6 +216,9 @@ public class LoginIdentificationFragment extends Fragment {
 					enableItems(true);
 				}
 			} catch (Exception e) {
+				isTaskRunning = false;
+				pBar.setVisibility(View.GONE);
+				enableItems(true);
 				
 			}		
 			
