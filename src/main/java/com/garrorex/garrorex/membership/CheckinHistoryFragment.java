@@ -200,6 +200,7 @@ public class CheckinHistoryFragment extends Fragment implements G2CalendarView.O
 		{
 			int month = -1;
 			int year = 0;
+			datesToMark.clear();
 			for (int ndx = 0; ndx < monthCheckins.size(); ndx++)
 			{
 				CheckinSummary cs = monthCheckins.get(ndx);
