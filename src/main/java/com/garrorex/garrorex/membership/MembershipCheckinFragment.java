@@ -172,6 +172,7 @@ public class MembershipCheckinFragment  extends Fragment {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			showUpdating=false;
 			// Broadcasts arriving before onCreateView has set the views are ignored.
 			if (null != list) {
 				checkins = (ArrayList<CheckinSummary>)util.LoadObject(getActivity(),"MembershipCheckins");
