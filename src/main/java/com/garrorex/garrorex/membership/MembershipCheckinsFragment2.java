@@ -591,8 +591,9 @@ public class MembershipCheckinsFragment2 extends Fragment{
     	{
 			Calendar cal = Calendar.getInstance(Locale.getDefault());
 			final int currentMonth = cal.get(Calendar.MONTH) + 1;
-			// These are 1-based month numbers with no year, compared against each check-in's month
-			// number alone. In February the array is {-1, 0, 1, 2}.
+			final int currentYearMonth = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
+			// These are 1-based month numbers with no year, used as the chart's X values. Check-ins
+			// are matched by year and month. In February the array is {-1, 0, 1, 2}.
 			final int[] lastFour = new int[]{currentMonth-3,currentMonth-2,currentMonth-1,currentMonth};
 			final int[] uniqueCheckins = new int[4];
 			final int[] totalCheckins = new int[4];
@@ -626,11 +627,11 @@ public class MembershipCheckinsFragment2 extends Fragment{
 	    			
 	    			Calendar cal2 = Calendar.getInstance(Locale.getDefault());
 	    			cal2.setTime(checkinDate);
-	    			int checkinMonth = cal2.get(Calendar.MONTH) + 1;
+	    			int checkinYearMonth = cal2.get(Calendar.YEAR) * 12 + cal2.get(Calendar.MONTH);
 	    			
 
 		    		
-		    		if(checkinMonth == lastFour[i])
+		    		if(checkinYearMonth == currentYearMonth - 3 + i)
 		    		{
 		    			totalCheckins[i] += 1;
 		    			
@@ -693,7 +694,7 @@ public class MembershipCheckinsFragment2 extends Fragment{
     		
     		int pagePadding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.page_padding), metrics);
     		
-    		int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.all_padding), metrics);
+    		int padding = (int)getResources().getDimension(R.dimen.all_padding);
     		
     		
     		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
