@@ -26,7 +26,7 @@ public class MembershipDialogFragment extends DialogFragment{
 	    // Use the Builder class for convenient dialog construction
 	    AlertDialog dialog = new AlertDialog.Builder(getActivity())
 	        .setTitle(title)
-	    	.setMessage(Html.fromHtml(message))
+	    	.setMessage(Html.fromHtml(message.replace("\n", "<br>")))
 	        .setPositiveButton(android.R.string.ok, null)
 	        .create();
 	    
