@@ -333,10 +333,11 @@ public class MembershipEditFragment extends Fragment implements TextWatcher
 				 }
 				 else 
 				 {
+					isTaskRunning = false;
 					if (pBar.isShown())
 					{
 						pBar.setVisibility(View.GONE);
-						enableItems(false);
+						enableItems(true);
 					}
 				}
 			}
