@@ -25,7 +25,7 @@ public class MembershipReceiptDialogFragment extends DialogFragment
 	    
 	    WebView wv = new WebView(getActivity());
 	    // The message is treated as HTML markup, not plain text.
-	    wv.loadData(message, "text/html;charset=UTF-8", null);
+	    wv.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
 	    
 	    return new AlertDialog.Builder(getActivity())
         .setTitle(title)

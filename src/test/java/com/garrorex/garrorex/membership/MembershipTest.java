@@ -91,6 +91,9 @@ public class MembershipTest extends AppTest {
         String receipt = receipts.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MembershipReceiptDialogFragment)
                 .findFirst().get().getArguments().getString(MembershipReceiptDialogFragment.MESSAGE);
         assertTrue(receipt, receipt.startsWith("Garrorex Fitness<br>Receipt #"));
+        // The whole receipt is shown as HTML; as a data URL it would end at the '#'.
+        android.webkit.WebView page = (android.webkit.WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(receipt, shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
