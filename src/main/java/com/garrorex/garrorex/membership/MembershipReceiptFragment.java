@@ -139,8 +139,8 @@ public class MembershipReceiptFragment extends Fragment {
 			int id;
 			String receipt = null;
 			try{
-				 // Any failure here is swallowed. The method returns null, and that null still
-				 // reaches the dialog.
+				 // Any failure here is swallowed. The method returns null, and onPostExecute
+				 // reports that null to the user instead of opening the dialog.
 				 id = params[0].CustomerCommunicationID;
 				 title = params[0].Subject + "\n" + 
 					  com.garrorex.lib.Lib.FormatDateString(params[0].CreateDate);
@@ -154,9 +154,15 @@ public class MembershipReceiptFragment extends Fragment {
 		protected void onPostExecute(String result){
 			try {
 				// The dialog opens only while the progress bar is on screen, and the bar is hidden
-				// only inside this branch.
+				// inside this branch or when showing the dialog fails.
 				if (pBar.isShown()){
 					isTaskRunning = false;
+					if (result == null){
+						pBar.setVisibility(View.GONE);
+						Toast.makeText(getActivity(), "Unable to retrieve receipt", 
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					MembershipReceiptDialogFragment dialog = 
 							MembershipReceiptDialogFragment.newInstance(result, title);
@@ -165,6 +171,8 @@ public class MembershipReceiptFragment extends Fragment {
 					pBar.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
+				isTaskRunning = false;
+				pBar.setVisibility(View.GONE);
 			}
 		}
 	}
