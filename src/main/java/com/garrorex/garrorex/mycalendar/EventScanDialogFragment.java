@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrorex.app.WorkoutCalendarDBOpenHelper;
@@ -54,6 +55,7 @@ public class EventScanDialogFragment extends DialogFragment {
                     intentService.putExtra("action", action);
                     getActivity().startService(intentService);
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "The workout could not be saved or synced.", Toast.LENGTH_LONG).show();
                 }
                 ShowCalendar();
             }
