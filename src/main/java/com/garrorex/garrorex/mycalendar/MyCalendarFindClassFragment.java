@@ -90,11 +90,21 @@ public class MyCalendarFindClassFragment extends Fragment {
                                 // adding a class.
                                 club = (Club) data.getSerializableExtra("selectedClub");
                                 clubID = club.getClubId();
+                                classes = null;
                                 textview_clubname.setText(club.getDescription());
                             }
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(receiverRegistered) {
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(msgReceiver);
+            receiverRegistered =false;
+        }
     }
 
     @Override
@@ -129,7 +139,12 @@ public class MyCalendarFindClassFragment extends Fragment {
                 if(club !=null){
                     textview_clubname.setText(club.getDescription());
                 }
-            } catch (Exception ignored) { }
+            } catch (Exception e) {
+                Log.d("LoadClasses", String.valueOf(e.getMessage()));
+            }
+            if (classes == null) {
+                classes = new ArrayList<>();
+            }
 
             classAdapter = new MyCalendarFindClassAdapter(getActivity(), classes);
             classView.setAdapter(classAdapter);
@@ -180,7 +195,7 @@ public class MyCalendarFindClassFragment extends Fragment {
         switch (day){
             case 1: sDay = "Sunday"; break;
             case 2: sDay = "Monday"; break;
-            case 3: sDay = "Tueday"; break;
+            case 3: sDay = "Tuesday"; break;
             case 4: sDay = "Wednesday"; break;
             case 5: sDay = "Thursday"; break;
             case 6: sDay = "Friday"; break;
