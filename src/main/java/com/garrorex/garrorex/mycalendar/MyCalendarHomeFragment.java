@@ -332,7 +332,7 @@ public class MyCalendarHomeFragment extends Fragment implements G2CalendarView.O
         calendar_start.getActualMaximum(Calendar.DATE);
         calendar_start.add(Calendar.MONTH, -1);          //Previous month
         calendar_start.set(Calendar.DAY_OF_MONTH, 1);
-        calendar_start.set(Calendar.HOUR,0);
+        calendar_start.set(Calendar.HOUR_OF_DAY,0);
         calendar_start.set(Calendar.MINUTE,0);
         calendar_start.set(Calendar.SECOND,0);
         calendar_start.set(Calendar.MILLISECOND,0);
