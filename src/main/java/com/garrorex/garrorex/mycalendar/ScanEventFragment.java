@@ -137,7 +137,21 @@ public class ScanEventFragment extends Fragment implements G2ScanFragment.onScan
             ClubID = qrCodedata[1];
             // Third field is the event type ID; an unknown ID gives a null EventType, handled
             // below.
-            int eventTypeID = Integer.parseInt(qrCodedata[2]);
+            int eventTypeID;
+            try {
+                eventTypeID = Integer.parseInt(qrCodedata[2]);
+            } catch (NumberFormatException e) {
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getActivity(), "Invalid QR code", Toast.LENGTH_LONG).show();
+                    }
+                });
+
+                Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(mainIntent);
+                return;
+            }
             EventType = getEventType(eventTypeID);
 
             if (EventType == null) {
@@ -238,10 +252,17 @@ public class ScanEventFragment extends Fragment implements G2ScanFragment.onScan
         WorkoutItem workout = new WorkoutItem();
         String ClubName = GetClubName(ClubID);
 
-        // An unknown club returns with no dialog or message, so the user stays on the scanner
-        // screen.
+        // An unknown club shows a message and returns to the calendar screen.
         if (ClubName.isEmpty()) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getActivity(), "Not a valid QR code.", Toast.LENGTH_LONG).show();
+                }
+            });
 
+            Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(mainIntent);
             return;
         }
 
