@@ -86,6 +86,7 @@ Button btn_yes,btn_no;
             public void onClick(View v) {
                 // Every item is scanned, so if several are flagged, the last one becomes
                 // selected_item.
+                selected_item = null;
                 for(int i=0;i<list.size();i++)
                 {
 
