@@ -1,5 +1,6 @@
 package com.garrorex.garrorex.myzone;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +26,7 @@ import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.garrorex.garrorex.navigation.MainActivity;
 import com.garrorex.lafitnesslib.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class MyZoneFragment extends Fragment {
@@ -135,7 +137,11 @@ public class MyZoneFragment extends Fragment {
 		    // Needs an app that handles market: URIs. If none exists, startActivity throws
 		    // ActivityNotFoundException.
 		    goToMarket.setData(Uri.parse("market://details?id=" + packageName));
-		    startActivity(goToMarket);
+		    try {
+		        startActivity(goToMarket);
+		    } catch (ActivityNotFoundException e) {
+		        // No app can open the store page; nothing to launch.
+		    }
 		 }
 	}
 	
@@ -173,7 +179,12 @@ public class MyZoneFragment extends Fragment {
 		            URL thumb_u = new URL(params[0]);
 		            // decodeStream returns null for undecodable data, yet success is still true.
 		            // The flag only means no exception was thrown.
-		            thumb = BitmapFactory.decodeStream(thumb_u.openConnection().getInputStream());
+		            InputStream in = thumb_u.openConnection().getInputStream();
+		            try {
+		                thumb = BitmapFactory.decodeStream(in);
+		            } finally {
+		                in.close();
+		            }
 		            success = true;
 		        } catch (Exception e) {
 		        	success = false;
