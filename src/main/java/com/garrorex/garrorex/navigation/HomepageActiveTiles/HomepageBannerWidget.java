@@ -129,6 +129,20 @@ public class HomepageBannerWidget extends LinearLayout{
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE) {
+            startBanners();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopBanners();
+        super.onDetachedFromWindow();
+    }
+
     private void draw() {
         View v;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
