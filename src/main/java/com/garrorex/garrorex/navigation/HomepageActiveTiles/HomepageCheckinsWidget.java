@@ -37,7 +37,7 @@ public class HomepageCheckinsWidget extends LinearLayout {
 	ArrayList<CheckinSummary> monthCheckins;
     /**
      * Stored DateStr values must match this US pattern. Entries that fail to parse are left out of
-     * both counts and compare as equal when sorting.
+     * both counts and sort before every entry that parses.
      */
     DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 	
@@ -123,21 +123,26 @@ public class HomepageCheckinsWidget extends LinearLayout {
 			Collections.sort(checkins, new Comparator<CheckinSummary>() {
 				@Override
 				public int compare(CheckinSummary e1, CheckinSummary e2) {
+					long t1 = Long.MIN_VALUE;
+					long t2 = Long.MIN_VALUE;
 					try {
-						Date d1 = dateFormatter.parse(e1.DateStr);
-						Date d2 = dateFormatter.parse(e2.DateStr);
-
-                        if (d1.getTime() < d2.getTime())
+						t1 = dateFormatter.parse(e1.DateStr).getTime();
+					} catch (Exception ex) {
+						// unparseable dates sort first.
+					}
+					try {
+						t2 = dateFormatter.parse(e2.DateStr).getTime();
+					} catch (Exception ex) {
+						// unparseable dates sort first.
+					}
+                        if (t1 < t2)
 						{
 							return -1;
 						}
-                        if (d1.getTime() > d2.getTime())
+                        if (t1 > t2)
 						{
 							return 1;
 						}
-					} catch (Exception ex) {
-						// keep it like it was.
-					}
 					return 0;
 				}
 
@@ -194,7 +199,7 @@ public class HomepageCheckinsWidget extends LinearLayout {
 		// textView_monthprogress carries the 30-day figures and goal_textViewProgress the month
 		// figures, whatever the names suggest.
 		setWidth(mProgress, textView_monthprogress);
-		setWidth(mMonthProgress, goal_textViewProgress);
+		setWidth((int) Math.round(mMonthProgress * 30.0 / daysOfMonth), goal_textViewProgress);
 
 
 		goal_textViewProgress.setText(ratioPer);
