@@ -31,6 +31,7 @@ public class HomepageNearbyClubsAdapter extends RecyclerView.Adapter<HomepageNea
 
     private double lat;
     private double lon;
+    private boolean hasLocation;
 
     private DistanceCalc distanceCalc = new DistanceCalc();
     private Context context;
@@ -132,21 +133,28 @@ public class HomepageNearbyClubsAdapter extends RecyclerView.Adapter<HomepageNea
 
                  gps.stopUsingGPS();
 
-                 // With no location returned, the lat/lon from the previous bind are used. They
-                 // are 0,0 if no earlier bind got a fix.
+                 // With no location returned, the lat/lon from the previous bind are used. If no
+                 // earlier bind got a fix, the distance is hidden.
                  if (location != null) {
                      lat = location.getLatitude();
                      lon = location.getLongitude();
+                     hasLocation = true;
                  }
 
-                 clubs.get(position).club.setDistance(DistanceCalc.calculateDistance2(lat, lon, clubs.get(position).club.getLatitude(), clubs.get(position).club.getLongitude()));
+                 if (hasLocation) {
+                     clubs.get(position).club.setDistance(DistanceCalc.calculateDistance2(lat, lon, clubs.get(position).club.getLatitude(), clubs.get(position).club.getLongitude()));
 
-                 holder.distance.setText(clubs.get(position).club.getDistanceText());
+                     holder.distance.setText(clubs.get(position).club.getDistanceText());
+                     holder.distance.setVisibility(View.VISIBLE);
+                 } else {
+                     holder.distance.setVisibility(View.GONE);
+                 }
              } else {
                  holder.distance.setVisibility(View.GONE);
              }
         } else {
             holder.distance.setText(clubs.get(position).club.getDistanceText());
+            holder.distance.setVisibility(View.VISIBLE);
         }
     }
 
