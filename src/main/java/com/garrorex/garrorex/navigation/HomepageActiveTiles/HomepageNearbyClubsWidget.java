@@ -135,7 +135,8 @@ public class HomepageNearbyClubsWidget extends LinearLayout {
                 lvList.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-
+            tvNoClubs.setVisibility(View.VISIBLE);
+            lvList.setVisibility(View.GONE);
         }
     }
 
