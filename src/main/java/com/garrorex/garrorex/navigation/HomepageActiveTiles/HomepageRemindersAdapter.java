@@ -74,10 +74,10 @@ public class HomepageRemindersAdapter extends ArrayAdapter {
         ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
         clubDb.open();
 
-        // "H" is the 24-hour field, so the hour printed next to the AM/PM marker runs 0-23. The
+        // "h" is the 12-hour field, so the hour printed next to the AM/PM marker runs 1-12. The
         // month is not zero-padded but the day is. The default locale sets the day and marker
         // names.
-        String departSignature = "EEEE - M-dd-yyyy H:mm a";
+        String departSignature = "EEEE - M-dd-yyyy h:mm a";
         SimpleDateFormat df = new SimpleDateFormat(departSignature);
 
         String name = "";
@@ -160,7 +160,7 @@ public class HomepageRemindersAdapter extends ArrayAdapter {
                 if (instructorPhoto != null) {
                     imgPhoto.setImageBitmap(instructorPhoto);
                 } else {
-                    ServiceUtil.DownloadEmployeePhotoService(false, reservation.TrainerID, 0);
+                    ServiceUtil.DownloadEmployeePhotoService(false, classSchedule._substituteInstructorId > 0 ? classSchedule._substituteInstructorId : reservation.TrainerID, 0);
                     imgPhoto.setImageBitmap(Lib.getCroppedPlaceHolder(context));
                 }
 
