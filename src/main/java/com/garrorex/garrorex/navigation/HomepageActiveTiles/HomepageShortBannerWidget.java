@@ -96,6 +96,18 @@ public class HomepageShortBannerWidget extends LinearLayout {
         this.draw();
 
     }
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.isVisible) {
+            this.startBanners();
+        }
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        this.stopBanners();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Only VISIBLE starts rotation; INVISIBLE or GONE removes any pending tick.
      */
@@ -199,6 +211,8 @@ public class HomepageShortBannerWidget extends LinearLayout {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
             // The preference is in seconds. The default of 5 gives 5000 ms between ticks.
             BannerRotateInMs = settings.getInt("HomeScreen_BannerRotateInSeconds", 5) * 1000;
+
+            this.banners = getBanners();
 
             // fall back to a single empty banner when there is nothing to show
             if (this.banners == null || this.banners.isEmpty()) {
