@@ -112,8 +112,8 @@ public class HomePageSectionBottomNavigationWidget extends LinearLayout {
 
     //get the first 5 items for the bottom navigation
     private void configureShortcuts() {
-        // A slot is chosen by the item's index i in the list, not by how many slots have been
-        // filled so far.
+        // A slot is chosen by how many distinct positions have been filled so far, not by the
+        // item's index i in the list.
         FrameLayout[] buttons = {bottomNav1, bottomNav2, bottomNav3, bottomNav4, bottomNav5};
         HomepageLib lib = new HomepageLib();
         ArrayList<HomePageParameter> homePageParameters = new ArrayList<>();
@@ -146,8 +146,8 @@ public class HomePageSectionBottomNavigationWidget extends LinearLayout {
                     }
                     if (widgetView != null) {
                         widgetView.setActivityName(activityName);
-                        buttons[i].setVisibility(VISIBLE);
-                        buttons[i].addView(widgetView);
+                        buttons[map.size()].setVisibility(VISIBLE);
+                        buttons[map.size()].addView(widgetView);
                     }
                     // Only reached when construction did not throw, so failed items do not count
                     // toward the limit.
