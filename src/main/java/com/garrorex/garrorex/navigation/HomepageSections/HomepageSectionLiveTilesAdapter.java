@@ -57,6 +57,8 @@ public class HomepageSectionLiveTilesAdapter extends RecyclerView.Adapter<Homepa
     @Override
     public void onBindViewHolder(HomepageSectionLiveTilesAdapter.ViewHolder holder, int position) {
         // A type with no case here leaves the row exactly as inflated.
+        holder.cardView.removeAllViews();
+        holder.framePlaceholder2.removeAllViews();
         switch (types.get(position)) {
             case Banners:
                 // Every branch sets both containers' visibility, because RecyclerView reuses
