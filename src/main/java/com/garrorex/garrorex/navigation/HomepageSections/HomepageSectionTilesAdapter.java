@@ -109,6 +109,11 @@ public class HomepageSectionTilesAdapter extends RecyclerView.Adapter<HomepageSe
         // Holders are recycled, so the card and placeholder visibility are reset on every bind.
         viewHolder.cardView.setVisibility(View.VISIBLE);
         viewHolder.framePlaceholder2.setVisibility(View.GONE);
+        for (int c = viewHolder.cardView.getChildCount() - 1; c >= 0; c--) {
+            if (viewHolder.cardView.getChildAt(c) instanceof HomepageTileWidgetBase) {
+                viewHolder.cardView.removeViewAt(c);
+            }
+        }
 
 
         HomepageLib.HomepageItem item = items.get(position);
