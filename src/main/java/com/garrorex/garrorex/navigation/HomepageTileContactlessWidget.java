@@ -54,6 +54,7 @@ import com.g2.lib.G2TextLib;
 import com.garrorex.lib.GeofenceLib;
 import com.garrorex.lib.Util;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -375,9 +376,15 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
                 if (IsCustomerQRActive > 0) {
                     new com.garrorex.lib.Lib();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa");
-                    // An empty or unparsable stored date throws here. The empty catch below then
-                    // ends the click with no dialog and no check-in.
-                    Date validactiondate = dateFormat.parse(qRDeviceActivationDate);
+                    // An empty or unparsable stored date is treated like an expired activation
+                    // and shows dialog type 2.
+                    Date validactiondate;
+                    try {
+                        validactiondate = dateFormat.parse(qRDeviceActivationDate);
+                    } catch (ParseException pe) {
+                        promptEnableQR(2);
+                        return;
+                    }
 
                     Date today = new Date();
                     // Whole days, truncated. For example, 31 days and 5 hours gives 31, which
@@ -600,8 +607,8 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
     private boolean receiverRegistered;
 
     /**
-     * Registration is guarded by the static flag, so it is shared by every instance of this
-     * widget. The progress dialog shown here is dismissed by the receiver.
+     * Registration is guarded by a per-instance flag, so each instance of this widget registers
+     * its own receiver. The progress dialog shown here is dismissed by the receiver.
      */
     private void PromptToUpdateLocation() {
         if (receiver == null)
@@ -624,10 +631,10 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
     static final String ACTION_UPDATED = "com.rensavia.GPSLocation.updated";
     static final String EXTRA_LOCATION = "location";
     /**
-     * Static, unlike receiverRegistered, so its value is shared across all instances, while each
-     * instance keeps its own receiver object.
+     * Per instance, like receiverRegistered, matching the receiver object that each instance
+     * keeps.
      */
-    private static boolean registered;
+    private boolean registered;
 
 
     // ----------------------------------------------------------------------------------------------------
