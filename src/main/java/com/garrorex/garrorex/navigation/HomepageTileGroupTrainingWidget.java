@@ -110,7 +110,7 @@ public class HomepageTileGroupTrainingWidget extends LinearLayout {
                     MyZone myZone = (MyZone) u.LoadObject(context, "myzone");
                     // The page opens only when WarnIfNoConnection returns true. The analytics
                     // event above is sent either way.
-                    if (com.garrorex.lib.Lib.WarnIfNoConnection()) {
+                    if (com.garrorex.lib.Lib.WarnIfNoConnection() && myZone != null) {
                         Intent I = new Intent(context, WebPageActivity.class);
                         I.putExtra("url", myZone.GroupTrainingLandingPageURL);
                         context.startActivity(I);
