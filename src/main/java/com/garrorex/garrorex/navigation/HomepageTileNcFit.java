@@ -117,7 +117,8 @@ public class HomepageTileNcFit extends LinearLayout {
                         CustomerBasic customer = (CustomerBasic) new Util().LoadObject(App.AppContext(), "CustomerBasic");
                         // Every "{clubid}" placeholder in the link is replaced with the customer's
                         // club ID, so club 42 puts "42" in its place.
-                        website = website.replace("{clubid}", Integer.toString(customer.ClubID));
+                        if (customer != null)
+                            website = website.replace("{clubid}", Integer.toString(customer.ClubID));
                         openWebPage.putExtra("url", website);
                         context.startActivity(openWebPage);
                     }
