@@ -87,10 +87,12 @@ public class HomepageTileAchievementWidget extends HomepageTileWidgetBase {
 			LocalBroadcastManager.getInstance(context).sendBroadcast(iClose);
 
 			if (!isActiveButton) {
-				// The click path reads parameters.data, so a launching tile needs parameters set.
+				// The click path reads parameters.data only when parameters is set.
 				final Intent intent = new Intent(context, activityToStart);
 				// add the tile data to the intent
-				intent.putExtra("data", parameters.data);
+				if (parameters != null) {
+					intent.putExtra("data", parameters.data);
+				}
 
 				// Only drawer style delays the start by 300 ms. Other styles start at once.
 				if (style == HomepageTileWidgetBase.Style.drawer){
