@@ -62,6 +62,15 @@ public class HomepageTileChoiceWidgetDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// onCreateDialog may already have registered the receiver, so drop that registration first.
+		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+		manager.unregisterReceiver(msgReceiver);
+		manager.registerReceiver(msgReceiver, new IntentFilter("com.garrorex.drawer.action.CLOSE"));
+	}
+
+	@Override
 	public void onPause() {
 		// context was set in onCreateDialog, which runs before onPause.
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(msgReceiver);
