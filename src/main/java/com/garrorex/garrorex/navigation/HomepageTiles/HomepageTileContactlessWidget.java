@@ -231,7 +231,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidgetBase implem
 
                         mAppLib = new com.garrorex.lib.Lib();
                         // The stored activation date must match this US-locale pattern. An empty
-                        // or unparsable value ends the click with neither a prompt nor a check-in.
+                        // or unparsable value skips the offer and continues to check-in.
                         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa", Locale.US);
                         dtLastFreeze = format.parse(following_date);
 
@@ -251,6 +251,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidgetBase implem
                         }
                     } catch (Exception ex) {
                         dtLastFreeze =  null;
+                        processOnClick2();
                     }
                 }
                 else {
@@ -391,9 +392,8 @@ public class HomepageTileContactlessWidget extends HomepageTileWidgetBase implem
                                 if (lfileClubClosures.get(i).ClubID == iClubId) {
                                     ClubClosure clubClosure = lfileClubClosures.get(i);
                                     String s= clubClosure.StartDate;
-                                    // Closure start dates use this pattern in the device's default
-                                    // locale.
-                                    SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a");
+                                    // Closure start dates use this pattern in the US locale.
+                                    SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a", Locale.US);
                                     Date dtLastFreeze = format.parse(s);
                                     Date dtToday = new Date();
 
