@@ -99,12 +99,13 @@ public class HomepageTileFindClassWidget  extends HomepageTileWidgetBase impleme
         i3.setAction("com.garrorex.drawer.action.CLOSE");
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(i3);
         // For BrandId 5, ReserveActivity opens on its last used tab with parameters.data as the
-        // type. The checks below still run afterward.
+        // type. The checks below are then skipped.
         if (App.BrandId == 5) {
             Intent intentTrans = new Intent(context, ReserveActivity.class);
             intentTrans.putExtra("tab", ReserveActivity.ReserveTabs.lastused);
             intentTrans.putExtra("type", parameters.data);
             context.startActivity(intentTrans);
+            return;
         }
 
         // The active check comes after the brand-specific start, so that start happens even when
