@@ -97,6 +97,7 @@ public class HomepageTileHotYogaWidget extends HomepageTileWidgetBase {
             return;
         }
 
+        if (mz == null) return;
         final Intent myIntent=new Intent(context,WebPageActivity.class);
         myIntent.putExtra("url",mz.HotYogaLandingPageURL);
         // In the drawer style the page opens 300 ms after the close broadcast. Other styles open
