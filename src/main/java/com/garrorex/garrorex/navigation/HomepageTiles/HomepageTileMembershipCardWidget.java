@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -92,8 +93,8 @@ public class HomepageTileMembershipCardWidget extends HomepageTileWidgetBase {
     private void processOnClick(){
         if(forLayout) return;
 
-        // Any exception is caught below, including a date that fails to parse. The tap then ends
-        // with no screen and no dialog.
+        // Any exception is caught below, including a date that fails to parse. The tap then shows
+        // the registration dialog with reason 2.
         try {
             SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
             boolean isDeviceActive=prefs.getBoolean("IsCustomerDeviceActiveForQRCode",false);
@@ -179,7 +180,8 @@ public class HomepageTileMembershipCardWidget extends HomepageTileWidgetBase {
         }
         catch (Exception ex)
         {
-
+            Log.e("MembershipCardTile", "Check-in state could not be read", ex);
+            PromptToRegisterDevice(2);
         }
     }
 
