@@ -98,7 +98,7 @@ public class HomepageTileNcFitWidget extends HomepageTileWidgetBase{
                 String url = links.get(0).URL;
                 Util util = new Util();
                 CustomerBasic cb = (CustomerBasic) util.LoadObject(App.AppContext(), "CustomerBasic");
-                url = url.replace("{clubid}",Integer.toString(cb.ClubID));
+                if (cb != null) url = url.replace("{clubid}",Integer.toString(cb.ClubID));
                 startIntent.putExtra("url",url);
                 if (style == Style.drawer) {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
