@@ -65,6 +65,7 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
     private MySchduleAdapter.OnItemClickListener onClickListener;
     private Context context;
     private BroadcastReceiver msgReceiver;
+    private OnClickListener modifyListener;
     FragmentActivity activity;
 
     HomePageParameter messageParameters = null;
@@ -129,8 +130,9 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = null;
-        // Both styles inflate the same layout, attached to this widget.
+        View view = this;
+        // Both styles inflate the same layout, attached to this widget, once.
+        if (tvStatus == null)
         switch (style)
         {
             case card:
@@ -156,12 +158,12 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
         txtSpotDisplayNumber = view.findViewById(R.id.txtSpotDisplayNumber);
         tvCourtName = view.findViewById(R.id.tvCourtName);
 
-        // Selects the reservation before the buttons are wired. The modify handler reads the
-        // reservation field at click time, so it acts on whatever was selected last.
-        showUpComingReservation();
+        // The modify button is wired before the reservation is selected, so a court booking can
+        // rebind it. The modify handler reads the reservation field at click time, so it acts on
+        // whatever was selected last.
         if(btnModify != null)
         {
-            btnModify.setOnClickListener(new OnClickListener() {
+            btnModify.setOnClickListener(modifyListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
@@ -201,6 +203,7 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
             });
         }
 
+        showUpComingReservation();
         btnModify.setVisibility(View.VISIBLE);
         btnViewAll.setOnClickListener(new OnClickListener()
         {
@@ -258,6 +261,7 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
         // Only the RESERVATION2 filter is registered, so only that action reaches msgReceiver.
         IntentFilter intentFilter = new IntentFilter("com.garrorex.garrorex.intent.RESERVATION2");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(msgReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(msgReceiver, intentFilter);
     }
 
@@ -286,6 +290,8 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
             llClasses.setVisibility(View.VISIBLE);
             llNoUpcoming.setVisibility(View.GONE);
             relUpcomingClass.setVisibility(View.VISIBLE);
+            btnViewAll.setVisibility(View.VISIBLE);
+            if (btnModify != null && modifyListener != null) btnModify.setOnClickListener(modifyListener);
 
             if (reservation.isWaitlisted == 0) {
                 // Pickleball is labelled "Reserved". Every other type is labelled "Booked".
@@ -306,6 +312,10 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
             String name = "";
             String date = "";
 
+            // A refresh may follow another type, so the views that the cases hide or show start
+            // from the layout's state.
+            txtClassInstructor.setVisibility(View.VISIBLE);
+            tvCourtName.setVisibility(View.GONE);
             // The cases correspond to the ScheduleType_* fields: 1 PT, 2 court, 3 class, 4
             // pickleball.
             switch (reservation.reservationType) {
@@ -461,10 +471,29 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
     }
 
     /**
-     * Re-runs draw(), which inflates the layout again, rebinds the listeners and registers the
+     * Re-runs draw(), which reuses the inflated layout, rebinds the listeners and registers the
      * receiver again.
      */
     public void update(){ draw(); }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (msgReceiver != null) {
+            IntentFilter intentFilter = new IntentFilter("com.garrorex.garrorex.intent.RESERVATION2");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(msgReceiver);
+            LocalBroadcastManager.getInstance(context).registerReceiver(msgReceiver, intentFilter);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (msgReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(msgReceiver);
+        }
+        super.onDetachedFromWindow();
+    }
 
     private int checkUnreadNotifications()
     {
