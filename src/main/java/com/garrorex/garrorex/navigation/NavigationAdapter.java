@@ -141,6 +141,12 @@ public class NavigationAdapter extends BaseAdapter {
 			} else{
 				imgView.setAlpha(75);
 			}
+		} else{
+			if(Build.VERSION.SDK_INT >= 16){
+				imgView.setImageAlpha(255);
+			} else{
+				imgView.setAlpha(255);
+			}
 		}
 		return v;
 	}
