@@ -29,6 +29,7 @@ import com.garrorex.services.ServiceUtil;
 public class StartUpActivity extends Activity {
     Context context;
     ProgressBar pBar;
+    int pendingVersion;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,9 +51,7 @@ public class StartUpActivity extends Activity {
 
         if(lasttime==0) {
             //first time opening the app
-           android.content.SharedPreferences.Editor ed = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).edit();
-            ed.putInt("CurrentAppVersionId", nVersion);
-            ed.commit();
+            pendingVersion = nVersion;
             setContentView(R.layout.startup_activity);
             pBar = (ProgressBar) findViewById(R.id.progressBar);
             new Update().execute(context);
@@ -142,6 +141,12 @@ public class StartUpActivity extends Activity {
             util.GetCurrentDB(params[0],  false);
             util.getPostalCodeDB(params[0],  false);
             util.getWorkoutLogDB(params[0],  false);
+
+            if (pendingVersion != 0) {
+                android.content.SharedPreferences.Editor ed = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).edit();
+                ed.putInt("CurrentAppVersionId", pendingVersion);
+                ed.commit();
+            }
 
             return null;
         }
