@@ -94,7 +94,7 @@ class FavoritesDBOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns -1 whatever the insert does, and any exception is discarded.
+	 * Returns the new row id, or -1 when the insert fails; any exception is discarded.
 	 */
 	public long addClass(int ClubId, int ClassId, int ClassDay, String ClassHours){
 		try {
@@ -110,7 +110,7 @@ class FavoritesDBOpenHelper extends SQLiteOpenHelper {
 			 
 			 // ClubId is the primary key of Classes, so a second class for the same club is
 			 // rejected and no row is added.
-			 db.insert("Classes", null, values);
+			 return db.insert("Classes", null, values);
 		} catch (Exception ex) {  }
 		return -1;
 	}
@@ -123,7 +123,7 @@ class FavoritesDBOpenHelper extends SQLiteOpenHelper {
 			 values.put("ClubId", ClubId);
 			 values.put("ModifiedDate", Calendar.getInstance().getTimeInMillis());
 			 
-			 db.insert("Clubs", null, values);
+			 return db.insert("Clubs", null, values);
 		} catch (Exception ex) {  }
 		return -1;
 	}
@@ -137,7 +137,7 @@ class FavoritesDBOpenHelper extends SQLiteOpenHelper {
 			 values.put("InstructorIdC", InstructorId);
 			 values.put("ModifiedDate", Calendar.getInstance().getTimeInMillis());
 			 
-			 db.insert("Instructors", null, values);
+			 return db.insert("Instructors", null, values);
 		} catch (Exception ex) {  }
 		return -1;
 	}
