@@ -78,6 +78,9 @@ public class FindClassRedesignFragment extends Fragment  {
         // classView and listView point at the same ListView: findClasses fills it through
         // classView, clicks arrive through listView.
         classView = layout.findViewById(R.id.listView_findclass);
+        if (classAdapter != null) {
+            classView.setAdapter(classAdapter);
+        }
 
         listView = (ListView) layout.findViewById(R.id.listView_findclass);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -187,6 +190,8 @@ public class FindClassRedesignFragment extends Fragment  {
         // Now minus 15 minutes: 1000 * 60 * 15 = 900000 ms, so a class that began up to 15 minutes
         // ago still counts as upcoming.
         long lookupTime = Calendar.getInstance().getTimeInMillis() - 1000 * 60 * 15;
+        ClubClassesAdapter2 classesAdapter = new ClubClassesAdapter2(getActivity(), classes);
+        classView.setAdapter(classesAdapter);
         // Selects the first class, in list order, that starts after lookupTime; if none does,
         // nothing is selected.
         for (int i = 0; i < classes.size(); i++) {
@@ -197,8 +202,6 @@ public class FindClassRedesignFragment extends Fragment  {
             }
         }
 
-        ClubClassesAdapter2 classesAdapter = new ClubClassesAdapter2(getActivity(), classes);
-        classView.setAdapter(classesAdapter);
         // Kept for the item click listener, which reads the clicked class from it.
         classAdapter = classesAdapter;
     }
