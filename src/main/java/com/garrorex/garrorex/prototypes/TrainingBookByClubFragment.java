@@ -70,6 +70,7 @@ public class TrainingBookByClubFragment extends Fragment {
 
     private Context context;
     ActivityResultLauncher<Intent> startForResult;
+    private GetTrainerProposedSchedule currentScheduleTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class TrainingBookByClubFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        context = getActivity();
         View rootView = inflater.inflate(R.layout.training_book_by_club,
                 container, false);
         photoImageView = rootView.findViewById(R.id.imageView_photo);
@@ -208,7 +210,7 @@ public class TrainingBookByClubFragment extends Fragment {
             ArrayList<PTFullSchedule> aPTFullSchedules = new ArrayList<PTFullSchedule>();
             // Get all dates first.
             // then fill schedules along with datetime
-            ArrayList<PTSchedule> aPTSchedules = mLib.getProposedPTSchedule(getActivity(), params[0].EmployeeID, "918");
+            ArrayList<PTSchedule> aPTSchedules = mLib.getProposedPTSchedule(getActivity(), params[0].EmployeeID, club.getClubId());
             // A null API result makes the task return null, so the schedule list keeps what it
             // showed before.
             if (aPTSchedules != null) {
@@ -273,7 +275,7 @@ public class TrainingBookByClubFragment extends Fragment {
             try {
                 pBar.setVisibility(View.GONE);
                 // A null result only hides the spinner. The previous list stays.
-                if (result != null) {
+                if (result != null && currentScheduleTask == this) {
                     // An empty result switches the list out for the no-result text.
                     if (result.isEmpty()) {
                         scheduleEListView.setEmptyView(getView().findViewById(R.id.textView_noResult));
@@ -336,7 +338,8 @@ public class TrainingBookByClubFragment extends Fragment {
                         // Auto-selects the first shown trainer: the header is filled and that
                         // trainer's schedule loads at once.
                         showTrainerTitle(trainers.get(0), club.getClubId());
-                        new GetTrainerProposedSchedule().execute(trainers.get(0));
+                        currentScheduleTask = new GetTrainerProposedSchedule();
+                        currentScheduleTask.execute(trainers.get(0));
 
                         // Clears earlier cards so that choosing another club replaces the strip
                         // instead of appending to it.
@@ -358,12 +361,8 @@ public class TrainingBookByClubFragment extends Fragment {
                             LinearLayout.LayoutParams linearLayout =
                                     new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                            int margin = (int) TypedValue.applyDimension(
-                                    TypedValue.COMPLEX_UNIT_DIP,
-                                    getResources().getDimension(
-                                            R.dimen.all_padding), context
-                                            .getResources().getDisplayMetrics()
-                            );
+                            int margin = (int) getResources().getDimension(
+                                    R.dimen.all_padding);
                             // Only the end margin is set, which spaces adjacent trainer cards
                             // apart.
                             linearLayout.setMargins(0, 0, margin, 0);
@@ -380,7 +379,8 @@ public class TrainingBookByClubFragment extends Fragment {
                                     TrainerBioWithPhoto trainer = (TrainerBioWithPhoto) view.getTag();
                                     // Each tap starts a new schedule fetch and updates the header
                                     // for the tapped trainer.
-                                    new GetTrainerProposedSchedule().execute(trainer);
+                                    currentScheduleTask = new GetTrainerProposedSchedule();
+                                    currentScheduleTask.execute(trainer);
                                     showTrainerTitle(trainer, club.getClubId());
                                     Log.d("krg", "Selected trainer: " + trainer.EmployeeID);
                                 }
