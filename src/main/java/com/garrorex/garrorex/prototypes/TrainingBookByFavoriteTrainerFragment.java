@@ -141,6 +141,7 @@ public class TrainingBookByFavoriteTrainerFragment extends Fragment {
             try {
                 if (responses != null && responses.size() > 0) {
                     mTrainerListLinearLayout.setVisibility(View.VISIBLE);
+                    mTrainerListLinearLayout.removeAllViews();
                     trainerScrollView.setVisibility(View.VISIBLE);
 
                     // trainers in reverse order
@@ -173,7 +174,7 @@ public class TrainingBookByFavoriteTrainerFragment extends Fragment {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParams.setMargins(0, 0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.all_padding), context.getResources().getDisplayMetrics()), 0);
+                        layoutParams.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.all_padding), 0);
                         layoutTrainerProfile.setLayoutParams(layoutParams);
                         // end margin
 
@@ -281,7 +282,7 @@ public class TrainingBookByFavoriteTrainerFragment extends Fragment {
 
                 pBar.setVisibility(View.GONE);
 
-                if (ptSchedule.isEmpty()) {
+                if (ptSchedule == null || ptSchedule.isEmpty()) {
                     scheduleEListView.setEmptyView(getView().findViewById(R.id.textView_noResult));
                     scheduleEListView.setVisibility(View.GONE);
                     noResultTextView.setVisibility(View.VISIBLE);
