@@ -238,12 +238,14 @@ public class PTVideoInfoFragment extends Fragment {
         // already been shown.
         if (link.length() > 0) {
             Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
-            // The thumbnail is dropped to keep the intent extra small. This instance is retained,
-            // so later LoadData calls skip the thumbnail.
+            // The thumbnail is dropped to keep the intent extra small, then put back because this
+            // instance is retained and later LoadData calls need it.
+            byte[] thumbnail = video.Thumbnail;
             video.Thumbnail = null;
             video.StreamLink = link;
             intent.putExtra("VIDEOINFO", video);
             getActivity().startActivity(intent);
+            video.Thumbnail = thumbnail;
         }
     }
 
@@ -395,12 +397,11 @@ public class PTVideoInfoFragment extends Fragment {
             ListView lw = ((AlertDialog) dialog).getListView();
             Integer item = (Integer) lw.getTag();
 
-            // The entry is recorded even if Ok is pressed with no choice. IsDownloading ignores it
-            // unless the service is running.
-            DownloadVideos.put(video.ID, position);
-            util.SaveObject(getActivity(), "PTVIDEO_DOWNLOADINGVIDEOID", DownloadVideos);
-
             if (item != null) {
+                // The entry is recorded only once a quality has been chosen.
+                DownloadVideos.put(video.ID, position);
+                util.SaveObject(getActivity(), "PTVIDEO_DOWNLOADINGVIDEOID", DownloadVideos);
+
                 String quality = "";
                 // Index 0 is the first item in items, the HD option. Any other choice means SD.
                 if (item == 0) {
