@@ -114,7 +114,6 @@ public class PTVideoListFragment extends Fragment {
 		
 		context = this.getActivity();
 		util = new Util(); 
-		setupMenu();
 		
 		
 	}
@@ -241,6 +240,7 @@ public class PTVideoListFragment extends Fragment {
 		Bundle savedInstanceState) {
 
 		v  = inflater.inflate(R.layout.v_pt_videolist, container, false);
+		context = getActivity();
 		listview_videos = (ListView)v.findViewById(R.id.listview_videos);
 		
 		
@@ -254,7 +254,7 @@ public class PTVideoListFragment extends Fragment {
 		    	CustomerBasic customerBasic = (CustomerBasic)u.LoadObject(getActivity(), "CustomerBasic");
 		    	
 		    	//If they have a unlimited plan, the redirect to a web page, instead
-		    	if (customerBasic.HasUnlimitedTraining || customerBasic.HasUnlimitedPrivateTraining){
+		    	if (customerBasic != null && (customerBasic.HasUnlimitedTraining || customerBasic.HasUnlimitedPrivateTraining)){
 		    		if(Lib.WarnIfNoConnection()) {
 						Intent i = new Intent(getActivity(), WebPageActivity.class);
 						i.putExtra("url", customerBasic.UnlimitedTrainingURL);
@@ -300,6 +300,7 @@ public class PTVideoListFragment extends Fragment {
 		  AddVideoTrainingSection();
 		  }
 
+		setupMenu();
 		return v;
 
 		}
@@ -620,7 +621,7 @@ public class PTVideoListFragment extends Fragment {
 				return false;
 			}
 		};
-		getActivity().addMenuProvider(menuProvider);
+		getActivity().addMenuProvider(menuProvider, getViewLifecycleOwner());
 	}
 	
 	/**
@@ -659,6 +660,7 @@ public class PTVideoListFragment extends Fragment {
 				if(((PTVideolistAdapter)listview_videos.getAdapter()).getCategoryID() == CategoryID) {
 					//if adapter is same just update the data of the adapter
 					((PTVideolistAdapter)listview_videos.getAdapter()).setData(vcList);
+					adapter = (PTVideolistAdapter)listview_videos.getAdapter();
 				}
 				else {
 					listview_videos.setAdapter(adapter);
