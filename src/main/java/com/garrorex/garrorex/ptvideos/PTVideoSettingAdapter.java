@@ -152,6 +152,8 @@ public  class PTVideoSettingAdapter extends ArrayAdapter<PTVideo> {
             byte[] imageBytes = Base64.decode(video.Thumbnail, Base64.DEFAULT);
             Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             holder.ThumbNailImage.setImageBitmap(bm);
+        } else {
+            holder.ThumbNailImage.setImageResource(R.drawable.personal_training_small);
         }
 
         return rowView;
@@ -266,8 +268,9 @@ public  class PTVideoSettingAdapter extends ArrayAdapter<PTVideo> {
         // StreamLink is pointed at the local copy, so the player reads the file instead of
         // streaming.
         vid.StreamLink = filePath + "/PTVIDEOS/" + vid.VideoID;
-        // Clearing Thumbnail keeps the Base64 image out of the serialized extra. It also changes
-        // the PTVideo object held in the list.
+        // Clearing Thumbnail keeps the Base64 image out of the serialized extra. It is restored
+        // on the PTVideo object held in the list once the activity has been started.
+        byte[] thumbnail = vid.Thumbnail;
         vid.Thumbnail = null;
 
         //Create Intent.
@@ -275,6 +278,7 @@ public  class PTVideoSettingAdapter extends ArrayAdapter<PTVideo> {
 
         //Launch
         context.startActivity(intent);
+        vid.Thumbnail = thumbnail;
     }
 
     //Returns Space Used by Downloads directory only.
