@@ -118,11 +118,13 @@ public class PTVideoSettingFragment extends Fragment {
             VideoList = db.getPTVideoByVideoID(vids);
 
 
-            // With no matching records no adapter is set, so whatever adapter the list already had
-            // stays.
+            // With no matching records the list's adapter is cleared.
             if (VideoList.size() > 0) {
                 adapter = new PTVideoSettingAdapter(getActivity(), VideoList, textview_summary);
                 listview_videos.setAdapter(adapter);
+            } else {
+                adapter = null;
+                listview_videos.setAdapter(null);
             }
 
             // size counts every non-tmp file, including files with no database record.
