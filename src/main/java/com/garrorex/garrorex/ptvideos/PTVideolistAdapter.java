@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -107,6 +108,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
         boolean IsDownloading;
         LinearLayout linearlayout_subcategory;
         LinearLayout llRatings, llVideoRatings, relativeLayout_Video;
+        ColorStateList catNameColors;
         int ID;
         int position;
 
@@ -134,6 +136,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
             hld.textview_vsize = (TextView)convertView.findViewById(R.id.textview_vsize);
             hld.linearlayout_subcategory = (LinearLayout)convertView.findViewById(R.id.linearlayout_subcategory);
             hld.textview_catname = (TextView)convertView.findViewById(R.id.textview_catname);
+            hld.catNameColors = hld.textview_catname.getTextColors();
             hld.textview_catdescription =(TextView)convertView.findViewById(R.id.textview_catdescription);
             hld.progressBar_download  =(ProgressBar)convertView.findViewById(R.id.progressBar_download);
             hld.framelayout_progress  =(FrameLayout)convertView.findViewById(R.id.framelayout_progress);
@@ -171,6 +174,12 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
                 hld.progressBar_download.setVisibility(View.VISIBLE);
                 hld.framelayout_progress.setVisibility(View.VISIBLE);
                 hld.imageview_download.setVisibility(View.GONE);
+            }
+            else
+            {
+                hld.progressBar_download.setVisibility(View.GONE);
+                hld.framelayout_progress.setVisibility(View.GONE);
+                hld.imageview_download.setVisibility(View.VISIBLE);
             }
             if(IsDownloaded(pv.Video))
             {
@@ -236,6 +245,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
 
             // Thumbnail holds Base64 text as bytes. If the decoded bytes are not an image,
             // decodeByteArray returns null and the row shows no bitmap.
+            hld.ThumbNailImage.setImageResource(R.drawable.personal_training_small);
             if (pv.Video.Thumbnail != null && pv.Video.Thumbnail.length > 0) {
 
                 byte[] encodeByte = Base64.decode(pv.Video.Thumbnail,Base64.DEFAULT);
@@ -318,7 +328,8 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
             hld.linearlayout_subcategory.setVisibility(View.VISIBLE);
             hld.textview_catname.setText(pv.Category.CategoryName);
             String textColor = pv.Category.TextColor;
-            if(textColor != "" && textColor !=  null)
+            hld.textview_catname.setTextColor(hld.catNameColors);
+            if(textColor != null && !textColor.isEmpty())
             {
                 try
                 {
@@ -355,6 +366,7 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
      * rating dialog can be driven at a time.
      */
     public void showRatingDialog(PTVideo vid){
+        rating = 0;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Rate This Video");
 
@@ -693,12 +705,14 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
 
         if (videolink.length() > 0) {
             Intent myIntent = new Intent(context, VideoPlayerActivity.class);
-            // The thumbnail bytes are dropped before the video is put into the Intent, which keeps
-            // the extra small. Intent extras pass through a size-limited binder transaction.
+            // The thumbnail bytes are left out while the video is put into the Intent and sent,
+            // which keeps the extra small. Intent extras pass through a size-limited binder transaction.
+            byte[] thumbnail = pvideo.Thumbnail;
             pvideo.Thumbnail = null;
             pvideo.StreamLink = videolink;
             myIntent.putExtra("VIDEOINFO", pvideo);
             context.startActivity(myIntent);
+            pvideo.Thumbnail = thumbnail;
         }
     }
 
