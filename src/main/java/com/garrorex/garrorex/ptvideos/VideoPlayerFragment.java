@@ -61,7 +61,6 @@ public class VideoPlayerFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         // retain this fragment
         setRetainInstance(true);
 
