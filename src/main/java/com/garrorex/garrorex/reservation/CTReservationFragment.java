@@ -92,10 +92,11 @@ public class CTReservationFragment extends Fragment {
 
 		if (Lib.WarnIfNoConnection()) {
 			ServiceUtil.ReserveCourtService(true);
+			mReserveCourtButton.setEnabled(true);
 		} else {
 			Toast toast = Toast.makeText(App.AppContext(), App.AppContext().getString(R.string.nonetwork), Toast.LENGTH_SHORT);
 			toast.show();
-			// Nothing in this class enables the button again.
+			// The button is enabled again on a later resume with a connection.
 			mReserveCourtButton.setEnabled(false);
 		}
 
