@@ -80,8 +80,8 @@ public class DatePickerAdapter extends ArrayAdapter<Day> {
 	}
 
 	/**
-	 * Returns true when the booking date is at or after the closure start and the epoch-based
-	 * value for the booked day is at or before the closure end. A null closure or any parse
+	 * Returns true when the booking date is at or after the closure start and the end of the
+	 * booked day is at or before the closure end. A null closure or any parse
 	 * failure is caught and gives false.
 	 */
 	public boolean IsCloseFullDay(Date bookingDate, ClubClosure closure) {
@@ -113,7 +113,7 @@ public class DatePickerAdapter extends ArrayAdapter<Day> {
 			long endClosure = closureEnd.getTime();
 			long myDate = bookingDate.getTime();
 
-			//get the start of the booked day to check it against the closure end.
+			//get the end of the booked day to check it against the closure end.
 			calEnd.setTime(bookingDate);
 			// Starts from epoch and copies in only the booked day's year, month and date.
 			Calendar endTime = Calendar.getInstance();
@@ -121,11 +121,12 @@ public class DatePickerAdapter extends ArrayAdapter<Day> {
 			endTime.set(Calendar.YEAR, calEnd.get(Calendar.YEAR));
 			endTime.set(Calendar.MONTH, (calEnd.get(Calendar.MONTH)));
 			endTime.set(Calendar.DATE, calEnd.get(Calendar.DATE));
-			calEnd.set(Calendar.HOUR, 23);
+			calEnd.set(Calendar.HOUR_OF_DAY, 23);
 			calEnd.set(Calendar.MINUTE, 59);
-			calEnd.set(Calendar.SECOND, 59);
+			calEnd.set(Calendar.SECOND, 0);
+			calEnd.set(Calendar.MILLISECOND, 0);
 
-			long endOfMyDay = endTime.getTime().getTime();
+			long endOfMyDay = calEnd.getTime().getTime();
 
 			// For example, a closure starting at 9:00 AM does not mark a booking at 8:00 AM on
 			// that same day as closed, because myDate is before startClosure.
