@@ -123,7 +123,7 @@ public class DatePickerFragment extends Fragment {
 		midnight.set(Calendar.YEAR, calNow.get(Calendar.YEAR));
 		midnight.set(Calendar.MONTH, (calNow.get(Calendar.MONTH)));
 		midnight.set(Calendar.DATE, calNow.get(Calendar.DATE));
-		midnight.set(Calendar.HOUR, 0);
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
 		midnight.set(Calendar.MINUTE, 0);
 		midnight.set(Calendar.SECOND, 0);
 		Date nowMinusTime = midnight.getTime();
