@@ -114,9 +114,9 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter {
         PTAvailableSchedule timeSchedule = schedule.get(groupPosition).schedule.get(childPosition);
     	final PTFullSchedule daySchedule = schedule.get(groupPosition);
     	
-    	// Every update to the child row happens inside this try. If the group's date fails to
-    	// parse, the catch swallows the exception and the row keeps whatever it showed when
-    	// inflated or last bound.
+    	// The child row is bound inside this try. If the group's date fails to parse, the
+    	// catch shows the slot's time and hides both session buttons, so no stale slot stays
+    	// bookable on a recycled row.
     	try 
     	{
 	    	SimpleDateFormat format = new SimpleDateFormat("MM-dd-yyyy");
@@ -200,6 +200,9 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter {
     	}
     	catch(Exception ex)
     	{
+    		holder.timeTextView.setText(timeSchedule.time);
+    		holder.FiftyMinuteLayout.setVisibility(View.INVISIBLE);
+    		holder.TwentyFiveMinuteLayout.setVisibility(View.INVISIBLE);
     		
     	}
         
