@@ -396,8 +396,7 @@ public class PTReserveStepOneFragment extends Fragment {
 							tt.setText(tp.Title);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							float dim = getResources().getDimension(R.dimen.all_padding);
-							int marginpx = (int) TypedValue.applyDimension(
-						            TypedValue.COMPLEX_UNIT_DIP, dim, context.getResources().getDisplayMetrics());									
+							int marginpx = (int) dim;
 							// Only right and bottom margins, spacing tiles along the horizontal
 							// list.
 							params.setMargins(0, 0, marginpx, marginpx);
