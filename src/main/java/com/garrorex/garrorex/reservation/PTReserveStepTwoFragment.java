@@ -84,7 +84,7 @@ public class PTReserveStepTwoFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		if (isTaskRunning && !(this.dialog.isShowing())) {
+		if (isTaskRunning && this.dialog != null && !(this.dialog.isShowing())) {
 			 this.dialog = ProgressDialog.show(getActivity(), title, message);
 		}
 	}
@@ -173,7 +173,8 @@ public class PTReserveStepTwoFragment extends Fragment {
 
 		// After cancelling, onPostExecute does not run, so no adapter is set and the next onResume
 		// issues the request again.
-		if (this.task != null && this.task.getStatus() == AsyncTask.Status.RUNNING) {
+		if (this.task != null && this.task.getStatus() == AsyncTask.Status.RUNNING
+				&& !(this.task instanceof SchedulePTReservation) && !(this.task instanceof SchedulePTByDateReservation)) {
 			this.task.cancel(true);
 		}
 	}
