@@ -11,11 +11,12 @@ import com.garrorex.lafitnesslib.R;
 
 /**
  * Each of the five radio groups adds 1 to 5 to totalScore, by the position of the chosen option.
- * Nothing is ever subtracted, so the total is the sum of every selection made since the view was
- * built.
+ * Changing an answer replaces that group's previous value, so the total is the sum of the current
+ * selections.
  */
 public class PTSurveyFragment extends Fragment {
     private int totalScore;
+    private int[] groupScores = new int[5];
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,12 +38,14 @@ public class PTSurveyFragment extends Fragment {
 
         //total score initialized to 0
         totalScore = 0;
+        groupScores = new int[5];
 
         rg1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // A cleared group reports checkedId -1, which matches no branch and leaves the
-                // total unchanged. With exactly one pick per group the total runs from 5 to 25.
+                // A cleared group reports checkedId -1, which matches no branch, so that group
+                // adds nothing to the total. With exactly one pick per group the total runs from 5 to 25.
+                int base = totalScore = totalScore - groupScores[0];
                 if(checkedId == R.id.radio_11) {
                     totalScore = totalScore + 1;
                 } else if(checkedId == R.id.radio_12) {
@@ -54,11 +57,13 @@ public class PTSurveyFragment extends Fragment {
                 } else if(checkedId == R.id.radio_15) {
                     totalScore = totalScore + 5;
                 }
+                groupScores[0] = totalScore - base;
             }
         });
         rg2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int base = totalScore = totalScore - groupScores[1];
                 if(checkedId == R.id.radio_21) {
                     totalScore = totalScore + 1;
                 } else if(checkedId == R.id.radio_22) {
@@ -70,11 +75,13 @@ public class PTSurveyFragment extends Fragment {
                 } else if(checkedId == R.id.radio_25) {
                     totalScore = totalScore + 5;
                 }
+                groupScores[1] = totalScore - base;
             }
         });
         rg3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int base = totalScore = totalScore - groupScores[2];
                 if(checkedId == R.id.radio_31) {
                     totalScore = totalScore + 1;
                 } else if(checkedId == R.id.radio_32) {
@@ -86,11 +93,13 @@ public class PTSurveyFragment extends Fragment {
                 } else if(checkedId == R.id.radio_35) {
                     totalScore = totalScore + 5;
                 }
+                groupScores[2] = totalScore - base;
             }
         });
         rg4.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int base = totalScore = totalScore - groupScores[3];
                 if(checkedId == R.id.radio_41) {
                     totalScore = totalScore + 1;
                 } else if(checkedId == R.id.radio_42) {
@@ -102,11 +111,13 @@ public class PTSurveyFragment extends Fragment {
                 } else if(checkedId == R.id.radio_45) {
                     totalScore = totalScore + 5;
                 }
+                groupScores[3] = totalScore - base;
             }
         });
         rg5.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int base = totalScore = totalScore - groupScores[4];
                 if(checkedId == R.id.radio_51) {
                     totalScore = totalScore + 1;
                 } else if(checkedId == R.id.radio_52) {
@@ -118,6 +129,7 @@ public class PTSurveyFragment extends Fragment {
                 } else if(checkedId == R.id.radio_55) {
                     totalScore = totalScore + 5;
                 }
+                groupScores[4] = totalScore - base;
             }
         });
         return v;
