@@ -62,7 +62,7 @@ public class RQReserveStepTwoFragment extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		// Show the progress dialog again if a reservation is still in progress
-		if (isTaskRunning && !dialog.isShowing())
+		if (isTaskRunning && dialog != null && !dialog.isShowing())
 		{
 			dialog = ProgressDialog.show(getActivity(), title, message);
 		}
@@ -114,11 +114,11 @@ public class RQReserveStepTwoFragment extends Fragment
 	public void onPause()
 	{
 		super.onPause();
-		// task holds whichever AsyncTask started last, so pausing also cancels a reservation still
-		// in flight. A cancelled AsyncTask runs onCancelled instead of onPostExecute.
+		// task holds whichever AsyncTask started last; a reservation still in flight is left to
+		// finish. A cancelled AsyncTask runs onCancelled instead of onPostExecute.
 		if (task != null)
 		{
-			if (task.getStatus() == AsyncTask.Status.RUNNING)
+			if (task.getStatus() == AsyncTask.Status.RUNNING && !(task instanceof ScheduleRQByDateReservation))
 			{
 				task.cancel(true);
 			}
