@@ -86,9 +86,9 @@ public class ReservationAdapter extends ArrayAdapter<UpcomingReservation>
 		}
 		else
 		{
-			// CountryCode must be non-null here. For "can", the court text is relabelled and
+			// CountryCode may be null, which is treated as not "can". For "can", the court text is relabelled and
 			// "Racquetball" in the description becomes "Squash".
-			if (CountryCode.equalsIgnoreCase("can"))
+			if ("can".equalsIgnoreCase(CountryCode))
 			{
 				holder.icon.setImageResource(R.drawable.amen_rballcourt);
 				holder.type.setText("Squash Court");
@@ -156,7 +156,7 @@ public class ReservationAdapter extends ArrayAdapter<UpcomingReservation>
 
 	/**
 	 * The photo cache is loaded from storage on every call, which means once per personal-training
-	 * row. If the cache exists but photos is null, the view keeps whatever image it already had.
+	 * row. If the cache exists but photos is null, the view shows the default profile image.
 	 */
 	public void loadBitmap(int trainerID, ImageView imageView)
 	{
@@ -176,6 +176,10 @@ public class ReservationAdapter extends ArrayAdapter<UpcomingReservation>
 				{
 					imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.non_profile));
 				}
+			}
+			else
+			{
+				imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.non_profile));
 			}
 		}
 		else
