@@ -101,6 +101,8 @@ public class ReservationFragment extends Fragment {
 
 		// A true result leads to the refresh. The else branch shows the no-network message.
 		if(Lib.WarnIfNoConnection()){
+			mReservePTButton.setEnabled(true);
+			mReserveCourtButton.setEnabled(true);
 			// Skips starting the service while a ReserveIntentService is already running, so a
 			// refresh in progress is not requested again.
 			if(!isServiceRunning()){
@@ -280,7 +282,9 @@ public class ReservationFragment extends Fragment {
 				Toast.makeText(getActivity(), "Upcoming Reservations Updated.", 
 						Toast.LENGTH_LONG).show();
 			}else if(intent.getAction().equalsIgnoreCase(ACTION_PICTURES)){
-				adapter.notifyDataSetChanged();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
