@@ -743,6 +743,9 @@ public class ReservationUpcomingFragment extends Fragment
 				dialog.dismiss();
 			}
 			
+			if (getActivity() == null)
+				return;
+			
 			if (result)
 			{
 				Intent i = new Intent(getActivity(), ReservationActivity.class);
