@@ -132,8 +132,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.Viewholder> 
 
             //bind values
           holder.ClassName.setText(ac.getClassName());
-            Lib.FormatshortTime(ac.getStartTimeYYMMDD());
-          holder.ClassTime.setText(ac.getStartTimeYYMMDD());
+          holder.ClassTime.setText(Lib.FormatshortTime(ac.getStartTimeYYMMDD()));
           holder.TrainerName.setText(ac.getIntructorName());
 
             // The substitute instructor's photo is used whenever a substitute instructor id is
@@ -156,6 +155,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.Viewholder> 
             long classTm =0;
             classTm=date.getTime();
 
+            holder.btnReserve.setOnClickListener(null);
             if(!FromClubDB && c.IsDisplayStatus && classTm > cal.getTimeInMillis()){
                 // The branch order decides the action, and the first match wins. For example, a
                 // class with ClassReservationID 7 and AvailableCapacity 0 offers cancel/modify,
