@@ -322,6 +322,10 @@ public class ClassReservationDialog extends DialogFragment {
                 // Success needs a positive reservation ID, not just a successful API call.
                 if(reservation!=null&&reservation.ClassReservationID>0)
                     IsSuccess = true;
+                if (reservation == null) {
+                    broadcast(false);
+                    return sr;
+                }
                 ErrCode = reservation.ErrorID;
 
                 // A response with ClubID 0 takes the ID of the club loaded for the dialog.
@@ -376,7 +380,7 @@ public class ClassReservationDialog extends DialogFragment {
             // The checkbox state is passed on so the receiver can decide whether to add a calendar
             // entry.
             intent.putExtra("addtocalendar", ckCalendar.isChecked());
-            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(App.AppContext());
             broadcastManager.sendBroadcast(intent);
         }
         private void broadcastError(String message, int errCode) {
@@ -387,7 +391,7 @@ public class ClassReservationDialog extends DialogFragment {
             intent.putExtra("errcode", errCode);
             intent.putExtra("class", classInfo);
             intent.putExtra("addtocalendar", ckCalendar.isChecked());
-            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(App.AppContext());
             broadcastManager.sendBroadcast(intent);
         }
 
