@@ -40,6 +40,27 @@ public class FindClassActivity extends BaseNonFragmentActivity
     String[] tabTitles = new String[]{"By Location","By Type"};
     private ViewPager2 viewPager2;
     private double lat,lon;
+    private final SearchForClubFragment.OnClubSelected onClubSelected = new SearchForClubFragment.OnClubSelected(){
+        @Override
+        public void onClubSelected(Club club, SearchForClubFragment.SearchCriteria criteria) {
+            // Picking a club opens ReserveActivity on its classes tab,
+            // passing the coordinates captured in onCreate.
+            String  clubID  = club.getClubId();
+            Intent intent = new Intent(activity,ReserveActivity.class);
+            intent.putExtra("selectedClub",clubID);
+            intent.putExtra("latitude",lat);
+            intent.putExtra("longitude",lon);
+            intent.putExtra("tab", ReserveActivity.ReserveTabs.classes);
+            activity.startActivity(intent);
+        }
+    };
+    @Override
+    public void onAttachFragment(Fragment fragment)
+    {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof SearchForClubFragment)
+            ((SearchForClubFragment)fragment).setOnClubSelected(onClubSelected);
+    }
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -137,20 +158,7 @@ public class FindClassActivity extends BaseNonFragmentActivity
                         criteria.searchType = SearchForClubFragment.SearchType.club;//default to club
                     }
                     fragment = SearchForClubFragment.newInstance(new SearchForClubFragment.SearchCriteria(criteria),true);
-                    ((SearchForClubFragment)fragment).setOnClubSelected(new SearchForClubFragment.OnClubSelected(){
-                                @Override
-                                public void onClubSelected(Club club, SearchForClubFragment.SearchCriteria criteria) {
-                                    // Picking a club opens ReserveActivity on its classes tab,
-                                    // passing the coordinates captured in onCreate.
-                                    String  clubID  = club.getClubId();
-                                    Intent intent = new Intent(activity,ReserveActivity.class);
-                                    intent.putExtra("selectedClub",clubID);
-                                    intent.putExtra("latitude",lat);
-                                    intent.putExtra("longitude",lon);
-                                    intent.putExtra("tab", ReserveActivity.ReserveTabs.classes);
-                                    activity.startActivity(intent);
-                                }
-                        });
+                    ((SearchForClubFragment)fragment).setOnClubSelected(onClubSelected);
                     break;
                 case 1:
                     fragment = new FindClassByTypeFragment();
