@@ -112,7 +112,10 @@ public class FindClassByLocationFragment extends Fragment implements Permissions
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             // The selected club id and the current coordinates are passed on so the reserve screen
             // opens on the classes tab.
-            String clubId = adapter.getItem(position).club.getClubId();
+            // The "previous" and "next" rows hold no club.
+            Object item = parent.getItemAtPosition(position);
+            if (!(item instanceof ClubExtended)) return;
+            String clubId = ((ClubExtended) item).club.getClubId();
             Intent intent = new Intent(getActivity(), ReserveActivity.class);
             intent.putExtra("latitude", lat);
             intent.putExtra("longitude", lon);
