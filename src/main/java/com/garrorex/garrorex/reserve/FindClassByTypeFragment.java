@@ -631,7 +631,9 @@ public class FindClassByTypeFragment extends Fragment implements PermissionsProm
                         lon = 0.0;
                     }
                 } catch (Exception e) {
-
+                    // The list and coordinates stay as they are; the member is told why.
+                    Toast.makeText(App.AppContext(), App.AppContext().getString(R.string.nonetwork), Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         }
