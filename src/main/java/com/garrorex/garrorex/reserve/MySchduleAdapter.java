@@ -136,7 +136,8 @@ public class MySchduleAdapter extends RecyclerView.Adapter<MySchduleAdapter.View
             else if (reservation.reservationType == ScheduleType_Pickleball) {
                 holder.tvStatus.setText("Reserved");
 
-            }
+            } else
+                holder.tvStatus.setText("");
 
         } else
             holder.tvStatus.setText(reservation.Status);
@@ -193,9 +194,11 @@ public class MySchduleAdapter extends RecyclerView.Adapter<MySchduleAdapter.View
                 holder.imgClass.setImageResource(R.drawable.amen_rballcourt);
             }
             holder.txtClassInstructor.setVisibility(View.GONE);
+            holder.txtCourtName.setVisibility(View.VISIBLE);
         } else if (reservation.reservationType == ScheduleType_Pt) {
             holder.txtClassName.setText("Personal Training");
             holder.txtCourtName.setVisibility(View.GONE);
+            holder.txtClassInstructor.setVisibility(View.VISIBLE);
 
             loadBitmap(reservation.instructorId, holder.imgClass);
 
