@@ -110,7 +110,7 @@ public class MyScheduleFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				String action = intent.getAction();
-				if (action.equals("com.garrorex.DownloadClassReservations.intent.RECEIVER_DONE")) {
+				if (action.equals("com.garrorex.DownloadClassReservations.intent.RECEIVER_DONE") && "upcoming".equals(type)) {
 					Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "Class reservations updated", Snackbar.LENGTH_SHORT)
 							.setDuration(1000)
 							.show();
