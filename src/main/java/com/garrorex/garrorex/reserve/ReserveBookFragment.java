@@ -195,6 +195,7 @@ public class ReserveBookFragment extends Fragment {
                 // get neither the button nor the no-reserve message.
                 btnReserve.setVisibility(View.GONE);
                 txtNoReserve.setVisibility(View.GONE);
+                IsDisplayStatus = false;
             }
         }
         // The branches above can only run when cs.IsDisplayStatus is set. So whenever one of them
