@@ -80,7 +80,7 @@ public class ReserveCalendarFragment extends Fragment  implements ItemClickListe
 			// and day differences divide evenly.
 			strDateSelected = format.format(DateSelected);
 			DateSelected = format.parse(strDateSelected);
-			TodayDate = DateSelected;
+			TodayDate = new Date(DateSelected.getTime());
 		} catch (Exception e) {
 			
 		}
