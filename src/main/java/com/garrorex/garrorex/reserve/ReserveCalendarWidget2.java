@@ -225,7 +225,8 @@ public class ReserveCalendarWidget2 extends LinearLayout implements ItemClickLis
             }
         };
 
-        lvCalendarList.addOnItemTouchListener(stopIntercepting);
+        if (dayadapter == null)
+            lvCalendarList.addOnItemTouchListener(stopIntercepting);
         lvCalendarList.setOnScrollChangeListener(new OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -298,7 +299,7 @@ public class ReserveCalendarWidget2 extends LinearLayout implements ItemClickLis
     }
     public void setDaysToShow(int daysToShow){
 
-        this.daysToShow = 14;
+        this.daysToShow = daysToShow;
 
     }
     public interface OnDateChangedListener {

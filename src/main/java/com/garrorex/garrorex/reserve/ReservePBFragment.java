@@ -240,8 +240,8 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
         llBookCourt.setVisibility(View.VISIBLE);
         ReservePBScheduleTimeAdapter timeAdapter = new ReservePBScheduleTimeAdapter(getActivity(), pickleBallSchedule.courts.get(courtIndex).courtSchedules,rowHeight);
         // How far ahead the calendar allows booking comes from the court being shown, so it can
-        // change when another court is selected.
-        reserveCalendarWidget.setDaysToShow(pickleBallSchedule.courts.get(courtIndex).daysCanReserveAhead);
+        // change when another court is selected. One day is added for today.
+        reserveCalendarWidget.setDaysToShow(pickleBallSchedule.courts.get(courtIndex).daysCanReserveAhead + 1);
         timeAdapter.setOnTimeSelected(new ReservePBScheduleTimeAdapter.OnTimeSelected() {
             @Override
             public void onTimeSelected(PickleBallCourtSchedule selectedSchedule) {
