@@ -199,6 +199,10 @@ public class ReserveClassesFragment extends Fragment implements ItemClickListene
             @Override
             public void onClick(View v) {
                 SearchForClubCriteria searchCriteria = ReserveClassesFragment.this.previousSearchCriteria;
+                if (searchCriteria == null) {
+                    searchCriteria = new SearchForClubCriteria();
+                    ReserveClassesFragment.this.previousSearchCriteria = searchCriteria;
+                }
                 // This sets the field on the shared previousSearchCriteria object itself, not on a
                 // copy.
                 searchCriteria.searchingFor = SearchForClubCriteria.SearchingFor.classes;
@@ -221,6 +225,12 @@ public class ReserveClassesFragment extends Fragment implements ItemClickListene
                         ClubID = Integer.parseInt(selectedClub.getClubId());
                         reserveData.clubId = ClubID;
                         util.SaveObject(context, "Reservation_reservedata", reserveData);
+                        GetClasses();
+                        try {
+                            ServiceUtil.DownloadClassSchedule(ClubID,strDateSelected);
+                        } catch (Exception err) {
+                            Log.d("lai", err.getMessage());
+                        }
                     }
                 });
                 searchForClubActivity.show(getActivity(), searchForClubActivity, R.id.clubSearchFragment);
@@ -383,6 +393,19 @@ public class ReserveClassesFragment extends Fragment implements ItemClickListene
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
+        if (registered) {
+            lbm.unregisterReceiver(receiver);
+            registered = false;
+        }
+        if (ClassTypeRegistered) {
+            lbm.unregisterReceiver(ClassTypeReceiver);
+            ClassTypeRegistered = false;
+        }
+        if (ClassReservationRegistered) {
+            lbm.unregisterReceiver(ClassReservationReceiver);
+            ClassReservationRegistered = false;
+        }
     }
 
     public class WaitlistConfirmReceiver extends BroadcastReceiver {
