@@ -197,6 +197,7 @@ public class ReserveCourtsFragment extends Fragment implements PermissionsPrompt
                         btnClub.setText(club.getDescription());
                         // getClubId returns a string, and parseInt throws if it is not numeric.
                         previousSearchCriteria.clubId = Integer.parseInt(club.getClubId());
+                        selectedClub = club;
                         // Uses the date currently picked in the calendar, not today's date.
                         getAvaiableTimes(previousSearchCriteria.clubId, dateSelected);
 
@@ -485,16 +486,16 @@ public class ReserveCourtsFragment extends Fragment implements PermissionsPrompt
 
                     ReservationsDBOpenHelper d = ReservationsDBOpenHelper.getInstance(getContext());
                     ReservationsDBOpenHelper.Reservation reserve = d.newReservationObject();
-                    // The court number is the first character of the description, and only when a
-                    // space appears after index 0; "3 North" gives courtId 3. A non-digit first
-                    // character leaves courtId and courtName unset.
+                    // The court number is the text before the first space of the description, and
+                    // only when a space appears after index 0; "3 North" gives courtId 3. A
+                    // non-numeric prefix leaves courtId and courtName unset.
                     reserve.reservationType = 1;
 
                     reserve.reservationId = appt.AmenititesAppointmentID;
                     try {
-                        // court number is taken from the first character of the description
+                        // court number is taken from the text before the first space of the description
                         if (appt.AmenityDescription.indexOf(" ") > 0) {
-                            reserve.courtId = Integer.parseInt(appt.AmenityDescription.substring(0, 1));
+                            reserve.courtId = Integer.parseInt(appt.AmenityDescription.substring(0, appt.AmenityDescription.indexOf(" ")));
                             reserve.courtName = appt.AmenityDescription;
                         }
                     } catch (Exception e) {
