@@ -108,6 +108,8 @@ public class ReservePBConfirmDialog extends BottomSheetDialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+            if (mOnCancelListener != null )
+                mOnCancelListener.onCancel();
             dismiss();
             }
         });
