@@ -248,9 +248,9 @@ public class ReservePBEditDialog extends DialogFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int id)
                         {
-                            // This path reads schedule.WaitlistID, so schedule must be set, which
-                            // only the Reservation overload of newInstance does.
-                            new CancelWaitlist(schedule.WaitlistID).execute();
+                            // This path reads the WaitlistID field, which both overloads of
+                            // newInstance set.
+                            new CancelWaitlist(WaitlistID).execute();
                         }
                     });
                     builder.setNegativeButton("No", new DialogInterface.OnClickListener()
@@ -323,7 +323,7 @@ public class ReservePBEditDialog extends DialogFragment {
         protected ApiCallResults doInBackground(Void... voids)
         {
             com.garrorex.api.Lib lib = new com.garrorex.api.Lib();
-            return lib.Pickleball_Waitlist_Cancel(schedule.WaitlistID);
+            return lib.Pickleball_Waitlist_Cancel(WaitlistID);
         }
 
         /**
@@ -357,7 +357,7 @@ public class ReservePBEditDialog extends DialogFragment {
                     // ConcurrentModificationException. Only the first matching entry is removed.
                     for (UpcomingReservation item : myRequests)
                     {
-                        if (schedule.reservationId == item.AppointmentID)
+                        if (AppointmentID == item.AppointmentID)
                         {
                             myRequests.remove(item);
                             break;
@@ -368,7 +368,8 @@ public class ReservePBEditDialog extends DialogFragment {
                     util.SaveObject(App.AppContext(), "upcomingCTReservations", myRequests);
                     //DELETE FROM THE RESERVATIONS LOCAL DATABASE
                     ReservationsDBOpenHelper resDB_helper = ReservationsDBOpenHelper.getInstance(getContext());
-                    resDB_helper.deleteReservation(schedule);
+                    if (schedule != null)
+                        resDB_helper.deleteReservation(schedule);
 
                     // Listener failures are swallowed so the dismiss and the ACTION_DONE broadcast
                     // still happen.
@@ -451,6 +452,10 @@ public class ReservePBEditDialog extends DialogFragment {
                     {
                         ShowValidationDialog(response);
                     }
+                }
+                else
+                {
+                    Toast.makeText(getActivity(), "Unable to cancel court reservation. Please try again later.", Toast.LENGTH_LONG).show();
                 }
             }
             catch (Exception ex)
