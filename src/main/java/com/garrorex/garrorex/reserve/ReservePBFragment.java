@@ -454,20 +454,7 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
                         return;
                     }
                 }
-                // Read from the field rather than the parameter, because the permission flow and
-                // this listener both go through the stored schedule.
-                PickleBallCourtSchedule current = ReservePBFragment.this.selectedSchedule;
-                // Either flag puts the event in waitlist mode. A WaitlistID of 0 means the user is
-                // not on the list yet, so they are added; any other id is the entry to remove.
-                if (current.Waitlist == 1 || current.WaitlistID > 0) {
-                    if (current.WaitlistID == 0) {
-                        new AddToWaitlist(addToCalendar, current).execute();
-                    }else{
-                        new RemoveFromWaitlist(addToCalendar, current).execute();
-                    }
-                } else {
-                    new MakeReservation(addToCalendar, current).execute();
-                }
+                bookOrChangeWaitlist(addToCalendar);
             }
         });
         dialog.setCancelable(true);
@@ -475,13 +462,31 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
     }
 
     /**
-     * Resumes the booking that was paused for the calendar prompt, using the stored schedule and
-     * addToCalendar true whatever IsGranted is. MakeReservation checks the permission again before
-     * it writes to the calendar.
+     * Resumes the booking or waitlist change that was paused for the calendar prompt, using the
+     * stored schedule and addToCalendar true whatever IsGranted is. MakeReservation checks the
+     * permission again before it writes to the calendar.
      */
     @Override
     public void OnPermessionPromptResult(boolean IsGranted, int RequestCode) {
-        new MakeReservation(true, selectedSchedule).execute();
+        bookOrChangeWaitlist(true);
+    }
+
+    private void bookOrChangeWaitlist(boolean addToCalendar) {
+        // Read from the field rather than a parameter, because the permission flow and the
+        // confirm listener both go through the stored schedule.
+        PickleBallCourtSchedule current = ReservePBFragment.this.selectedSchedule;
+        // An event that can't be booked is in waitlist mode when either flag is set. A
+        // WaitlistID of 0 means the user is not on the list yet, so they are added; any
+        // other id is the entry to remove.
+        if (!current.reservable && (current.Waitlist == 1 || current.WaitlistID > 0)) {
+            if (current.WaitlistID == 0) {
+                new AddToWaitlist(addToCalendar, current).execute();
+            }else{
+                new RemoveFromWaitlist(addToCalendar, current).execute();
+            }
+        } else {
+            new MakeReservation(addToCalendar, current).execute();
+        }
     }
 
 
@@ -573,9 +578,9 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
                     // to match the pattern parsed next.
                     String reservationTime = upcomingAppointment.StartTime.replace("T", " ");
                     r.reservationDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).parse(reservationTime).getTime();
-                    // timeSlotLength is in minutes: 60 minutes adds 3,600,000 ms. The stored
-                    // duration uses timeToBeReserved instead.
-                    r.reservationEndDate = r.reservationDate + (schedule.timeSlotLength * 60 * 1000);
+                    // timeToBeReserved is in minutes: 60 minutes adds 3,600,000 ms. The stored
+                    // duration uses the same value.
+                    r.reservationEndDate = r.reservationDate + (schedule.timeToBeReserved * 60 * 1000);
                     r.clubId = upcomingAppointment.ClubID;
                     r.clubBrand = currentClub.BrandID;
                     r.clubName = currentClub.getDescription();
@@ -699,6 +704,9 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
                         // selectedCourt as its starting position.
                         for (int i = 0; i < pickleBallSchedule.courts.size(); i++) {
                             pickleBallCourts.add(pickleBallSchedule.courts.get(i));
+                        }
+                        if (selectedCourt >= pickleBallCourts.size()) {
+                            selectedCourt = 0;
                         }
                         ReservePBCourtAdapter adapter = new ReservePBCourtAdapter(getActivity(), pickleBallCourts, selectedCourt);
                         adapter.setOnCourtSelected(new ReservePBCourtAdapter.OnCourtSelected() {

@@ -245,14 +245,7 @@ public class ReservePtCourtsTest extends AppTest {
         new com.garrorex.lib.Json().LafPost("{\"EventID\":" + event + "}", "Private.svc/CreatePickleballAppointment", "tkim", "Garrorex#2027");
 
         ReserveActivity activity = pickleballBanner();
-        ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
-        pickDay(activity, days);
-        RecyclerView courts = activity.findViewById(R.id.lvCourtList);
-        android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
-        waitFor(() -> courts.getAdapter() != null && courts.getAdapter().getItemCount() > 1 && statusRow(status, "Available") != null);
-        courts.scrollToPosition(1);
-        ReserveClassTest.layout(courts, 200);
-        courts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llSearchBox).performClick();
+        android.view.ViewGroup status = clinicCourt(activity, days);
         waitFor(() -> statusRow(status, "Beginner Clinic: full") != null);
         statusRow(status, "Beginner Clinic: full").findViewById(R.id.tvEvent).performClick();
         ReservePBEventConfirmDialog confirm = (ReservePBEventConfirmDialog) dialog(activity, ReservePBEventConfirmDialog.class);
@@ -261,6 +254,34 @@ public class ReservePtCourtsTest extends AppTest {
         join.performClick();
         waitFor(() -> "You have been added to waitlist.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         waitFor(() -> statusRow(status, "You're #1 on the waitlist") != null);
+    }
+
+    /** An event with a place left is booked, although its waitlist has room too. */
+    @Test
+    public void registerForAPickleballEventWithAPlaceLeft() {
+        launchApp();
+        logIn();
+        launchApp();
+        ReserveActivity activity = pickleballBanner();
+        android.view.ViewGroup status = clinicCourt(activity, daysTo("09:00", java.time.DayOfWeek.SATURDAY));
+        waitFor(() -> statusRow(status, "Beginner Clinic: 1 spot left") != null);
+        statusRow(status, "Beginner Clinic: 1 spot left").findViewById(R.id.tvEvent).performClick();
+        ((ReservePBEventConfirmDialog) dialog(activity, ReservePBEventConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> "Reservation Made.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> statusRow(status, "You're registered for Beginner Clinic") != null);
+    }
+
+    /** The pickleball tab on that day with the clinic's court (the second) shown; its status column. */
+    static android.view.ViewGroup clinicCourt(ReserveActivity activity, int days) {
+        ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
+        pickDay(activity, days);
+        RecyclerView courts = activity.findViewById(R.id.lvCourtList);
+        android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
+        waitFor(() -> courts.getAdapter() != null && courts.getAdapter().getItemCount() > 1 && statusRow(status, "Available") != null);
+        courts.scrollToPosition(1);
+        ReserveClassTest.layout(courts, 200);
+        courts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llSearchBox).performClick();
+        return status;
     }
 
     /** Two days ahead, or the Monday after when that is a Sunday, when the home club's trainers don't work. */
