@@ -99,7 +99,7 @@ public class ReservePBScheduleStatusAdapter extends ArrayAdapter {
             LinearLayout llMain  = rowView.findViewById(R.id.llMain);
             // Integer division: 90 min over 30-min slots spans 3 rows, and 45 over 30 spans 1.
             if (this.slot.occupiedDuration > 0)
-                this.numberToSkip = (this.slot.occupiedDuration / this.slot.timeSlotLength);
+                this.numberToSkip = Math.max(1, this.slot.occupiedDuration / this.slot.timeSlotLength);
             else {
                 this.numberToSkip = 1;
             }
@@ -229,7 +229,7 @@ public class ReservePBScheduleStatusAdapter extends ArrayAdapter {
                                 mOnTimeSelected.onTimeSelected(slot, true);
                             }
                             catch (Exception ex){
-                                Log.d("la", ex.getMessage());
+                                Log.e("la", "Edit selection failed", ex);
                             }
                         }
                     });
