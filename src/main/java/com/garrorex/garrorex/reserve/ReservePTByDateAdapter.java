@@ -99,12 +99,12 @@ public class ReservePTByDateAdapter extends RecyclerView.Adapter<ReservePTByDate
 
         // Package totals set the default visibility. INVISIBLE rather than GONE keeps the row's
         // layout in place when a button is hidden.
-        if(customerBasic.Total60MinSessions > 0)
+        if(customerBasic != null && customerBasic.Total60MinSessions > 0)
             holder.btn50Mins.setVisibility(View.VISIBLE);
         else
             holder.btn50Mins.setVisibility(View.INVISIBLE);
 
-        if(customerBasic.Total30MinSessions > 0)
+        if(customerBasic != null && customerBasic.Total30MinSessions > 0)
             holder.btn25Mins.setVisibility(View.VISIBLE);
         else
             holder.btn25Mins.setVisibility(View.INVISIBLE);
