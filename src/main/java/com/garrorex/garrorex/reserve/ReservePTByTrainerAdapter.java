@@ -116,12 +116,12 @@ public class ReservePTByTrainerAdapter  extends BaseExpandableListAdapter
 
             // Same visibility rules as the by-date adapter: package totals set the default, and
             // per-session counts override them when either is positive.
-            if(customerBasic.Total60MinSessions > 0)
+            if(customerBasic != null && customerBasic.Total60MinSessions > 0)
                 view.FiftyMinuteLayout.setVisibility(View.VISIBLE);
             else
                 view.FiftyMinuteLayout.setVisibility(View.INVISIBLE);
 
-            if(customerBasic.Total30MinSessions > 0)
+            if(customerBasic != null && customerBasic.Total30MinSessions > 0)
                 view.TwentyFiveMinuteLayout.setVisibility(View.VISIBLE);
             else
                 view.TwentyFiveMinuteLayout.setVisibility(View.INVISIBLE);
@@ -177,7 +177,9 @@ public class ReservePTByTrainerAdapter  extends BaseExpandableListAdapter
         }
         catch(Exception ex)
         {
-
+            view.timeTextView.setText("");
+            view.FiftyMinuteLayout.setVisibility(View.INVISIBLE);
+            view.TwentyFiveMinuteLayout.setVisibility(View.INVISIBLE);
         }
 
         return convertView;
