@@ -115,6 +115,10 @@ public class ReservePTConfirmDialog extends BottomSheetDialogFragment
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(mOnCancelListener != null)
+                {
+                    mOnCancelListener.onCancel();
+                }
                 dismiss();
             }
         });
