@@ -136,7 +136,7 @@ public class ReservePTEditDialog extends DialogFragment {
         // is shown again.
         if(isTaskRunning)
         {
-            if(!dialog.isShowing())
+            if(dialog == null || !dialog.isShowing())
             {
                 dialog = LafProgressDialog.show(getActivity(), title, message);
             }
@@ -292,24 +292,30 @@ public class ReservePTEditDialog extends DialogFragment {
         @Override
         protected void onPostExecute(ApiCallResults results) {
             try {
-                // isTaskRunning is cleared only when a progress dialog was actually showing.
+                // isTaskRunning is cleared whether or not a progress dialog was still showing.
+                isTaskRunning = false;
                 if (dialog != null && dialog.isShowing()) {
-                    isTaskRunning = false;
                     dialog.dismiss();
                 }
                 if (results.Success) {
-                    DeleteCalendar(schedule);
+                    try {
+                        DeleteCalendar(schedule);
+                    } catch (Exception e) {
+                        Log.d("krg", String.valueOf(e.getMessage()));
+                    }
                     ArrayList<UpcomingReservation> upcomingReservations = (ArrayList<UpcomingReservation>) util.LoadObject(getActivity(), "upcomingReservations");
                     // The loop breaks right after the removal. Continuing a for-each over a list
                     // that was just changed would throw ConcurrentModificationException. Only the
                     // first matching entry is removed.
-                    for(UpcomingReservation u : upcomingReservations){
-                        if(schedule.reservationId == u.AppointmentID){
-                            upcomingReservations.remove(u);
-                            break;
+                    if (upcomingReservations != null) {
+                        for(UpcomingReservation u : upcomingReservations){
+                            if(schedule.reservationId == u.AppointmentID){
+                                upcomingReservations.remove(u);
+                                break;
+                            }
                         }
+                        util.SaveObject(App.AppContext(), "upcomingReservations", upcomingReservations);
                     }
-                    util.SaveObject(App.AppContext(), "upcomingReservations", upcomingReservations);
 
                     ReservationsDBOpenHelper reservationsDataSource = ReservationsDBOpenHelper.getInstance(getContext());
                     reservationsDataSource.deleteReservation(schedule);
@@ -390,8 +396,8 @@ public class ReservePTEditDialog extends DialogFragment {
         @Override
         protected void onPostExecute(ApiCallResults results) {
             try {
+                isTaskRunning = false;
                 if (dialog != null && dialog.isShowing()) {
-                    isTaskRunning = false;
                     dialog.dismiss();
                 }
                 if (results.Success) {
@@ -412,7 +418,8 @@ public class ReservePTEditDialog extends DialogFragment {
                             dialogfrag.show(fm, null);
 
                         } catch (Exception e) {
-
+                            Log.d("lai", String.valueOf(e.getMessage()));
+                            Toast.makeText(App.AppContext(), "Unable to cancel personal training reservation. Please try again later.", Toast.LENGTH_LONG).show();
                         }
 
 
