@@ -427,7 +427,7 @@ public class ReservePtFragment extends Fragment implements PermissionsPromptInte
         }
 
         // Weekly-limited customers never see a session count.
-        if (customerBasic.PTWeeklyLimited == 1) {
+        if (customerBasic != null && customerBasic.PTWeeklyLimited == 1) {
             llSessions.setVisibility(View.GONE);
             tvTotalSessions.setVisibility(View.GONE);
         }
@@ -789,9 +789,9 @@ public class ReservePtFragment extends Fragment implements PermissionsPromptInte
         protected ArrayList<PTAvailableSchedule> doInBackground(Void... voids) {
             com.garrorex.api.Lib lib = new com.garrorex.api.Lib();
             PTAvailableSchedule availableSchedule;
-            // The shared field is replaced, not cleared, so the adapter built earlier keeps its
-            // own list until showDateSchedule builds a new one.
-            dateSchedule = new ArrayList<>();
+            // A new local list is built here, so the adapter built earlier keeps its own list
+            // until onPostExecute stores the result and showDateSchedule builds a new one.
+            ArrayList<PTAvailableSchedule> dateSchedule = new ArrayList<>();
 
             ArrayList<PTSchedule> ptSchedule = lib.getProposedDatePTSchedule(getActivity(),
                     DateSelected, selectedClub.getClubId());
@@ -877,9 +877,7 @@ public class ReservePtFragment extends Fragment implements PermissionsPromptInte
                     loadDateDone = true;
                     dateSchedule = result;
 
-                    if (showResults()) {
-                        showDateSchedule();
-                    } else {
+                    if (!showResults()) {
                         lvTimeList.setVisibility(View.GONE);
                     }
                 }
