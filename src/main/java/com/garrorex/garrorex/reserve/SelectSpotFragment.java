@@ -25,9 +25,21 @@ public class SelectSpotFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Holds the activity this fragment first attached to.
+        // Holds the activity this fragment is currently attached to.
         context = getActivity();
         this.setRetainInstance(true);
+    }
+
+    @Override
+    public void onAttach(Context newContext) {
+        super.onAttach(newContext);
+        context = getActivity();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        context = null;
     }
 
     @Override
