@@ -227,6 +227,8 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
                 if (intent == null) {return;}
                 String action = intent.getAction();
                 if (action.equals("com.garrorex.reserve.ClassReservation.intent.WAITLISTCONFIRM_DONE")) {
+                    // An error carries the server's message, which the dialog shows itself.
+                    if (!intent.getBooleanExtra("status", true)) return;
                     if (intent.hasExtra("interested")) {
                         Interested = intent.getBooleanExtra("interested",false);
                     }

@@ -247,20 +247,22 @@ public class WaitlistConfirmDialog extends DialogFragment {
             intent.setAction(ACTION_DONE);
             intent.putExtra("message", message);
             intent.putExtra("status", false);
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(App.AppContext()).sendBroadcast(intent);
         }
 
         @Override
         protected void onPostExecute(ApiCallResults apiCallResults) {
-            // The toast depends only on Success, not ErrorID, so a call that succeeded with a
-            // negative ErrorID still shows the confirmation text.
+            // A call that succeeded with a negative ErrorID shows the server message instead of
+            // the confirmation text.
             if (apiCallResults.Success == true) {
                 // Re-downloads the schedule for the club and date the dialog was opened with, so
                 // the list shows the new waitlist state.
                 ServiceUtil.DownloadClassSchedule(ClubID, DateSelected);
                 dismiss();
 
-                if (Interested == true) {
+                if (((ClassReservation) apiCallResults.Data).ErrorID < 0) {
+                    Toast.makeText(App.AppContext(), apiCallResults.Message, Toast.LENGTH_SHORT).show();
+                } else if (Interested == true) {
                     String x = "Thank you. Your reservation has been confirmed.";
                     Toast.makeText(App.AppContext(), x, Toast.LENGTH_SHORT).show();
                 } else {
