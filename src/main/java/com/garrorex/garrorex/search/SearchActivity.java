@@ -73,7 +73,7 @@ public class SearchActivity extends BaseNonFragmentActivity implements SearchInp
 
 			clubDb.close();
 		}
-		else if (Lib.ConnectionState()<0 && !clubDb.open()) {
+		else if (Lib.ConnectionState()<0) {
 			Toast.makeText(this, getString(R.string.nonetwork), Toast.LENGTH_SHORT).show();
 		}
 	}
