@@ -206,7 +206,19 @@ public class SearchClubMapFragment extends SupportMapFragment {
 	}
 	
 	private class RetreiveAllClubs extends AsyncTask<Void, Void, Void> {
+		// Nearest clubs that already have markers, or null if none were drawn.
+		private final ArrayList<Club> nearestDrawn = mMap!=null ? clubs : null;
 
+		private boolean isDrawn(Club c) {
+			if (nearestDrawn==null) return false;
+			for (Club n : nearestDrawn) {
+				if (Math.abs(n.getLatitude()-c.getLatitude())<.0001 &&
+						Math.abs(n.getLongitude()-c.getLongitude())<.0001) {
+					return true;
+				}
+			}
+			return false;
+		}
 		
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -228,6 +240,7 @@ public class SearchClubMapFragment extends SupportMapFragment {
 			try {
 			if (mMap!=null) {
 				for (Club c : clubs) {
+					if (isDrawn(c)) continue;
 					mMap.addMarker(new MarkerOptions()
 						.position(new LatLng(c.getLatitude(), c.getLongitude()))
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin))
