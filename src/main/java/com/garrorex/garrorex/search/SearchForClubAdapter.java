@@ -126,17 +126,19 @@ public class SearchForClubAdapter extends ArrayAdapter<Club> {
         		Location location=gps.getLocation();
         		// Only one reading is needed per computation, so GPS is stopped straight away.
         		gps.stopUsingGPS();  //no need to have it running 
-        		 // With no fix, lat and lon keep the values from an earlier row, or 0.0 if none
-        		 // was ever read.
+        		 // With no fix, no distance is computed and the club stays uncomputed.
         		 if(location!=null){        		
         	        lat = location.getLatitude();
         	        lon = location.getLongitude();
-        		}
         		double firstlat=lat;
         		double firstlon=lon;
         		 distance = DistanceCalc.calculateDistance2(firstlat, firstlon, clubs.get(position).getLatitude(), clubs.get(position).getLongitude());
             	 club.setDistance(distance);
             	 viewHolder.distance.setText(clubs.get(position).getDistanceText());        		          
+        		}
+        		else{
+        			viewHolder.distance.setVisibility(View.GONE);
+        		}
         	}
         	else{
         		viewHolder.distance.setVisibility(View.GONE);
@@ -147,8 +149,7 @@ public class SearchForClubAdapter extends ArrayAdapter<Club> {
         		viewHolder.distance.setText(clubs.get(position).getDistanceText());
         	}
 
-        // Only brands 2 to 5 have icons. Any other ID leaves whatever image the inflated or
-        // recycled row already had.
+        // Only brands 2 to 5 have icons. Any other ID clears the image.
         switch (club.BrandID)
         {
             case 2:
@@ -167,13 +168,16 @@ public class SearchForClubAdapter extends ArrayAdapter<Club> {
                 bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.cst_icon);
                 viewHolder.imageview_BrandIcon.setImageBitmap(bitmap);
                 break;
+            default:
+                viewHolder.imageview_BrandIcon.setImageDrawable(null);
+                break;
         }
 
-        // This runs last, so it overrides the GONE set above. INVISIBLE keeps the distance
+        // This runs last. A distance that is not available stays GONE. INVISIBLE keeps the distance
         // column's space so rows stay aligned.
         if(showDistance)
         {
-            viewHolder.distance.setVisibility(View.VISIBLE);
+            viewHolder.distance.setVisibility((club.getDistance()==-1 || club.getDistance()==0) ? View.GONE : View.VISIBLE);
         }
         else
         {
