@@ -88,7 +88,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchForClubFragment extends Fragment implements OnMapReadyCallback, PermissionsPromptInterface {
-    private static TextView btnRedoSearch;
+    private TextView btnRedoSearch;
     ClubDBOpenHelper clubDb;
     CardView cvSearchBox;
     Button btnLAF;
@@ -148,6 +148,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
     int searchViewId = 0;
     FragmentContainerView fl = null;
     private boolean reloadingMap = false;
+    private MenuProvider registeredMenuProvider = null;
 
     private void setupMenu() {
         MenuProvider menuProvider = new MenuProvider() {
@@ -162,7 +163,11 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
             }
         };
 
-        getActivity().addMenuProvider(menuProvider);
+        if (registeredMenuProvider != null) {
+            getActivity().removeMenuProvider(registeredMenuProvider);
+        }
+        registeredMenuProvider = menuProvider;
+        getActivity().addMenuProvider(menuProvider, this);
     }
 
     public void onCreateOptionsMenuNew(Menu menu, MenuInflater inflater) {
@@ -541,7 +546,9 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                         searchCriteria.searchType = SearchType.club;
                         searchCriteria.clubId = customerBasic.ClubID;
                         Club club = clubDb.getClubByClubID(customerBasic.ClubID);
-                        searchCriteria.brandId = club.BrandID;
+                        if (club != null) {
+                            searchCriteria.brandId = club.BrandID;
+                        }
                     }
                 }
             }
@@ -877,7 +884,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                 LatLng latLng = marker.getPosition();
                 // The marker is matched back to its club by position.
                 Club club = findClub(latLng.latitude, latLng.longitude);
-                if (mOnClubSelectedListener != null) {
+                if (mOnClubSelectedListener != null && club != null) {
                     searchCriteria.clubId = Integer.parseInt(club.getClubId());
                     searchCriteria.cameraPosition = mMap.getCameraPosition();
                     mOnClubSelectedListener.onClubSelected(club, searchCriteria);
@@ -1187,6 +1194,7 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
                     Club club = searchCriteria.clubs.get(0);
                     // A bounds box around one point has no area, so a single club is centred at
                     // zoom 15 instead.
+                    movingMap = true;
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(club.getLatitude(), club.getLongitude()), 15));
                 } else if (searchCriteria.clubs.size() > 1) {
                     minLat = searchCriteria.clubs.get(0).getLatitude();
@@ -1253,7 +1261,6 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
             // The text is cleared so that a map area search is not mixed with an older text
             // search. The search uses the bounds currently on screen.
             searchCriteria.searchType = SearchType.maparea;
-            ignoreSearchTextChange = true;
             if (txtSearch.getText().length() > 0) {
                 ignoreSearchTextChange = true;
                 txtSearch.setText("");
@@ -1535,6 +1542,9 @@ public class SearchForClubFragment extends Fragment implements OnMapReadyCallbac
             View contentView = getActivity().getLayoutInflater().inflate(R.layout.search_fragment_mapdetail, null);
             LatLng latLng = marker.getPosition();
             Club club = findClub(latLng.latitude, latLng.longitude);
+            if (club == null) {
+                return null;
+            }
             TextView clubDescription = contentView.findViewById(R.id.textView_mapClubDescription);
             TextView clubAddress = contentView.findViewById(R.id.textView_mapClubAddress);
             ImageView imageView = contentView.findViewById(R.id.imageView_mapLogo);
