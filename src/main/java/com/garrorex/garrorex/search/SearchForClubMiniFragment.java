@@ -190,8 +190,8 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 
 
 	/**
-	 * Registered without a lifecycle owner, so the provider stays on the activity until hideSearch
-	 * removes it.
+	 * Registered with this fragment as lifecycle owner, so the provider leaves the activity when
+	 * hideSearch removes it or when this fragment is destroyed.
 	 */
 	private void setupMenu() {
         menuProvider = new MenuProvider() {
@@ -205,7 +205,7 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
                 return onOptionsItemSelectedNew(menuItem);
             }
         };
-		getActivity().addMenuProvider(menuProvider);
+		getActivity().addMenuProvider(menuProvider, this);
 	}
     /**
      * Removes whatever fragment sits in fragmentContainerId, which only the activity variant of
@@ -597,8 +597,10 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 
 			}
 
-			searchCriteria.latitude = club.getLatitude();
-			searchCriteria.longitude = club.getLongitude();
+			if (club != null) {
+				searchCriteria.latitude = club.getLatitude();
+				searchCriteria.longitude = club.getLongitude();
+			}
 
 		}
 		doLocationSearch(searchCriteria.latitude, searchCriteria.longitude, withinRadius);
@@ -810,7 +812,16 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 				searchCriteria.clubs = (ArrayList<Club>) cdb.getNearestClubsByDistance(location[0], location[1], distance, -1, "");
 				filterClubsByBrand(searchCriteria.brandId);
 				if (searchCriteria.clubs.size() > 0) {
-					lvClub.setVisibility(View.GONE);
+					lvClub.setVisibility(View.VISIBLE);
+					clubListAdapter = new SearchForClubAdapter(context, searchCriteria.clubs);
+					lvClub.setAdapter(clubListAdapter);
+					lvClub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							processItemSelected(parent, view, position, id);
+						}
+					});
 				} else {
 					lvClub.setVisibility(View.GONE);
 				}
