@@ -340,7 +340,7 @@ public class SearchInputFragment extends Fragment {
 					Geocoder geocoder = new Geocoder(App.AppContext());
 					try {
 						// Up to 10 matches are asked for and only the first is used. If the lookup
-						// throws, the coordinates stay at 0.0.
+						// throws, the same defaults as for no match are used.
 						addressList = geocoder.getFromLocationName(zip[0], 10);
 						if (addressList.size() > 0) {
 							latitude = addressList.get(0).getLatitude();
@@ -359,6 +359,14 @@ public class SearchInputFragment extends Fragment {
 							}
 						}
 					} catch (Exception ee) {
+						if (!ContactUs) {
+							latitude = Double
+									.parseDouble(App.AppContext().getString(
+											R.string.contactUs_defaultCanadaLatitude));
+							longitude = Double
+									.parseDouble(App.AppContext().getString(
+											R.string.contactUs_defaultCanadaLongitude));
+						}
 					}
 				}
 			}
