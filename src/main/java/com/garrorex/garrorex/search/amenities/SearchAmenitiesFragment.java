@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,9 +133,8 @@ public class SearchAmenitiesFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				// An empty result leaves the previous list and saved input untouched. A null list
-				// throws and is swallowed.
-				if (amenities.size() > 0) {
+				// An empty or null result leaves the previous list and saved input untouched.
+				if (amenities != null && amenities.size() > 0) {
 					if (city == null) {
 						// Saved under "userInputString" so SearchInputFragment shows it and
 						// searches it again on its next view creation.
@@ -142,13 +142,16 @@ public class SearchAmenitiesFragment extends Fragment {
 					} else {
 						saveUserInput(city);
 					}
-					adapter = new SearchAmenitiesAdapter(getActivity(),
-							amenities);
-					if (adapter != null) {
-						listView.setAdapter(adapter);
+					if (getActivity() != null && listView != null) {
+						adapter = new SearchAmenitiesAdapter(getActivity(),
+								amenities);
+						if (adapter != null) {
+							listView.setAdapter(adapter);
+						}
 					}
 				}
 			} catch (Exception e) {
+				Log.e("SearchAmenitiesFragment", "Failed to show amenities", e);
 			}
 		}
 	}
