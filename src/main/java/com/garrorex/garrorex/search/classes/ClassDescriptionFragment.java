@@ -19,6 +19,7 @@ import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.garrorex.app.AerobicClass;
 import com.garrorex.lafitnesslib.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ClassDescriptionFragment extends Fragment
@@ -134,7 +135,15 @@ public class ClassDescriptionFragment extends Fragment
             {
                 URL newurl = new URL(params[0]);
             
-                bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+                InputStream in = newurl.openConnection().getInputStream();
+                try
+                {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             catch(Exception ex)
             {}
@@ -149,7 +158,7 @@ public class ClassDescriptionFragment extends Fragment
 			try
 			{
 	        	thumbnail.setImageBitmap(thumb);
-	    		playBtn.setVisibility(View.GONE);
+	    		playBtn.setVisibility(View.VISIBLE);
 	        	
 	        	rlayout.setOnClickListener(new View.OnClickListener() 
 	    		{			
