@@ -73,6 +73,7 @@ public class ClassDetailFragment extends Fragment
     	{
     		Intent i = new Intent(getActivity(), SearchActivity.class);
     		startActivity(i);
+    		getActivity().finish();
     	}
 	}
 	
@@ -98,6 +99,11 @@ public class ClassDetailFragment extends Fragment
 			setRetainInstance(true);
 			setHasOptionsMenu(true);
 			
+			if (classID == null || clubID == null)
+			{
+				return;
+			}
+			
 			ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
 			String path = App.AppContext().getFilesDir().getPath();
 			// The database lives under the app's files directory and must be initialized there
@@ -119,7 +125,10 @@ public class ClassDetailFragment extends Fragment
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) 
 		{
-			((BaseActivity)getActivity()).getSupportActionBar().setSubtitle(club.getDescription());
+			if (classID != null && clubID != null)
+			{
+				((BaseActivity)getActivity()).getSupportActionBar().setSubtitle(club.getDescription());
+			}
 			
 			View v = inflater.inflate(R.layout.findclass_fragment_list, parent, false);
 			
@@ -146,6 +155,11 @@ public class ClassDetailFragment extends Fragment
 		public void onResume()
 		{
 			super.onResume();
+			
+			if (classID == null || clubID == null)
+			{
+				return;
+			}
 						
 			// A null list means the earlier load gave nothing, so the schedule is queried again;
 			// otherwise the retained list is bound to the newly created ListView.
