@@ -301,11 +301,13 @@ public class ClassScheduleAdapter extends BaseExpandableListAdapter
 										App.TrackEvent(context.getString(R.string.event_cat_findclass), "F_Classes", "AddtoFavClass");	
 									}
 									// Any exception, such as a time that does not parse, skips
-									// this line and returns false without telling the user.
+									// this line, tells the user and returns false.
 									value = true;
 								}
 								catch (Exception e)
-								{}
+								{
+									Toast.makeText(context, "Unable to set reminder", Toast.LENGTH_SHORT).show();
+								}
 							}	
 							else
 							{
