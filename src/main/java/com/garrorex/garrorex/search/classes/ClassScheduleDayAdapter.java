@@ -100,7 +100,7 @@ public class ClassScheduleDayAdapter extends BaseExpandableListAdapter {
 	    name.setText(schedule.get(groupPosition).getClub().getDescription());	  
 	    
 	    TextView address = (TextView) convertView.findViewById(R.id.textView_SearchAddress);
-	    address.setText(schedule.get(groupPosition).getClub().getDescription());
+	    address.setText(schedule.get(groupPosition).getClub().getAddress());
 	    
 	    TextView distance = (TextView) convertView.findViewById(R.id.textView_SearchDistance);
 	    distance.setText(schedule.get(groupPosition).getClub().getDistanceText());	   
@@ -302,11 +302,11 @@ public class ClassScheduleDayAdapter extends BaseExpandableListAdapter {
                                                         
                                                        return true;
                                                     }catch (Exception e){
-                                                      //do nothing
+                                                      Toast.makeText(context, "Unable to set reminder", Toast.LENGTH_SHORT).show();
                                                     }
                                                     // Any exception, such as an unparseable time or a
-                                                    // calendar failure, ends here and returns false with
-                                                    // no message to the user.
+                                                    // calendar failure, ends here and returns false after
+                                                    // a short message to the user.
                                                     return false;
                                         }
                                         return true;
