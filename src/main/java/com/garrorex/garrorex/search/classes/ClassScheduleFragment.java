@@ -126,6 +126,7 @@ public class ClassScheduleFragment extends Fragment  {
 		    this.base.getSupportActionBar().setSubtitle(((AerobicClass) this.classSchedule.get(0).getClasses().get(1)).getClassName());
 
 			this.eListView.setAdapter(this.classAdapter);
+			this.setHasOptionsMenu(true);
 		}
 
 		
@@ -184,11 +185,11 @@ public class ClassScheduleFragment extends Fragment  {
 		protected void onPostExecute(Void result) {
 			try{
 
-				// The result is applied only while the spinner is on screen, and loading is
-				// cleared only on this path.
-				if (ClassScheduleFragment.this.pBar.isShown()){
+				// The result is applied only while the fragment has a view; otherwise a recreated
+				// view builds the list from the loaded schedule.
+				ClassScheduleFragment.this.loading = false;
+				if (ClassScheduleFragment.this.getView() != null){
 					
-					ClassScheduleFragment.this.loading = false;
 		
 					ClassScheduleFragment.this.classAdapter = new ClassScheduleDayAdapter(ClassScheduleFragment.this.getActivity(), ClassScheduleFragment.this.classSchedule);
 					
