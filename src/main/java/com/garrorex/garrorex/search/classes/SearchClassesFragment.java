@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +149,7 @@ public class SearchClassesFragment extends Fragment {
 				}
 				
 			}catch(Exception e){
-				
+				Log.e("SearchClassesFragment", "Could not show the loaded classes", e);
 			}
 			
 		}
