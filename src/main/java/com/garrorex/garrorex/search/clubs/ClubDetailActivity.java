@@ -343,8 +343,11 @@ public class ClubDetailActivity extends BaseNonFragmentActivity {
 	 */
 	public class ClubPageAdapter extends FragmentPagerAdapter {
 
+		private final int pageCount;
+
 		public ClubPageAdapter(FragmentManager fm) {
 			super(fm);
+			pageCount = lib.IsUserLoggedIn(ClubDetailActivity.this) ? 4 : 3;
 		}
 
 		@Override
@@ -375,9 +378,9 @@ public class ClubDetailActivity extends BaseNonFragmentActivity {
 		
 		@Override
 		public int getCount() {
-			// Login state is read on every call, while tabs are added from this count only once,
-			// in onCreate.
-			return lib.IsUserLoggedIn(ClubDetailActivity.this) ? 4 : 3;
+			// Login state is read once, when the adapter is built, so the count stays matched to
+			// the tabs added in onCreate.
+			return pageCount;
 		}
 	}
 }
