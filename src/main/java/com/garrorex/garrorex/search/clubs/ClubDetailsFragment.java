@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,6 +112,9 @@ public class ClubDetailsFragment extends Fragment {
 		rlayoutClubPhone.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {
+				if (club == null) {
+					return;
+				}
 				try{
 					App.TrackEvent(getResources().getString(R.string.event_cat_findclub), "Find Club","Club_Call Club");
 	        		TelephonyManager telMgr = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
@@ -169,8 +173,9 @@ public class ClubDetailsFragment extends Fragment {
 	private class RetreiveAmenities extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... args) {
+			ClubDBOpenHelper clubDb = null;
 			try {
-				ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
+				clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
 				clubDb.initializeDatabase(getActivity().getFilesDir().getPath());
 				clubDb.open();
 				club = clubDb.getClubByClubID(clubID);
@@ -180,6 +185,7 @@ public class ClubDetailsFragment extends Fragment {
 				{
 					Intent i = new Intent(getActivity(), SearchActivity.class);
 					startActivity(i);	
+					return null;
 				}
 				
 				amenities = clubDb.getAllAmenities(clubID);
@@ -196,10 +202,14 @@ public class ClubDetailsFragment extends Fragment {
 						}
 					}
 				}
-				// Any exception ends the load with no message, and the fields keep whatever was
+				// Any exception ends the load and is logged, and the fields keep whatever was
 				// set before it.
-				clubDb.close();
 			} catch (Exception e) {
+				Log.e("ClubDetailsFragment", "Failed to load club details", e);
+			} finally {
+				if (clubDb != null) {
+					clubDb.close();
+				}
 			}	
 			return null;
 		}
