@@ -103,12 +103,16 @@ public class ClubHoursFragment extends Fragment {
                 // opened.
                 clubDb.initializeDatabase(getActivity().getFilesDir().getPath());
                 clubDb.open();
-                club = clubDb.getClubByClubID(clubID);
-                hours = clubDb.getClubHours(clubID);
-                // Holiday hours are looked up by the club's country code, so the club must be
-                // loaded first.
-                holidayHours = clubDb.getClubHolidayHours(club.getCountryCode());
-                clubDb.close();
+                try{
+                    club = clubDb.getClubByClubID(clubID);
+                    hours = clubDb.getClubHours(clubID);
+                    // Holiday hours are looked up by the club's country code, so the club must be
+                    // loaded first.
+                    holidayHours = clubDb.getClubHolidayHours(club.getCountryCode());
+                }
+                finally{
+                    clubDb.close();
+                }
             }
             catch(Exception ex){
 
@@ -119,20 +123,23 @@ public class ClubHoursFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             try{
-                // If a field is still null here, the exception is swallowed by the catch below and
-                // the views are left as they are.
-                if(holidayHours.length()>0){
-                    holidayTextViewDetail.setText(holidayHours);
-                }
-                else
-                {
-                    holidayTextViewTitle.setVisibility(View.GONE);
-                    holidayTextViewDetail.setVisibility(View.GONE);
+                // If a field is still null here, the views it would fill are left as they are.
+                if (holidayHours!=null){
+                    if(holidayHours.length()>0){
+                        holidayTextViewDetail.setText(holidayHours);
+                    }
+                    else
+                    {
+                        holidayTextViewTitle.setVisibility(View.GONE);
+                        holidayTextViewDetail.setVisibility(View.GONE);
+                    }
                 }
 
-                ClubHoursAdapter hoursAdapter = new ClubHoursAdapter(getActivity(),hours);
-                hourListView.setAdapter(hoursAdapter);
-                hourListView.setClickable(false);
+                if (hours!=null){
+                    ClubHoursAdapter hoursAdapter = new ClubHoursAdapter(getActivity(),hours);
+                    hourListView.setAdapter(hoursAdapter);
+                    hourListView.setClickable(false);
+                }
             }
             catch(Exception ex)
             {
