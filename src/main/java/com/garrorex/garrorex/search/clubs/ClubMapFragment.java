@@ -72,7 +72,7 @@ public class ClubMapFragment extends SupportMapFragment {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mMap = googleMap;
-                if (mMap!=null)
+                if (mMap!=null && club!=null)
                 {
                     mMap.addMarker(new MarkerOptions().position(new LatLng(club.getLatitude(),club.getLongitude()))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin))
