@@ -77,6 +77,7 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.about_fragment, container, false);
+        base = (BaseActivity) getActivity();
         base.getSupportActionBar().setSubtitle(getString(R.string.pageTitle_About));
 
         listView = (ListView) v.findViewById(R.id.listView_About);

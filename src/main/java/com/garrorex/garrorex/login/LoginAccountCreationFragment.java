@@ -83,6 +83,7 @@ public class LoginAccountCreationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.login_fragment_accountcreation, container, false);
+        base = (BaseActivity) getActivity();
         base.getSupportActionBar()
                 .setSubtitle(getResources().getString(R.string.pageTitle_LoginCreation));
         headerTextView = (TextView) v.findViewById(R.id.textView_LoginHeader);

@@ -82,6 +82,7 @@ public class LoginVerificationFragment extends Fragment {
 		View v = inflater.inflate(R.layout.login_fragment_verification,
 				container, false);
 
+		base = (BaseActivity) getActivity();
 		base.getSupportActionBar().setSubtitle(
 				getResources().getString(R.string.pageTitle_LoginVerification));
 		nextButton = (Button) v.findViewById(R.id.button_LoginNextStep);

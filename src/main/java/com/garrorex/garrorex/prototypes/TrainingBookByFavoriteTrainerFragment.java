@@ -73,6 +73,7 @@ public class TrainingBookByFavoriteTrainerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         View rootView = inflater.inflate(R.layout.training_book_by_favorite_trainer, container, false);
 
         photoImageView = (ImageView) rootView.findViewById(R.id.imageView_photo);

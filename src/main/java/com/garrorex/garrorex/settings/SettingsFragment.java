@@ -84,6 +84,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
     	View v = inflater.inflate(R.layout.settings_fragment, container, false);
+    	base = (BaseActivity) getActivity();
     	base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_Settings));
         	
     	//////////calendar reminder/////////////////////

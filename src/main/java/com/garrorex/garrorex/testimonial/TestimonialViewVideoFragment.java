@@ -37,6 +37,7 @@ public class TestimonialViewVideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.testimonial_view_video_fragment, container, false);
+        this.base = (BaseActivity) getActivity();
         this.base.getSupportActionBar().setSubtitle(getString(R.string.pageTitle_Testimonial));
         Util u = new Util();
         ArrayList<Testimonal> testimonals = (ArrayList<Testimonal>) u.LoadObject(getActivity().getApplicationContext(), "TestimonialVideo");
