@@ -66,6 +66,7 @@ public class CheckinReregisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.checkin_reregister_fragment, container, false);
 
+        base = (BaseActivity) getActivity();
         base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_CheckIn_Reregister));
 
         btnYes = (Button) v.findViewById(R.id.btnYes);
@@ -91,7 +92,7 @@ public class CheckinReregisterFragment extends Fragment {
 
         txtError = (TextView) v.findViewById(R.id.txtError);
 
-        App.TrackScreen(this.getClass().getName() + ".terms");
+        App.TrackScreen(this.getClass().getName());
 
         pBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
@@ -154,8 +155,6 @@ public class CheckinReregisterFragment extends Fragment {
         protected void onPostExecute(String result) {
             // Any failure below, including a missing response, shows txtError.
             try {
-                // The response is applied only while the progress bar is on screen.
-                if (pBar.isShown()) {
                     pBar.setVisibility(View.GONE);
                     isTaskRunning = false;
 
@@ -215,7 +214,6 @@ public class CheckinReregisterFragment extends Fragment {
                         // display error
                         txtError.setVisibility(View.VISIBLE);
                     }
-                }
             } catch (Exception ex) {
                 txtError.setVisibility(View.VISIBLE);
             }

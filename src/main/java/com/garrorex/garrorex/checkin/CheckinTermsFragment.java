@@ -95,6 +95,7 @@ public class CheckinTermsFragment extends Fragment {
         View v = inflater.inflate(R.layout.checkin_terms_fragment, container, false);
 
 	    pBar = (ProgressBar) v.findViewById(R.id.progressBar);
+	    base = (BaseActivity) this.getActivity();
 	    base.getSupportActionBar().setSubtitle(getResources().getString(R.string.pageTitle_CheckIn_Reregister));
 		btnYes = (Button) v.findViewById(R.id.btnYes);
 		btnYes.setOnClickListener(new View.OnClickListener() {
@@ -224,10 +225,6 @@ public class CheckinTermsFragment extends Fragment {
 
 			try{
 
-				// Results are handled only while the progress bar is shown. isShown is false once
-				// the view is detached, so a result arriving then is dropped and isTaskRunning
-				// stays true.
-				if(pBar.isShown()){
 					pBar.setVisibility(View.GONE);
 					isTaskRunning = false;
 					
@@ -304,7 +301,6 @@ public class CheckinTermsFragment extends Fragment {
 					else{
 						txtError.setVisibility(View.VISIBLE);					
 					}
-				}
 			
 			}catch (Exception ex){
 				txtError.setVisibility(View.VISIBLE);
