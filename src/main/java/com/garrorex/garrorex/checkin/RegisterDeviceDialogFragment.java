@@ -314,7 +314,7 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
                     serverTime.setTimeZone(TimeZone.getTimeZone("UTC"));
                     long diff = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTimeInMillis()
                             - serverTime.getTimeInMillis();
-                    values.TimeDiff = (int) diff / 1000;
+                    values.TimeDiff = (int) (diff / 1000);
 
                     Util util = new Util();
                     CustomerBasic cb = (CustomerBasic) util.LoadObject(App.AppContext(), "CustomerBasic");
