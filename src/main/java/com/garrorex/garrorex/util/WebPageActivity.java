@@ -151,7 +151,7 @@ public class WebPageActivity extends BaseNonFragmentActivity implements Permissi
             wv.loadData(frameVideo, "text/html", "utf-8");
         }else if(url.matches("^(http(s)?:\\/\\/)?((w){3}.)?youtu(be|.be)?(\\.com)?\\/.+")) {
             frameVideo = "<html><body style='background-color:black;'><iframe style='background-color:black; position: relative; height: 100%; width: 100%;' src='" + url + "&autoplay=1' frameborder='0' allowfullscreen></iframe></body></html>";
-            wv.loadData(frameVideo, "text/html", "utf-8");
+            wv.loadDataWithBaseURL(null, frameVideo, "text/html", "UTF-8", null);
         }else{
 
             wv.loadUrl(url);
