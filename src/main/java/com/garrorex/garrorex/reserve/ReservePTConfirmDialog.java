@@ -171,7 +171,7 @@ public class ReservePTConfirmDialog extends BottomSheetDialogFragment
         TextView txtNote = (TextView)v.findViewById(R.id.tvNote);
         txtNote.setText(ClubDBOpenHelper.getInstance(getActivity()).GetDynamic("PTWeeklyLimitedBookingMessage"));
         // The weekly-limit note appears only when PTWeeklyLimited is nonzero.
-        if (customerBasic.PTWeeklyLimited == 0)
+        if (customerBasic == null || customerBasic.PTWeeklyLimited == 0)
         {
             txtNote.setVisibility(View.GONE);
         }
