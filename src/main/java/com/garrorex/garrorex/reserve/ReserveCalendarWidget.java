@@ -96,7 +96,7 @@ public class ReserveCalendarWidget extends LinearLayout implements ItemClickList
         strDateSelected = format.format(DateSelected);
         try {
             DateSelected = format.parse(strDateSelected);
-            TodayDate = DateSelected;
+            TodayDate = new Date(DateSelected.getTime());
         } catch (Exception ex) {
 
         }
