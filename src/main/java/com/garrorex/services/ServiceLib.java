@@ -299,13 +299,13 @@ public class ServiceLib {
 							r.courtId = Integer.parseInt(reservation.AmenityDescription.toLowerCase().replace("pickleball court", "").replace("indoor", "").replace("outdoor", "").trim());
 							r.courtName = reservation.SubTitle;
 						}else{
-							// Needs a space after position 0. The court id is the first character
-							// only, and the name is the text after the first space. For example,
+							// Needs a space after position 0. The court id is the text before the
+							// first space, and the name is the text after it. For example,
 							// "2 East" gives courtId 2 and courtName "East".
 							int position = reservation.AmenityDescription.indexOf(" ");
 							if (position > 0){
 								try {
-									r.courtId = Integer.parseInt(reservation.AmenityDescription.substring(0, 1));
+									r.courtId = Integer.parseInt(reservation.AmenityDescription.substring(0, position));
 									r.courtName = reservation.AmenityDescription.substring(position + 1);
 								} catch (Exception exp) {
 

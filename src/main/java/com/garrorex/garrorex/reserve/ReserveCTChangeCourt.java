@@ -12,8 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the alternate courts for a booking. Picking one reports the court, its number and its
- * name to the OnChangeListener; the number is the first character of the description when a
- * space follows later ("3 North" gives 3), else 0.
+ * name to the OnChangeListener; the number is the text before the first space of the
+ * description when a space appears after index 0 ("3 North" gives 3), else 0.
  */
 public class ReserveCTChangeCourt extends DialogFragment {
     public final static String TITLE = "com.garrorex.garrorex.reserve.title";
@@ -59,7 +59,7 @@ public class ReserveCTChangeCourt extends DialogFragment {
                 int courtId = 0;
                 try {
                     if (altCourt.Description.indexOf(" ") > 0) {
-                        courtId = Integer.parseInt(altCourt.Description.substring(0, 1));
+                        courtId = Integer.parseInt(altCourt.Description.substring(0, altCourt.Description.indexOf(" ")));
                     }
                 } catch (Exception e) {
                 }

@@ -564,12 +564,11 @@ public class ReservePBFragment extends Fragment implements PermissionsPromptInte
                     r.duration = schedule.timeToBeReserved;
                     r.className = "Pickleball";
                     try {
-                        // Only the first character of the description is read as the court number,
-                        // and only when a space follows later in the text: "3 North" gives 3. A
-                        // non-digit first character throws, which is caught and leaves courtId
-                        // unset.
+                        // The text before the first space of the description is read as the court
+                        // number, and only when a space appears after index 0: "3 North" gives 3. A
+                        // non-numeric prefix throws, which is caught and leaves courtId unset.
                         if (upcomingAppointment.AmenityDescription.indexOf(" ") > 0) {
-                            r.courtId = Integer.parseInt(upcomingAppointment.AmenityDescription.substring(0, 1));
+                            r.courtId = Integer.parseInt(upcomingAppointment.AmenityDescription.substring(0, upcomingAppointment.AmenityDescription.indexOf(" ")));
                         }
                     } catch (Exception ex) {
                     }
