@@ -143,6 +143,9 @@ public class ClubDetailsFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				if (club == null) {
+					return;
+				}
 				App.TrackEvent(getResources().getString(R.string.event_cat_findclub), "Find Club","Club_Map");
 				// The map opens only when Lib.WarnIfNoConnection returns true.
 				if(Lib.WarnIfNoConnection()) {

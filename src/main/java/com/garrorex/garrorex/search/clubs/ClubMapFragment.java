@@ -95,7 +95,7 @@ public class ClubMapFragment extends SupportMapFragment {
     public boolean onOptionsItemSelected(MenuItem item){
         // Returns false for every other item so the framework can pass it to other handlers.
         boolean didPress = false;
-        if (item.getItemId() == R.id.menu_SearchDirections) {
+        if (item.getItemId() == R.id.menu_SearchDirections && club != null) {
             didPress = true;
             App.TrackEvent(getResources().getString(R.string.event_cat_map), "Map_Driving Directions", "");
             // daddr holds the destination as "lat,long", for example daddr=40.5,-73.9.
