@@ -893,6 +893,9 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 
             LatLng latLng = marker.getPosition();
             Club club = findClub(latLng.latitude, latLng.longitude);
+            if (club == null) {
+                return null;
+            }
 
             TextView desc = view.findViewById(R.id.textView_mapClubDescription);
             TextView address = view.findViewById(R.id.textView_mapClubAddress);
