@@ -41,6 +41,7 @@ import com.garrorex.lafitnesslib.R;
 import com.garrorex.lib.CalendarLib;
 import com.garrorex.lib.Util;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -544,7 +545,15 @@ public class FindClassDescriptionFragment extends Fragment {
 			try
 			{
 				URL newurl = new URL(params[0]);
-			    bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+				InputStream in = newurl.openConnection().getInputStream();
+				try
+				{
+					bitmap = BitmapFactory.decodeStream(in);
+				}
+				finally
+				{
+					in.close();
+				}
 			    success = true;
 			}
 			catch(Exception e){ success = false; }
