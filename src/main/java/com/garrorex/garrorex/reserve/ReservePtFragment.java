@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -627,13 +626,9 @@ public class ReservePtFragment extends Fragment implements PermissionsPromptInte
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        getResources().getDimension(R.dimen.all_padding),
-                        context.getResources().getDisplayMetrics());
+                int w = (int) getResources().getDimension(R.dimen.all_padding);
 
-                int h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        getResources().getDimension(R.dimen.all_padding),
-                        context.getResources().getDisplayMetrics());
+                int h = (int) getResources().getDimension(R.dimen.all_padding);
 
                 params.setMargins(0, 0, w, h);
                 linearLayout_trainerProfile.setLayoutParams(params);
