@@ -119,17 +119,15 @@ public class SearchClubFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i,
                                     long l) {
 
-            	// A "previous" header takes list position 0, so the index is shifted to match the
-            	// adapter rows. At most one header is ever added.
-            	if (listView.getHeaderViewsCount() > 0) {
-					i--;
-				}
+            	// The "previous" and "next" rows hold no club.
+            	Object item = adapterView.getItemAtPosition(i);
+            	if (!(item instanceof ClubExtended)) return;
             	
             	// The click does nothing unless this activity was started for a result.
             	ComponentName callingActivity = getActivity().getCallingActivity();
             	if(callingActivity!=null){ 
             		Intent intent = new Intent();
-            		intent.putExtra("selectedClub", adapter.getItem(i).club);
+            		intent.putExtra("selectedClub", ((ClubExtended) item).club);
                 	// Uses request code 1000 so the click shares the return-and-finish path below.
                 	onActivityResult(1000, Activity.RESULT_OK, intent);
             	}

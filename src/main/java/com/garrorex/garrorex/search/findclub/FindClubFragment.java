@@ -100,11 +100,10 @@ public class FindClubFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				App.TrackScreenEvent("FindClub_Clubs_SelectClub");
-				// With the "previous" header attached, list positions are shifted by one against
-				// adapter indexes.
-				if (listView.getHeaderViewsCount() > 0)
-					position = position - 1;
-				Club club = adapter.getItem(position).club;
+				// The "previous" and "next" rows hold no club.
+				Object item = parent.getItemAtPosition(position);
+				if (!(item instanceof ClubExtended)) return;
+				Club club = ((ClubExtended) item).club;
 
 				// Started for a result (a club picker), the chosen club goes back to the caller.
 				if (getActivity().getCallingActivity() != null) {
