@@ -201,6 +201,12 @@ public class ReservationUpcomingFragment extends Fragment
             cancelButton.setEnabled(false);
             shareButton.setEnabled(false);
         }
+        else
+        {
+            changeCourtButton.setEnabled(true);
+            cancelButton.setEnabled(true);
+            shareButton.setEnabled(true);
+        }
 	}
 	
 	@Override
