@@ -109,9 +109,10 @@ public class HomepageTileEmployeePortal extends HomepageTileWidgetBase {
                     MobileAppLink link = links.get(0);
                     Util u = new Util();
                     CustomerBasic cb = (CustomerBasic) u.LoadObject(App.AppContext(), "CustomerBasic");
-                    // Every {clubid} placeholder is replaced with the ClubID of the saved
-                    // CustomerBasic. For example, club={clubid} with ClubID 123 becomes club=123.
-                    String url = link.URL.replace("{clubid}", Integer.toString(cb.ClubID));
+                    // When a CustomerBasic is saved, every {clubid} placeholder is replaced with its
+                    // ClubID. For example, club={clubid} with ClubID 123 becomes club=123.
+                    String url = link.URL;
+                    if (cb != null) url = url.replace("{clubid}", Integer.toString(cb.ClubID));
 
                     intent.putExtra("url", url);
                     // In the drawer style the page opens 300 ms later on the main looper. Other

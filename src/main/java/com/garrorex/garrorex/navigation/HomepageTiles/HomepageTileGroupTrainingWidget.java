@@ -89,13 +89,12 @@ public class HomepageTileGroupTrainingWidget extends HomepageTileWidgetBase {
         }
 
         Util util = new Util();
-        // GroupTrainingLandingPageURL is read from this object without a null check, so "myzone"
-        // must be saved before an online click.
         final MyZone myZone = (MyZone) util.LoadObject(context, "myzone");
         // Tracking and navigation happen only when WarnIfNoConnection returns true; otherwise the
         // click ends here.
         if (Lib.WarnIfNoConnection()) {
             AnalyticsLib.TrackHome("home", "grouptraining", "");
+            if (myZone == null) return;
             final Intent goingActivity=new Intent(context,WebPageActivity.class);
             goingActivity.putExtra("url", myZone.GroupTrainingLandingPageURL);
 

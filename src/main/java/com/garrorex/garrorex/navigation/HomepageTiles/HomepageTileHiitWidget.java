@@ -99,6 +99,7 @@ public class HomepageTileHiitWidget extends HomepageTileWidgetBase {
             return;
         }
 
+        if (mz == null) return;
         final Intent myIntent=new Intent(context,WebPageActivity.class);
         myIntent.putExtra("url",mz.HIITLandingPageURL);
         // In the drawer style the page opens 300 ms after the close broadcast. Other styles open

@@ -104,6 +104,7 @@ public class HomepageTileStretchWidget extends HomepageTileWidgetBase {
                 // The page URL comes from the object stored under "myzone" through
                 // Util.LoadObject, and its StretchLandingPageURL is passed on as the "url" extra.
                 MyZone myzone = (MyZone) util.LoadObject(context, "myzone");
+                if (myzone == null) return;
                 String urlToOpen = myzone.StretchLandingPageURL;
 
                 final Intent launchIntent = new Intent(context, WebPageActivity.class);
