@@ -59,6 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Home-page tile, or a drawer row when forDwawer is set, that starts contactless check-in. It may
@@ -375,7 +376,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
                 promptedForQR = true;
                 if (IsCustomerQRActive > 0) {
                     new com.garrorex.lib.Lib();
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa", Locale.US);
                     // An empty or unparsable stored date is treated like an expired activation
                     // and shows dialog type 2.
                     Date validactiondate;

@@ -34,6 +34,7 @@ import com.lib.AnalyticsLib;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Home page tile that opens check-in or a device registration dialog, depending on the stored QR
@@ -210,9 +211,9 @@ public class HomepageTileMembershipCard extends HomepageTileWidget {
                 } else if (isQRActiveOnServer > 0) {
                     com.garrorex.lib.Lib l = new com.garrorex.lib.Lib();
                     Date correctDate;
-                    // The stored activation date string is parsed with exactly this pattern and
-                    // locale default.
-                    correctDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa").parse(qrDeviceActivationDate);
+                    // The stored activation date string is parsed with exactly this pattern in the
+                    // US locale.
+                    correctDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa", Locale.US).parse(qrDeviceActivationDate);
                     Date cd = new Date();
                     long diff = cd.getTime() - correctDate.getTime();
                     // Whole days elapsed, truncated at 86,400,000 ms per day: 30.9 days counts as

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Rows for selectable days. A day falling entirely inside the club closure shows the message view.
@@ -88,7 +89,7 @@ public class DatePickerAdapter extends ArrayAdapter<Day> {
 		boolean retval = false;
 
 		Calendar calEnd = Calendar.getInstance();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy h:mm a");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy h:mm a", Locale.US);
 
 		Date closureStart;
 		Date closureEnd;
