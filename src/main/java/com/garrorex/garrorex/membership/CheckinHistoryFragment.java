@@ -158,30 +158,39 @@ public class CheckinHistoryFragment extends Fragment implements G2CalendarView.O
 		if (checkins != null)
 		{
 			// Sorts oldest first. GetMonthCheckins depends on this order to count distinct days.
-			// Entries whose date string fails to parse compare as equal to everything.
+			// Entries whose date string fails to parse sort before every entry that parses.
 			Collections.sort(checkins, new Comparator<CheckinSummary>() {
 
 				@Override
 				public int compare(CheckinSummary checkin1, CheckinSummary checkin2) {
 					int retVal = 0;
+					long t1 = Long.MIN_VALUE;
+					long t2 = Long.MIN_VALUE;
 					try
 					{
-						java.util.Date d1 = dateFormatter.parse(checkin1.DateStr);
-						java.util.Date d2 = dateFormatter.parse(checkin2.DateStr);
-						if (d1.getTime() < d2.getTime())
-						{
-							retVal = -1;
-						}
-						else
-							if (d1.getTime() > d2.getTime())
-							{
-								retVal = 1;
-							}
+						t1 = dateFormatter.parse(checkin1.DateStr).getTime();
 					}
 					catch (Exception ex)
 					{
 
 					}
+					try
+					{
+						t2 = dateFormatter.parse(checkin2.DateStr).getTime();
+					}
+					catch (Exception ex)
+					{
+
+					}
+					if (t1 < t2)
+					{
+						retVal = -1;
+					}
+					else
+						if (t1 > t2)
+						{
+							retVal = 1;
+						}
 					return retVal;
 				}
 			});
@@ -568,7 +577,7 @@ public class CheckinHistoryFragment extends Fragment implements G2CalendarView.O
         String perMonthStr = nf.format((Double.valueOf(valMonth) / Double.valueOf(lastDate)));
 
 		setWidth(val30d, textView_monthprogress);
-		setWidth(valMonth, goal_textViewProgress);
+		setWidth((int) Math.round(valMonth * 30.0 / lastDate), goal_textViewProgress);
 
 		goal_textViewProgress.setText(perMonthStr);
 		textView_monthprogress.setText(per30daysStr);
@@ -627,8 +636,8 @@ public class CheckinHistoryFragment extends Fragment implements G2CalendarView.O
 			val30d = 2;
 		}
 
-		// Both bars scale against 30, including the monthly one. For example, 15 gives half of the
-		// full width.
+		// Both bars scale against 30; the caller rescales the monthly value to 30. For example, 15
+		// gives half of the full width.
 		double v = (double) val30d / (double) 30;
 		int width = (int) (webWidth * v);
 

@@ -423,20 +423,24 @@ public class MyCalendarHomeFragment extends Fragment implements G2CalendarView.O
         final DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         ArrayList<CheckinSummary> report = (ArrayList<CheckinSummary>) util.LoadObject(getActivity(), "MembershipCheckins");
         if (report != null && !report.isEmpty()) {
-            // Sorts the loaded list in place, oldest first; a pair where either DateStr fails to
-            // parse compares as equal.
+            // Sorts the loaded list in place, oldest first; a DateStr that fails to parse sorts
+            // before every one that parses.
             Collections.sort(report, new Comparator<CheckinSummary>() {
                 @Override
                 public int compare(CheckinSummary o1, CheckinSummary o2) {
+                    long t1 = Long.MIN_VALUE;
+                    long t2 = Long.MIN_VALUE;
                     try {
-                        Date date1 = df.parse(o1.DateStr);
-                        Date date2 = df.parse(o2.DateStr);
-                        if (date1.getTime() < date2.getTime()) return -1;
-                        if (date1.getTime() > date2.getTime()) return 1;
-                        return 0;
+                        t1 = df.parse(o1.DateStr).getTime();
                     } catch (Exception ex) {
-                        return 0;
                     }
+                    try {
+                        t2 = df.parse(o2.DateStr).getTime();
+                    } catch (Exception ex) {
+                    }
+                    if (t1 < t2) return -1;
+                    if (t1 > t2) return 1;
+                    return 0;
                 }
             });
 
