@@ -153,12 +153,14 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 
 		// Open your local db as the input stream
 		InputStream myInput = _context.getAssets().open(DATABASE_NAME);
+		try {
 
 		// Path of the database file to write
 		String outFileName = DATABASE_PATH + "/" + DATABASE_NAME;
 
 		// Open the db file as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
+		try {
 
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
@@ -169,8 +171,12 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 
 		// Close the streams
 		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+		} finally {
+			myOutput.close();
+		}
+		} finally {
+			myInput.close();
+		}
 		// Opens and closes the helper's own database by name. This may invoke onCreate or
 		// onUpgrade, which here only set flags.
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -256,8 +262,12 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 		String cityQuery = "SELECT COUNT(*) FROM Club";
 
 		SQLiteStatement statement = mDb.compileStatement(cityQuery);
-		long count = statement.simpleQueryForLong();
-		return count;
+		try {
+			long count = statement.simpleQueryForLong();
+			return count;
+		} finally {
+			statement.close();
+		}
 	}
 
 	public Club getClubByClubID(String ClubID) {

@@ -144,6 +144,7 @@ public class ImageCacheDBOpenHelper extends SQLiteOpenHelper {
 
 
             Cursor cursor = db.rawQuery("select ImageBinary from Image where ImagePath =?", new String[]{ImagePath});
+            try {
 
             cursor.moveToFirst();
             // The loop body runs at most once and reads only the first matching row. With no
@@ -152,7 +153,9 @@ public class ImageCacheDBOpenHelper extends SQLiteOpenHelper {
                 binData = cursor.getBlob(0);
                 break;
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){
             Log.d("lai", e.getMessage());
         }
@@ -173,6 +176,7 @@ public class ImageCacheDBOpenHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
 
             Cursor cursor = db.rawQuery("select ImageBinary from Image where ImagePath =?", new String[]{ImagePath});
+            try {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -180,7 +184,9 @@ public class ImageCacheDBOpenHelper extends SQLiteOpenHelper {
                 decodedByte = BitmapFactory.decodeByteArray(binData,0,binData.length);
                 break;
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){
             Log.d("lai", e.getMessage());
         }

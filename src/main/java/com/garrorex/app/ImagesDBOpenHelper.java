@@ -180,13 +180,16 @@ public class ImagesDBOpenHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
 
             Cursor cursor = db.rawQuery("select ImageBinary from Image where ImageID ="+ImageID+" and ImageTypeID="+TableID, null);
+            try {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 binData = cursor.getBlob(0);
                 break;
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){
             Log.d("lai", e.getMessage());
         }
@@ -207,6 +210,7 @@ public class ImagesDBOpenHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = getReadableDatabase();
 
             Cursor cursor = db.rawQuery("select ImageBinary from Image where ImageID ="+ImageID+" and ImageTypeID="+TableID, null);
+            try {
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -215,7 +219,9 @@ public class ImagesDBOpenHelper extends SQLiteOpenHelper {
                 decodedByte = BitmapFactory.decodeByteArray(eventByteBlob, 0, eventByteBlob.length);
                 break;
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){
             Log.d("lai", e.getMessage());
         }

@@ -197,6 +197,7 @@ public class GraphView extends ImageView {
 		_lineChartShowNodes = typedarray.getBoolean(R.styleable.g2Graphview_line_chart_show_nodes, _lineChartShowNodes);
 		_zeroBaseXAxis = typedarray.getBoolean(R.styleable.g2Graphview_zero_base_x_axis, _zeroBaseXAxis);
 		_zeroBaseYAxis = typedarray.getBoolean(R.styleable.g2Graphview_zero_base_y_axis, _zeroBaseYAxis);
+		typedarray.recycle();
 		
 		// Gives the layout editor sample data, because no code adds series there.
 		if( isInEditMode()){

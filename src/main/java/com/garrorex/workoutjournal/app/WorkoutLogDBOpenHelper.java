@@ -114,7 +114,11 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
     public long getCount() {
         SQLiteStatement statement = mDb
                 .compileStatement("select count(*) from WLQ_Question");
-        return statement.simpleQueryForLong();
+        try {
+            return statement.simpleQueryForLong();
+        } finally {
+            statement.close();
+        }
     }
 
     @Override
@@ -197,8 +201,10 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
         // The asset must carry the same name as DATABASE_NAME. Copying is done in 2 KB chunks and
         // stops when read() returns 0 or -1. An existing file at DATABASE_PATH is overwritten.
         InputStream myInput = context.getAssets().open(DATABASE_NAME);
+        try {
         if(mkDir(DATABASE_FOLDER)){
             OutputStream myOutput = new FileOutputStream(DATABASE_PATH);
+            try {
             byte[] buffer = new byte[2048];
             int length;
             while ((length = myInput.read(buffer)) > 0)
@@ -206,7 +212,11 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                 myOutput.write(buffer, 0, length);
             }
             myOutput.flush();
-            myOutput.close();
+            } finally {
+                myOutput.close();
+            }
+        }
+        } finally {
             myInput.close();
         }
 
