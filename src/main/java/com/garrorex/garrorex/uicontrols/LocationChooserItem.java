@@ -133,7 +133,9 @@ public class LocationChooserItem extends FrameLayout {
     }
 
     public void setAvailable() {
-        this.parms.selected = true;
+        this.parms.available = true;
+        if (this.parms.selected == false)
+            iv.setColorFilter(Color.parseColor(this.parms.availableColor));
         this.invalidate();
 
     }
