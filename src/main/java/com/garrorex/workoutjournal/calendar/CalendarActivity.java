@@ -499,6 +499,15 @@ public class CalendarActivity extends BaseActivityWorkoutJournal
     }
 
     @Override
+    protected void onDestroy() {
+        if (registered) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(msgReceiver);
+            registered = false;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // With the action menu open, back closes it instead of leaving the screen.
         if (fabOpen) {
