@@ -176,9 +176,8 @@ public class ClubDetailsFragment extends Fragment {
 	private class RetreiveAmenities extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... args) {
-			ClubDBOpenHelper clubDb = null;
 			try {
-				clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
+				ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
 				clubDb.initializeDatabase(getActivity().getFilesDir().getPath());
 				clubDb.open();
 				club = clubDb.getClubByClubID(clubID);
@@ -207,12 +206,9 @@ public class ClubDetailsFragment extends Fragment {
 				}
 				// Any exception ends the load and is logged, and the fields keep whatever was
 				// set before it.
+				clubDb.close();
 			} catch (Exception e) {
 				Log.e("ClubDetailsFragment", "Failed to load club details", e);
-			} finally {
-				if (clubDb != null) {
-					clubDb.close();
-				}
 			}	
 			return null;
 		}

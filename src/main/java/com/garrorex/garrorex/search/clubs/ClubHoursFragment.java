@@ -67,6 +67,11 @@ public class ClubHoursFragment extends Fragment {
         holidayTextViewDetail = (TextView)rootView.findViewById(R.id.txtViewClubHolidayHoursDetail);
         holidayTextViewDetail.setMovementMethod(new ScrollingMovementMethod());
 
+        showHours();
+        return rootView;
+    }
+
+    private void showHours() {
         // Null means the load has not finished yet, and onPostExecute fills the views instead. An
         // empty string means there are no holiday hours, so the title and detail are hidden.
         if (holidayHours!=null){
@@ -85,7 +90,6 @@ public class ClubHoursFragment extends Fragment {
             hourListView.setAdapter(hoursAdapter);
             hourListView.setClickable(false);
         }
-        return rootView;
     }
 
     /**
@@ -103,16 +107,12 @@ public class ClubHoursFragment extends Fragment {
                 // opened.
                 clubDb.initializeDatabase(getActivity().getFilesDir().getPath());
                 clubDb.open();
-                try{
-                    club = clubDb.getClubByClubID(clubID);
-                    hours = clubDb.getClubHours(clubID);
-                    // Holiday hours are looked up by the club's country code, so the club must be
-                    // loaded first.
-                    holidayHours = clubDb.getClubHolidayHours(club.getCountryCode());
-                }
-                finally{
-                    clubDb.close();
-                }
+                club = clubDb.getClubByClubID(clubID);
+                hours = clubDb.getClubHours(clubID);
+                // Holiday hours are looked up by the club's country code, so the club must be
+                // loaded first.
+                holidayHours = clubDb.getClubHolidayHours(club.getCountryCode());
+                clubDb.close();
             }
             catch(Exception ex){
 
@@ -124,22 +124,7 @@ public class ClubHoursFragment extends Fragment {
         protected void onPostExecute(Void result) {
             try{
                 // If a field is still null here, the views it would fill are left as they are.
-                if (holidayHours!=null){
-                    if(holidayHours.length()>0){
-                        holidayTextViewDetail.setText(holidayHours);
-                    }
-                    else
-                    {
-                        holidayTextViewTitle.setVisibility(View.GONE);
-                        holidayTextViewDetail.setVisibility(View.GONE);
-                    }
-                }
-
-                if (hours!=null){
-                    ClubHoursAdapter hoursAdapter = new ClubHoursAdapter(getActivity(),hours);
-                    hourListView.setAdapter(hoursAdapter);
-                    hourListView.setClickable(false);
-                }
+                showHours();
             }
             catch(Exception ex)
             {
