@@ -106,9 +106,9 @@ public class ClubSoloActivity extends BaseNonFragmentActivity implements SearchI
 		} else if (item.getItemId() == android.R.id.home) {
 			// Up returns to whichever step-one screen matches mode. For any other mode nothing is
 			// started, but the item is still reported as handled.
-			if (mode.equalsIgnoreCase("PT"))
+			if ("PT".equalsIgnoreCase(mode))
 				startActivity(new Intent(this, PTReserveStepOneActivity.class));
-			else if (mode.equalsIgnoreCase("RQ"))
+			else if ("RQ".equalsIgnoreCase(mode))
 				startActivity(new Intent(this,RQReserveStepOneActivity.class));
 		} else {
 			return super.onOptionsItemSelected(item);
