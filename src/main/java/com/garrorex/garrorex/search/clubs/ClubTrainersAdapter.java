@@ -118,12 +118,13 @@ public class ClubTrainersAdapter extends ArrayAdapter<TrainerBioWithPhoto>{
             holder.bioText.setVisibility(View.GONE);
         }
 
-        // A row is expandable only when both sections have text. Otherwise the extended layout is
-        // forced to GONE, so a recycled row that was expanded does not stay open.
+        // A row is expandable only when both sections have text. In either case the extended
+        // layout is forced to GONE, so a recycled row that was expanded does not stay open.
         if (trainer.Hobbies.length()>0 && trainer.Certificates.length()>0)
         {
             isExpandable[position] = true;
             holder.bioPresent.setVisibility(View.VISIBLE);
+            holder.extendBio.setVisibility(View.GONE);
         }
         else
         {
@@ -171,9 +172,14 @@ public class ClubTrainersAdapter extends ArrayAdapter<TrainerBioWithPhoto>{
                     }
                 }
 
+                // take the centred square of the original so the photo keeps its proportions
+                int iSide = Math.min(bitmap.getWidth(), bitmap.getHeight());
+                Bitmap aSquare = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - iSide) / 2, (bitmap.getHeight() - iSide) / 2, iSide, iSide);
+                if (aSquare != bitmap) bitmap.recycle();
+
                 // and make a scaled copy of the original (removing the original from memory)
-                Bitmap aOrigScaled = Bitmap.createScaledBitmap(bitmap, iWidth, iHeight, true);
-                bitmap.recycle();
+                Bitmap aOrigScaled = Bitmap.createScaledBitmap(aSquare, iWidth, iHeight, true);
+                if (aOrigScaled != aSquare) aSquare.recycle();
 
                 // create the output-bitmap
                 output = Bitmap.createBitmap(aOrigScaled.getWidth(), aOrigScaled.getHeight(), Bitmap.Config.ARGB_8888);
