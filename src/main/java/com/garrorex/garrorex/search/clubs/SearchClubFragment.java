@@ -363,7 +363,7 @@ public class SearchClubFragment extends Fragment {
     	
     	// Shows "next" only while records remain past this page. For example, with 45 clubs, page
     	// 2 ends at 39 and shows it, while page 3 ends at 59 and hides it.
-    	if(maxRecord >= originalList.size()){
+    	if(maxRecord >= originalList.size() - 1){
     		listView.removeFooterView(footerView);
     	}
     	else{
@@ -394,8 +394,11 @@ public class SearchClubFragment extends Fragment {
 				filteredClubs.add(originalList.get(i));
 			}
     	}
-    	// Header and footer are only managed once the list holds at least 20 clubs.
+    	// Header and footer are managed once the list holds at least 20 clubs, or while they
+    	// exist from an earlier list.
     	if ((originalList.size() / 20) > 0) {
+			PutFooterAndHeader();
+    	} else if (footerView != null) {
 			PutFooterAndHeader();
     	}
 
