@@ -36,6 +36,7 @@ public class FindClassByClubIDFragment extends Fragment {
 	private ListView classView;
 	private Club club;
 	private String clubID;
+	private boolean loading;
 
 	public static Fragment newInstance(String clubID) {
 		Bundle args = new Bundle();
@@ -67,17 +68,18 @@ public class FindClassByClubIDFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 
-		// A non-null classes means a load has already run. The club is read in the same background
-		// pass, after classes.
+		// A non-null classes means a load has already run. The club is set on the main thread
+		// together with classes.
 		if (classes != null) {
 			((BaseActivity) getActivity()).getSupportActionBar()
 					.setSubtitle(club.getAddress());
 
 			classAdapter = new ClubClassesAdapter2(getActivity(), classes);
 			classView.setAdapter(classAdapter);
-		} else {
-			// The task fills the fields on a background thread, and onPostExecute binds them on
-			// the main thread.
+		} else if (!loading) {
+			// The task loads on a background thread, and onPostExecute stores and binds the
+			// results on the main thread.
+			loading = true;
 			new RetriveClasses().execute();
 		}
 
@@ -131,11 +133,13 @@ public class FindClassByClubIDFragment extends Fragment {
 
 			// Uses the club loaded by the background task. For example, 34.05 and -118.24 give
 			// daddr=34.05,-118.24.
-			Intent intent = new Intent(
-					android.content.Intent.ACTION_VIEW,
-					Uri.parse("http://maps.google.com/maps?f=d&daddr="
-							+ club.getLatitude() + "," + club.getLongitude()));
-			startActivity(intent);
+			if (club != null) {
+				Intent intent = new Intent(
+						android.content.Intent.ACTION_VIEW,
+						Uri.parse("http://maps.google.com/maps?f=d&daddr="
+								+ club.getLatitude() + "," + club.getLongitude()));
+				startActivity(intent);
+			}
 			consume = true;
 		}
 		// Returning false for other items leaves them to the activity or to other fragments.
@@ -143,6 +147,9 @@ public class FindClassByClubIDFragment extends Fragment {
 	}
 
 	private class RetriveClasses extends AsyncTask<Void, Void, Void> {
+
+		private ArrayList<AerobicClass> loadedClasses;
+		private Club loadedClub;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -153,9 +160,9 @@ public class FindClassByClubIDFragment extends Fragment {
 				ClubDBOpenHelper clubDb = ClubDBOpenHelper.getInstance(App.AppContext());
 				clubDb.initializeDatabase(getActivity().getFilesDir().getPath());
 				clubDb.open();
-				classes = clubDb.getClassesByClubIdTimeSensitive2(clubID);
+				loadedClasses = clubDb.getClassesByClubIdTimeSensitive2(clubID);
 
-				club = clubDb.getClubByClubID(clubID);
+				loadedClub = clubDb.getClubByClubID(clubID);
 				clubDb.close();
 			} catch (Exception e) {
 
@@ -166,6 +173,9 @@ public class FindClassByClubIDFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			loading = false;
+			classes = loadedClasses;
+			club = loadedClub;
 			try {
 
 				if (classes != null) {
