@@ -77,6 +77,13 @@ public class FindClassByInstructorFragment extends Fragment {
 
         listView = view.findViewById(R.id.listView_findclass);
 
+        if (adapter != null) {
+            adapter = new FindClassListAdapter(getActivity(), classes);
+            adapter.ShowDistance = true;
+            adapter.showClassName = true;
+            listView.setAdapter(adapter);
+        }
+
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
