@@ -3,6 +3,7 @@ package com.garrorex.garrorex.search.findclass;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +172,8 @@ public class FindClassByTypeClubListFragment extends Fragment {
 					pBar.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
-
+				Log.e("FindClassByTypeClub", "Could not show class schedule", e);
+				pBar.setVisibility(View.GONE);
 			}
 		}
 
