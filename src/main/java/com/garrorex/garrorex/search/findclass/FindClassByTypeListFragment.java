@@ -104,7 +104,7 @@ public class FindClassByTypeListFragment extends Fragment {
 				i.putExtra("longitude", longitude);
 				i.putExtra("userDistanceSearch", distance);
 				i.putExtra("selectedClass", adapter.getClass(position).getClassID());
-				i.putExtra("citySelection", "");
+				i.putExtra("citySelection", getArguments().getString("citySelection", ""));
 				
 				startActivity(i);
 			}
