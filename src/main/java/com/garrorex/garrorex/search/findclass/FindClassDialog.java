@@ -185,8 +185,9 @@ public class FindClassDialog extends DialogFragment {
     }
 
     /**
-     * Resolves the typed code for the class-type list. Only 5-character input is looked up, in the
-     * local postal database. Any other length leaves latitude and longitude untouched.
+     * Resolves the typed code for the class-type list. Five characters go to the postal database.
+     * Six or seven characters, a Canadian code without or with its middle space, go to the
+     * platform Geocoder.
      */
     private class RetreiveLatLongByType extends AsyncTask<String, Void, String> {
 
@@ -206,6 +207,27 @@ public class FindClassDialog extends DialogFragment {
                 postalDB.close();
             }
 
+            if (args[0].length() == 6 || args[0].length() == 7) {
+                input = args[0];
+                if (Lib.ConnectionState() == -1) {
+                    latitude = 0.0;
+                    longitude = 0.0;
+                } else {
+                    Geocoder coder = new Geocoder(App.AppContext());
+                    try {
+                        addressList = coder.getFromLocationName(args[0], 10);
+                        if (addressList.size() > 0) {
+                            latitude = addressList.get(0).getLatitude();
+                            longitude = addressList.get(0).getLongitude();
+                        } else {
+                            latitude = 0.0;
+                            longitude = 0.0;
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }
+
             return args[0];
         }
 
@@ -217,8 +239,8 @@ public class FindClassDialog extends DialogFragment {
                 // Exactly 0.0 on either axis counts as not found.
                 if (longitude != 0.0 && latitude != 0.0) {
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putInt("userDistanceSearch", distance).commit();
-                    // Becomes the field's default next time. input is set only on the 5-character
-                    // path.
+                    // Becomes the field's default next time. input is set only when the code is
+                    // looked up.
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("userInputString", input).commit();
                     Intent i = new Intent(getActivity(), FindClassByTypeListActivity.class);
                     i.putExtra("latitude", latitude);
@@ -258,6 +280,7 @@ public class FindClassDialog extends DialogFragment {
             }
 
             if (args[0].length() == 6 || args[0].length() == 7) {
+                input = args[0];
                 // When ConnectionState() returns -1 the Geocoder is skipped and both coordinates
                 // are zeroed, so onPostExecute shows the toast.
                 if (Lib.ConnectionState() == -1) {
