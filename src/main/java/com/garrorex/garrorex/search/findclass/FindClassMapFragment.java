@@ -38,6 +38,8 @@ import java.util.ArrayList;
 public class FindClassMapFragment extends Fragment {
 
     private GoogleMap mMap;
+    private GoogleMap readyMap;
+    private boolean skipped;
     private ViewGroup vg;
 
     private Fragment mapfragment;
@@ -85,10 +87,13 @@ public class FindClassMapFragment extends Fragment {
         mapfragment = (Fragment) fmanager.findFragmentById(R.id.map_findclass);
         SupportMapFragment supportmapfragment = (SupportMapFragment) mapfragment;
 
+        // A rebuilt view gets a new map; the old one must not be reused.
+        readyMap = null;
         supportmapfragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mMap = googleMap;
+                readyMap = googleMap;
                 if (isResumed()) {
                     new RetriveClosestClubs().execute();
                 }
@@ -104,8 +109,14 @@ public class FindClassMapFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // onPause clears mMap, and only onCreateView sets it again.
+        // onPause clears mMap. A search that finished while paused drew nothing, so it runs
+        // again on the ready map.
+        if (mMap == null && skipped) {
+            mMap = readyMap;
+        }
         if (mMap != null) {
+            skipped = false;
+            mMap.clear();
             new RetriveClosestClubs().execute();
         }
     }
@@ -273,6 +284,8 @@ public class FindClassMapFragment extends Fragment {
                 new RetrieveAllClubs().execute();
 
 
+            } else {
+                skipped = true;
             }
             // This runs whether or not mMap was set.
             if(!Lib.WarnIfNoConnection()){
@@ -332,6 +345,8 @@ public class FindClassMapFragment extends Fragment {
                                     .fromResource(R.drawable.map_pin))
                     );
                 }
+            } else {
+                skipped = true;
             }
         }
     }
