@@ -206,10 +206,7 @@ public class ReservationPassFragment extends Fragment
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				dialog.dismiss();
-				// The local pass is removed and the widget refreshed before the server call runs.
-				// So the pass disappears here whatever the request's outcome.
-				passes.remove(ReservationPass.TYPE_CLASS, pass.id);
-				LAFWidget.update();
+				// The local pass is removed and the widget refreshed only once the server call succeeds.
 				CancelReservation();
 			}
 		});
@@ -242,8 +239,8 @@ public class ReservationPassFragment extends Fragment
 	}
 
 	/**
-	 * Sends the cancel request off the UI thread. Exceptions are swallowed, and the app always
-	 * returns to MainActivity afterwards.
+	 * Sends the cancel request off the UI thread. Exceptions are swallowed, and the app returns to
+	 * MainActivity afterwards while the fragment is still attached.
 	 */
 	private class CancelReservation extends G2AsyncTask<Void, Boolean>
 	{
@@ -266,9 +263,9 @@ public class ReservationPassFragment extends Fragment
 		{
 			try
 			{
-				new com.garrorex.api.Lib().CancelClassReservation(getActivity(), this.ReservationID);
+				success = new com.garrorex.api.Lib().CancelClassReservation(getActivity(), this.ReservationID).Success;
 			}
-			catch(Exception ex){}
+			catch(Exception ex){ success = false; }
 
 			return success;
 		}
@@ -277,6 +274,15 @@ public class ReservationPassFragment extends Fragment
 		protected void onPostExecute(Boolean success)
 		{
 			relativeLayout_loading.setVisibility(View.GONE);
+			if(Boolean.TRUE.equals(success))
+			{
+				passes.remove(ReservationPass.TYPE_CLASS, pass.id);
+				LAFWidget.update();
+			}
+			if(getActivity() == null)
+			{
+				return;
+			}
 			Intent intent = new Intent(getActivity(), MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// CLEAR_TASK together with NEW_TASK empties the task, so MainActivity becomes its only
