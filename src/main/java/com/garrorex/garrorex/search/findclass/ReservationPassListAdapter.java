@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -75,6 +76,7 @@ public class ReservationPassListAdapter extends ArrayAdapter<HomepageReminderIte
 		String ClubName;
 		String ClassName;
 		String time;
+		ColorStateList cancelColors;
 	}
 	
 	@Override
@@ -96,6 +98,7 @@ public class ReservationPassListAdapter extends ArrayAdapter<HomepageReminderIte
 			holder.txtClub = (TextView) convertView.findViewById(R.id.txtClub);
 			holder.txtCancel = (TextView) convertView.findViewById(R.id.txtCancel);
 			holder.linearlayout1 = (LinearLayout)convertView.findViewById(R.id.linearlayout1);
+			holder.cancelColors = holder.txtCancel.getTextColors();
             
             convertView.setTag(holder);
         }
@@ -116,13 +119,20 @@ public class ReservationPassListAdapter extends ArrayAdapter<HomepageReminderIte
 
 		SimpleDateFormat formatTime = new SimpleDateFormat("h:mm a", Locale.US);
 
-		// Class rows depend on the local schedule. When it has no match, the row is returned
-		// without binding this item's fields or listeners.
+		// Class rows depend on the local schedule. When it has no match, the row's fields and
+		// listeners are cleared and the row is returned.
 		if(homepageDataBundle.type == 3) {
 			AerobicClass aerobicClass = GetClassSchedule(passes.get(position).clubId, passes.get(position).id);
 
 			if (aerobicClass == null) {
 				Log.d("krg", "No class for id: " + passes.get(position).id);
+				holder.txtClassName.setText("");
+				holder.txtClassDate.setText("");
+				holder.txtInstructor.setText("");
+				holder.txtClub.setText("");
+				holder.txtCancel.setText("");
+				holder.txtCancel.setOnClickListener(null);
+				holder.linearlayout1.setOnClickListener(null);
 				return convertView;
 			}
 
@@ -146,6 +156,7 @@ public class ReservationPassListAdapter extends ArrayAdapter<HomepageReminderIte
 					String classAndCanceledText = aerobicClass.getClassName() + " <font color='red'>Class Canceled</font>";
 					holder.txtClassName.setText(Html.fromHtml(classAndCanceledText, Html.FROM_HTML_MODE_COMPACT));
 				} else {
+					holder.txtCancel.setTextColor(holder.cancelColors);
 					holder.txtCancel.setText("Cancel Reservation");
 				}
 
@@ -198,6 +209,10 @@ public class ReservationPassListAdapter extends ArrayAdapter<HomepageReminderIte
 				}
 			}
 		});
+		
+		if (homepageDataBundle.type == 3 && homepageDataBundle.isCancelled) {
+			holder.txtCancel.setClickable(false);
+		}
 		
     	// The position tag lets the listener look up the item when clicked rather than when bound.
     	holder.linearlayout1.setTag(Integer.valueOf(position));
