@@ -105,6 +105,7 @@ public class ReservationPassListFragment extends Fragment{
 			}else{
 				Toast.makeText(this.getActivity(), "Reservation not found.", Toast.LENGTH_SHORT).show();
 			}
+			cancelReservationId = 0;
 		}
 	}
 
