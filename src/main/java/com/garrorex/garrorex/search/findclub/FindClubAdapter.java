@@ -65,8 +65,10 @@ public class FindClubAdapter extends ArrayAdapter<ClubExtended> {
         // A distance of -1 means it is unknown, so the label is hidden
         if(clubs.get(position).club.getDistance() == -1)
             holder.distance.setVisibility(View.GONE);
-        else
+        else {
+            holder.distance.setVisibility(View.VISIBLE);
             holder.distance.setText(clubs.get(position).club.getDistanceText());
+        }
 
         return rowView;
     }
