@@ -141,7 +141,8 @@ public class FindClubFragment extends Fragment {
 			listView.setAdapter(adapter);
 			setHasOptionsMenu(true);
 		} else if (amenities != null) {
-			unfilteredList = originalList;
+			if (!filtered)
+				unfilteredList = originalList;
 			CheckForFilters();
 		} else {
 			if (gps.getLocation() != null)
@@ -399,6 +400,7 @@ public class FindClubFragment extends Fragment {
 
 	private class ShowNearestClubsByCity extends
 			AsyncTask<String, Void, Void> {
+		private ArrayList<Amenity> found;
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -409,6 +411,7 @@ public class FindClubFragment extends Fragment {
 			clubs = (ArrayList<Club>) clubDb.getNearestClubs(params[0]);
 
 			clubDb.close();
+			found = loadAmenities(clubs);
 
 			return null;
 		}
@@ -443,11 +446,10 @@ public class FindClubFragment extends Fragment {
 						adapter.clear();
 				}
 
-				// get() waits on the main thread until the amenity list is loaded, so the menu
+				// The amenity list was loaded with the clubs in the background, so the menu
 				// rebuilt below already sees it.
 				if (clubs.size() > 0)
-					amenities = (ArrayList<Amenity>) new GetFilterItems()
-							.execute(originalList).get();
+					amenities = found;
 
 				setHasOptionsMenu(true);
 			} catch (Exception ex) {
@@ -457,6 +459,7 @@ public class FindClubFragment extends Fragment {
 	}
 
 	private class ShowNearestClubs extends AsyncTask<Double, Void, Void> {
+		private ArrayList<Amenity> found;
 
 		@Override
 		protected Void doInBackground(Double... params) {
@@ -473,6 +476,7 @@ public class FindClubFragment extends Fragment {
 					params[0], params[1], distance);
 
 			clubDb.close();
+			found = loadAmenities(clubs);
 
 			return null;
 		}
@@ -506,8 +510,7 @@ public class FindClubFragment extends Fragment {
 				}
 
 				if (clubs.size() > 0)
-					amenities = (ArrayList<Amenity>) new GetFilterItems()
-							.execute(originalList).get();
+					amenities = found;
 
 				setHasOptionsMenu(true);
 			} catch (Exception ex) {
@@ -702,6 +705,14 @@ public class FindClubFragment extends Fragment {
 
 			}
 		}
+	}
+
+	/** Runs on a search task's background thread. */
+	private ArrayList<Amenity> loadAmenities(ArrayList<Club> result) {
+		ArrayList<ClubExtended> list = new ArrayList<ClubExtended>();
+		for (Club c : result)
+			list.add(new ClubExtended(0, c));
+		return new GetFilterItems().doInBackground(list);
 	}
 
 	private class GetFilterItems extends
