@@ -132,7 +132,9 @@ public class FindClubMapFragment extends SupportMapFragment {
 		if (mMap != null
 				&& (clubs != null)
 				&& (amenities != null)) {
-			unfilteredList = clubs;
+			if (!filtered) {
+				unfilteredList = clubs;
+			}
 			boolean filterEnable = false;
 			for (Amenity a : amenities) {
 				if (a.checked) {
@@ -159,6 +161,7 @@ public class FindClubMapFragment extends SupportMapFragment {
 				filterTextView.setVisibility(View.VISIBLE);
 				new FilterCurrentList().execute(filter);
 			} else {
+				mMap.clear();
 				SetupMarkers();
 			}
 			mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -515,9 +518,17 @@ public class FindClubMapFragment extends SupportMapFragment {
 	private class GetFilterItems extends
 			AsyncTask<ArrayList<ClubExtended>, Void, ArrayList<Amenity>> {
 		@Override
+		protected void onPreExecute() {
+			try {
+				setHasOptionsMenu(false);
+			} catch (Exception ex) {
+
+			}
+		}
+
+		@Override
 		protected ArrayList<Amenity> doInBackground(
 				ArrayList<ClubExtended>... params) {
-			setHasOptionsMenu(false);
 			int length = params[0].size();
 			// 1 = USA only, 2 = Canada only, 3 = both
 			int countries = 0;
@@ -560,15 +571,20 @@ public class FindClubMapFragment extends SupportMapFragment {
 			String path = App.AppContext().getFilesDir().getPath();
 			clubDb.initializeDatabase(path);
 			clubDb.open();
-			amenities = (ArrayList<Amenity>) clubDb
+			ArrayList<Amenity> result = (ArrayList<Amenity>) clubDb
 					.getAllAmenities(countries);
 			clubDb.close();
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Amenity> result) {
+			amenities = result;
 			try {
 				setHasOptionsMenu(true);
 			} catch (Exception ex) {
 
 			}
-			return amenities;
 		}
 	}
 
@@ -612,6 +628,7 @@ public class FindClubMapFragment extends SupportMapFragment {
 					for (int i = 0; i < length; i++) {
 						clubs.add(new ClubExtended(i + 1, result.get(i)));
 					}
+					unfilteredList = clubs;
 					// Reloads amenities for the countries present in the new result set.
 					GetFilterItems filterItems = new GetFilterItems();
 					filterItems.execute(clubs);
