@@ -391,6 +391,7 @@ protected class MyDragEventListener implements View.OnDragListener {
 
                 case DragEvent.ACTION_DRAG_EXITED:
                     v.setBackgroundColor(Color.TRANSPARENT);
+                    if(!v.getTag().toString().equalsIgnoreCase("trash"))
                     v.setBackgroundResource(R.drawable.border);
                     // invalidate your view
                     v.invalidate();
