@@ -243,6 +243,10 @@ public class ConfigureDrawerActivity extends NotifyBaseActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lvCards.getAdapter() == null) {
+                    finish();
+                    return;
+                }
                 HomepageSettings settings = new HomepageSettings();
                 // Saves itemParmIds in on-screen order. Keying by sectionId keeps each section's
                 // order separate.
