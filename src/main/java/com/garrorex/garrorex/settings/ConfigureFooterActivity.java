@@ -293,7 +293,7 @@ public class ConfigureFooterActivity extends NotifyBaseActivity{
     }
 
     /**
-     * Returns null for None and for any ordinal without a branch. Callers decide what to show in
+     * Returns empty_box for None, and null for any ordinal without a branch. Callers decide what to show in
      * that case.
      */
     private Drawable getIconForType(int naviItem) {
@@ -323,6 +323,8 @@ public class ConfigureFooterActivity extends NotifyBaseActivity{
             return getResources().getDrawable(R.drawable.amen_hotyoga);
         else if (naviItem == NavigationEnums.BottomNav.StudioZone.ordinal())
             return getResources().getDrawable(R.drawable.studio_zone_small);
+        else if (naviItem == NavigationEnums.BottomNav.None.ordinal())
+            return getResources().getDrawable(R.drawable.empty_box);
 
         return null;
     }
