@@ -78,12 +78,13 @@ public class ConfigureLiveTilesActivity extends NotifyBaseActivity {
 
         SharedPreferences preferences = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
         // The value is stored as comma-separated integers, with "5,3,4" used when nothing has been
-        // saved. It splits into [5,3,4], and each part must parse with Integer.parseInt.
+        // saved. It splits into [5,3,4], and each non-empty part must parse with Integer.parseInt.
         String homePageItemsv1 = preferences.getString("LiveTilesItems", "5,3,4");
 
         String[] parms = homePageItemsv1.split(",");
         for(int i =0;i< parms.length;i++) {
-            homepageItems.add(Integer.parseInt(parms[i]));
+            if (!parms[i].isEmpty())
+                homepageItems.add(Integer.parseInt(parms[i]));
         }
 
         // The adapter keeps this same list object, so adds, moves and removals in the adapter
