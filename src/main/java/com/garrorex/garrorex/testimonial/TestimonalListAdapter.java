@@ -36,8 +36,10 @@ public class TestimonalListAdapter extends ArrayAdapter<Testimonal> {
         View view = convertView;
 
         if (convertView == null) {
+            view = inflater.inflate(layoutResource, parent, false);
+        }
+        if (view != null) {
             try {
-                view = inflater.inflate(layoutResource, parent, false);
 
                 TextView name = (TextView) view.findViewById(R.id.txtTestimonalRowTitle);
                 TextView text = (TextView) view.findViewById(R.id.txtTestimonalRowText);
@@ -58,8 +60,6 @@ public class TestimonalListAdapter extends ArrayAdapter<Testimonal> {
             } catch (Exception ex) {
 
             }
-        } else {
-            view = convertView;
         }
         return view;
     }
