@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.BaseNonFragmentActivity;
 import com.garrorex.api.Lib;
@@ -135,6 +136,7 @@ public class TestimonialActivity extends BaseNonFragmentActivity {
     }
 
     public static class TextTestimonialFragment extends Fragment {
+        private LoadWrittenTestimonials loadTask;
         @Override
         public View onCreateView(
                 LayoutInflater inflater, ViewGroup container, Bundle savedInstancestate) {
@@ -142,8 +144,17 @@ public class TestimonialActivity extends BaseNonFragmentActivity {
             // Keeps this fragment instance across configuration changes.
             setRetainInstance(true);
             // A new load starts every time the view is created.
-            new LoadWrittenTestimonials().execute();
+            loadTask = new LoadWrittenTestimonials();
+            loadTask.execute();
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (loadTask != null && loadTask.dialog.isShowing()) {
+                loadTask.dialog.dismiss();
+            }
         }
 
         class LoadWrittenTestimonials extends AsyncTask<String, Void, String> {
@@ -173,7 +184,7 @@ public class TestimonialActivity extends BaseNonFragmentActivity {
                     } else {
                         // Even inside the two-hour window, a missing cache file forces a fetch.
                         File file = context.getFileStreamPath("TestimonialText");
-                        if (file.exists()) {
+                        if (file.exists() && file.lastModified() + 7200000 >= time) {
                             textTestimonials = (ArrayList<Testimonal>) new Util().LoadObject(context, "TestimonialText");
                         } else {
                             loadData = true;
@@ -189,7 +200,7 @@ public class TestimonialActivity extends BaseNonFragmentActivity {
                             u.SaveObject(getActivity().getApplicationContext(), "TestimonialText", textTestimonials);
 
                             // The "timestamp" key is shared with the video list, so saving either
-                            // list resets the age of both.
+                            // list resets it for both; each cache file's own age is checked too.
                             SharedPreferences.Editor prefEditor = context.getSharedPreferences("TESTIMONIALS", Context.MODE_PRIVATE).edit();
                             prefEditor.putLong("timestamp", time);
                             prefEditor.commit();
@@ -290,7 +301,7 @@ public class TestimonialActivity extends BaseNonFragmentActivity {
                         // The video list has its own cache file, which
                         // TestimonialViewVideoFragment reads back by index.
                         File file = context.getFileStreamPath("TestimonialVideo");
-                        if (file.exists()) {
+                        if (file.exists() && file.lastModified() + 7200000 >= time) {
 
                             videoTestimonials = (ArrayList<Testimonal>) new Util().LoadObject(context, "TestimonialVideo");
                         } else {
@@ -319,7 +330,7 @@ public class TestimonialActivity extends BaseNonFragmentActivity {
             @Override
             protected void onPreExecute() {
                 Context context = getActivity().getApplicationContext();
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                SharedPreferences prefs = context.getSharedPreferences("TESTIMONIALS", Context.MODE_PRIVATE);
                 long dt = prefs.getLong("timestamp", 0);
                 long time = new Date().getTime();
 
@@ -338,6 +349,9 @@ public class TestimonialActivity extends BaseNonFragmentActivity {
                         } catch (Exception e) {
 
                         }
+                    }
+                    if ("error".equals(result) || videoTestimonials == null) {
+                        Toast.makeText(getActivity().getApplicationContext(), "Unable to load videos", Toast.LENGTH_SHORT).show();
                     }
                     ListView videoListView = (ListView) getView().findViewById(R.id.listViewTestimonial2);
                     TestimonalListAdapter txtAdapter = new TestimonalListAdapter(getActivity().getApplicationContext(), R.layout.testimonial_row_video, videoTestimonials);
