@@ -283,10 +283,12 @@ public class PermissionsPromptFragment extends Fragment {
             else if(permissionType.equals(Manifest.permission.WRITE_CALENDAR)) {
                 // Request code 2 marks grouped requests. Its result handler counts any single
                 // grant as success.
+                promptStartTime = Calendar.getInstance().getTimeInMillis();
                 requestPermissions(new String[]{Manifest.permission.READ_CALENDAR,
                         Manifest.permission.WRITE_CALENDAR}, 2);
             }
             else if(permissionType.contentEquals(Manifest.permission.CAMERA) && android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.R){
+                    promptStartTime = Calendar.getInstance().getTimeInMillis();
                     requestPermissions(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -361,8 +363,18 @@ public class PermissionsPromptFragment extends Fragment {
                     if(dont_ask_again && !optional){
                         promptType= PermissionsPromptFragment.PromptType.UseSystemPage;
                         llPermissionsPromptSection.setVisibility(View.VISIBLE);
-                        txtTitle.setText(LocationTitle3);
-                        txtMessage1.setText(LocationMsg3);
+                        if(permissionType.equals(Manifest.permission.WRITE_CALENDAR)){
+                            txtTitle.setText(CalendarTitle3);
+                            txtMessage1.setText(CalendarMsg3);
+                        }
+                        else if(permissionType.equals(Manifest.permission.CAMERA)){
+                            txtTitle.setText(CameraTitle3);
+                            txtMessage1.setText(CameraMsg3);
+                        }
+                        else{
+                            txtTitle.setText(LocationTitle3);
+                            txtMessage1.setText(LocationMsg3);
+                        }
                         txtMessage2.setText(GrantPermission3);
                     }
                     else{
