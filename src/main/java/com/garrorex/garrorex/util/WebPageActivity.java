@@ -2,6 +2,7 @@ package com.garrorex.garrorex.util;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -165,8 +167,10 @@ public class WebPageActivity extends BaseNonFragmentActivity implements Permissi
     private void promptCameraPermission(int promptTag) {
         try{
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                if (ContextCompat.checkSelfPermission(base, Manifest.permission.CAMERA) != 0 || ContextCompat.checkSelfPermission(base, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                if (ContextCompat.checkSelfPermission(base, Manifest.permission.CAMERA) != 0) {
                     PromptForPermission(thisFragment, Manifest.permission.CAMERA, true, promptTag);
+                } else if (ContextCompat.checkSelfPermission(base, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    PromptForPermission(thisFragment, Manifest.permission.WRITE_EXTERNAL_STORAGE, true, promptTag);
                 }
             }else{
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0 ) {
@@ -185,6 +189,8 @@ public class WebPageActivity extends BaseNonFragmentActivity implements Permissi
         if (requestTag == 6) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
                 permissionRequest.grant(requestedResources);
+            } else {
+                permissionRequest.deny();
             }
         }
     }
@@ -222,8 +228,12 @@ public class WebPageActivity extends BaseNonFragmentActivity implements Permissi
 
             Uri webPageURL = Uri.parse(url);
             String webHost = webPageURL.getHost();
-            if(url.substring(0,6).equalsIgnoreCase("intent")){
-                int s=url.indexOf("browser_fallback_url=")+21;
+            if(url.regionMatches(true, 0, "intent", 0, 6)){
+                int s=url.indexOf("browser_fallback_url=");
+                if(s<0){
+                    return true;
+                }
+                s+=21;
                 String newUrl =url.substring(s);
                 int s1 = newUrl.indexOf(";");
                 newUrl = newUrl.substring(0,s1);
@@ -393,7 +403,23 @@ public class WebPageActivity extends BaseNonFragmentActivity implements Permissi
                 }
             }
             if (grantPermission) {
-                request.grant(request.getResources());
+                final PermissionRequest req = request;
+                new AlertDialog.Builder(context)
+                        .setMessage(req.getOrigin() + " wants to use your camera")
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                req.grant(req.getResources());
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                req.deny();
+                            }
+                        })
+                        .show();
             } else {
                 permissionRequest = request;
                 promptCameraPermission(6);
