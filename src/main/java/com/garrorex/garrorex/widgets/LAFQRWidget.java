@@ -95,7 +95,8 @@ public class LAFQRWidget extends AppWidgetProvider {
                         new CountDownTimer(120000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                updateQR(timerContext, remoteViews);
+                                displayBarcode(timerContext, remoteViews);
+                                appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
                             }
 
                             @Override
