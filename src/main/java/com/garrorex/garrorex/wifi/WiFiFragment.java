@@ -35,6 +35,7 @@ public class WiFiFragment extends Fragment {
 	
 
 	WiFiScanComplete scanCompleteHandler;
+	WiFiConnectReceiver connectReceiver;
 	
 	
 	List<WifiConfiguration> wifiConfigurations;
@@ -110,10 +111,29 @@ public class WiFiFragment extends Fragment {
 		    		} else {
 		    			GetWiFiAccessPointsAndConnect();
 		    		}
+		    	} else {
+		    		GetWiFiAccessPointsAndConnect();
 		    	}
 			} else {
 				ReturnToMainActivity();
 			}
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		unregisterScanReceiver();
+		if (connectReceiver != null) {
+			getActivity().unregisterReceiver(connectReceiver);
+			connectReceiver = null;
+		}
+	}
+
+	private void unregisterScanReceiver() {
+		if (scanCompleteHandler != null) {
+			getActivity().unregisterReceiver(scanCompleteHandler);
+			scanCompleteHandler = null;
 		}
 	}
 	
@@ -154,6 +174,7 @@ public class WiFiFragment extends Fragment {
 				
 			}
 
+			unregisterScanReceiver();
 			ConnectToAccessPoint();
 		
 		}
@@ -162,6 +183,7 @@ public class WiFiFragment extends Fragment {
 	private void GetWiFiAccessPointsAndConnect() {
 		txtMessage.setText("Connecting ...");
 		wifiConnecting = true;
+		unregisterScanReceiver();
 		scanCompleteHandler = new WiFiScanComplete();
 		getActivity().registerReceiver(scanCompleteHandler, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		pBar.setVisibility(View.VISIBLE);
@@ -194,7 +216,7 @@ public class WiFiFragment extends Fragment {
 			
 	    	if (config == null) {
 	    		WifiConfiguration wConfig = new WifiConfiguration();
-	    		wConfig.SSID = ssid;
+	    		wConfig.SSID = "\"" + ssid + "\"";
 	    		wConfig.hiddenSSID = false;
 	    		BitSet keymgmt = new BitSet();
 	    		keymgmt.set(0);
@@ -223,9 +245,10 @@ public class WiFiFragment extends Fragment {
 	    	wifi.disconnect();		// Break any existing
 		
 	    	wifiConnecting = true;
-	        ComponentName receiver = new ComponentName(getActivity(), WiFiConnectReceiver.class);
-	        PackageManager pm = getActivity().getPackageManager();
-	        pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+	        if (connectReceiver == null) {
+	        	connectReceiver = new WiFiConnectReceiver();
+	        	getActivity().registerReceiver(connectReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	        }
 	    	
 
 	    	wifi.enableNetwork(config.networkId, true);
