@@ -64,7 +64,7 @@ public class CalendarLib {
     		eventValues.put("eventStatus", status);
 
     		if (Build.VERSION.SDK_INT >= 14){
-    			int colorIndex = -1;
+    			int colorIndex = color;
     			if (colorIndex >= 0) {
     				eventValues.put("eventColor_index",  Integer.toString(colorIndex));
     			} else {
@@ -180,9 +180,9 @@ public class CalendarLib {
                         .build();
         	}
         	
-        	App.AppContext().getContentResolver().insert(calUri, cal);
+        	Uri createdUri = App.AppContext().getContentResolver().insert(calUri, cal);
         	
-        	calendarCreated = true;
+        	calendarCreated = createdUri != null;
         	
     	} catch(Exception ex) {
     	}
@@ -317,6 +317,8 @@ public class CalendarLib {
 	    	}    		
     	}
     	
+    	cur.close();
+    	
     	return list;
     }
     
@@ -343,7 +345,7 @@ public class CalendarLib {
 	    			};
 	    
 	    	
-	    	Cursor cur = cr.query(uri, null, null, null, null);
+	    	Cursor cur = cr.query(uri, fields, null, null, null);
 	    	
 	    	int colorType;
 	    	int colorId;
@@ -362,6 +364,7 @@ public class CalendarLib {
 	    			list.add(new CalendarColors(colorId, colorTypeName, color));
 	    		}
 	    	}
+	    	cur.close();
     	}
     	
     	return list;
