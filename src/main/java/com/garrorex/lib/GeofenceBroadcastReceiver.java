@@ -13,6 +13,7 @@ import com.garrorex.app.NotificationsLib;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dwell posts a rate-limited membership-card notification and logs a tracking event, exit removes
@@ -63,7 +64,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 		if (t.id == 0)
 			trackingDetails = "clubid=" + t.name;
 		
-    	String trackingInfo = ",lat=" + String.format("%.6f", lat) + ",long=" + String.format("%.6f", lng) + ",accuracy=" + String.format("%.0f", accuracy) + ",distancefromclub=" + String.format("%.1f", distance);
+    	String trackingInfo = ",lat=" + String.format(Locale.US, "%.6f", lat) + ",long=" + String.format(Locale.US, "%.6f", lng) + ",accuracy=" + String.format(Locale.US, "%.0f", accuracy) + ",distancefromclub=" + String.format(Locale.US, "%.1f", distance);
 
 		switch (geofenceTransition) {
 		case Geofence.GEOFENCE_TRANSITION_DWELL:
