@@ -337,7 +337,7 @@ public class GeofenceLib {
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         // We use FLAG_UPDATE_CURRENT so that we get the same pending intent back when
         // calling addGeofences() and removeGeofences().
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private boolean isGeofencePendingIntentActive() {
@@ -348,7 +348,7 @@ public class GeofenceLib {
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
        // FLAG_NO_CREATE only looks up an existing PendingIntent and returns null if there is none.
        // It never creates one.
-       PendingIntent p = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE|PendingIntent.FLAG_IMMUTABLE);
+       PendingIntent p = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE|PendingIntent.FLAG_MUTABLE);
         if (p==null)
             return false;
         else
@@ -364,7 +364,7 @@ public class GeofenceLib {
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         // The returned intent is the new one created after the cancel, not the one that was
         // registered.
-        PendingIntent existingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent existingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         return  existingIntent;
     }
 
@@ -378,9 +378,8 @@ public class GeofenceLib {
             return null;
 
         GeofenceSettings settings;
-        try {
+        try (FileInputStream fis = c.openFileInput(GeoFenceSettingsFileName)) {
 
-            FileInputStream fis = c.openFileInput(GeoFenceSettingsFileName);
             ObjectInputStream is = new ObjectInputStream(fis);
 
             settings = (GeofenceSettings) is.readObject();
@@ -398,8 +397,7 @@ public class GeofenceLib {
         if (c == null)
             return false;
 
-        try {
-            FileOutputStream fos = c.openFileOutput(GeoFenceSettingsFileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = c.openFileOutput(GeoFenceSettingsFileName, Context.MODE_PRIVATE)) {
             ObjectOutputStream os = new ObjectOutputStream(fos);
 
             os.writeObject(settings);
