@@ -47,9 +47,16 @@ public class Json {
 				String auth = Base64.encodeToString((username + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP);
 				conn.setRequestProperty("Authorization", "Basic " + auth);
 			}
-			OutputStream os = conn.getOutputStream();
-			os.write(body.getBytes("UTF-8"));
-			os.close();
+			OutputStream os = null;
+			try {
+				os = conn.getOutputStream();
+				os.write(body.getBytes("UTF-8"));
+				os.close();
+			} catch (Exception e) {
+				if (os != null) try { os.close(); } catch (Exception ignored) { }
+				conn.disconnect();
+				throw e;
+			}
 			return ReadBody(conn);
 		} catch (Exception e) {
 			return ErrorJson(e);
