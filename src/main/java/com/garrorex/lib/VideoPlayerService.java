@@ -54,6 +54,7 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
 
     @Override
     public void onDestroy() {
+        if (mPlayer != null) mPlayer.release();
         super.onDestroy();
     }
 
@@ -75,6 +76,7 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
         url = path;
         _autoStart = autoPlay;
 
+        if (mPlayer != null) mPlayer.release();
         mPlayer = new MediaPlayer();
 
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
@@ -123,8 +125,7 @@ public class VideoPlayerService extends Service implements MediaPlayer.OnPrepare
     public int GetElapsedTime() {
 
         if ( (_startTime > 0)  && (_endTime ==0)) {
-            _elapsedTime = (_elapsedTime + (Calendar.getInstance().getTimeInMillis() - _startTime));
-            return (int)(_elapsedTime / 1000);
+            return (int)((_elapsedTime + (Calendar.getInstance().getTimeInMillis() - _startTime)) / 1000);
         } else {
             return (int)(_elapsedTime /1000);
         }
