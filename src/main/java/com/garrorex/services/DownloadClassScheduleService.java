@@ -25,8 +25,9 @@ public class DownloadClassScheduleService implements Runnable {
 	public final static String ACTION_DONE = "com.garrorex.DownloadClassSchedule.intent.RECEIVER_DONE";
 	
 	ClubDBOpenHelper db; 
-	private boolean stop = false;
-	boolean timerCanceled = false;
+	private volatile boolean stop = false;
+	volatile boolean timerCanceled = false;
+	private volatile Thread downloadThread;
 	Timer timeOutTimer = new Timer();
 	/**
 	 * Milliseconds: 30000 gives the fetch 30 seconds before TimerMethod fires.
@@ -54,6 +55,7 @@ public class DownloadClassScheduleService implements Runnable {
 	@Override
 	public void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
+		downloadThread = Thread.currentThread();
 		// TimerMethod runs once after taskTimeOut. It broadcasts only while timerCanceled is still
 		// false.
 		new Timer().schedule(
@@ -68,6 +70,7 @@ public class DownloadClassScheduleService implements Runnable {
 		// takes the second branch.
 		if (ClassScheduleReq != null) DownLoadData(); 
 		else DownLoadMultiClubData();
+		downloadThread = null;
 		
 		
 	}
@@ -77,9 +80,8 @@ public class DownloadClassScheduleService implements Runnable {
 		ArrayList<ClassSchedule> ds = lib.GetClassesByMultiClubsByCustomer(context,MultiClubsClassScheduleReq);
 
 		// The result is broadcast only while stop is false.
-		if (!stop) {
-			// This sets timerCanceled, so TimerMethod will not send a second, timed-out broadcast.
-			stopTimer();
+		if (claimFetchResult()) {
+			// claimFetchResult sets timerCanceled, so TimerMethod will not send a second, timed-out broadcast.
 			Intent i = new Intent();
 			i.putExtra("timedout", false);
 			i.putExtra("Reservation_classschedule", ds);
@@ -95,8 +97,7 @@ public class DownloadClassScheduleService implements Runnable {
 		Lib lib = new Lib();
 		ArrayList<ClassSchedule> ds = lib.GetClassesByClubByCustomer(context, ClassScheduleReq);
 		
-		 if (!stop) {
-			 stopTimer();
+		 if (claimFetchResult()) {
 			 Intent i = new Intent();
 			 i.putExtra("Reservation_classschedule", ds);
 			 i.putExtra("classreq", ClassScheduleReq);
@@ -110,7 +111,7 @@ public class DownloadClassScheduleService implements Runnable {
 
   /**
    * Returns true only when dateSelected differs from the single-club StartDate. In that case stop
-   * is set and the calling thread is interrupted. Any exception, such as a null ClassScheduleReq,
+   * is set and the download thread, if running, is interrupted. Any exception, such as a null ClassScheduleReq,
    * returns false.
    */
   public boolean stop(String dateSelected) {
@@ -120,7 +121,8 @@ public class DownloadClassScheduleService implements Runnable {
       if (Thread.currentThread().isAlive()) {
         if (!dateSelected.equals(ClassScheduleReq.StartDate)) {
           stop = true;
-          Thread.currentThread().interrupt();
+          Thread t = downloadThread;
+          if (t != null) t.interrupt();
           bjustStopped = true;
         }
       }
@@ -132,13 +134,24 @@ public class DownloadClassScheduleService implements Runnable {
 
 	
 	 /**
-	  * The cancelled timer is replaced so timeOutTimer stays usable. timerCanceled stays true
+	  * The timer is cancelled and not replaced. timerCanceled stays true
 	  * afterwards.
 	  */
 	 private void stopTimer(){
 		 try { timeOutTimer.cancel(); } catch (Exception e) { };
 		 timerCanceled = true;
-		 timeOutTimer = new Timer();
+	 }
+
+	 private synchronized boolean claimFetchResult() {
+		 if (stop) return false;
+		 stopTimer();
+		 return true;
+	 }
+
+	 private synchronized boolean claimTimeout() {
+		 if (timerCanceled) return false;
+		 stopTimer();
+		 return true;
 	 }
 
 	 /**
@@ -146,8 +159,7 @@ public class DownloadClassScheduleService implements Runnable {
 	  */
 	 private void TimerMethod() {
 		    //if the user is still waiting for an answer, let him know we have a problem
-		    if (!timerCanceled) {
-		       stopTimer();
+		    if (claimTimeout()) {
 		       Intent i = new Intent();
 		       String dateselected = multiClub ? MultiClubsClassScheduleReq.StartDate : ClassScheduleReq.StartDate;
 		       i.putExtra("dateselected", dateselected);
