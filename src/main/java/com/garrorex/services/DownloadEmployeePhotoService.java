@@ -62,7 +62,7 @@ public class DownloadEmployeePhotoService implements Runnable {
 			if (cachedPhotos == null) cachedPhotos = new CachedPhotos();
 			int removeId = cachedPhotos.add(new CachedPhoto(employeeId, cachedPlaceholder));
 			if (removeId > 0)  {
-				au.DeleteEmployeePhoto(App.AppContext(), employeeId);
+				au.DeleteEmployeePhoto(App.AppContext(), removeId);
 			}
 			// The cache list is written back after every add, so the entry survives the next
 			// LoadObject.
