@@ -12,8 +12,10 @@ import com.garrorex.app.PTVideoDBOpenHelper;
 import com.garrorex.lib.Util;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -83,10 +85,26 @@ public class DownloadPTVideoFileService implements Runnable {
      * The id must match video.VideoID. It stays queued until a download of that video checks it,
      * even one started later.
      */
-    public static void cancelDownload(String videoid){
+    public static synchronized void cancelDownload(String videoid){
         if(canceledUrl==null)
             canceledUrl = new ArrayList<>();
         canceledUrl.add(videoid);
+    }
+
+    private static synchronized boolean consumeCancel(String videoid){
+        if(canceledUrl!=null && canceledUrl.contains(videoid)){
+            canceledUrl.remove(videoid);
+            return true;
+        }
+        return false;
+    }
+
+    private static void closeQuietly(Closeable c){
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -112,12 +130,13 @@ public class DownloadPTVideoFileService implements Runnable {
             if (video == null) return false;
             // A cancel requested before the transfer starts is consumed here, and nothing is
             // fetched.
-            if(canceledUrl!=null && canceledUrl.contains(video.VideoID)){
-                canceledUrl.remove(video.VideoID);
+            if(consumeCancel(video.VideoID)){
                 return false;
             }
 
             String videoPath = context.getFilesDir().getPath() + "/PTVIDEOS";
+            InputStream is = null;
+            OutputStream output = null;
             try {
                 File videoDir = new File(videoPath);
                 if (!videoDir.exists()) {
@@ -151,7 +170,7 @@ public class DownloadPTVideoFileService implements Runnable {
                     return false;
                 }
 
-                InputStream is = new BufferedInputStream(u.openStream());
+                is = new BufferedInputStream(u.openStream());
                 // The temporary name means a partial file never carries the final VideoID name.
                 String fileName = "tmp_" + video.VideoID;
 
@@ -160,7 +179,7 @@ public class DownloadPTVideoFileService implements Runnable {
                     file.delete();
                 }
 
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -168,8 +187,7 @@ public class DownloadPTVideoFileService implements Runnable {
                 String former_progress = progress;
                 while ((count = is.read(data)) != -1) {
 
-                    if(canceledUrl!=null && canceledUrl.contains(video.VideoID)){
-                        canceledUrl.remove(video.VideoID);
+                    if(consumeCancel(video.VideoID)){
                         return false;
                     }
                     downloaded += count;
@@ -196,8 +214,7 @@ public class DownloadPTVideoFileService implements Runnable {
                     Broastcast(progress);
                 }
 
-                if(canceledUrl!=null && canceledUrl.contains(video.VideoID)){
-                    canceledUrl.remove(video.VideoID);
+                if(consumeCancel(video.VideoID)){
                     return false;
                 }
                 output.flush();
@@ -227,6 +244,9 @@ public class DownloadPTVideoFileService implements Runnable {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(is);
             }
         } catch (Exception ex) {
             return false;
