@@ -40,7 +40,7 @@ public class DownloadPTVideosService extends Service {
      * Set only by the worker thread. onStartCommand starts no new worker while it is true, and the
      * thread checks it again before syncing.
      */
-    public static boolean isRunning;
+    public static volatile boolean isRunning;
     PTVideoDBOpenHelper db;
 
     public DownloadPTVideosService() {
@@ -64,8 +64,14 @@ public class DownloadPTVideosService extends Service {
                 @Override
                 public void run() {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-                    if (isRunning == false) {
-                        isRunning = true;
+                    boolean claimed = false;
+                    synchronized (DownloadPTVideosService.class) {
+                        if (isRunning == false) {
+                            isRunning = true;
+                            claimed = true;
+                        }
+                    }
+                    if (claimed) {
                         DownLoadData();
                         isRunning = false;
                     }
@@ -208,7 +214,7 @@ public class DownloadPTVideosService extends Service {
                                             if (iconUrl.length() > 0) {
                                                 String iconPath = lib.GetTrainingCategoryIcon(App.AppContext(), iconUrl);
                                                 if (iconPath.length() > 0) {
-                                                    db.UpdateCategoryIcon(jsonObject.getInt("Icon"), iconPath);
+                                                    db.UpdateCategoryIcon(jsonObject.getInt("CategoryID"), iconPath);
                                                     haveIconChange = true;
                                                     changedCount++;
                                                 }
