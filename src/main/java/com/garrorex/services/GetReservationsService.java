@@ -90,6 +90,7 @@ public class GetReservationsService implements Runnable {
         }
 
         util = new Util();
+        lib = new Lib();
         String key = "";
         try {
             {
