@@ -319,9 +319,13 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
             // getIdentifier returns 0 when no resource has that name.
             if (resId == 0) resId = R.drawable.notification_icon_5;
             InputStream is = context.getResources().openRawResource(resId);
-            byte[] b = new byte[is.available()];
-            is.read(b);
-            return b;
+            try {
+                byte[] b = new byte[is.available()];
+                is.read(b);
+                return b;
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             return new byte[0];
         }
