@@ -36,6 +36,7 @@ class MigrateActivity : Activity() {
     var mService: Messenger? = null
     private var barcodeRequest = BarcodeRequest()
     private var isBound: Boolean = false
+    private var isBindRequested: Boolean = false
     private lateinit var barcodeResponse: BarcodeResponse
     private var prefIsCustomerQRActive: Int = 0
     private var prefIsCustomerDeviceActiveForQRCode: Boolean = false
@@ -95,7 +96,17 @@ class MigrateActivity : Activity() {
 
 
         // Binding is asynchronous. The login request goes out from onServiceConnected, not here.
-        bindService(intent, connection!!, Context.BIND_AUTO_CREATE)
+        isBindRequested = bindService(intent, connection!!, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        //Release a binding whose connection arrived after onStop or never arrived
+        if (isBindRequested) {
+            unbindService(connection!!)
+            isBindRequested = false
+        }
     }
 
     override fun onStart() {
@@ -112,6 +123,7 @@ class MigrateActivity : Activity() {
             // clears it.
             unbindService(connection!!)
             isBound = false
+            isBindRequested = false
         }
 
     }
