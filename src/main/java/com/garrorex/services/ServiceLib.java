@@ -120,6 +120,7 @@ public class ServiceLib {
 
 				if (updatePushNotifications) {
 					CustomerBasic customerBasic = (CustomerBasic) new Util().LoadObject(App.AppContext(), "CustomerBasic");
+					if (customerBasic != null) {
 
 					PushMessagingRegistration push = new PushMessagingRegistration();
 					push.AppID = Integer.parseInt(context.getResources().getString(R.string.brand_id));
@@ -142,6 +143,7 @@ public class ServiceLib {
 						SharedPreferences.Editor editor = prefs2.edit();
 						editor.putBoolean("update_pushmsg_customerid", false);
 						editor.apply();
+					}
 					}
 
 				}
