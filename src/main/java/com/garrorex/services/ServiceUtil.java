@@ -100,9 +100,9 @@ public class ServiceUtil {
     }
 
     /**
-     * Same start-once pattern as DownloadBannerService, but this method is not synchronized.
+     * Same start-once pattern as DownloadBannerService.
      */
-    public static void DownloadAchievements(boolean forceRun)
+    public synchronized static void DownloadAchievements(boolean forceRun)
     {
         if(threadDownloadAchievementsService==null) {
             DownloadAchievements downloadAchievments = new DownloadAchievements(forceRun);
@@ -128,9 +128,9 @@ public class ServiceUtil {
     }
 
     /**
-     * Same start-once pattern as DownloadBannerService, but this method is not synchronized.
+     * Same start-once pattern as DownloadBannerService.
      */
-    public static void DownloadClassReservations(boolean forceRun)
+    public synchronized static void DownloadClassReservations(boolean forceRun)
     {
         if(threadDownloadClassReservations==null) {
             DownloadClassReservations downloadClassReservations = new DownloadClassReservations(forceRun);
