@@ -1,6 +1,7 @@
 package com.garrorex.services;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.App;
 import com.garrorex.api.MessageResponse;
@@ -71,6 +72,7 @@ public class TrackingUploadService implements Runnable {
                     break;
 
                 TrackingActivityRecord activityRecord = records.get(i);
+                try {
 
                 // Stored types are matched by enum ordinal, so reordering RecordType would change
                 // how existing rows are read.
@@ -124,8 +126,12 @@ public class TrackingUploadService implements Runnable {
                     if(result)
                         trackingDBOpenHelper.Delete(activityRecord.id);
                 }
+                } catch (Exception ex) {
+                    Log.e("TrackingUploadService", "Failed to upload tracking record " + activityRecord.id, ex);
+                }
             }
         } catch (Exception ex) {
+            Log.e("TrackingUploadService", "Tracking upload pass failed", ex);
         }
     }
 }
