@@ -62,6 +62,7 @@ public class UpdateFavoritesService implements Runnable {
         }
 
         boolean resetLastSyncDate = false;
+        long syncStartTime = 0;
 
         try {
 
@@ -148,6 +149,7 @@ public class UpdateFavoritesService implements Runnable {
                 }
             }
 
+            syncStartTime = new Date().getTime();
             d.setTime(lastProcessed);
             // The server is queried with local 24-hour time, while uploads use the server date
             // format.
@@ -261,9 +263,9 @@ public class UpdateFavoritesService implements Runnable {
                 Context c = App.AppContext();
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
                 SharedPreferences.Editor editor = settings.edit();
-                // Stores device time at the end of the merge. The next run asks for changes after
-                // this moment.
-                editor.putLong("lastProcessed_Favorites", new Date().getTime());
+                // Stores device time from just before the updates query. The next run asks for
+                // changes after this moment.
+                editor.putLong("lastProcessed_Favorites", syncStartTime);
                 editor.apply();
 
                 Intent intent = new Intent();
