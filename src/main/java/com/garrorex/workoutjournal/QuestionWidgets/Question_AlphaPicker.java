@@ -1,6 +1,7 @@
 package com.garrorex.workoutjournal.QuestionWidgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -24,7 +25,7 @@ public class Question_AlphaPicker extends LinearLayout {
     public Question question;
 
     boolean hideTitleAndHint = false;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = Color.TRANSPARENT;
 
     Question_AlphaPicker thisControl;
 
