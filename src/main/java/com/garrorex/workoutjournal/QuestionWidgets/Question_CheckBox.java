@@ -112,13 +112,12 @@ public class Question_CheckBox extends LinearLayout {
                 tvQuestion.setText(question.questionText);
             }
         }
-        // Every setter rebuilds all boxes, so on-screen checks are reset while response keeps its
-        // last contents.
+        // Every setter rebuilds all boxes; on-screen checks are restored from response.
         addCheckBox(question.responseList);
    }
 
     public void addCheckBox(String responseList) {
-        // Boxes are always created unchecked; saved responses are not applied to them.
+        // Boxes are checked when their label is already in the saved responses.
         linearlayoutcheckboxes.removeAllViews();
         linearlayoutcheckboxes.setOrientation(orentation);
         // TextUtils.split treats the pattern as a regex, so this splits on a literal pipe. It
@@ -138,6 +137,7 @@ public class Question_CheckBox extends LinearLayout {
             cb.setText(text);
             cb.setLayoutDirection(layoutDirection);
             cb.setLayoutParams(param);
+            cb.setChecked(question.response.contains(text));
 
             // Sets the same tag on the container on every pass.
             thisControl.setTag(R.id.tagPosition, itemNumber);
