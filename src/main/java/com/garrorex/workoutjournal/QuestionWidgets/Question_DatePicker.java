@@ -41,6 +41,7 @@ public class Question_DatePicker extends LinearLayout {
     int questionNumber = 0;
     boolean useHintMode = false;
     boolean hideTitleAndHint = false;
+    private boolean watchersAttached = false;
     private int mYear, mMonth, mDay, mHour, mMinute;
     private QuestionInterface.OnQuestionChangedListener onQuestionChangedListener = null;
     Question_DatePicker thisControl = this;
@@ -159,16 +160,18 @@ public class Question_DatePicker extends LinearLayout {
                 promptForDate();
             }
         });
-        this.etInput1.addTextChangedListener(new LafTextWatcher(this.itemNumber) {
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters inserted, so only changes that insert nothing,
-                // such as clearing the field, are reported here. Picked dates are reported from
-                // onDateSet.
-                if (count == 0) {
-                    raiseOnchangeEvent(s.toString());
+        if (!this.watchersAttached) {
+            this.etInput1.addTextChangedListener(new LafTextWatcher(this.itemNumber) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    // count is the number of characters inserted, so only changes that insert nothing,
+                    // such as clearing the field, are reported here. Picked dates are reported from
+                    // onDateSet.
+                    if (count == 0) {
+                        raiseOnchangeEvent(s.toString());
+                    }
                 }
-            }
-        });
+            });
+        }
 
 
         this.etInput2.setInputType(InputType.TYPE_NULL);
@@ -178,13 +181,16 @@ public class Question_DatePicker extends LinearLayout {
                 promptForDate();
             }
         });
-        this.etInput2.addTextChangedListener(new LafTextWatcher(this.itemNumber) {
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count == 0) {
-                    raiseOnchangeEvent(s.toString());
+        if (!this.watchersAttached) {
+            this.etInput2.addTextChangedListener(new LafTextWatcher(this.itemNumber) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (count == 0) {
+                        raiseOnchangeEvent(s.toString());
+                    }
                 }
-            }
-        });
+            });
+            this.watchersAttached = true;
+        }
     }
     /**
      * Opens the dialog at the stored date, or at today if nothing is stored or the stored text
