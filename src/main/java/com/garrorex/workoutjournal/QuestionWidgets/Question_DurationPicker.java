@@ -39,6 +39,7 @@ public class Question_DurationPicker extends LinearLayout {
     boolean showHeader = false;
     boolean useHintMode = false;
     boolean hideTitleAndHint = false;
+    private boolean watchersAttached = false;
     private QuestionInterface.OnQuestionChangedListener onQuestionChangedListener = null;
     Question_DurationPicker thisControl = this;
 
@@ -145,7 +146,7 @@ public class Question_DurationPicker extends LinearLayout {
             } else {
                 this.tvQuestion.setVisibility(View.VISIBLE);
                 this.tvQuestion.setText(this.question.questionText);
-                this.tvQuestion.setBackgroundColor(questionBackgroundColor);
+                this.tvQuestion.setBackgroundResource(questionBackgroundColor);
 
                 if (this.questionNumber > 0) {
                     this.tvQuestion.setText(this.questionNumber + ". " + this.question.questionText);
@@ -174,7 +175,7 @@ public class Question_DurationPicker extends LinearLayout {
                 promptForDuration();
             }
         });
-        this.etInput1.addTextChangedListener(new LafTextWatcher(this.itemNumber) {
+        if (!this.watchersAttached) this.etInput1.addTextChangedListener(new LafTextWatcher(this.itemNumber) {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only changes that insert no characters, such as clearing, are reported here.
                 // Picked values are reported from the dialog callback.
@@ -200,13 +201,14 @@ public class Question_DurationPicker extends LinearLayout {
                 promptForDuration();
             }
         });
-        this.etInput2.addTextChangedListener(new LafTextWatcher(this.itemNumber) {
+        if (!this.watchersAttached) this.etInput2.addTextChangedListener(new LafTextWatcher(this.itemNumber) {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count == 0) {
                     raiseOnchangeEvent(s.toString());
                 }
             }
         });
+        this.watchersAttached = true;
     }
     private void promptForDuration(){
         Question_DurationPickerDialog dialog = Question_DurationPickerDialog.newInstance(this.question.response.get(0));
