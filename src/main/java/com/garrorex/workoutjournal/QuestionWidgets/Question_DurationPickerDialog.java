@@ -62,6 +62,11 @@ public class Question_DurationPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        if (savedInstanceState != null) {
+            currentDuration = savedInstanceState.getString("currentDuration", currentDuration);
+            title = savedInstanceState.getString("title", title);
+            showSeconds = savedInstanceState.getBoolean("showSeconds", showSeconds);
+        }
         // Get the inflater to inflate the dialog xml file
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.question_duration_picker_dialog, null);
@@ -160,6 +165,14 @@ public class Question_DurationPickerDialog extends DialogFragment {
         builder.setView(dialogView);
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentDuration", currentDuration);
+        outState.putString("title", title);
+        outState.putBoolean("showSeconds", showSeconds);
     }
 
     /**
