@@ -29,7 +29,7 @@ public Question question;
     Question_Spinner thisControl;
     TextView tvQuestion;
     boolean hideTitleAndHint = false;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = android.graphics.Color.TRANSPARENT;
     int questionNumber = 0;
 
 
