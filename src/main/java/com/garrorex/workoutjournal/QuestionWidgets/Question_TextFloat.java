@@ -39,6 +39,7 @@ public class Question_TextFloat extends LinearLayout  {
     private boolean showUOM = false;
     private Context context;
     private int itemNumber;
+    private boolean watchersAdded = false;
     /**
      * The anonymous listeners below reach the control through this field, because "this" inside
      * them means the listener.
@@ -140,6 +141,8 @@ public class Question_TextFloat extends LinearLayout  {
             inputLayout.setVisibility(View.GONE);
             etInput2.setVisibility(View.VISIBLE);
         }
+        if (!watchersAdded) {
+        watchersAdded = true;
         etInput1.addTextChangedListener(new LafTextWatcher(itemNumber) {
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
@@ -186,6 +189,7 @@ public class Question_TextFloat extends LinearLayout  {
 
             }
         });
+        }
 
 
             if (showUOM && question.hasUnitOfMeasure) {
@@ -217,9 +221,9 @@ public class Question_TextFloat extends LinearLayout  {
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                // Stores the untrimmed entry, so " kg" keeps its leading space
-                                // even though the menu showed "kg".
-                                question.selectedUnitOfMeasure = unitsOfMeasure[menuItem.getItemId()];
+                                // Stores the trimmed entry, so it matches the label the menu
+                                // showed.
+                                question.selectedUnitOfMeasure = unitsOfMeasure[menuItem.getItemId()].trim();
                                 btnUnitOfMeasure.setText(question.selectedUnitOfMeasure);
                                 raiseOnchangeEvent();
 
