@@ -36,6 +36,7 @@ public class Question_TextInteger extends LinearLayout {
     int currentUnitOfMeasure;
     String[] unitsOfMeasure;
     boolean useHintMode = false;
+    boolean textWatchersAdded = false;
     private QuestionInterface.OnQuestionChangedListener onQuestionChangedListener = null;
 
 
@@ -142,6 +143,8 @@ public class Question_TextInteger extends LinearLayout {
         }
 
 
+    if (!textWatchersAdded) {
+    textWatchersAdded = true;
     etInput1.addTextChangedListener(new LafTextWatcher(itemNumber) {
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -196,6 +199,7 @@ public class Question_TextInteger extends LinearLayout {
         });
 
 
+    }
         if (showUOM && question.hasUnitOfMeasure) {
             btnUnitOfMeasure.setVisibility(View.VISIBLE);
             // Falls back to the default unit and saves it into the question, so a unit is recorded
@@ -207,8 +211,8 @@ public class Question_TextInteger extends LinearLayout {
                 question.selectedUnitOfMeasure = question.defaultUnitOfMeasure;
             }
 
-            // The bar is escaped because split takes a regex. Menu labels are trimmed, but the
-            // stored unit is the raw split piece.
+            // The bar is escaped because split takes a regex. Menu labels and the stored unit are
+            // trimmed.
             unitsOfMeasure = question.unitOfMeasure.split("\\|");
             currentUnitOfMeasure = 0;
             btnUnitOfMeasure.setOnClickListener(new OnClickListener() {
@@ -225,7 +229,7 @@ public class Question_TextInteger extends LinearLayout {
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             // The menu item id was set to the array index when the items were
                             // added.
-                            question.selectedUnitOfMeasure = unitsOfMeasure[menuItem.getItemId()];
+                            question.selectedUnitOfMeasure = unitsOfMeasure[menuItem.getItemId()].trim();
                             btnUnitOfMeasure.setText(question.selectedUnitOfMeasure);
                             raiseOnchangeEvent();
                             return true;
