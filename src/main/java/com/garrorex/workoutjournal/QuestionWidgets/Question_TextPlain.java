@@ -33,6 +33,7 @@ public class Question_TextPlain extends LinearLayout {
     private QuestionInterface.OnQuestionChangedListener onQuestionChangedListener = null;
     private Context context;
     private int itemNumber;
+    private boolean watchersAdded = false;
     /**
      * The anonymous listeners refer to the control through this field, since "this" there is the
      * listener.
@@ -126,6 +127,8 @@ public class Question_TextPlain extends LinearLayout {
             etInput2.setVisibility(View.VISIBLE);
         }
 
+    if (!watchersAdded) {
+    watchersAdded = true;
     etInput1.addTextChangedListener(new LafTextWatcher(itemNumber) {
 
 
@@ -166,6 +169,7 @@ public class Question_TextPlain extends LinearLayout {
 
             }
         });
+    }
 
 
 
@@ -217,12 +221,7 @@ public class Question_TextPlain extends LinearLayout {
                 tvQuestion.setBackgroundResource(R.color.lafInput_Error);
 
             } else {
-                try {
-                    Integer.parseInt(question.response.get(0));
-                    result = true;
-                } catch (Exception ex) {
-                    tvQuestion.setBackgroundResource(R.color.lafInput_Error);
-                }
+                result = true;
             }
         } else if (question.required == 1 && question.response.get(0).trim().length() == 0) {
             tvQuestion.setBackgroundResource(R.color.lafInput_Required);
