@@ -386,6 +386,10 @@ public class QuestionResponseDBOpenHelper extends SQLiteOpenHelper {
         {
 
         }
+        finally
+        {
+            if (cursor != null) cursor.close();
+        }
         return "";
     }
 
@@ -695,6 +699,10 @@ public class QuestionResponseDBOpenHelper extends SQLiteOpenHelper {
         catch(Exception e)
         {
             Log.d("LA",e.getMessage());
+        }
+        finally
+        {
+            if (cursor != null) cursor.close();
         }
         return false;
     }
