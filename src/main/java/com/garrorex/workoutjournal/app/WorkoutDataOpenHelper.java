@@ -878,8 +878,7 @@ public class WorkoutDataOpenHelper extends SQLiteOpenHelper {
 	 * Loads one workout with its whole tree of activities, sets and responses. With getparentIds
 	 * every Parent*ID is set to the row's own id, and AppointmentId moves to ParentAppointmentId
 	 * while AppointmentId becomes 0. A copy made afterwards with assignNewGuids then points back
-	 * at these source rows. An unknown id makes the first getString throw; the exception is logged
-	 * and a blank WorkoutData is returned.
+	 * at these source rows. An unknown id returns a blank WorkoutData.
 	 */
 	public WorkoutData getWorkout(String WorkoutID, boolean getTypedValues,boolean getparentIds) {
 
@@ -894,6 +893,10 @@ public class WorkoutDataOpenHelper extends SQLiteOpenHelper {
 		{
 			cursor.moveToFirst();
 		
+			if (cursor.getCount() == 0) {
+				cursor.close();
+				return data;
+			}
 			data.WorkoutID = cursor.getString(cursor.getColumnIndexOrThrow(WorkoutId));
 			data.CardioMinutes = cursor.getInt(cursor.getColumnIndexOrThrow(CardioMinutes));	
 			data.CustomerID = cursor.getInt(cursor.getColumnIndexOrThrow(CustomerId));	
@@ -1082,8 +1085,8 @@ public class WorkoutDataOpenHelper extends SQLiteOpenHelper {
 			Cursor cursor = dbWorkoutData.rawQuery(sql, new String[] { WorkoutID });
 			
 			if(cursor != null){
-				cursor.moveToFirst();
-				workoutName = cursor.getString(0);
+				if (cursor.moveToFirst())
+					workoutName = cursor.getString(0);
 				cursor.close();
 			}
 		}
@@ -1855,10 +1858,14 @@ public class WorkoutDataOpenHelper extends SQLiteOpenHelper {
 
                 if (dtStart != null) {
                     newValues.put(StartTime, dtStart.getTime());
+                } else {
+                    newValues.remove(StartTime);
                 }
 
                 if (dtEnd != null) {
                     newValues.put(EndTime, dtEnd.getTime());
+                } else {
+                    newValues.remove(EndTime);
                 }
 
                 newValues.put(CustomerId, workout.CustomerID);
