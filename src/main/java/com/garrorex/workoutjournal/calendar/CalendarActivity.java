@@ -819,6 +819,7 @@ public class CalendarActivity extends BaseActivityWorkoutJournal
 
     @Override
     public void onSwipe(int i) {
+        ClearDailyList();
         DailyWorkoutList = new ArrayList<WorkoutData>();
         DailyPTList = new ArrayList<WorkoutData>();
         // Positive values move forward a month, and zero or negative values move back.
