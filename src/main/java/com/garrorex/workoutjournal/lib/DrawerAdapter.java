@@ -56,9 +56,9 @@ public class DrawerAdapter extends ArrayAdapter<DrawerAdapter.DrawerItem> {
         }
 
         if(item.homePageParameter != null){
-            if(item.homePageParameter.iconColor != null){
+            if(item.homePageParameter.iconColor != null && item.homePageParameter.iconColor.trim().length() > 0){
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse. A
-                // null iconColor skips the tint.
+                // null or blank iconColor skips the tint.
                 imgIcon.setColorFilter(Color.parseColor(item.homePageParameter.iconColor));
             }
 
