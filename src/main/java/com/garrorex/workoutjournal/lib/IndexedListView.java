@@ -178,17 +178,17 @@ public class IndexedListView extends ListView {
     }
 
     public boolean contains(float x, float y){
-        return  (x >= (controlRect.right - paddingRight)) && (y >= controlRect.top) && (y <= controlRect.top+controlRect.height());
+        return  (x >= sx) && (y >= 0) && (y <= controlRect.height());
     }
 
     private int getSectionByPoint(float y){
         // Touches above the top padding clamp to section 0, and touches at the bottom clamp to the
-        // last section. With top 0, padding 0, height 1040 and 26 sections, each section is 40 px,
-        // so y=85 gives section 2.
+        // last section. y is in the view's own coordinates. With padding 0, height 1040 and 26
+        // sections, each section is 40 px, so y=85 gives section 2.
         if( this.sections == null || this.sections.length == 0) return 0;
-        if( y < this.controlRect.top + this.paddingTop) return 0;
-        if( y >= this.controlRect.top + this.controlRect.height() - this.paddingTop ) return this.sections.length - 1;
-        int section = (int) ((y - this.controlRect.top - this.paddingTop )/ ((float)(controlRect.height()-paddingTop*2)/ this.sections.length));
+        if( y < this.paddingTop) return 0;
+        if( y >= this.controlRect.height() - this.paddingBottom ) return this.sections.length - 1;
+        int section = (int) ((y - this.paddingTop )/ ((float)(controlRect.height()-paddingTop-paddingBottom)/ this.sections.length));
         Log.d("krg", "Y: " + y + ", Section:" + section);
         return section;
     }
