@@ -106,9 +106,7 @@ public class EvalHistoryAdapter extends ArrayAdapter<WlqResponse> {
                                                 WlqResponse r1 = EvalHistoryList.get(i);
                                                 if(r1.ResponseId.equals(r.ResponseId)){
                                                     EvalHistoryList.remove(i);
-                                                    if(EvalHistoryList.size() > 0) {
-                                                        notifyDataSetChanged();
-                                                    }
+                                                    notifyDataSetChanged();
                                                     break;
                                                 }
                                             }
