@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.BaseActivityWorkoutJournal;
 import com.g2.lib.G2Repeater;
@@ -79,8 +80,8 @@ public class EvalInputActivity extends BaseActivityWorkoutJournal {
     /**
      * Questions are loaded from the draft file "form_<formID>" first (formID 12 gives "form_12"),
      * and from the database otherwise. A form read from the database is cached as the draft only
-     * while it is not completed. Any exception, including one from a null form, is logged and
-     * leaves the list empty.
+     * while it is not completed. Any exception, including one from a null form, is logged, shown
+     * to the user, and leaves the list empty.
      */
     private void GetQuestions(){
         try {
@@ -101,7 +102,8 @@ public class EvalInputActivity extends BaseActivityWorkoutJournal {
         }
         catch (Exception e){
             String s = e.getMessage();
-            Log.d("la", s);
+            Log.e("la", "Could not load questions: " + s, e);
+            Toast.makeText(context, "Could not load questions", Toast.LENGTH_LONG).show();
         }
     }
 
