@@ -256,8 +256,8 @@ public class EvalSummaryActivity extends BaseActivityWorkoutJournal {
 							startActivity(intent);
 					}
 					else {
-						// Cleared first because ShowSections only ever sets CanBeFinalized to
-						// true.
+						// Cleared first; ShowSections also recomputes CanBeFinalized from the
+						// current sections.
 						CanBeFinalized=false;
 						ShowSections();
 					}
@@ -343,10 +343,11 @@ public class EvalSummaryActivity extends BaseActivityWorkoutJournal {
 					}
 				}
 				//check if at least one section has responses
+				CanBeFinalized=false;
 				for (int i = 0; i < SectionList.size(); i++) {
 					if(SectionList.get(i).HasResponses)
 					{
-						// Raised here and never lowered by this method.
+						// Recomputed on each call from the current sections.
 						CanBeFinalized=true;
 						break;
 					}
