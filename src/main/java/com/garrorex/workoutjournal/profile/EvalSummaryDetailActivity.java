@@ -158,10 +158,10 @@ public class EvalSummaryDetailActivity extends BaseActivityWorkoutJournal {
 		}
 		/**
 		 * PrevForm is a second copy of the same questions, filled from PrevResponseID. It stays
-		 * null when that id is empty.
+		 * null when that id is null or empty.
 		 */
 		private void GetPrevQuestions() {
-			if(!PrevResponseID.isEmpty()) {
+			if(PrevResponseID != null && !PrevResponseID.isEmpty()) {
 				WorkoutLogDBOpenHelper DH = WorkoutLogDBOpenHelper.getInstance(context);
 				PrevForm = DH.getQuestions(formID, 0);
 				PrevForm.ResponseId = PrevResponseID;
