@@ -3,6 +3,7 @@ package com.garrorex.workoutjournal.profile;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +25,7 @@ public class PRQFormAdapter extends ArrayAdapter<Form> {
     LayoutInflater inflater;
     ArrayList<Form> items;
     /**
-     * Keeps the FormType of the row rendered last, so the header decision depends on getView being
-     * called in position order. It is never reset between passes.
+     * Keeps the FormType of the row rendered last. It is never reset between passes.
      */
     private String PrevFormType;
 
@@ -60,7 +60,8 @@ public class PRQFormAdapter extends ArrayAdapter<Form> {
                 txtFormName.setTypeface(null, Typeface.BOLD);
             }
 
-                if(!PrevFormType.equals(question.FormType))
+                String prevType = position > 0 ? items.get(position - 1).FormType : "";
+                if(!TextUtils.equals(prevType, question.FormType))
                 {
                     txtFormType.setVisibility(View.VISIBLE);
                     View headerView= currentListItem.findViewById(R.id.viewDivider);
