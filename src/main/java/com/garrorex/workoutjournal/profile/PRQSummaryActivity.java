@@ -79,8 +79,7 @@ public class PRQSummaryActivity extends BaseActivityWorkoutJournal {
 
         btnFinalize = (Button) findViewById(R.id.btnFinalize);
 
-        // Decided only here in onCreate. onResume rebuilds the list but does not re-evaluate this
-        // button.
+        // Decided here in onCreate, and re-evaluated in onResume after the form is reloaded.
         if(form.IsCompleted == false && CanBeFinalized() == true)
          btnFinalize.setVisibility(View.VISIBLE);
         else
@@ -147,6 +146,12 @@ public class PRQSummaryActivity extends BaseActivityWorkoutJournal {
       // from a section.
       DisplayPRQSections();
 
+      GetForm();
+      if(form.IsCompleted == false && CanBeFinalized() == true)
+          btnFinalize.setVisibility(View.VISIBLE);
+      else
+          btnFinalize.setVisibility(View.GONE);
+
     }
 
    @Override
@@ -197,7 +202,7 @@ public class PRQSummaryActivity extends BaseActivityWorkoutJournal {
     }
     catch (Exception e){
 
-        Log.d("Finalized", e.getMessage() );
+        Log.d("Finalized", String.valueOf(e.getMessage()) );
     }
     }
 
