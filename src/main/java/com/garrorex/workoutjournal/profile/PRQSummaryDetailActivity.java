@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BaseActivityWorkoutJournal;
 import com.garrorex.garrorex.R;
@@ -107,7 +108,8 @@ public class PRQSummaryDetailActivity extends BaseActivityWorkoutJournal {
                 }
             }
         }catch(Exception ex){
-            Log.d("la", ex.getMessage());
+            Log.e("la", "Unable to show form summary", ex);
+            Toast.makeText(this, "Unable to load form details", Toast.LENGTH_SHORT).show();
         }
     }
 
