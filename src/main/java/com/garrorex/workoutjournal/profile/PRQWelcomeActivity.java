@@ -139,7 +139,7 @@ public class PRQWelcomeActivity extends BaseActivityWorkoutJournal{
 
 
         } catch (Exception ex) {
-            Log.d("la",ex.getMessage());
+            Log.e("la", "Could not build the form list", ex);
         }
     }
 
