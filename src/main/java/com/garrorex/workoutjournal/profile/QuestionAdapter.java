@@ -86,9 +86,10 @@ public class QuestionAdapter extends ArrayAdapter<Question> {
         // tvQuestionName. In both branches the unused label is set to GONE.
         if(q.ShowCategoryHeader)
         {
-            // The category header appears only when this question's category differs from the last
-            // rendered one. prevCatID starts at 0, so a first row whose categoryId is 0 gets no
-            // header.
+            // The category header appears only when this question's category differs from the one
+            // in the row above. prevCatID is 0 for the first row, so a first row whose categoryId
+            // is 0 gets no header.
+            prevCatID = position > 0 ? QuestionList.get(position - 1).categoryId : 0;
             if (prevCatID == q.categoryId) {
 
                 tvHeader.setVisibility(View.GONE);
@@ -136,9 +137,8 @@ public class QuestionAdapter extends ArrayAdapter<Question> {
 
 
 
-        // prevCatID holds the category of whichever row getView handled last, not of the row
-        // above. The header therefore depends on the order in which rows are requested. Rows
-        // scrolled back into view may show or drop the header differently from the first pass.
+        // prevCatID is taken from the row above before the header check, so the header does not
+        // depend on the order in which rows are requested.
         prevCatID = q.categoryId  ;
 
 
