@@ -116,12 +116,14 @@ public class DownloadService implements Runnable {
                         WorkoutDataOpenHelper wdb = WorkoutDataOpenHelper.getInstance(App.AppContext());
                         // Future PT rows are cleared before DataSync so that the synced list takes
                         // their place.
-                        wdb.DeleteFuturePT();
+                        if (apiCallResults.Success)
+                            wdb.DeleteFuturePT();
 
-                        // The last-check time is saved if either call succeeded. This moves the
+                        // The last-check time is saved only if both calls succeeded. This moves the
                         // start of the next window forward.
-                        if (apiCallResults.Success || WorkoutApiCallResults.Success) {
+                        if (apiCallResults.Success && WorkoutApiCallResults.Success)
                             SaveLastPTRefresh();
+                        if (apiCallResults.Success) {
                             SyncDataResults syncDataResults = (SyncDataResults) apiCallResults.Data;
                             // A null result, a null list or an empty list skips DataSync.
                             if (syncDataResults != null && syncDataResults.syncData != null && syncDataResults.syncData.size() > 0) {
@@ -135,7 +137,7 @@ public class DownloadService implements Runnable {
 
 
         } catch (Exception e) {
-            Log.d("la", e.getMessage());
+            Log.d("la", String.valueOf(e.getMessage()));
         }
         // This sits outside the try, so listeners are told about skipped, offline and failed runs
         // too.
@@ -145,8 +147,8 @@ public class DownloadService implements Runnable {
 
     /**
      * Parses four arrays from the response and inserts them into the database. Inserts happen only
-     * after all four arrays parse. A missing array or bad item aborts every insert silently, but
-     * the API result is still returned.
+     * after all four arrays parse. A missing array or bad item aborts every insert, and the
+     * returned API result is then marked as failed.
      */
     private ApiCallResults DownloadWorkoutData(String FromDate){
         ApiCalls apiCalls = new ApiCalls();
@@ -181,9 +183,9 @@ public class DownloadService implements Runnable {
                 for (Integer aa = 0; aa < workout.length(); aa++) {
                     Workout item = (Workout) toObject(workout.getJSONObject(aa).toString(), Workout.class);
                     // The placeholder start or end date is stored as an empty string.
-                    if(item.StartDate.equals("1900-01-01 00:00:00"))
+                    if("1900-01-01 00:00:00".equals(item.StartDate))
                         item.StartDate="";
-                    if(item.EndDate.equals("1900-01-01 00:00:00"))
+                    if("1900-01-01 00:00:00".equals(item.EndDate))
                         item.EndDate="";
                     workouts.add(item);
                 }
@@ -194,7 +196,9 @@ public class DownloadService implements Runnable {
                 wdb.InsertWorkoutSets(workoutSets);
                 wdb.InsertWorkoutResponse(workoutResponses);
             }
-            catch (Exception e){}
+            catch (Exception e){
+                apiCallResults.Success = false;
+            }
         }
         return apiCallResults;
     }
