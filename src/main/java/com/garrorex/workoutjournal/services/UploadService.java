@@ -56,7 +56,7 @@ public class UploadService implements Runnable {
 
         }
         catch (Exception e){
-            Log.d("la",e.getMessage());
+            Log.d("la",String.valueOf(e.getMessage()));
         }
     }
 
@@ -74,6 +74,9 @@ public class UploadService implements Runnable {
             // Each workout goes out in its own SaveCustomerWorkoutLists call. Only workouts whose
             // call succeeded get their upload flag set.
             for(Workout workout:workouts){
+                workoutLogs = new WorkoutLogArray();
+                workoutSets = new ArrayList<WorkoutSet>();
+                workoutResponses = new ArrayList<WorkoutResponse>();
                 workoutLogs.workouts.add(workout);
                 workoutLogs.workoutActivities = workout.WorkoutActivities;
                 for (WorkoutActivity workoutActivity:workoutLogs.workoutActivities ) {
@@ -127,6 +130,7 @@ public class UploadService implements Runnable {
             ApiCalls apiCalls = new ApiCalls();
             for(WlqResponse response: wlqResponses){
                 WlqResponseArray wlqResponseArray = new WlqResponseArray();
+                wlqResponseList = new ArrayList<>();
                 wlqResponseList.add(response);
                 wlqResponseArray.wlqResponses = wlqResponseList;
                 ApiCallResults apiCallResults = apiCalls.SaveWlqResponseLists(wlqResponseArray);
