@@ -80,7 +80,9 @@ public class DateTimePickerDialog extends DialogFragment {
                 selectedDateTime.set(Calendar.YEAR, year);
                 selectedDateTime.set(Calendar.MONTH, month);
                 selectedDateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                preventfutureDate();
+                if (!allowFutureDates) {
+                    preventfutureDate();
+                }
             }
         });
 
