@@ -81,6 +81,7 @@ public class ScanQRCodeActivity extends AppCompatActivity {
         if (result != null) {
             if (result.getContents() == null) {
                 Toast.makeText(this, "Scan cancelled", Toast.LENGTH_LONG).show();
+                finish();
             } else {
                 ProcessQRCode(result.getContents());
             }
@@ -136,10 +137,15 @@ public class ScanQRCodeActivity extends AppCompatActivity {
                 request.DeviceModifiedDate = Lib.currentDateTime();
                 request.WorkoutID = String.valueOf(WorkoutId);
                 new ShareWorkout().execute(request);
+            } else {
+                Toast.makeText(this, "Invalid QR code", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
         catch(Exception e)
         {
+            Toast.makeText(this, "Invalid QR code", Toast.LENGTH_LONG).show();
+            finish();
             Log.d("lai",e.getMessage());
         }
     }
