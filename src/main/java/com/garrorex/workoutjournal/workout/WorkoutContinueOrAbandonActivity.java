@@ -137,12 +137,18 @@ public class WorkoutContinueOrAbandonActivity extends BaseActivityWorkoutJournal
 
         //Launch close/continue dialog
         FragmentManager fm = getSupportFragmentManager();
-        WorkoutContinueOrAbandon workoutContinueOrAbandon = new WorkoutContinueOrAbandon();
+        WorkoutContinueOrAbandon workoutContinueOrAbandon = (WorkoutContinueOrAbandon) fm.findFragmentByTag("WorkoutContinueOrAbandon");
+        boolean dialogRestored = workoutContinueOrAbandon != null;
+        if (!dialogRestored) {
+            workoutContinueOrAbandon = new WorkoutContinueOrAbandon();
+        }
         workoutContinueOrAbandon.type = workoutType;
         // The dialog cannot be dismissed by back or outside touch. The only way out is a choice,
         // which comes back here as the Dismissed broadcast.
         workoutContinueOrAbandon.setCancelable(false);//Has to continue or complete
-        workoutContinueOrAbandon.show(fm, null);
+        if (!dialogRestored) {
+            workoutContinueOrAbandon.show(fm, "WorkoutContinueOrAbandon");
+        }
 
     }
 
