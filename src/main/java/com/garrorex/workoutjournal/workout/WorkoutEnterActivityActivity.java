@@ -189,7 +189,7 @@ public class WorkoutEnterActivityActivity extends BaseActivityWorkoutJournal {
         // the specific-items setting. Otherwise the button is hidden but still takes up its layout
         // space.
         if (clubDB.GetDynamic("WorkoutLog_ActivityNameEdit_All_Flag").equals("1") ||
-                ("," + clubDB.GetDynamic("WorkoutLog_ActivityNameEdit_SpecificItems") + ",").contains(Integer.toString(currentActivity.ActivityID))) {
+                ("," + clubDB.GetDynamic("WorkoutLog_ActivityNameEdit_SpecificItems") + ",").contains("," + Integer.toString(currentActivity.ActivityID) + ",")) {
 
             btnEditActivityName.setOnClickListener(new View.OnClickListener() {
 
@@ -449,7 +449,12 @@ public class WorkoutEnterActivityActivity extends BaseActivityWorkoutJournal {
                                         case 3:
                                         case 4:
                                             if (question.response.get(0).length() > 0) {
-                                                currentSet.WorkoutResponses.get(i).NumericValue = Float.parseFloat(question.response.get(0));
+                                                try {
+                                                    currentSet.WorkoutResponses.get(i).NumericValue = Float.parseFloat(question.response.get(0));
+                                                }
+                                                catch (NumberFormatException e) {
+                                                    currentSet.WorkoutResponses.get(i).NumericValue = 0;
+                                                }
                                             }
                                             else {
                                                 currentSet.WorkoutResponses.get(i).NumericValue = 0;
