@@ -56,9 +56,10 @@ public class WorkoutHomeActivity extends BaseActivityWorkoutJournal {
         tvFeatureTemplates = (TextView) findViewById(R.id.tvFeatureTemplates);
 
         menuAction = "Workout";
-        // Runs before onWindowFocusChanged, so workoutInProgress is still false here; the
+        // Runs before onWindowFocusChanged, so workoutInProgress is read here first; the
         // parameters a caller stored (a PT session from the calendar) are handed on.
         if (newWorkout) {
+            workoutInProgress = AppLib.isWorkoutInProgress();
             createParameters = App.getCreateWorkoutParameters();
             createNewWorkout();
         }
