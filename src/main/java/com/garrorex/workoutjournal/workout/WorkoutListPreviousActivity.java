@@ -167,10 +167,12 @@ public class WorkoutListPreviousActivity extends BaseActivityWorkoutJournal impl
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // No download starts when ConnectionState is negative. The spinner is stopped only
-                // by the DOWNLOADPT broadcast.
+                // No download starts when ConnectionState is negative, so the spinner is stopped
+                // here. Otherwise it is stopped by the DOWNLOADPT broadcast.
                 if (Lib.ConnectionState() >= 0) {
                     new ServiceUtil().DownLoadWorkout(true, true);
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });
@@ -271,6 +273,11 @@ public class WorkoutListPreviousActivity extends BaseActivityWorkoutJournal impl
 
         } else {
 
+            ((LinearLayout)findViewById(R.id.llList)).setVisibility(View.VISIBLE);
+            ((LinearLayout)findViewById(R.id.llWorkoutsMessage)).setVisibility(View.GONE);
+            ((LinearLayout)findViewById(R.id.llTemplatesMessage)).setVisibility(View.GONE);
+            ((LinearLayout)findViewById(R.id.llWorkoutNoFeatureTemplates)).setVisibility(View.GONE);
+
             // Both ends point back to this list, so rows opened from the adapter return here.
             if (listType == 1) {
                 createParameters.cameFrom = CreateNewWorkoutParameters.PageName.completed;
@@ -340,8 +347,8 @@ public class WorkoutListPreviousActivity extends BaseActivityWorkoutJournal impl
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Sent after the pull-to-refresh download finishes. This is the only place the refresh
-            // spinner is cleared.
+            // Sent after the pull-to-refresh download finishes. The refresh spinner is cleared here
+            // when a download ran.
             if (intent.getAction().equalsIgnoreCase("com.garrorex.workoutjournal.intent.DOWNLOADPT")) {
                 swipeLayout.setRefreshing(false);
                 loadData();
