@@ -183,7 +183,7 @@ public class WorkoutSelectActivityAdapter extends ArrayAdapter<WorkoutActivity> 
             Key k = rowKeys.get(position);
 
             if(k.isHeader) {
-                return items.get(k.id);
+                return null;
             }
             else {
                 return items.get(k.id);
