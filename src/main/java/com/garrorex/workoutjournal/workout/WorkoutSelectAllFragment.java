@@ -47,6 +47,7 @@ public class WorkoutSelectAllFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_workout_select_all, container, false);
         lvActivity = (IndexedListView) view.findViewById(R.id.list);
+        context = getActivity();
         LoadData();
         return view;
     }
