@@ -46,6 +46,7 @@ public class WorkoutSelectBodyPartFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_workout_select_exercise, container, false);
         lvActivity = (IndexedListView) view.findViewById(R.id.list);
+        context = this.getActivity();
         LoadData();
         return view;
     }
