@@ -49,6 +49,7 @@ public class WorkoutSelectCardioFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_workout_select_cardio, container, false);
         lvActivity = (IndexedListView) view.findViewById(R.id.list);
+        context = getActivity();
         LoadData();
         return view;
     }
@@ -87,7 +88,7 @@ public class WorkoutSelectCardioFragment extends Fragment {
         } catch (Exception ex) {
             // A loading failure leaves the list without an adapter, and only this log line records
             // it.
-            Log.d("Favorites: Clubs: ", ex.getLocalizedMessage());
+            Log.e("Favorites: Clubs: ", "Could not load cardio activities", ex);
         }
     }
 
