@@ -3,6 +3,7 @@ package com.garrorex.workoutjournal.workout;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public class WorkoutSelectExerciseFragment extends Fragment {
     }
 
     private void LoadData() {
-        // Any failure while loading leaves the list without an adapter and is not reported.
+        // Any failure while loading leaves the list without an adapter and is logged.
         try {
 
             ArrayList<WorkoutActivity> items = WorkoutLogDBOpenHelper.getInstance(context).getActivities(WorkoutLogDBOpenHelper.activityType.exercise);
@@ -77,6 +78,7 @@ public class WorkoutSelectExerciseFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
+            Log.e("WorkoutSelectExercise", "Failed to load exercise activities", ex);
         }
     }
 
