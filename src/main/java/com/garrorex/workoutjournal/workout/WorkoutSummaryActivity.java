@@ -70,6 +70,8 @@ public class WorkoutSummaryActivity extends BaseActivityWorkoutJournal {
     WorkoutSummaryDetailAdapter detailAdapter;
     MenuItem menuAction_SummaryMode;
     Button btnComplete;
+    CharSequence completeLabel;
+    DividerItemDecoration dividerDecoration;
     Button btnDuplicate;
     TextView tvName;
     ImageView btnEdit;
@@ -118,6 +120,7 @@ public class WorkoutSummaryActivity extends BaseActivityWorkoutJournal {
         // context is assigned.
         itemTouchHelper = new ItemTouchHelper(swipeHandler());
         btnComplete = findViewById(R.id.btnComplete);
+        completeLabel = btnComplete.getText();
         btnDuplicate = findViewById(R.id.btnDuplicate);
         fab = findViewById(R.id.fab);
         tvName = findViewById(R.id.tvName);
@@ -338,6 +341,7 @@ public class WorkoutSummaryActivity extends BaseActivityWorkoutJournal {
             if (refresh) {
                 workout = (WorkoutData) new Util().LoadObject(context, workfileName);
             }
+            btnComplete.setText(completeLabel);
             btnComplete.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     FragmentManager fm = getSupportFragmentManager();
@@ -405,9 +409,11 @@ public class WorkoutSummaryActivity extends BaseActivityWorkoutJournal {
                 lvItems.setHasFixedSize(true);
                 LinearLayoutManager mLayoutManager0 = new LinearLayoutManager(getApplicationContext());
                 lvItems.setLayoutManager(mLayoutManager0);
-                DividerItemDecoration itemDecoration = new DividerItemDecoration(
-                        lvItems.getContext(), DividerItemDecoration.VERTICAL);
-                lvItems.addItemDecoration(itemDecoration);
+                if (dividerDecoration == null) {
+                    dividerDecoration = new DividerItemDecoration(
+                            lvItems.getContext(), DividerItemDecoration.VERTICAL);
+                    lvItems.addItemDecoration(dividerDecoration);
+                }
                 lvItems.setAdapter(adapter);
             }
         } else {
@@ -862,8 +868,10 @@ public class WorkoutSummaryActivity extends BaseActivityWorkoutJournal {
                         String text = intent.getStringExtra(WorkoutTemplateDialog.ReturnedName);
                         workout.Name = text;
                         tvName.setText(workout.Name);
-                        Util util = new Util();
-                        util.SaveObject(context, workfileName, workout);
+                        if (!showTemplateOrWorkout) {
+                            Util util = new Util();
+                            util.SaveObject(context, workfileName, workout);
+                        }
                     }
                 }
             }
