@@ -1,6 +1,8 @@
 package com.lib.apachex;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 public class URLEncodedUtils {
@@ -9,10 +11,18 @@ public class URLEncodedUtils {
 		// The charset argument is ignored.
 		return parse(uri);
 	}
+	private static String decode(String s)
+	{
+		try {
+			return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
 	public static ArrayList<NameValuePair> parse(URI uri)
 	{
 		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-		String qry = uri.getQuery();
+		String qry = uri.getRawQuery();
 		if (qry==null || qry.length()==0){
 			return list;
 		}
@@ -23,7 +33,7 @@ public class URLEncodedUtils {
 			// A pair without exactly one '=' is dropped, e.g. "flag", "k=" or "a=b=c".
 			String []itempair = splits[i].split("=");
 			if (itempair.length==2){
-				list.add(new NameValuePair(itempair[0], itempair[1]));
+				list.add(new NameValuePair(decode(itempair[0]), decode(itempair[1])));
 			}
 		}
 		
@@ -37,7 +47,7 @@ public class URLEncodedUtils {
 	public static ArrayList<NameValuePair> getParameters(URI uri)
 	{
 		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-		String qry = uri.getQuery();
+		String qry = uri.getRawQuery();
 		if (qry==null || qry.length()==0){
 			return list;
 		}
@@ -47,7 +57,7 @@ public class URLEncodedUtils {
 		for (int i = 0; i < splits.length; i++) {
 			String []itempair = splits[i].split("=");
 			if (itempair.length==2){
-				list.add(new NameValuePair(itempair[0], itempair[1]));
+				list.add(new NameValuePair(decode(itempair[0]), decode(itempair[1])));
 			}
 		}
 		
