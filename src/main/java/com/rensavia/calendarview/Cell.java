@@ -416,7 +416,7 @@ public class Cell {
 							p1.setColor(cellTxt._fontColor);
 						}					
 						dx =_bound.left+(int)n2*2;
-						if(_markCell&&_markCellStyle==G2CalendarView.DateStyle.circle.ordinal())
+						if(_markCell&&(_markCellStyle&G2CalendarView.DateStyle.circle.value)==G2CalendarView.DateStyle.circle.value)
 							dy = _bound.top + (int) (-_paint.ascent() * 0.8F*2) + (int) (-p1.ascent() + p1.descent())+5;
 						else
 							dy = _bound.top + (int) (-_paint.ascent() + _paint.descent())+ (int) (-p1.ascent() + p1.descent())+5;
