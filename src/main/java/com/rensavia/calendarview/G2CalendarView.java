@@ -159,10 +159,10 @@ public class G2CalendarView extends ImageView {
 
     Drawable mDecoration = null;
     private float _headerFontPx,_dateFontPx,_textFontPx;
-    private static int CELL_HEIGH = 53;
-    private static int CELL_WIDTH = 58;
-    private static int CELL_MARGIN_TOP = 92;
-    private static int CELL_MARGIN_LEFT = 39;
+    private int CELL_HEIGH = 53;
+    private int CELL_WIDTH = 58;
+    private int CELL_MARGIN_TOP = 92;
+    private int CELL_MARGIN_LEFT = 39;
     private final List<VirtualView> mChildren = new ArrayList<>();
     private long downStart = 0;
 
@@ -221,6 +221,7 @@ public class G2CalendarView extends ImageView {
         _markedDayLineWidth = a.getDimensionPixelSize(R.styleable.g2_calendarview_marked_daylinewidth, _markedDayLineWidth);
         _markedDayUseDayColor = a.getBoolean(R.styleable.g2_calendarview_marked_dayusedaycolor, _markedDayUseDayColor);
         _markedDayLineSpacing = a.getDimensionPixelSize(R.styleable.g2_calendarview_marked_daylinewidth, _markedDayLineSpacing);
+        a.recycle();
         initCalendarView();
     }
 
@@ -258,6 +259,7 @@ public class G2CalendarView extends ImageView {
     }
     public void setHeaderFontSize(int size) {
         _headerFontSize = size;
+        _headerFontPx = size;
     }
     public void setHeaderFontBold(boolean state) {
         _headerFontBold = state;
@@ -267,6 +269,7 @@ public class G2CalendarView extends ImageView {
     }
     public void setDateFontSize(int size) {
         _dateFontSize = size;
+        _dateFontPx = size;
     }
     public void setDateFontBold(boolean state) {
         _dateFontBold = state;
@@ -378,7 +381,7 @@ public class G2CalendarView extends ImageView {
         setImageResource(android.R.color.transparent);
 
         mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH));
-        // These pixel sizes are copied only here, at construction.
+        // These pixel sizes are first copied here, at construction; the font size setters update them later.
         _headerFontPx = _headerFontSize;
         _dateFontPx = _dateFontSize;
         _textFontPx = _textFontSize;
@@ -575,7 +578,7 @@ public class G2CalendarView extends ImageView {
                 boolean Completed = false;
                 for (int i1 = 0; i1 < mCells.length; ++i1) {
                     for (int j1 = 0; j1 < mCells[i1].length; ++j1) {
-                        if ((mCells[i1][j1].getDay() == day) && (mCells[i1][j1].getMonth() == month)) {
+                        if ((mCells[i1][j1] != null) && (mCells[i1][j1].getDay() == day) && (mCells[i1][j1].getMonth() == month)) {
                             mCells[i1][j1].setMarkDate(true);
                             mCells[i1][j1].setMarkDateStyle(_markTodayStyle);
                             mCells[i1][j1].setMarkDateColor(_markTodayColor);
@@ -604,6 +607,7 @@ public class G2CalendarView extends ImageView {
 
     public void setTimeInMillis(long milliseconds) {
         mRightNow.setTimeInMillis(milliseconds);
+        mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH));
         initCells();
         invalidate();
     }
@@ -820,6 +824,7 @@ public class G2CalendarView extends ImageView {
             int size2 = arrays2.length;
             for (int j = 0; j < size2; ++j) {
                 Cell cell = arrays2[j];
+                if (cell == null) continue;
                 // Only the date fields are overwritten, so each cell's time fields match the ones
                 // zeroed above and the comparison works at day granularity.
                 calendar.set(cell.getYear(), cell.getMonth(), cell.getDay());
