@@ -225,7 +225,7 @@ public class GraphView extends ImageView {
 	public void onLayout(boolean change, int left, int top, int right,
 			int bottom) {
 		// onDraw reads these bounds. Drawing before the first layout pass would dereference null.
-		_controlBounds = new Rect(left, top, right, bottom);
+		_controlBounds = new Rect(0, 0, right - left, bottom - top);
 		super.onLayout(change, left, top, right, bottom);
 
 	}
@@ -239,8 +239,8 @@ public class GraphView extends ImageView {
 		// Reset on every draw so the range follows the current series and not an earlier draw.
 		_minY = Double.MAX_VALUE;
 		_minX = Double.MAX_VALUE;
-		_maxY = Double.MIN_VALUE;
-		_maxX = Double.MIN_VALUE;
+		_maxY = -Double.MAX_VALUE;
+		_maxX = -Double.MAX_VALUE;
 
 		for (int s = 0; s < _series.size(); s++) {
 			Series series = _series.get(s);
@@ -307,7 +307,7 @@ public class GraphView extends ImageView {
 			if (_xLabels.size()>0) {
 				xMaxStr =  xLabelPaint.measureText(_xLabels.get(_xLabels.size()-1));
 			} else {
-				xMaxStr = xLabelPaint.measureText(new DecimalFormat(axisLabelFormat).format(_maxY));
+				xMaxStr = xLabelPaint.measureText(new DecimalFormat(axisLabelFormat).format(_maxX));
 			}
 			xAxisLabelHalfWidth = (float) ((xMaxStr) / 2. + 2);
 		}
@@ -385,7 +385,7 @@ public class GraphView extends ImageView {
 			Paint yLabelPaint = new Paint();
 			yLabelPaint.setTypeface(Typeface.create(Typeface.DEFAULT,
 					Typeface.NORMAL));
-			yLabelPaint.setTextSize(_xAxisTitleFontsize);
+			yLabelPaint.setTextSize(_yAxisTitleFontsize);
 
 			// After the -90 degree rotation the text runs upward from this point. Adding half its
 			// length centres the title on the plot's vertical middle.
@@ -434,6 +434,7 @@ public class GraphView extends ImageView {
 				// first, draw the lines if we're to
 				if (_horizontalGridLines) {
 					float yL =  left0 + (i*yI);
+					paint.setColor(_horizontalGridColor);
 					canvas.drawLine(up0, yL, right0, yL, paint);
 				}
 
@@ -455,6 +456,7 @@ public class GraphView extends ImageView {
 					// Labels are right-aligned 5 px to the left of the plot.
 					float x = up0  - w - 5;
 					float y = left0 + (i * yI) + centerLabelFromLeft;
+					paint.setColor(_yAxisLabelColor);
 					canvas.drawText(str, x, y, paint);
 				}// if draw-y-labels
 
@@ -554,9 +556,9 @@ public class GraphView extends ImageView {
 							if (_xLabelPoint && _yLabelPoint)
 								label = numberFormat.format(series.points.get(i)._x) 
 										+ "," + numberFormat.format(series.points.get(i)._y);
-							if (_xLabelPoint)
+							else if (_xLabelPoint)
 								label = numberFormat.format(series.points.get(i)._x);
-							if (_yLabelPoint)
+							else if (_yLabelPoint)
 								label = numberFormat.format(series.points.get(i)._y);
 							
 							// pp is non-null here because it is created whenever either
@@ -594,9 +596,9 @@ public class GraphView extends ImageView {
 							if (_xLabelPoint && _yLabelPoint)
 								label = numberFormat.format(series.points.get(i)._x) 
 										+ "," + numberFormat.format(series.points.get(i)._y);
-							if (_xLabelPoint)
+							else if (_xLabelPoint)
 								label = numberFormat.format(series.points.get(i)._x);
-							if (_yLabelPoint)
+							else if (_yLabelPoint)
 								label = numberFormat.format(series.points.get(i)._y);
 							
 							canvas.drawText(label, xP - pp.measureText(label)/2.f, yP - pp.descent(), pPaint);
@@ -615,6 +617,8 @@ public class GraphView extends ImageView {
 					SplineCurve splineCurve = SplineCurve.createMonotoneCubicSpline(valuesXList, valuesYList);
 	
 					// draw the curve as short line segments
+					lastX = 0;
+					lastY = 0;
 					for(float x0 = (float)_minX; x0 < _maxX; x0 += 0.1){
 						float y = maxYf-splineCurve.interpolate(x0);				
 						
@@ -696,7 +700,7 @@ public class GraphView extends ImageView {
 					
 					// Group i holds one bar per series and is followed by a gap. With Normal, 400
 					// px, 5 points and 2 series, bar s of point i starts at 25 + 75i + 25s px.
-					float xP = (float) (up0 + minSeparate + _series.size() * minSeparate * i + minUnit * s + (minUnit * i));
+					float xP = (float) (up0 + minSeparate + minSeparate * i + minUnit * s + (_series.size() * minUnit * i));
 					// This uses _maxY including the headroom added above, matching the recomputed
 					// yFactor.
 					float yP = (float) ((_maxY - (series.points.get(i)._y)) * yFactor) + left0;
@@ -717,7 +721,7 @@ public class GraphView extends ImageView {
 					
 					// x axis labels are drawn under the bars
 					if (_xAxisLabels) {
-						paint.setColor(_verticalGridColor);
+						paint.setColor(_xAxisLabelColor);
 						paint.setStrokeWidth(_borderWidth);
 						paint.setTextSize(_xAxisLabelFontsize);
 						// With x axis labels on, _xLabels needs at least as many entries as the
@@ -765,6 +769,7 @@ public class GraphView extends ImageView {
 				// first, draw the lines if we're to
 				if (drawGridLine) {
 					// No line is drawn at i = 0 because the left border already lies there.
+					paint.setColor(_verticalGridColor);
 					if( i > 0 ) // the first line is the left border
 						canvas.drawLine(x1 + (i * xI), y1, x1 + (i * xI), y2, paint);
 				}
@@ -782,10 +787,11 @@ public class GraphView extends ImageView {
 						if( (_zeroBaseXAxis) && i == 0 )
 							label = "";
 						else 
-							label = numberFormat.format(_minX + (i - 1) * xAxisPerVerticalLine);	
+							label = numberFormat.format(_minX + i * xAxisPerVerticalLine);	
 					}
 					
 					int w = (int) paint.measureText(label) / 2;
+					paint.setColor(_xAxisLabelColor);
 					canvas.drawText(label, (float)(x1 + (i * xI)) - w, y2 + -paint.ascent(), paint);
 				}
 			}
