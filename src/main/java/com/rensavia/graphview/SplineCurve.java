@@ -47,7 +47,7 @@ public class SplineCurve {
 
 		m[0] = d[0];
 		for (int i = 1; i < n - 1; i++) {
-			m[i] = (d[i - 1] + d[i]) * 0.5f;
+			m[i] = (d[i - 1] * d[i] <= 0f) ? 0f : (d[i - 1] + d[i]) * 0.5f;
 		}
 		m[n - 1] = d[n - 2];
 
