@@ -489,14 +489,21 @@ public class FindClassDescriptionFragment extends Fragment {
 				int duration = ClassDetail.getDuration();
 				long retval = cLib.AddAppointment(preferences.calendarId, ClassDetail.getClassName(), ClassDetail.getClassDescription(), club.getAddress() + " " + club.getCityState(), 0, scheduleDate, duration, false, preferences.calendarReminderTime, 1);
 				
-				// The confirmation toast appears only when AddAppointment returns a positive
-				// value.
+				// A positive value means the event was added; anything else tells the user it
+				// failed.
 				if (retval > 0)
 				{
 					Toast.makeText(context, "Reminder Set", Toast.LENGTH_SHORT).show();
 				}
+				else
+				{
+					Toast.makeText(context, "Unable to set reminder", Toast.LENGTH_SHORT).show();
+				}
 			}
-			catch(Exception e){}
+			catch(Exception e)
+			{
+				Toast.makeText(context, "Unable to set reminder", Toast.LENGTH_SHORT).show();
+			}
 		}
 	
 	/**
@@ -684,9 +691,9 @@ public class FindClassDescriptionFragment extends Fragment {
     // limit.
     int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
     View listItem = null;
-    // The bound is i <= numberToShow, so up to numberToShow + 1 rows are measured. With 6 in
-    // portrait that is up to 7 rows; in landscape it is up to 6.
-    for (int i = 0; i < listAdapter.getCount() && i <= numberToShow; i++) { 
+    // The bound is i < numberToShow, so up to numberToShow rows are measured. With 6 in
+    // portrait that is up to 6 rows; in landscape it is up to 5.
+    for (int i = 0; i < listAdapter.getCount() && i < numberToShow; i++) { 
         // The previous row view is handed back as convertView, so the adapter may return the same
         // view each pass. That is why layout params are set only on the first pass.
         listItem = listAdapter.getView(i, listItem, listView);
