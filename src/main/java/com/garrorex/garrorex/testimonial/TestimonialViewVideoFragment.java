@@ -67,6 +67,7 @@ public class TestimonialViewVideoFragment extends Fragment {
 
                 }
             } catch (Exception ex) {
+                ret = "";
             }
             return ret;
         }
