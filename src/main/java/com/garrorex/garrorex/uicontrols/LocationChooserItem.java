@@ -72,8 +72,8 @@ public class LocationChooserItem extends FrameLayout {
 
         //Set the overall frame layout
         FrameLayout.LayoutParams frame_layout_params = new FrameLayout.LayoutParams(1, 1);
-        frame_layout_params.height = G2ScreenLib.dpToPx(context, size);
-        frame_layout_params.width = G2ScreenLib.dpToPx(context, size);
+        frame_layout_params.height = size;
+        frame_layout_params.width = size;
         this.setLayoutParams(frame_layout_params);
 
 
