@@ -199,11 +199,11 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
     private void copyDatabase() throws IOException
     {
         // The asset must carry the same name as DATABASE_NAME. Copying is done in 2 KB chunks and
-        // stops when read() returns 0 or -1. An existing file at DATABASE_PATH is overwritten.
+        // stops when read() returns 0 or -1. An existing file of that name in DATABASE_FOLDER is overwritten.
         InputStream myInput = context.getAssets().open(DATABASE_NAME);
         try {
         if(mkDir(DATABASE_FOLDER)){
-            OutputStream myOutput = new FileOutputStream(DATABASE_PATH);
+            OutputStream myOutput = new FileOutputStream(DATABASE_FOLDER + "/" + DATABASE_NAME);
             try {
             byte[] buffer = new byte[2048];
             int length;
@@ -764,6 +764,7 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                     break; // done.
                 }
             }
+            cursor.close();
         }
         return searchCursor;
     }
@@ -921,14 +922,13 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                             question.categoryQuestionSeq = cursor.getInt(cursor.getColumnIndex("CategoryQuestionSeq"));
                             question.required = cursor.getInt(cursor.getColumnIndex("Required"));
                             question.responseSetId = cursor.getInt(cursor.getColumnIndex("ResponseSetId"));
-                            question.hasUnitOfMeasure = cursor.getInt(cursor.getColumnIndex("HasUnitOfMeasure")) == 1;
-                            question.unitOfMeasure = cursor.getString(cursor.getColumnIndex("QuestionText"));
+                            question.hasUnitOfMeasure = cursor.getString(cursor.getColumnIndex("HasUnitOfMeasure")).equals("True");
+                            question.unitOfMeasure = cursor.getString(cursor.getColumnIndex("UnitOfMeasure"));
                             question.defaultUnitOfMeasure = cursor.getString(cursor.getColumnIndex("DefaultUnitOfMeasure"));
                             question.responseFormatTypeId = cursor.getInt(cursor.getColumnIndex("AndroidResponseFormatTypeId"));
                             question.maxThatCanBeSelected = cursor.getInt(cursor.getColumnIndex("MaxThatCanBeSelected"));
                             question.defaultValue = cursor.getString(cursor.getColumnIndex("DefaultValue"));
                             question.responseList = cursor.getString(cursor.getColumnIndex("AndroidOptions"));
-                            question.hasUnitOfMeasure = cursor.getInt(cursor.getColumnIndex("UnitOfMeasure")) == 1;
                             question.defaultUnitOfMeasure = cursor.getString(cursor.getColumnIndex("DefaultUnitOfMeasure"));
                             question.StartNewPage = cursor.getString(cursor.getColumnIndex("StartNewPage")).equals("True");
                             question.ShowCategoryHeader = cursor.getString(cursor.getColumnIndex("ShowCategoryHeader")).equals("True");
@@ -962,10 +962,9 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                     String sql = "select * from WLQ_Question where QuestionId = " + questionId;
                     Cursor cursor = mDb.rawQuery(sql, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        // An empty cursor makes getString throw. The catch then returns "", both
-                        // for an unknown QuestionId and for any other error.
-                        result = cursor.getString(cursor.getColumnIndex("QuestionText"));
+                        // An empty cursor leaves result as "".
+                        if (cursor.moveToFirst())
+                            result = cursor.getString(cursor.getColumnIndex("QuestionText"));
                         cursor.close();
                     }
                 }
