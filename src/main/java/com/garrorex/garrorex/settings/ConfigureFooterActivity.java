@@ -521,8 +521,8 @@ public class ConfigureFooterActivity extends NotifyBaseActivity{
 
                 // remove the highlight and restore the border
                 v.setBackgroundColor(0);
-                // Views tagged "-1" are left without the border after the highlight is removed.
-                if (!v.getTag().toString().equals("-1"))
+                // The trash is left without the border after the highlight is removed.
+                if (!v.getTag().toString().equalsIgnoreCase("trash"))
                     v.setBackground(border);
                 v.invalidate();
                 // Returns true; the value is ignored.
