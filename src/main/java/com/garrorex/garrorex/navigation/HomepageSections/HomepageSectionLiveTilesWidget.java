@@ -111,11 +111,12 @@ public class HomepageSectionLiveTilesWidget extends LinearLayout {
         ArrayList<NavigationEnums.HomePageWidgets> homePageWidgets = new ArrayList<>();
         SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", activity.MODE_PRIVATE);
         // A comma-separated list of HomePageWidgets ordinals, defaulting to "5,3,4". List order is
-        // card order. Each entry must parse as an int: an empty string splits to one empty entry,
-        // and parseInt then throws NumberFormatException.
+        // card order. An empty string, saved when every tile was removed, splits to one empty
+        // entry, which is skipped.
         String liveTilesItems = prefs.getString("LiveTilesItems", "5,3,4");
         String[] itemsList = liveTilesItems.split(",");
         for (int i = 0; i < itemsList.length; i++) {
+            if (itemsList[i].isEmpty()) continue;
             int id = Integer.parseInt(itemsList[i]);
             // Ids matching none of these five are dropped. A repeated id yields a repeated card.
             if (id == NavigationEnums.HomePageWidgets.Reminders.ordinal()) homePageWidgets.add(NavigationEnums.HomePageWidgets.Reminders);
