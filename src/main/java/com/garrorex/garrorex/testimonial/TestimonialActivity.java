@@ -273,13 +273,23 @@ public class TestimonialActivity extends BaseNonFragmentActivity {
     }
 
     public static class VideoTestimonialFragment extends Fragment {
+        private LoadVideoTestimonials loadTask;
         @Override
         public View onCreateView(
                 LayoutInflater inflater, ViewGroup container, Bundle savedInstancestate) {
             View rootView = inflater.inflate(R.layout.testimonial_list2, container, false);
             setRetainInstance(true);
-            new LoadVideoTestimonials().execute();
+            loadTask = new LoadVideoTestimonials();
+            loadTask.execute();
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (loadTask != null && loadTask.dialog.isShowing()) {
+                loadTask.dialog.dismiss();
+            }
         }
 
         class LoadVideoTestimonials extends AsyncTask<String, Void, String> {
