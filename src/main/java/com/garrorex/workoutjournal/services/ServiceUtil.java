@@ -50,7 +50,7 @@ public class ServiceUtil{
 
     }
 
-    public void DownLoadWorkout(boolean HighPriority, boolean Force){
+    public synchronized static void DownLoadWorkout(boolean HighPriority, boolean Force){
 
         Log.d("krg", "ServiceUtil: DownloadWorkout");
 
@@ -73,8 +73,6 @@ public class ServiceUtil{
             }
         }
         catch (Exception ex){
-            // Two callers racing to start the same thread get IllegalThreadStateException. It is
-            // logged here.
             Log.d("krg", "DownLoadWorkout start error: " + ex.getMessage());
         }
     }
