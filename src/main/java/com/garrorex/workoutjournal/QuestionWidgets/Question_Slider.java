@@ -151,7 +151,7 @@ public class Question_Slider extends LinearLayout  {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             int itemId = item.getItemId();
-                            question.selectedUnitOfMeasure = unitsOfMeasure[itemId];
+                            question.selectedUnitOfMeasure = unitsOfMeasure[itemId].trim();
                             btnUnitOfMeasure.setText(question.selectedUnitOfMeasure);
                             raiseOnchangeEvent();
                             return true;
