@@ -234,7 +234,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
                 final TextView txtTitle = v.findViewById(R.id.txtName);
                 final ImageView icon = v.findViewById(R.id.imgIcon);
                 icon.setImageResource(R.drawable.contactless_checkin_small);
-                if (param.IconColor != null)
+                if (param.IconColor != null && param.IconColor.trim().length() > 0)
                     icon.setColorFilter(Color.parseColor(param.IconColor));
 
                 if (param.TextLine2 != null && param.TextLine2.trim().length() > 0) {

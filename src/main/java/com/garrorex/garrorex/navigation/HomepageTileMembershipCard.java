@@ -112,7 +112,7 @@ public class HomepageTileMembershipCard extends HomepageTileWidget {
                 imgIcon.setImageResource(resId);
                 // In the drawer row the icon and text colors are optional; the layout's own colors
                 // stay when they are absent.
-                if (param.IconColor != null)
+                if (param.IconColor != null && param.IconColor.trim().length() > 0)
                     imgIcon.setColorFilter(Color.parseColor(param.IconColor));
 
                 if (param.TextLine2 == null || param.TextLine2.trim().length() == 0)
