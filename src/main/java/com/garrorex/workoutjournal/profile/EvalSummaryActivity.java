@@ -262,7 +262,7 @@ public class EvalSummaryActivity extends BaseActivityWorkoutJournal {
 						ShowSections();
 					}
 			} catch (Exception e) {
-				Log.d("Finalized",e.getMessage());
+				Log.d("Finalized",String.valueOf(e.getMessage()));
 			}
 			
 		}
@@ -281,7 +281,7 @@ public class EvalSummaryActivity extends BaseActivityWorkoutJournal {
 		       	}
 		       	tvDate.setText(title);		
 			} catch (Exception e) {
-				Log.d("la",e.getMessage());
+				Log.d("la",String.valueOf(e.getMessage()));
 			}
 		
 		}
@@ -360,7 +360,7 @@ public class EvalSummaryActivity extends BaseActivityWorkoutJournal {
 					btnFinalize.setVisibility(View.VISIBLE);
 				
 			} catch (Exception e) {
-				Log.d("LA", e.getMessage());
+				Log.d("LA", String.valueOf(e.getMessage()));
 			}
 		}
 		
@@ -412,7 +412,7 @@ public class EvalSummaryActivity extends BaseActivityWorkoutJournal {
 					DisplayData();
 			} catch (Exception e) {
 
-				Log.d("la",e.getMessage());
+				Log.d("la",String.valueOf(e.getMessage()));
 			}
 		}
 		

@@ -135,7 +135,7 @@ public class EvalSummaryDetailActivity extends BaseActivityWorkoutJournal {
 
 			
 			} catch (Exception e) {
-				Log.d("la", e.getMessage());
+				Log.d("la", String.valueOf(e.getMessage()));
 			}
 			
 		}

@@ -85,7 +85,7 @@ public class PRQFormAdapter extends ArrayAdapter<Form> {
         }
         catch (Exception e)
         {
-            Log.d("la",e.getMessage());
+            Log.d("la",String.valueOf(e.getMessage()));
         }
 
         return currentListItem;
