@@ -31,7 +31,7 @@ public class Question_CheckBox extends LinearLayout {
     int orentation = LinearLayout.VERTICAL;
     int layoutDirection = 0;
     boolean hideTitleAndHint = false;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = android.graphics.Color.TRANSPARENT;
     Question_CheckBox thisControl;
 
     int questionNumber = 0;

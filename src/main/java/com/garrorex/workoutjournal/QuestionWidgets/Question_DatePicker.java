@@ -37,7 +37,7 @@ public class Question_DatePicker extends LinearLayout {
     DatePicker datePicker;
     Context activityContext = null;
     boolean showHeader = false;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = android.graphics.Color.TRANSPARENT;
     int questionNumber = 0;
     boolean useHintMode = false;
     boolean hideTitleAndHint = false;

@@ -27,7 +27,7 @@ public class Question_RadioButton extends LinearLayout {
     TextView tvQuestion;
     Question_RadioButton thisControl;
     boolean hideTitleAndHint = false;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = android.graphics.Color.TRANSPARENT;
     int questionNumber = 0;
 
 

@@ -26,7 +26,7 @@ public class Question_Slider extends LinearLayout  {
     String[] unitsOfMeasure;
     int currentUnitOfMeasure;
     public Question question;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = android.graphics.Color.TRANSPARENT;
     int questionNumber = 0;
     TextView btnUnitOfMeasure;
     public boolean showUOM = false;

@@ -29,7 +29,7 @@ public class Question_TextFloat extends LinearLayout  {
     TextView btnUnitOfMeasure;
     TextView tvQuestion;
     TextInputLayout inputLayout;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = android.graphics.Color.TRANSPARENT;
     int questionNumber = 0;
     int currentUnitOfMeasure;
     String[] unitsOfMeasure;

@@ -31,7 +31,7 @@ public class Question_TextInteger extends LinearLayout {
     TextView tvQuestion;
     TextInputLayout inputLayout;
     boolean hideTitleAndHint = false;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = android.graphics.Color.TRANSPARENT;
     int questionNumber = 0;
     int currentUnitOfMeasure;
     String[] unitsOfMeasure;

@@ -28,7 +28,7 @@ public class Question_TextPlain extends LinearLayout {
     String[] unitsOfMeasure;
     boolean useHintMode = false;
     boolean hideTitleAndHint = false;
-    int questionBackgroundColor = android.R.color.transparent;
+    int questionBackgroundColor = android.graphics.Color.TRANSPARENT;
     int questionNumber = 0;
     private QuestionInterface.OnQuestionChangedListener onQuestionChangedListener = null;
     private Context context;
