@@ -728,10 +728,13 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
             @Override
             public void onRefresh() {
                 int status = Lib.ConnectionState();
-                // Refreshing only starts when Lib.ConnectionState() is zero or above.
+                // Refreshing only starts when Lib.ConnectionState() is zero or above; offline, the
+                // spinner stops at once.
                 if(status >= 0){
                     StopRefreshTimer();
                     ServiceUtil.DownloadClassSchedule(strClubIDs2, strClassIDs2, UICategoryIDs, strDateSelected);
+                } else {
+                    swipeLayout.setRefreshing(false);
                 }
             }
         });
