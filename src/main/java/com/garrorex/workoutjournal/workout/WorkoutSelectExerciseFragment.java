@@ -47,6 +47,7 @@ public class WorkoutSelectExerciseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_workout_select_exercise, container, false);
         lvActivity = (IndexedListView) view.findViewById(R.id.list);
+        context = getActivity();
         LoadData();
         return view;
     }
@@ -63,9 +64,10 @@ public class WorkoutSelectExerciseFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // There is no isHeader check here. Header rows are kept from being clicked
-                    // only by their touch listener consuming touches.
+                    // Touches on header rows are consumed by their touch listener; a header
+                    // clicked otherwise has no activity and is ignored.
                     WorkoutActivity activity = ((WorkoutSelectActivityAdapter) parent.getAdapter()).getItem(position);
+                    if (activity == null) return;
 
                     // Starting new intent
                     Intent in = new Intent(WorkoutSelectExerciseFragment.this.context,
