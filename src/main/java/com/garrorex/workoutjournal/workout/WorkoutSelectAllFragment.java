@@ -3,6 +3,7 @@ package com.garrorex.workoutjournal.workout;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class WorkoutSelectAllFragment extends Fragment {
     }
 
     private void LoadData() {
-        // Any failure while loading leaves the list without an adapter and is not reported.
+        // Any failure while loading leaves the list without an adapter and is logged.
         try {
 
             ArrayList<WorkoutActivity> items = WorkoutLogDBOpenHelper.getInstance(context).getActivities(WorkoutLogDBOpenHelper.activityType.all);
@@ -83,6 +84,7 @@ public class WorkoutSelectAllFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
+            Log.e("WorkoutSelectAll", "Failed to load activities", ex);
         }
     }
 

@@ -3,6 +3,7 @@ package com.garrorex.workoutjournal.workout;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class WorkoutSelectBodyPartFragment extends Fragment {
     }
 
     private void LoadData() {
-        // Any failure while loading leaves the list without an adapter and is not reported.
+        // Any failure while loading leaves the list without an adapter and is logged.
         try {
 
             ArrayList<WorkoutActivity> items = WorkoutLogDBOpenHelper.getInstance(context).getActivities(WorkoutLogDBOpenHelper.activityType.bodyPart);
@@ -84,6 +85,7 @@ public class WorkoutSelectBodyPartFragment extends Fragment {
                 }
             });
         } catch (Exception ex) {
+            Log.e("WorkoutSelectBodyPart", "Failed to load body-part activities", ex);
         }
     }
 
