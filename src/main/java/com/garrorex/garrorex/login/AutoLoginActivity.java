@@ -22,7 +22,7 @@ public class AutoLoginActivity extends BaseActivity {
 			//Get id from the uri
 			Intent intent = getIntent();
 			Uri uri = intent.getData(); 
-			String param = uri.getSchemeSpecificPart(); 
+			String param = uri.getEncodedSchemeSpecificPart(); 
 			if (param != null){
 				CustomerID = extractParamsFromURL(param).get("customerid");
 			}
