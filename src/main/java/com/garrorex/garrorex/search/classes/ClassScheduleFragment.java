@@ -203,7 +203,7 @@ public class ClassScheduleFragment extends Fragment  {
 					ClassScheduleFragment.this.setHasOptionsMenu(true);
 				}
 			}catch(Exception e){
-				
+				ClassScheduleFragment.this.pBar.setVisibility(View.GONE);
 			}
 			
 		}
