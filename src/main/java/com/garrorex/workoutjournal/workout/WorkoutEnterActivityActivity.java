@@ -393,7 +393,9 @@ public class WorkoutEnterActivityActivity extends BaseActivityWorkoutJournal {
 
                         int position = (int) view.getTag(R.id.tagPosition);
 
-                        menu.findItem(R.id.menu_action_save).setVisible(true);
+                        // A rotation restores the fields before the menu is created again.
+                        if (menu != null)
+                            menu.findItem(R.id.menu_action_save).setVisible(true);
 
                         currentSet = null;
 
