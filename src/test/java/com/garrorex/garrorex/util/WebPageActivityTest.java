@@ -77,6 +77,8 @@ public class WebPageActivityTest extends AppTest {
         assertTrue(client.shouldOverrideUrlLoading(wv, link((
                 "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Fwww.example.com%2Fapp;end"))));
         assertEquals("https://www.example.com/app", shadowOf(wv).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(wv, link("intent://scan/#Intent;scheme=zxing;end")));
+        assertEquals("https://www.example.com/app", shadowOf(wv).getLastLoadedUrl());
     }
 
     @Test

@@ -66,6 +66,9 @@ public class CalendarTest extends JournalTest {
         ListView day = cal.findViewById(R.id.lvWorkoutList);
         assertEquals(1, day.getAdapter().getCount());
         assertEquals("Lunch lift", ((WorkoutData) day.getAdapter().getItem(0)).Name);
+        cal.onSwipe(1); // the calendar's swipe to the next month
+        assertEquals(0, day.getAdapter().getCount());
+        cal.onSwipe(-1);
 
         shadowOf(cal).clickMenuItem(R.id.menu_Legend);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -79,4 +79,22 @@ public class EvalTest extends JournalTest {
             for (TextView t : viewsOf(rows.getAdapter().getView(p, null, rows), TextView.class, new ArrayList<>())) texts.add(t.getText().toString());
         assertTrue(texts.toString(), texts.contains("No ") && texts.contains("Yes "));
     }
+
+    @Test
+    public void theBasicProfileAsksHeightAndWeightWithTheirUnits() {
+        launchApp();
+        logIn();
+        PRQWelcomeActivity welcome = Robolectric.buildActivity(PRQWelcomeActivity.class,
+                new Intent(context(), PRQWelcomeActivity.class)).setup().get();
+        clickRow(welcome.findViewById(R.id.lvForms), "Add New");
+        EvalSummaryActivity summary = next(welcome, EvalSummaryActivity.class);
+        ListView basicRows = summary.findViewById(R.id.lvBasic);
+        List<String> units = new ArrayList<>();
+        for (int p = 0; p < basicRows.getAdapter().getCount(); p++) {
+            TextView unit = basicRows.getAdapter().getView(p, null, basicRows).findViewById(R.id.btnUnitOfMeasure);
+            if (unit != null && unit.getVisibility() == View.VISIBLE) units.add(unit.getText().toString());
+        }
+        // Height in inches, then Current weight in pounds, each with its own unit button.
+        assertEquals("[in, lb]", units.toString());
+    }
 }

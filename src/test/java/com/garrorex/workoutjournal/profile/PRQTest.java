@@ -92,4 +92,31 @@ public class PRQTest extends JournalTest {
         assertTrue(texts.toString(), texts.toString().contains("Build strength"));
         waitFor(() -> QuestionResponseDBOpenHelper.getInstance(context()).SelectAllResponsesToUpload().isEmpty());
     }
+
+    @Test
+    public void savedGoalsAreShownCheckedAndKeptWhenAnotherIsPicked() {
+        launchApp();
+        logIn();
+        PRQWelcomeActivity welcome = Robolectric.buildActivity(PRQWelcomeActivity.class,
+                new Intent(context(), PRQWelcomeActivity.class)).setup().get();
+        clickRow(welcome.findViewById(R.id.lvForms), "Fitness Goals");
+        PRQIntroActivity intro = next(welcome, PRQIntroActivity.class);
+        intro.findViewById(R.id.btnGetStarted).performClick();
+        Activity screen = next(intro, PRQSummaryActivity.class);
+        List<String> checked = new ArrayList<>();
+        for (String pick : new String[] {"Build strength", "Reduce stress", null}) {
+            clickRow(screen.findViewById(R.id.lvSections), "Goals");
+            ProfileActivity section = next(screen, ProfileActivity.class);
+            List<String> shown = new ArrayList<>();
+            for (CheckBox b : viewsOf(section.findViewById(R.id.listViewQuestion), CheckBox.class, new ArrayList<>())) {
+                if (b.isChecked()) shown.add(b.getText().toString());
+                if (b.getText().toString().equals(pick)) b.performClick();
+            }
+            // Each reopening shows the goals picked on the earlier visits still checked.
+            assertEquals(checked, shown);
+            if (pick != null) checked.add(pick);
+            section.findViewById(R.id.btnComplete).performClick();
+            screen = next(section, PRQSummaryActivity.class);
+        }
+    }
 }

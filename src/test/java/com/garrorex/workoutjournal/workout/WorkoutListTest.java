@@ -22,6 +22,7 @@ import com.garrorex.workoutjournal.util.CreateNewWorkout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -202,5 +203,26 @@ public class WorkoutListTest extends JournalTest {
         assertEquals("Push day", ((TextView) summary.findViewById(R.id.tvName)).getText().toString());
         tap(summary.findViewById(R.id.bottomNav2));
         assertEquals(CalendarActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWorkoutSavedWhileTheCompletedListWasEmptyShowsWhenTheListReturns() {
+        launchApp();
+        logIn();
+        WorkoutHomeActivity home = Robolectric.buildActivity(WorkoutHomeActivity.class,
+                new Intent(context(), WorkoutHomeActivity.class)).setup().windowFocusChanged(true).get();
+        home.findViewById(R.id.tvPrevious).performClick();
+        ActivityController<WorkoutListPreviousActivity> c = Robolectric.buildActivity(WorkoutListPreviousActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        WorkoutListPreviousActivity workouts = c.get();
+        assertEquals(View.VISIBLE, workouts.findViewById(R.id.llWorkoutsMessage).getVisibility());
+
+        c.pause().stop();
+        saved(1, "Lift", "2026-01-02T08:00:00", "2026-01-03T09:00:00");
+        c.restart().resume();
+
+        assertEquals(View.VISIBLE, workouts.findViewById(R.id.llList).getVisibility());
+        assertEquals(View.GONE, workouts.findViewById(R.id.llWorkoutsMessage).getVisibility());
+        assertEquals("[Lift]", names(workouts).toString());
     }
 }

@@ -11,10 +11,14 @@ import android.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.garrorex.lib.Util;
 import com.garrorex.workoutjournal.JournalTest;
+import com.garrorex.workoutjournal.QuestionWidgets.Question_DurationPickerDialog;
 import com.garrorex.garrorex.R;
 import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
+import com.garrorex.workoutjournal.app.WorkoutLogDBOpenHelper;
 import com.garrorex.workoutjournal.data.WorkoutData;
+import com.garrorex.workoutjournal.util.CreateNewWorkout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,5 +128,49 @@ public class WorkoutTest extends JournalTest {
         rows.performItemClick(null, 0, 0);
         WorkoutSummaryActivity template = next(templates, WorkoutSummaryActivity.class);
         assertEquals("Chest template", ((TextView) template.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void aLoneDotTypedIntoASetIsKeptAsZero() {
+        launchApp();
+        logIn();
+        new CreateNewWorkout().create(context());
+        // The intent the activity list sends for a picked activity.
+        Intent pick = new Intent(context(), WorkoutEnterActivityActivity.class).putExtra("newActivity", true).putExtra("type", 1)
+                .putExtra("activity", WorkoutLogDBOpenHelper.getInstance(context()).getActivity(20));
+        WorkoutEnterActivityActivity enter = Robolectric.buildActivity(WorkoutEnterActivityActivity.class, pick).setup().get();
+        assertEquals("Bench Press", ((TextView) enter.findViewById(R.id.tvActivity)).getText().toString());
+        EditText reps = null;
+        for (View v : viewsOf(enter.findViewById(R.id.g2Repeater), EditText.class, new ArrayList<>()))
+            if (reps == null && v.isShown()) reps = (EditText) v;
+        reps.setText("8");
+        WorkoutData open = (WorkoutData) new Util().LoadObject(context(), "OpenWorkout");
+        assertEquals(8f, open.WorkoutActivities.get(0).WorkoutSets.get(0).WorkoutResponses.get(0).NumericValue, 0f);
+
+        reps.setText(".");
+        assertTrue(shadowOf(enter).getOptionsMenu().findItem(R.id.menu_action_save).isVisible());
+        open = (WorkoutData) new Util().LoadObject(context(), "OpenWorkout");
+        assertEquals(0f, open.WorkoutActivities.get(0).WorkoutSets.get(0).WorkoutResponses.get(0).NumericValue, 0f);
+    }
+
+    @Test
+    public void turningThePhoneWithTheDurationPickerOpenKeepsThePicker() {
+        launchApp();
+        logIn();
+        new CreateNewWorkout().create(context());
+        Intent pick = new Intent(context(), WorkoutEnterActivityActivity.class).putExtra("newActivity", true).putExtra("type", 1)
+                .putExtra("activity", WorkoutLogDBOpenHelper.getInstance(context()).getActivity(1));
+        ActivityController<WorkoutEnterActivityActivity> controller = Robolectric.buildActivity(WorkoutEnterActivityActivity.class, pick).setup();
+        View duration = null;
+        for (View v : viewsOf(controller.get().findViewById(R.id.g2Repeater), EditText.class, new ArrayList<>()))
+            if (duration == null && v.getId() == R.id.etInput1 && v.isShown()) duration = v;
+        duration.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        boolean showing = false;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+            if (f instanceof Question_DurationPickerDialog && ((DialogFragment) f).getDialog().isShowing()) showing = true;
+        assertTrue(showing);
     }
 }

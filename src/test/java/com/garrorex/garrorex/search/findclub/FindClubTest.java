@@ -116,7 +116,8 @@ public class FindClubTest extends AppTest {
     public void anAmenityFilterKeepsTheNearbyClubsThatHaveIt() {
         placePhoneAt(34.07, -118.30);
         Intent i = tapGridIcon(launchApp(), "Find Club");
-        FindClubActivity find = Robolectric.buildActivity(FindClubActivity.class, i).setup().get();
+        ActivityController<FindClubActivity> controller = Robolectric.buildActivity(FindClubActivity.class, i).setup();
+        FindClubActivity find = controller.get();
         ListView list = find.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(clubNames(list).contains("Garrorex West LA"));
@@ -136,6 +137,13 @@ public class FindClubTest extends AppTest {
         assertEquals("Filter: Racquetball Courts; ", filter.getText().toString());
         List<String> names = clubNames(list);
         assertEquals("[Garrorex Downtown LA]", names.toString());
+
+        // Coming back to the screen keeps the full result as the base, so clearing brings it back.
+        controller.pause().resume();
+        shadowOf(find).clickMenuItem(R.id.menu_filter);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> clubNames(list).contains("Garrorex West LA"));
     }
 
     /**
