@@ -185,51 +185,9 @@ public class FindClassDialog extends DialogFragment {
     }
 
     /**
-     * Resolves the typed code for the class-type list. Five characters go to the postal database.
-     * Six or seven characters, a Canadian code without or with its middle space, go to the
-     * platform Geocoder.
+     * Resolves the typed code for the class-type list as RetreiveLatLongMap does for the map.
      */
-    private class RetreiveLatLongByType extends AsyncTask<String, Void, String> {
-
-        String input;
-
-        @Override
-        protected String doInBackground(String... args) {
-
-            if (args[0].length() == 5) {
-                input = args[0];
-                PostalCodeDBOpenHelper postalDB = new PostalCodeDBOpenHelper(App.AppContext());
-                String destPath = App.AppContext().getFilesDir().getPath();
-                postalDB.initializeDatabase(destPath);
-                postalDB.open();
-                longitude = postalDB.getLongitude(args[0]);
-                latitude = postalDB.getLatitude(args[0]);
-                postalDB.close();
-            }
-
-            if (args[0].length() == 6 || args[0].length() == 7) {
-                input = args[0];
-                if (Lib.ConnectionState() == -1) {
-                    latitude = 0.0;
-                    longitude = 0.0;
-                } else {
-                    Geocoder coder = new Geocoder(App.AppContext());
-                    try {
-                        addressList = coder.getFromLocationName(args[0], 10);
-                        if (addressList.size() > 0) {
-                            latitude = addressList.get(0).getLatitude();
-                            longitude = addressList.get(0).getLongitude();
-                        } else {
-                            latitude = 0.0;
-                            longitude = 0.0;
-                        }
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            return args[0];
-        }
+    private class RetreiveLatLongByType extends RetreiveLatLongMap {
 
         protected void onPostExecute(String results) {
             // Any exception here, such as getActivity() being null after the fragment detached, is
