@@ -120,17 +120,7 @@ public class ScanEventFragment extends Fragment implements G2ScanFragment.onScan
 
             //Must follow the: Abbreviation|ClubId|EventId
             if (qrCodedata.length < 3 || !App.BrandNameAbbreavation.equalsIgnoreCase(qrCodedata[0])) {
-                // The toast goes through runOnUiThread so it shows even if the scanner calls back
-                // off the main thread; CLEAR_TOP returns to the existing calendar screen.
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        Toast.makeText(getActivity(), "Invalid QR code", Toast.LENGTH_LONG).show();
-                    }
-                });
-
-                Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mainIntent);
+                backToCalendar("Invalid QR code");
                 return;
             }
 
@@ -141,30 +131,13 @@ public class ScanEventFragment extends Fragment implements G2ScanFragment.onScan
             try {
                 eventTypeID = Integer.parseInt(qrCodedata[2]);
             } catch (NumberFormatException e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        Toast.makeText(getActivity(), "Invalid QR code", Toast.LENGTH_LONG).show();
-                    }
-                });
-
-                Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mainIntent);
+                backToCalendar("Invalid QR code");
                 return;
             }
             EventType = getEventType(eventTypeID);
 
             if (EventType == null) {
-                final String scanFailMsg = "Not a valid QR code.";
-                getActivity().runOnUiThread(new Runnable() {
-                    public void run() {
-                        Toast.makeText(getActivity(), scanFailMsg, Toast.LENGTH_LONG).show();
-                    }
-                });
-
-                Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mainIntent);
+                backToCalendar("Not a valid QR code.");
                 return;
             }
 
@@ -199,15 +172,7 @@ public class ScanEventFragment extends Fragment implements G2ScanFragment.onScan
                     }
                 } else {
                     //show message not classes scheduled to scan
-                    getActivity().runOnUiThread(new Runnable() {
-                        public void run() {
-                            Toast.makeText(getActivity(), "No classes scheduled at this time.", Toast.LENGTH_LONG).show();
-                        }
-                    });
-
-                    Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
-                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(mainIntent);
+                    backToCalendar("No classes scheduled at this time.");
 
                 }
             } else {
@@ -220,16 +185,7 @@ public class ScanEventFragment extends Fragment implements G2ScanFragment.onScan
         } else     //results.Success
         {
             //throw toast for error message
-            final String scanFailMsg = "Scan failed: " + results.ErrorMsg;
-            getActivity().runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(getActivity(), scanFailMsg, Toast.LENGTH_LONG).show();
-                }
-            });
-
-            Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
-            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mainIntent);
+            backToCalendar("Scan failed: " + results.ErrorMsg);
         }
     }
 
@@ -239,6 +195,22 @@ public class ScanEventFragment extends Fragment implements G2ScanFragment.onScan
     private EventType getEventType(int eventTypeID) {
         WorkoutCalendarDBOpenHelper db = WorkoutCalendarDBOpenHelper.getInstance(getActivity());
         return db.WorkoutCalendar_EventTypeGetByTypeID(eventTypeID);
+    }
+
+    /**
+     * Shows the message and returns to the existing calendar screen. The toast goes through
+     * runOnUiThread so it shows even if the scanner calls back off the main thread.
+     */
+    private void backToCalendar(final String msg) {
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+            }
+        });
+
+        Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(mainIntent);
     }
 
     /**
@@ -254,15 +226,7 @@ public class ScanEventFragment extends Fragment implements G2ScanFragment.onScan
 
         // An unknown club shows a message and returns to the calendar screen.
         if (ClubName.isEmpty()) {
-            getActivity().runOnUiThread(new Runnable() {
-                public void run() {
-                    Toast.makeText(getActivity(), "Not a valid QR code.", Toast.LENGTH_LONG).show();
-                }
-            });
-
-            Intent mainIntent = new Intent(getActivity(), MyCalendarHomeActivity.class);
-            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mainIntent);
+            backToCalendar("Not a valid QR code.");
             return;
         }
 

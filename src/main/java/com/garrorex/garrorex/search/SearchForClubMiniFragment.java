@@ -640,15 +640,7 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 			if (searchCriteria.clubs.size() > 0) {
 				lvClub.setVisibility(View.VISIBLE);
 
-				clubListAdapter = new SearchForClubAdapter(context, searchCriteria.clubs);
-				lvClub.setAdapter(clubListAdapter);
-				lvClub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						processItemSelected(parent, view, position, id);
-					}
-				});
+				showClubs();
 
 			} else {
 				lvClub.setVisibility(View.GONE);
@@ -726,15 +718,7 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 
 		if(searchCriteria.clubs.size() > 0){
 			lvClub.setVisibility(View.VISIBLE);
-			clubListAdapter = new SearchForClubAdapter(context, searchCriteria.clubs);
-			lvClub.setAdapter(clubListAdapter);
-			lvClub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					processItemSelected(parent, view, position, id);
-				}
-			});
+			showClubs();
 			searchCriteria.searchMethod = SearchForClubCriteria.SearchMethod.csz;
 			searchCriteria.name = searchText;
 			if (mOnSaveSearchCriteria != null) {
@@ -813,15 +797,7 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 				filterClubsByBrand(searchCriteria.brandId);
 				if (searchCriteria.clubs.size() > 0) {
 					lvClub.setVisibility(View.VISIBLE);
-					clubListAdapter = new SearchForClubAdapter(context, searchCriteria.clubs);
-					lvClub.setAdapter(clubListAdapter);
-					lvClub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-						@Override
-						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							processItemSelected(parent, view, position, id);
-						}
-					});
+					showClubs();
 				} else {
 					lvClub.setVisibility(View.GONE);
 				}
@@ -986,6 +962,19 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 		}
 	}
 
+	/** Lists searchCriteria.clubs; tapping a row goes to processItemSelected. */
+	private void showClubs() {
+		clubListAdapter = new SearchForClubAdapter(context, searchCriteria.clubs);
+		lvClub.setAdapter(clubListAdapter);
+		lvClub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				processItemSelected(parent, view, position, id);
+			}
+		});
+	}
+
 	/**
 	 * A brandId below 2 is replaced by App.ClubBrandId before querying. The criteria are rewritten
 	 * as gps at these coordinates, and reported, only when at least one club is found.
@@ -1027,15 +1016,7 @@ public class SearchForClubMiniFragment extends Fragment implements PermissionsPr
 				mOnSaveSearchCriteria.onSaveSearchCriteriaListener(searchCriteria);
 			}
 
-			clubListAdapter = new SearchForClubAdapter(context, searchCriteria.clubs);
-			lvClub.setAdapter(clubListAdapter);
-			lvClub.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					processItemSelected(parent, view, position, id);
-				}
-			});
+			showClubs();
 
 		} else {
 			lvClub.setVisibility(View.GONE);
