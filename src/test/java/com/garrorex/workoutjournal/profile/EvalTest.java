@@ -26,11 +26,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EvalTest extends JournalTest {
 
-    private void evaluate(String answer) {
+    /** From the questionnaire list, "Add New", to the new evaluation's summary. */
+    private static EvalSummaryActivity addNew() {
         PRQWelcomeActivity welcome = Robolectric.buildActivity(PRQWelcomeActivity.class,
                 new Intent(context(), PRQWelcomeActivity.class)).setup().get();
         clickRow(welcome.findViewById(R.id.lvForms), "Add New");
         EvalSummaryActivity summary = next(welcome, EvalSummaryActivity.class);
+        return summary;
+    }
+
+    private void evaluate(String answer) {
+        EvalSummaryActivity summary = addNew();
         // The basic profile comes first: the member answers their gender and continues.
         ListView basicRows = summary.findViewById(R.id.lvBasic);
         List<String> basic = new ArrayList<>();
@@ -84,10 +90,7 @@ public class EvalTest extends JournalTest {
     public void theBasicProfileAsksHeightAndWeightWithTheirUnits() {
         launchApp();
         logIn();
-        PRQWelcomeActivity welcome = Robolectric.buildActivity(PRQWelcomeActivity.class,
-                new Intent(context(), PRQWelcomeActivity.class)).setup().get();
-        clickRow(welcome.findViewById(R.id.lvForms), "Add New");
-        EvalSummaryActivity summary = next(welcome, EvalSummaryActivity.class);
+        EvalSummaryActivity summary = addNew();
         ListView basicRows = summary.findViewById(R.id.lvBasic);
         List<String> units = new ArrayList<>();
         for (int p = 0; p < basicRows.getAdapter().getCount(); p++) {

@@ -55,16 +55,21 @@ public class PRQTest extends JournalTest {
         throw new AssertionError(label + " not in " + seen);
     }
 
-    @Test
-    public void questionnaireIsAnsweredFinalizedAndShownReadOnly() {
-        launchApp();
-        logIn();
+    /** From the questionnaire list, "Fitness Goals" and Get Started, to its sections. */
+    private static PRQSummaryActivity startFitnessGoals() {
         PRQWelcomeActivity welcome = Robolectric.buildActivity(PRQWelcomeActivity.class,
                 new Intent(context(), PRQWelcomeActivity.class)).setup().get();
         clickRow(welcome.findViewById(R.id.lvForms), "Fitness Goals");
         PRQIntroActivity intro = next(welcome, PRQIntroActivity.class);
         intro.findViewById(R.id.btnGetStarted).performClick();
-        PRQSummaryActivity summary = next(intro, PRQSummaryActivity.class);
+        return next(intro, PRQSummaryActivity.class);
+    }
+
+    @Test
+    public void questionnaireIsAnsweredFinalizedAndShownReadOnly() {
+        launchApp();
+        logIn();
+        PRQSummaryActivity summary = startFitnessGoals();
         clickRow(summary.findViewById(R.id.lvSections), "Goals");
         ProfileActivity section = next(summary, ProfileActivity.class);
         assertEquals("Goals", ((TextView) section.findViewById(R.id.tvSectionName)).getText().toString());
@@ -81,7 +86,7 @@ public class PRQTest extends JournalTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        welcome = next(summary, PRQWelcomeActivity.class);
+        PRQWelcomeActivity welcome = next(summary, PRQWelcomeActivity.class);
         clickRow(welcome.findViewById(R.id.lvForms), "Fitness Goals");
         PRQSummaryDetailActivity answers = next(welcome, PRQSummaryDetailActivity.class);
         assertEquals(View.VISIBLE, answers.findViewById(R.id.tvDate).getVisibility());
@@ -97,12 +102,7 @@ public class PRQTest extends JournalTest {
     public void savedGoalsAreShownCheckedAndKeptWhenAnotherIsPicked() {
         launchApp();
         logIn();
-        PRQWelcomeActivity welcome = Robolectric.buildActivity(PRQWelcomeActivity.class,
-                new Intent(context(), PRQWelcomeActivity.class)).setup().get();
-        clickRow(welcome.findViewById(R.id.lvForms), "Fitness Goals");
-        PRQIntroActivity intro = next(welcome, PRQIntroActivity.class);
-        intro.findViewById(R.id.btnGetStarted).performClick();
-        Activity screen = next(intro, PRQSummaryActivity.class);
+        Activity screen = startFitnessGoals();
         List<String> checked = new ArrayList<>();
         for (String pick : new String[] {"Build strength", "Reduce stress", null}) {
             clickRow(screen.findViewById(R.id.lvSections), "Goals");

@@ -26,10 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ContinueOrAbandonTest extends JournalTest {
 
-    @Test
-    public void startingANewWorkoutWhileOneRunsCompletesTheRunningOne() {
-        launchApp();
-        logIn();
+    /** An unfinished workout "Unfinished" with a Bench Press row, stored as the open workout. */
+    static WorkoutData runningWorkout() {
         WorkoutData running = new CreateNewWorkout().create(context());
         running.Name = "Unfinished";
         WorkoutActivityData row = new WorkoutActivityData();
@@ -38,6 +36,14 @@ public class ContinueOrAbandonTest extends JournalTest {
         row.WorkoutID = running.WorkoutID;
         running.WorkoutActivities.add(row);
         new Util().SaveObject(context(), "OpenWorkout", running);
+        return running;
+    }
+
+    @Test
+    public void startingANewWorkoutWhileOneRunsCompletesTheRunningOne() {
+        launchApp();
+        logIn();
+        WorkoutData running = runningWorkout();
 
         ActivityController<WorkoutHomeActivity> hc = Robolectric.buildActivity(WorkoutHomeActivity.class,
                 new Intent(context(), WorkoutHomeActivity.class)).setup();

@@ -12,7 +12,6 @@ import com.garrorex.garrorex.R;
 import com.garrorex.lib.Util;
 import com.garrorex.workoutjournal.JournalTest;
 import com.garrorex.workoutjournal.app.WorkoutDataOpenHelper;
-import com.garrorex.workoutjournal.data.WorkoutActivityData;
 import com.garrorex.workoutjournal.data.WorkoutData;
 import com.garrorex.workoutjournal.util.CreateNewWorkout;
 
@@ -25,6 +24,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RenameWorkoutTest extends JournalTest {
 
+    private static WorkoutSummaryActivity openSummary(WorkoutData w) {
+        return Robolectric.buildActivity(WorkoutSummaryActivity.class,
+                new Intent(context(), WorkoutSummaryActivity.class).putExtra("Extra_WorkoutId", w.WorkoutID)).setup().get();
+    }
+
+    /** Taps the name's edit icon, types the name and presses OK. */
+    private static void rename(WorkoutSummaryActivity summary, String name) {
+        summary.findViewById(R.id.btnEdit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = null;
+        for (Fragment f : summary.getSupportFragmentManager().getFragments())
+            if (f instanceof WorkoutTemplateDialog) dialog = (AlertDialog) ((DialogFragment) f).getDialog();
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(R.id.etName)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void savedWorkoutIsRenamedFromItsSummary() {
         launchApp();
@@ -34,18 +51,9 @@ public class RenameWorkoutTest extends JournalTest {
         WorkoutDataOpenHelper.getInstance(context()).saveWorkout(w, false);
         new Util().deleteFile(context(), "OpenWorkout");
 
-        WorkoutSummaryActivity summary = Robolectric.buildActivity(WorkoutSummaryActivity.class,
-                new Intent(context(), WorkoutSummaryActivity.class).putExtra("Extra_WorkoutId", w.WorkoutID)).setup().get();
+        WorkoutSummaryActivity summary = openSummary(w);
         assertEquals("Tuesday", ((TextView) summary.findViewById(R.id.tvName)).getText().toString());
-        summary.findViewById(R.id.btnEdit).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog dialog = null;
-        for (Fragment f : summary.getSupportFragmentManager().getFragments())
-            if (f instanceof WorkoutTemplateDialog) dialog = (AlertDialog) ((DialogFragment) f).getDialog();
-        assertNotNull(dialog);
-        ((EditText) dialog.findViewById(R.id.etName)).setText("Upper body");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        rename(summary, "Upper body");
 
         assertEquals("Upper body", ((TextView) summary.findViewById(R.id.tvName)).getText().toString());
         assertEquals("Upper body", WorkoutDataOpenHelper.getInstance(context()).getWorkoutName(w.WorkoutID));
@@ -58,26 +66,10 @@ public class RenameWorkoutTest extends JournalTest {
         WorkoutData w = new CreateNewWorkout().create(context());
         w.Name = "Tuesday";
         WorkoutDataOpenHelper.getInstance(context()).saveWorkout(w, false);
-        WorkoutData running = new CreateNewWorkout().create(context());
-        running.Name = "Unfinished";
-        WorkoutActivityData row = new WorkoutActivityData();
-        row.ActivityID = 20;
-        row.Description = "Bench Press";
-        row.WorkoutID = running.WorkoutID;
-        running.WorkoutActivities.add(row);
-        new Util().SaveObject(context(), "OpenWorkout", running);
+        WorkoutData running = ContinueOrAbandonTest.runningWorkout();
 
-        WorkoutSummaryActivity summary = Robolectric.buildActivity(WorkoutSummaryActivity.class,
-                new Intent(context(), WorkoutSummaryActivity.class).putExtra("Extra_WorkoutId", w.WorkoutID)).setup().get();
-        summary.findViewById(R.id.btnEdit).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        AlertDialog dialog = null;
-        for (Fragment f : summary.getSupportFragmentManager().getFragments())
-            if (f instanceof WorkoutTemplateDialog) dialog = (AlertDialog) ((DialogFragment) f).getDialog();
-        assertNotNull(dialog);
-        ((EditText) dialog.findViewById(R.id.etName)).setText("Upper body");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WorkoutSummaryActivity summary = openSummary(w);
+        rename(summary, "Upper body");
 
         assertEquals("Upper body", WorkoutDataOpenHelper.getInstance(context()).getWorkoutName(w.WorkoutID));
         WorkoutData open = (WorkoutData) new Util().LoadObject(context(), "OpenWorkout");

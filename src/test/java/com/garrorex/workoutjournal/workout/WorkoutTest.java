@@ -130,15 +130,18 @@ public class WorkoutTest extends JournalTest {
         assertEquals("Chest template", ((TextView) template.findViewById(R.id.tvName)).getText().toString());
     }
 
+    /** The intent the activity list sends for a picked activity. */
+    private static Intent picked(int activityId) {
+        return new Intent(context(), WorkoutEnterActivityActivity.class).putExtra("newActivity", true).putExtra("type", 1)
+                .putExtra("activity", WorkoutLogDBOpenHelper.getInstance(context()).getActivity(activityId));
+    }
+
     @Test
     public void aLoneDotTypedIntoASetIsKeptAsZero() {
         launchApp();
         logIn();
         new CreateNewWorkout().create(context());
-        // The intent the activity list sends for a picked activity.
-        Intent pick = new Intent(context(), WorkoutEnterActivityActivity.class).putExtra("newActivity", true).putExtra("type", 1)
-                .putExtra("activity", WorkoutLogDBOpenHelper.getInstance(context()).getActivity(20));
-        WorkoutEnterActivityActivity enter = Robolectric.buildActivity(WorkoutEnterActivityActivity.class, pick).setup().get();
+        WorkoutEnterActivityActivity enter = Robolectric.buildActivity(WorkoutEnterActivityActivity.class, picked(20)).setup().get();
         assertEquals("Bench Press", ((TextView) enter.findViewById(R.id.tvActivity)).getText().toString());
         EditText reps = null;
         for (View v : viewsOf(enter.findViewById(R.id.g2Repeater), EditText.class, new ArrayList<>()))
@@ -158,9 +161,7 @@ public class WorkoutTest extends JournalTest {
         launchApp();
         logIn();
         new CreateNewWorkout().create(context());
-        Intent pick = new Intent(context(), WorkoutEnterActivityActivity.class).putExtra("newActivity", true).putExtra("type", 1)
-                .putExtra("activity", WorkoutLogDBOpenHelper.getInstance(context()).getActivity(1));
-        ActivityController<WorkoutEnterActivityActivity> controller = Robolectric.buildActivity(WorkoutEnterActivityActivity.class, pick).setup();
+        ActivityController<WorkoutEnterActivityActivity> controller = Robolectric.buildActivity(WorkoutEnterActivityActivity.class, picked(1)).setup();
         View duration = null;
         for (View v : viewsOf(controller.get().findViewById(R.id.g2Repeater), EditText.class, new ArrayList<>()))
             if (duration == null && v.getId() == R.id.etInput1 && v.isShown()) duration = v;
