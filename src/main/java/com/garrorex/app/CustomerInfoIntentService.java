@@ -162,7 +162,7 @@ public class CustomerInfoIntentService extends IntentService {
 			MembershipTrainingFragment.updateContent = false;
 			broadcastIntent.setAction("com.garrorex.garrorex.intent.ACCOUNT_TRAINING");		                    
 			// Receivers get the list in the extra as well as through the cached copy.
-			broadcastIntent.putExtra(Const.membershipTraining, (ArrayList<TrainingHistory>) trainingSummary);
+			broadcastIntent.putExtra(Const.membershipTraining, trainingSummary);
 			sendBroadcast(broadcastIntent);
 		  }
 		} 

@@ -181,12 +181,12 @@ public class FormatClubAmenityHours {
 			String startDay = "";
 			String dayStop = "";
 
-			Day lastDay = ((Day) days.get("Mon"));
+			Day lastDay = days.get("Mon");
 			startDay = lastDay.Day;
 			// d runs from 1 to 5. "XXXX" is never a key, so d = 5 always reaches the else branch
 			// and flushes the last open Mon-Fri run.
 			for (int d = 1; d < 6; d++) {
-				Day currentDay = ((Day) days.get(bridge[d]));
+				Day currentDay = days.get(bridge[d]);
 				if (currentDay != null) {
 					// is this a first time then set last day
 					if (lastDay != null) {
@@ -236,10 +236,10 @@ public class FormatClubAmenityHours {
 			String dayStop2 = "";
 
 			// Sat and Sun are always present here because missing days were filled in above.
-			Day sat = ((Day) days.get(sortedDays[5]));
+			Day sat = days.get(sortedDays[5]);
 			startDay2 = sat.Day;
 
-			Day sun = ((Day) days.get(sortedDays[6]));
+			Day sun = days.get(sortedDays[6]);
 
 			if (sat.Time1.equals(sun.Time1) && sat.Time2.equals(sun.Time2)) {
 				dayStop2 = " - " + sun.Day;
@@ -262,7 +262,7 @@ public class FormatClubAmenityHours {
 			}
 
 			// Get Sunday
-			Day s = ((Day) days.get(sortedDays[6]));
+			Day s = days.get(sortedDays[6]);
 			ArrayList<String> result = new ArrayList<String>();
 			result.add(startDay2 + dayStop2);
 			result.add(s.Time1);

@@ -116,7 +116,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
 		
 		// A missing key reads as 0, so the first notice always passes a gap smaller than the
 		// current epoch time.
-		long unixtime = (long)settings.getLong("LastPostNoticeTime", 0);
+		long unixtime = settings.getLong("LastPostNoticeTime", 0);
 		
 		// Set variables
 		Calendar d2 = d1;

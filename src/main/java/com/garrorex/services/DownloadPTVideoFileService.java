@@ -232,7 +232,7 @@ public class DownloadPTVideoFileService implements Runnable {
                             // The stored list position replaces the constructor's position, so the
                             // final broadcast carries it.
                             position = (int) downloadingVideos.get(video.ID);
-                            downloadingVideos.remove((int) video.ID);
+                            downloadingVideos.remove(video.ID);
                             util.SaveObject(App.AppContext(), "PTVIDEO_DOWNLOADINGVIDEOID", downloadingVideos);
                         }
                     }

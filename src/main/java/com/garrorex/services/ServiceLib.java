@@ -384,7 +384,7 @@ public class ServiceLib {
 					for(int i = 0; i < classReservations.size(); i++){
 
 
-				ClassReservation c = (ClassReservation)classReservations.get(i);
+				ClassReservation c = classReservations.get(i);
 
 				// Passes are collected in memory and written by Save() only after every item
 				// succeeds. An exception in the loop returns false before that point.
@@ -497,7 +497,7 @@ public class ServiceLib {
 			}
 
 			for (int i = 0; i < achievements.size(); i++) {
-				Achievement a = (Achievement)achievements.get(i);
+				Achievement a = achievements.get(i);
 
 				// Inactive achievements are removed locally instead of being stored with a flag.
 				if (a.Active)

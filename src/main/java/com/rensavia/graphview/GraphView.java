@@ -792,7 +792,7 @@ public class GraphView extends ImageView {
 					
 					int w = (int) paint.measureText(label) / 2;
 					paint.setColor(_xAxisLabelColor);
-					canvas.drawText(label, (float)(x1 + (i * xI)) - w, y2 + -paint.ascent(), paint);
+					canvas.drawText(label, (x1 + (i * xI)) - w, y2 + -paint.ascent(), paint);
 				}
 			}
 		}// if-have-x-grid-lines

@@ -143,7 +143,7 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AlertDialog dialog = (AlertDialog) thisDialog;
+        AlertDialog dialog = thisDialog;
         // getButton only returns a button once the dialog is shown, which the DialogFragment does
         // before onResume.
         Button bt = dialog.getButton(Dialog.BUTTON_POSITIVE);
@@ -364,7 +364,7 @@ public class RegisterDeviceDialogFragment extends DialogFragment {
             }
         }
 
-        AlertDialog dialog = (AlertDialog) thisDialog;
+        AlertDialog dialog = thisDialog;
         Snackbar snackbar = Snackbar.make(dialog.getWindow().getDecorView().getRootView(), message, Snackbar.LENGTH_SHORT);
         ((android.widget.TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setMaxLines(8);
         snackbar.show();

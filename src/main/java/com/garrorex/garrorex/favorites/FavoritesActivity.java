@@ -308,7 +308,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 			// The menu is rebuilt after configuration changes, so the edit-mode visibility is
 			// applied again here.
 			if(_editing) {
-				MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+				MenuItem editItem = _menu.findItem(R.id.action_edit);
 				editItem.setVisible(false);
 				
 				_menu.findItem(R.id.menu_Settings).setVisible(false);
@@ -332,7 +332,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					
 					_editing = true;
 					
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(false);
 					
 					_menu.findItem(R.id.menu_Settings).setVisible(false);
@@ -349,7 +349,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					
 					_editing = false;
 					
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(true);
 					
 					_menu.findItem(R.id.menu_Settings).setVisible(true);
@@ -389,7 +389,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					
 					// Menu items return to the normal state: edit and settings shown, save and
 					// cancel hidden.
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(true);
 					
 					editItem.setVisible(true);
@@ -577,7 +577,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 			inflater.inflate(R.menu.reorder_menu, menu);
 			 _menu = menu;
 			if(_editing) {
-				MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+				MenuItem editItem = _menu.findItem(R.id.action_edit);
 				editItem.setVisible(false);
 				
 				_menu.findItem(R.id.menu_Settings).setVisible(false);
@@ -599,7 +599,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					
 					_editing = true;
 					
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(false);
 					
 					_menu.findItem(R.id.menu_Settings).setVisible(false);
@@ -615,7 +615,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					
 					_editing = false;
 					
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(true);
 					
 					_menu.findItem(R.id.menu_Settings).setVisible(true);
@@ -652,7 +652,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					_listView.EndEdit();
 					
 					
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(true);
 					
 					editItem.setVisible(true);
@@ -835,7 +835,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 			 _menu = menu;
 			// Edit-mode menu visibility is applied again whenever the menu is rebuilt.
 			if(_editing) {
-				MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+				MenuItem editItem = _menu.findItem(R.id.action_edit);
 				editItem.setVisible(false);
 				
 				_menu.findItem(R.id.menu_Settings).setVisible(false);
@@ -854,7 +854,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					
 					_editing = true;
 					
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(false);
 					
 					_menu.findItem(R.id.menu_Settings).setVisible(false);
@@ -869,7 +869,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					
 					_editing = false;
 					
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(true);
 					
 					_menu.findItem(R.id.menu_Settings).setVisible(true);
@@ -904,7 +904,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					_listView.EndEdit();
 					
 					
-					MenuItem editItem = (MenuItem)_menu.findItem(R.id.action_edit);
+					MenuItem editItem = _menu.findItem(R.id.action_edit);
 					editItem.setVisible(true);
 					
 					editItem.setVisible(true);

@@ -49,8 +49,8 @@ public class FavoritesClubsHoursDetailListAdapter extends SortableListViewAdapte
         clubHoursType = (TextView) rowView.findViewById(R.id.txtClubHoursType);
         clubHoursStart = (TextView) rowView.findViewById(R.id.txtClubHoursStart);
 		// hours are stored as "start - end"
-		String hours[] = ((String)extraHoursList.get(position)[1]).split("-");
-        clubHoursType.setText((String) extraHoursList.get(position)[0]);
+		String hours[] = extraHoursList.get(position)[1].split("-");
+        clubHoursType.setText(extraHoursList.get(position)[0]);
         clubHoursStart.setText(hours[0].trim());
         clubHoursDash = (TextView) rowView.findViewById(R.id.txtClubHoursDash);
         clubHoursEnd = (TextView) rowView.findViewById(R.id.txtClubHoursEnd);

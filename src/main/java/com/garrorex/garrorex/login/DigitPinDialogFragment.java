@@ -33,12 +33,12 @@ public class DigitPinDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        message = (String) getArguments().getString(MESSAGE);
-        okButton = (String) getArguments().getString(OK_BUTTON);
-        mode = (String) getArguments().getString(MODE);
-        title = (String) getArguments().getString(TITLE);
-        cancelButton = (String) getArguments().getString(CANCEL_BUTTON);
-        neutralButton = (String) getArguments().getString(NEUTRAL_BUTTON);
+        message = getArguments().getString(MESSAGE);
+        okButton = getArguments().getString(OK_BUTTON);
+        mode = getArguments().getString(MODE);
+        title = getArguments().getString(TITLE);
+        cancelButton = getArguments().getString(CANCEL_BUTTON);
+        neutralButton = getArguments().getString(NEUTRAL_BUTTON);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -732,7 +732,7 @@ public class MembershipCheckinsFragment2 extends Fragment{
 	        
 	        int seriesIndex = 0;
 	        for (seriesIndex = 0; seriesIndex < length; seriesIndex++) {
-	                XYSeriesRenderer seriesRenderer = (XYSeriesRenderer) multiRenderer.getSeriesRendererAt(seriesIndex);
+	                XYSeriesRenderer seriesRenderer = multiRenderer.getSeriesRendererAt(seriesIndex);
 	                seriesRenderer.setLineWidth(lineWidth);
 	        }
 	        

@@ -105,7 +105,7 @@ public class MembershipReceiptFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ReceiptSummary item = (ReceiptSummary) adapter.getItem(position);
+				ReceiptSummary item = adapter.getItem(position);
 				new RetrieveReceipt().execute(item);
 			}
 		});

@@ -673,7 +673,7 @@ public class HomepageLib {
             for (int i = 0; i < obj.items.size(); i++) {
                 int itemId = obj.items.get(i);
                 for (int j = 0; j < itemsCanSee.size(); j++) {
-                    HomePageParameter homePageParameter = (HomePageParameter) itemsCanSee.get(j);
+                    HomePageParameter homePageParameter = itemsCanSee.get(j);
                     if (itemId == homePageParameter.itemParmId) {
                         targetList.add(homePageParameter);
                         break;
@@ -692,7 +692,7 @@ public class HomepageLib {
                     HomePageParameter homePageParameter = itemsCanSee.get(i);
                     boolean foundInner = false;
                     for (int j = 0; j < targetList.size(); j++) {
-                        HomePageParameter homePageParameterInner = (HomePageParameter) targetList.get(j);
+                        HomePageParameter homePageParameterInner = targetList.get(j);
                         if (homePageParameter.itemParmId == homePageParameterInner.itemParmId) {
                             foundInner = true;
                             break;

@@ -49,7 +49,7 @@ public class ClassCategoryAdapter extends RecyclerView.Adapter<ClassCategoryAdap
     // binds the data to the TextView in each cell
     @Override
     public void onBindViewHolder(Viewholder holder, int position) {
-        ClassCategory _cat = (ClassCategory) this.ClassCategoryList.get(position);
+        ClassCategory _cat = this.ClassCategoryList.get(position);
         holder.ClassCategoryName.setText(_cat.ClassCategoryName);
         // The tag must be updated before setChecked. On a recycled holder, the listener from the
         // previous bind fires during setChecked and reads the category from this tag. It then sees

@@ -145,7 +145,7 @@ public class ClassCategoryFilterDialog extends DialogFragment {
         final AlertDialog dialog = (AlertDialog) getDialog();
         if (dialog != null)
         {
-            Button positiveButton = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -74,7 +74,7 @@ public class FindClass_ByType_Adapter extends RecyclerView.Adapter<FindClass_ByT
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        final ClassCategory cls = (ClassCategory) classes.get(position);
+        final ClassCategory cls = classes.get(position);
         holder.txtClassTypeName.setText(cls.ClassCategoryName );
         // Checked state comes from matching IDs, not object identity, so categories from a newer
         // query still appear checked.
@@ -114,7 +114,7 @@ public class FindClass_ByType_Adapter extends RecyclerView.Adapter<FindClass_ByT
     }
 
     public ClassCategory getClass(int position){
-        return (ClassCategory) classes.get(position);
+        return classes.get(position);
     }
 
     private boolean SearchCat(int ClassCategoryID) {

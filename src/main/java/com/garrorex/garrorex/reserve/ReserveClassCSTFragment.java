@@ -541,7 +541,7 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
         strDateSelected = format.format(DateSelected);
 
         try {
-            DateSelected = (Date) format.parse(strDateSelected);
+            DateSelected = format.parse(strDateSelected);
             TodayDate = DateSelected;
         } catch (Exception e) {
         }
@@ -900,7 +900,7 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
 
                     try {
                         format = new SimpleDateFormat(_DateFormat1);
-                        DateSelected = (Date) format.parse(strDateSelected);
+                        DateSelected = format.parse(strDateSelected);
                     } catch (Exception ex) {
                     }
 

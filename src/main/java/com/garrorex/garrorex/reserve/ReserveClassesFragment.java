@@ -543,11 +543,11 @@ public class ReserveClassesFragment extends Fragment implements ItemClickListene
         if (SelectedClassCategoriesList.size()>0){
             ArrayList<ClassSchedule> UpdatedClassList = FilterClasses(scheduleList);
             SetTotalClasses(UpdatedClassList);
-            adapter = new ClassAdapter(getActivity(), (ArrayList<ClassSchedule>)UpdatedClassList,strDateSelected,false, false);
+            adapter = new ClassAdapter(getActivity(), UpdatedClassList,strDateSelected,false, false);
         }
         else{
             SetTotalClasses(scheduleList);
-            adapter = new ClassAdapter(getActivity(), (ArrayList<ClassSchedule>)scheduleList,strDateSelected,false, false);
+            adapter = new ClassAdapter(getActivity(), scheduleList,strDateSelected,false, false);
         }
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         lvClassList.setLayoutManager(linearLayoutManager);

@@ -85,7 +85,7 @@ public class ReservePBScheduleStatusAdapter extends ArrayAdapter {
             }
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.reserve_pickleball_court_status_item, parent, false);
-            this.slot = (PickleBallCourtSchedule) this.schedule.get(position);
+            this.slot = this.schedule.get(position);
 
             MaterialCardView cvStatus = rowView.findViewById(R.id.cvStatus);
             TextView tvStatus1 = rowView.findViewById(R.id.tvStatus1);

@@ -61,7 +61,7 @@ public class ReservePBScheduleTimeAdapter extends ArrayAdapter {
         layoutParams.height = G2ScreenLib.spToPx(this.context, this.rowHeight);
         llMain.setLayoutParams(layoutParams);
 
-        PickleBallCourtSchedule slot = (PickleBallCourtSchedule)this.schedule.get(position);
+        PickleBallCourtSchedule slot = this.schedule.get(position);
         // Twelve-hour time with an AM/PM marker, e.g. 9:30 AM.
         SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm a");
 

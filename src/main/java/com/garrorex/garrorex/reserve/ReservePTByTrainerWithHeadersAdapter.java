@@ -69,7 +69,7 @@ public class ReservePTByTrainerWithHeadersAdapter extends ArrayAdapter<PTDateSch
                 convertView = inflater.inflate(R.layout.reserve_adapter_ptbydate, parent, false);
                 TextView txtTitle = (TextView)convertView.findViewById(R.id.txtTitle);
                 txtTitle.setText(titles.get(key.id));
-                View divider = (View)convertView.findViewById(R.id.divider);
+                View divider = convertView.findViewById(R.id.divider);
                 // Every header except the first shows a divider above it.
                 if (key.id > 0)
                 {

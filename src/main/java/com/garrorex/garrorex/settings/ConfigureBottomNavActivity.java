@@ -412,12 +412,12 @@ protected class MyDragEventListener implements View.OnDragListener {
                     // A slot's tag is "B" followed by its index, so substring(1) gives the drop
                     // index, for example "B3" gives 3.
                     if(v.getTag().toString().substring(0,1).equals("B")) {
-                        int dropIndex = Integer.parseInt((String) v.getTag().toString().substring(1));
+                        int dropIndex = Integer.parseInt(v.getTag().toString().substring(1));
 
                         if (event.getClipData().getItemAt(0).getText().toString().substring(0, 1).equals("B")) {
 
                             //Dropped and Draged from Navigation Layout
-                            int dragIndex = Integer.parseInt((String) event.getClipData().getItemAt(0).getText().toString().substring(1));
+                            int dragIndex = Integer.parseInt(event.getClipData().getItemAt(0).getText().toString().substring(1));
 
                             // Moving right shifts the slots in between one step left. For example,
                             // dragging 1 onto 3 moves the frames at 2 and 3 to 1 and 2, and the
@@ -557,7 +557,7 @@ protected class MyDragEventListener implements View.OnDragListener {
                         // Only slot drags can be trashed; grid tiles dropped on the trash are
                         // ignored.
                         if(event.getClipData().getItemAt(0).getText().toString().substring(0, 1).equals("B")){
-                            int dragIndex = Integer.parseInt((String) event.getClipData().getItemAt(0).getText().toString().substring(1));
+                            int dragIndex = Integer.parseInt(event.getClipData().getItemAt(0).getText().toString().substring(1));
 
                             navItems[dragIndex].removeAllViewsInLayout();
                             itemIds[dragIndex] = 0;

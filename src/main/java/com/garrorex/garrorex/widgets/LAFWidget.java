@@ -301,7 +301,7 @@ public class LAFWidget extends AppWidgetProvider {
 
         if(upcomingReservationList != null) {
             for (int i = 0; i < upcomingReservationList.size(); i++) {
-                UpcomingReservation pt = (UpcomingReservation)upcomingReservationList.get(i);
+                UpcomingReservation pt = upcomingReservationList.get(i);
 
                 Date startDate = com.garrorex.lib.Lib.ConvertStringToDate(pt.StartDateTime);
 
@@ -319,7 +319,7 @@ public class LAFWidget extends AppWidgetProvider {
 
         if(upcomingClasstastic != null) {
             for (int i = 0; i < upcomingClasstastic.size(); i++) {
-                UpcomingReservation rb = (UpcomingReservation) upcomingClasstastic.get(i);
+                UpcomingReservation rb = upcomingClasstastic.get(i);
 
                 Date startDate = com.garrorex.lib.Lib.ConvertStringToDate(rb.StartDateTime);
 

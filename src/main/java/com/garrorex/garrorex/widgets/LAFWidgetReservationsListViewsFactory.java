@@ -87,7 +87,7 @@ public class LAFWidgetReservationsListViewsFactory implements RemoteViewsService
 		if (upcomingPersonalReservations != null) {
 
 			for (int i = 0; i < upcomingPersonalReservations.size(); i++) {
-				UpcomingReservation res = (UpcomingReservation) upcomingPersonalReservations.get(i);
+				UpcomingReservation res = upcomingPersonalReservations.get(i);
 				Date resDate = Lib.ConvertStringToDate(res.StartDateTime);
 				// Keeps only start times strictly later than now; a cache that holds only past
 				// appointments adds no rows.
@@ -103,7 +103,7 @@ public class LAFWidgetReservationsListViewsFactory implements RemoteViewsService
 		if (upcomingReservations != null) {
 
 			for (int i = 0; i < upcomingReservations.size(); i++) {
-				UpcomingReservation res = (UpcomingReservation) upcomingReservations.get(i);
+				UpcomingReservation res = upcomingReservations.get(i);
 				Date resDate = Lib.ConvertStringToDate(res.StartDateTime);
 				if (goodDate.getTimeInMillis() < resDate.getTime()) {
 					reminderList.add(new HomepageReminderItem(resDate, "RB at " + res.ClubDescription,

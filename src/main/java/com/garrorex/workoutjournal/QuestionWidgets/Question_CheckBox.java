@@ -124,7 +124,7 @@ public class Question_CheckBox extends LinearLayout {
         // keeps trailing empty items and returns an empty array for an empty string.
         String[] list = TextUtils.split(responseList, "\\|");
         for(int x=0; x<list.length; x++) {
-            String text = (String) list[x];
+            String text = list[x];
 
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,

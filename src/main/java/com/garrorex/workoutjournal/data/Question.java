@@ -61,7 +61,7 @@ public class Question implements Cloneable, Serializable{
 			// ResponseDataId included, are copied as they are.
 			obj.response = new  ArrayList<String> ();
 			for (int i=0; i<this.response.size(); i++){
-				obj.response.add( (String)(this.response.get(i)));
+				obj.response.add(this.response.get(i));
 			}
 			return obj;
 		} catch (CloneNotSupportedException e) {

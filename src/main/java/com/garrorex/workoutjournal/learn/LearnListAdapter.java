@@ -52,7 +52,7 @@ public class LearnListAdapter extends ArrayAdapter<LearnData>{
 
 		TextView txtTitle = (TextView) vi.findViewById(R.id.txtTitle);
 		TextView txtHeader = (TextView) vi.findViewById(R.id.txtHeader);
-		View viewDivider = (View) vi.findViewById(R.id.viewDivider);
+		View viewDivider = vi.findViewById(R.id.viewDivider);
 		
 		txtTitle.setText(item.categoryName);
 

@@ -98,7 +98,7 @@ public class LearnListDetailAdapter extends ArrayAdapter<LearnData> {
 	    		txtTitle= (TextView) vi.findViewById(R.id.txtTitle);
 	    	    txtTitle.setText(sectionTitles.get(key.id));
 	    	    
-				View viewDivider = (View) vi.findViewById(R.id.viewDivider);
+				View viewDivider = vi.findViewById(R.id.viewDivider);
 				viewDivider.setVisibility(View.VISIBLE);
 				
 				// An empty color, as sent for a tap below the top level, falls back to gray.

@@ -188,7 +188,7 @@ public class HomepageShortBannerWidget extends LinearLayout {
                 public void onClick(View view) {
 
                     int position = lvList.getChildLayoutPosition(view);
-                    RecyclerView rv = (RecyclerView) lvList;
+                    RecyclerView rv = lvList;
                     HomepageShortBannerAdapter bannerAdapter = (HomepageShortBannerAdapter)rv.getAdapter();
                     Banner banner = bannerAdapter.get(position);
                     bannerClicked(banner);

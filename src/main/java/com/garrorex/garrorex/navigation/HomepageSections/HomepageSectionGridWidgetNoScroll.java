@@ -105,9 +105,9 @@ public class HomepageSectionGridWidgetNoScroll extends LinearLayout {
         if (homepageItems.size() <= this.columns) {
             gridView.setNumColumns(this.columns);
         } else if (homepageItems.size() % this.columns > 0 ) {
-            int rowCount = (int)(homepageItems.size() / this.columns) + 1;//gives the ceil of division operation that needs to be used for row count
+            int rowCount = (homepageItems.size() / this.columns) + 1;//gives the ceil of division operation that needs to be used for row count
             // Example: 7 items, 5 columns. rowCount is 7/5+1 = 2, and columns becomes 7/2 = 3.
-            this.columns = (int) (homepageItems.size() / rowCount);
+            this.columns = homepageItems.size() / rowCount;
             //need to check if all rows are equal, if not then increment column by 1
             if (homepageItems.size() % rowCount > 0) {
                 // Continuing the example, 7 % 2 = 1, so columns becomes 4, giving rows of 4 and 3

@@ -366,7 +366,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidgetBase implem
                 if (lClubs.size() > 0)
                 {
                     // Only the first club returned is used for the check-in.
-                    Club club = (Club)lClubs.get(0);
+                    Club club = lClubs.get(0);
 
                     ClubName = club.getDescription();
                     checkinClubId = club.getClubId();

@@ -180,7 +180,7 @@ public class HomepageTileCourtsWidget extends HomepageTileWidgetBase {
                 // [past, past, future] ends as [future], giving a count of 1.
                 for (int i = 0; i < upReservations.size(); i++) {
                     Calendar now = Calendar.getInstance(Locale.getDefault());
-                    String dt = ((UpcomingReservation) upReservations.get(i)).StartDateTime;
+                    String dt = upReservations.get(i).StartDateTime;
                     Date reserveDate = Lib.ConvertStringToDate(dt);
                     if (now.getTimeInMillis() > reserveDate.getTime()) {
                         upReservations.remove(i);

@@ -166,7 +166,7 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
             btnModify.setOnClickListener(modifyListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
+                    FragmentManager fm = activity.getSupportFragmentManager();
                     // Types other than pickleball and PT go to the class dialog. Each dialog's
                     // onChange re-queries, so the tile shows the edited reservation.
                     if (reservation.reservationType == ScheduleType_Pickleball) {
@@ -343,7 +343,7 @@ public class HomepageTileUpcomingScheduleWidget extends HomepageTileWidgetBase {
                         {
                             @Override
                             public void onClick(View v) {
-                                FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
+                                FragmentManager fm = activity.getSupportFragmentManager();
                                 ReserveCTEditDialog fragment = ReserveCTEditDialog.newInstance(reservation);
                                 fragment.setOnChangeListener(new ReserveCTEditDialog.OnChangeListener() {
                                     @Override

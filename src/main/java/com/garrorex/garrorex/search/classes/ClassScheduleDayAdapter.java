@@ -69,7 +69,7 @@ public class ClassScheduleDayAdapter extends BaseExpandableListAdapter {
 
 	  @Override
 	  public AerobicClass  getChild(int groupPosition, int childPosition) {
-	    return (AerobicClass)	schedule.get(groupPosition).getAllClasses().get(childPosition);
+	    return schedule.get(groupPosition).getAllClasses().get(childPosition);
 	  }
 
 	  @Override
@@ -279,7 +279,7 @@ public class ClassScheduleDayAdapter extends BaseExpandableListAdapter {
                                                        // Duration in minutes: 6:00PM to 6:45PM gives
                                                        // 2,700,000 ms / 60,000 = 45.
                                                        long diff = (endTimeDate.getTime() - startTimeDate.getTime())/ (60 * 1000);
-                                                       long minutes = (long)diff;
+                                                       long minutes = diff;
                                                        
                                                        Calendar cal = Calendar.getInstance();
                                                        // Only a class on today's weekday that has already

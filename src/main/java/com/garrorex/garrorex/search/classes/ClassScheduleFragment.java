@@ -16,7 +16,6 @@ import android.widget.ProgressBar;
 
 import com.App;
 import com.BaseActivity;
-import com.garrorex.app.AerobicClass;
 import com.garrorex.app.ClubClassSchedule;
 import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.garrorex.search.SearchActivity;
@@ -123,7 +122,7 @@ public class ClassScheduleFragment extends Fragment  {
 			
 		    // Needs at least one club whose class list has two or more entries; the subtitle comes
 		    // from the entry at index 1.
-		    this.base.getSupportActionBar().setSubtitle(((AerobicClass) this.classSchedule.get(0).getClasses().get(1)).getClassName());
+		    this.base.getSupportActionBar().setSubtitle(this.classSchedule.get(0).getClasses().get(1).getClassName());
 
 			this.eListView.setAdapter(this.classAdapter);
 			this.setHasOptionsMenu(true);
@@ -193,7 +192,7 @@ public class ClassScheduleFragment extends Fragment  {
 		
 					ClassScheduleFragment.this.classAdapter = new ClassScheduleDayAdapter(ClassScheduleFragment.this.getActivity(), ClassScheduleFragment.this.classSchedule);
 					
-					ClassScheduleFragment.this.base.getSupportActionBar().setSubtitle(((AerobicClass) ClassScheduleFragment.this.classSchedule.get(0).getClasses().get(1)).getClassName());
+					ClassScheduleFragment.this.base.getSupportActionBar().setSubtitle(ClassScheduleFragment.this.classSchedule.get(0).getClasses().get(1).getClassName());
 
 					ClassScheduleFragment.this.eListView.setAdapter(ClassScheduleFragment.this.classAdapter);
 		

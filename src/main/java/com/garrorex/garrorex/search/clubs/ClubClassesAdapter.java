@@ -134,7 +134,7 @@ public class ClubClassesAdapter extends BaseExpandableListAdapter {
 		final UserPreferences userPrefs = appUtil.GetUserPreferences(context);
 		
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.search_fragment_clubclasseschild, null);
 		}
 

@@ -86,7 +86,7 @@ public class ClubClassesFragment extends Fragment {
 				Intent i = new Intent(getActivity(),
 						FindClassDescriptionActivity.class);
                 // pass in the class object
-			    AerobicClass classSelected = (AerobicClass) classAdapter.getClass(position);
+			    AerobicClass classSelected = classAdapter.getClass(position);
 			    // putExtra needs AerobicClass to be Serializable or Parcelable. The receiving
 			    // activity must read it under "classDetail".
 			    i.putExtra("classDetail", classSelected);	

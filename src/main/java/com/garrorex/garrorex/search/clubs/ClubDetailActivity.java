@@ -164,7 +164,7 @@ public class ClubDetailActivity extends BaseNonFragmentActivity {
 		MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.search_favoriteshare, menu);       
 		
-		MenuItem item = (MenuItem) menu.findItem(R.id.menu_SearchShare);
+		MenuItem item = menu.findItem(R.id.menu_SearchShare);
 		ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
 	    // The share intent is built when the menu is created. Building it records the Share_Info
 	    // event whether or not the user then shares.
@@ -173,16 +173,16 @@ public class ClubDetailActivity extends BaseNonFragmentActivity {
 		// If user is not logged in, hide vip and favorites
 		if (!lib.IsUserLoggedIn(this))
 		{
-			item = (MenuItem) menu.findItem(R.id.menu_SearchFavorite );
+			item = menu.findItem(R.id.menu_SearchFavorite );
 			item.setVisible(false);
 			
-			item = (MenuItem) menu.findItem(R.id.menu_vipguest);
+			item = menu.findItem(R.id.menu_vipguest);
 			item.setVisible(false);		
 		}
 		else
 		{
 			// Hide default guest pass for logged in users.
-			item = (MenuItem) menu.findItem(R.id.menu_guestpass);
+			item = menu.findItem(R.id.menu_guestpass);
 			item.setVisible(false);
 		}
 		
@@ -191,7 +191,7 @@ public class ClubDetailActivity extends BaseNonFragmentActivity {
 		// saved yet, and the star keeps its default icon.
 		FavoriteClubs clubFavorites=(FavoriteClubs) util.LoadObject(this, "FavoriteClubs");
 		if (clubFavorites != null){
-			item = (MenuItem) menu.findItem(R.id.menu_SearchFavorite);
+			item = menu.findItem(R.id.menu_SearchFavorite);
 			// If club is in favorite list turn the star on.
 			if(clubFavorites.containsId(club.getClubId()))
 				item.setIcon(getResources().getDrawable(R.drawable.star_big_on));		

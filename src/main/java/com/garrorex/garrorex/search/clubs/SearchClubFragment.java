@@ -134,7 +134,7 @@ public class SearchClubFragment extends Fragment {
             }
         });
     	
-    	View empty = (View)v.findViewById(R.id.View_EmptyView);
+    	View empty = v.findViewById(R.id.View_EmptyView);
     	listView.setEmptyView(empty);
     	return v;
 	}

@@ -84,7 +84,7 @@ public class FindClassMapFragment extends Fragment {
         fmanager.findFragmentById(R.id.map_findclass);
         // Until the map is ready onResume starts no search; a map that becomes ready while
         // resumed starts it.
-        mapfragment = (Fragment) fmanager.findFragmentById(R.id.map_findclass);
+        mapfragment = fmanager.findFragmentById(R.id.map_findclass);
         SupportMapFragment supportmapfragment = (SupportMapFragment) mapfragment;
 
         // A rebuilt view gets a new map; the old one must not be reused.

@@ -109,7 +109,7 @@ public class ReservationPassListAdapter extends ArrayAdapter<HomepageReminderIte
 		
 		// ClassTime starts as the formatted UTC time. Class rows overwrite it with the schedule's
 		// start time.
-		HomepageReminderItem homepageDataBundle = (HomepageReminderItem) passes.get(position);
+		HomepageReminderItem homepageDataBundle = passes.get(position);
 		// Setup date and time fields
 		Date myDate = Lib.GetUTCDateFromLong(homepageDataBundle.time);
 		// Locale.US keeps day abbreviations in English whatever the device locale.

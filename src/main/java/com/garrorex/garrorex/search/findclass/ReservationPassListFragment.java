@@ -125,7 +125,7 @@ public class ReservationPassListFragment extends Fragment{
 			
 			for(int ii = 0; ii < passes.size(); ii++ )
 			{
-				ReservationPass rp = (ReservationPass)passes.get(ii);
+				ReservationPass rp = passes.get(ii);
 	            Date classDate = new Date(rp.time);
 	            ClassInfo ci = oDB.getClassByClassID(rp.classID);
 	            Club c2 = oDB.getClubByClubID(rp.clubId);

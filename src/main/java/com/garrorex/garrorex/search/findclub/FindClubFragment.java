@@ -352,7 +352,7 @@ public class FindClubFragment extends Fragment {
 					}
 				});
 
-		MenuItem amenitiesMenu = (MenuItem) menu.findItem(R.id.menu_filter);
+		MenuItem amenitiesMenu = menu.findItem(R.id.menu_filter);
 		// The filter entry appears only once an amenity list exists.
 		if (amenities != null)
 			amenitiesMenu.setVisible(true);

@@ -571,7 +571,7 @@ public class FindClubMapFragment extends SupportMapFragment {
 			String path = App.AppContext().getFilesDir().getPath();
 			clubDb.initializeDatabase(path);
 			clubDb.open();
-			ArrayList<Amenity> result = (ArrayList<Amenity>) clubDb
+			ArrayList<Amenity> result = clubDb
 					.getAllAmenities(countries);
 			clubDb.close();
 			return result;
@@ -664,7 +664,7 @@ public class FindClubMapFragment extends SupportMapFragment {
 			String path = App.AppContext().getFilesDir().getPath();
 			clubDb.initializeDatabase(path);
 			clubDb.open();
-			ArrayList<ClubExtended> temp = (ArrayList<ClubExtended>) clubDb
+			ArrayList<ClubExtended> temp = clubDb
 					.filterOutClubs(params[0], unfilteredList);
 			clubDb.close();
 			return temp;
