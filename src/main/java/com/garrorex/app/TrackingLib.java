@@ -198,7 +198,7 @@ public class TrackingLib {
 
 		MemberAccount acc = new MemberAccount();
 
-		SharedPreferences settings = App.AppContext().getSharedPreferences("private_preferences", 0);
+		SharedPreferences settings = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
 		acc.Username = settings.getString("username", "");
 		acc.Password = settings.getString("password", "");
 

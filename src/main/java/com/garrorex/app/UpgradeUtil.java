@@ -105,7 +105,7 @@ public class UpgradeUtil {
 	private boolean UpgradeFromVer0(Context context, int oldVersion, int newVersion) {
 		
 		// Imports settings from the "titanium" preferences file.
-		SharedPreferences settings = context.getSharedPreferences("titanium", 0);
+		SharedPreferences settings = context.getSharedPreferences("titanium", Context.MODE_PRIVATE);
 		
 		int calendarId = -1;
 		int calendarReminderTime = 15;

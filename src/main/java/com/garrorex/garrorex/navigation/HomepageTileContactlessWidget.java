@@ -295,7 +295,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
 
         try {
             if (!isQrEnabled()) {
-                boolean dontAsk = App.AppContext().getSharedPreferences("private_preferences", 0).getBoolean(DONT_PROMPT_AGAIN, false);
+                boolean dontAsk = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).getBoolean(DONT_PROMPT_AGAIN, false);
                 if (!dontAsk) {
                     promptToEnableQR();
                 } else {
@@ -337,7 +337,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
     private boolean isQrEnabled() {
         boolean blnDeviceIsRegistered = false;
         try {
-            SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", 0);
+            SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
             boolean blnIsCustomerDeviceActiveForQRCode = prefs.getBoolean("IsCustomerDeviceActiveForQRCode", false);
             AppUtil appUtil = new AppUtil();
             CheckinValues2 checkinValues2 = appUtil.GetCheckinValues();
@@ -357,7 +357,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
             return;
 
         try {
-            SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", 0);
+            SharedPreferences prefs = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
             boolean blnIsCustomerDeviceActiveForQRCode = prefs.getBoolean("IsCustomerDeviceActiveForQRCode", false);
             int IsCustomerQRActive = prefs.getInt("IsCustomerQRActive", 0);
             String qRDeviceActivationDate = prefs.getString("QRDeviceActivationDate", "");
@@ -661,7 +661,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
                     {
                         if(!blnRegistered) {
                             // User declined without an error: don't ask again
-                            SharedPreferences.Editor editor = App.AppContext().getSharedPreferences("private_preferences", 0).edit();
+                            SharedPreferences.Editor editor = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE).edit();
                             editor.putBoolean(DONT_PROMPT_AGAIN, true);
                             editor.apply();
                         }

@@ -199,7 +199,7 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
                                 ServiceUtil.DownloadClassSchedule(strClubIDs2, strClassIDs2, UICategoryIDs, strDateSelected);
                             } else {
                                 if (errCode != -4) {
-                                    Toast.makeText(context, message, 0).show();
+                                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -237,7 +237,7 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
                     } else {
                         message = "You were removed from waitlist.";
                     }
-                    Toast.makeText(context, message, 0).show();
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
             }
@@ -261,7 +261,7 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
                 if (action.equals("com.garrorex.reserve.ClassReservation.intent.RECEIVER_DONE") && intent.hasExtra("message")) {
                     message = intent.getStringExtra("message");
                     if (!message.equals("")) {
-                        Toast.makeText(context, message, 0).show();
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                     } else {
                         ServiceUtil.DownloadClassSchedule(strClubIDs2, strClassIDs2, UICategoryIDs,strDateSelected);
                     }

@@ -41,7 +41,8 @@ public class LAFWidgetCheckIn extends AppWidgetProvider {
 			widgetInfo.getInt("semAppWidgetRowSpan");
 			
 			Intent pInt = new Intent(context, LAFCheckinWidgetPopupActivity.class);
-			pInt.setFlags(1352695812);
+			pInt.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_FROM_BACKGROUND);
 			pInt.putExtra("fromWidget", true);
 
 			// Setting Pending Intent so the intent is used on click

@@ -127,7 +127,7 @@ public class HomepageTileFindClassLandingWidget extends HomepageTileWidgetBase i
         {
 
             //Has user restricted location ever?
-            SharedPreferences settings = App.AppContext().getSharedPreferences("private_preferences", 0);
+            SharedPreferences settings = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
 
 
 

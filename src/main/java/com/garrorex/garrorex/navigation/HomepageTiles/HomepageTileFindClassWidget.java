@@ -183,7 +183,7 @@ public class HomepageTileFindClassWidget  extends HomepageTileWidgetBase impleme
         {
 
             //Has user restricted location ever?
-            SharedPreferences settings = App.AppContext().getSharedPreferences("private_preferences", 0);
+            SharedPreferences settings = App.AppContext().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
 
 
 

@@ -57,7 +57,7 @@ public class FindClassGPSIntermediate extends FragmentActivity {
 		btnClubGPSDontAskAgain.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sharedPreferences = App.AppContext().getSharedPreferences("private_preferences", 0);
+				SharedPreferences sharedPreferences = App.AppContext().getSharedPreferences("private_preferences", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				// The key joins a fixed prefix with the fine-location permission name, so the flag
 				// is stored per permission. commit() writes synchronously before the next screen
