@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Lists alternate courts. Picking one returns that court to the target fragment as the
- * "alternateCourt" extra, with request code 3000 and result code 4000. Cancel returns nothing.
+ * "alternateCourt" extra, with request code
+ * ReservationUpcomingFragment.CHANGE_COURT_REQUEST and result code CHANGE_COURT_RESULT. Cancel returns nothing.
  */
 public class ChangeCourtDialog extends DialogFragment {
 	public final static String TITLE = "com.garrorex.garrorex.android.title";
@@ -69,7 +70,7 @@ public class ChangeCourtDialog extends DialogFragment {
 				AmenityAvailability altCourt = courts.get(which);
 				Intent i = new Intent();
 				i.putExtra("com.garrorex.garrorex.reservation.alternateCourt", altCourt);
-				getTargetFragment().onActivityResult(3000, 4000, i);
+				getTargetFragment().onActivityResult(ReservationUpcomingFragment.CHANGE_COURT_REQUEST, ReservationUpcomingFragment.CHANGE_COURT_RESULT, i);
 				ChangeCourtDialog.this.dismiss();
 			}
 		});

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the days from Lib.CreateDayList(type). Picking one returns that Day to the target fragment
- * as the "date" extra, with request code 1050 and result code 1100.
+ * as the "date" extra, with request code DATE_REQUEST and result code DATE_RESULT of the step-one fragments.
  */
 public class DatePickerDialogFragment extends DialogFragment {
 	/**
@@ -62,14 +62,14 @@ public class DatePickerDialogFragment extends DialogFragment {
 			    	Day day = dayList.get(which);
 			    	Intent i = new Intent();
 			    	i.putExtra("com.garrorex.garrorex.reservation.date", day);
-			    	getTargetFragment().onActivityResult(1050, 1100, i);
+			    	getTargetFragment().onActivityResult(PTReserveStepOneFragment.DATE_REQUEST, PTReserveStepOneFragment.DATE_RESULT, i);
 			    	dismiss();
 				} else if (type == 1)
 				{
 					Day day = dayList.get(which);
 			    	Intent i = new Intent();
 			    	i.putExtra("com.garrorex.garrorex.reservation.date", day);
-			    	getTargetFragment().onActivityResult(1050, 1100, i);
+			    	getTargetFragment().onActivityResult(PTReserveStepOneFragment.DATE_REQUEST, PTReserveStepOneFragment.DATE_RESULT, i);
 			    	dismiss();
 				}
 			}

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 
 /**
  * One row per time slot on a date. Each row offers 50- and 25-minute buttons that open
- * PTReserveConfirmDialogFragment with request code 2000 on the given fragment.
+ * PTReserveConfirmDialogFragment with request code PTReserveStepTwoFragment.CONFIRM_RESERVE on the given
+ * fragment.
  */
 public class PTReserveByDateAdapter extends ArrayAdapter<PTDateSchedule> {
 	private final Context mContext;
@@ -129,7 +130,7 @@ public class PTReserveByDateAdapter extends ArrayAdapter<PTDateSchedule> {
 					dateSchedule.duration = 50;
 					
 					PTReserveConfirmDialogFragment dialog = PTReserveConfirmDialogFragment.newInstance(dateSchedule);
-					dialog.setTargetFragment(fragment, 2000);
+					dialog.setTargetFragment(fragment, PTReserveStepTwoFragment.CONFIRM_RESERVE);
 					dialog.show(fm, null);
 				}
 			}
@@ -148,7 +149,7 @@ public class PTReserveByDateAdapter extends ArrayAdapter<PTDateSchedule> {
 					dateSchedule.duration = 25;
 					
 					PTReserveConfirmDialogFragment dialog = PTReserveConfirmDialogFragment.newInstance(dateSchedule);
-					dialog.setTargetFragment(fragment, 2000);
+					dialog.setTargetFragment(fragment, PTReserveStepTwoFragment.CONFIRM_RESERVE);
 					dialog.show(fm, null);
 				}
 			}

@@ -23,7 +23,8 @@ import java.util.Date;
 /**
  * Each group is one PTFullSchedule, a dated day carrying the trainer's name and picture. Its
  * children are that day's PTAvailableSchedule time slots. The session buttons open
- * PTReserveConfirmDialogFragment with request code 2000 on the given fragment.
+ * PTReserveConfirmDialogFragment with request code PTReserveStepTwoFragment.CONFIRM_RESERVE on the given
+ * fragment.
  */
 public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter {
     private Context context;
@@ -172,7 +173,7 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter {
 						timeSchedule.schedule.formatedDate = formattedString;
 						
 						PTReserveConfirmDialogFragment dialog = PTReserveConfirmDialogFragment.newInstance(timeSchedule);
-						dialog.setTargetFragment(fragment, 2000);
+						dialog.setTargetFragment(fragment, PTReserveStepTwoFragment.CONFIRM_RESERVE);
 						dialog.show(fm, null);
 					}
 				}
@@ -192,7 +193,7 @@ public class PTReserveByTrainerAdapter extends BaseExpandableListAdapter {
 						timeSchedule.schedule.formatedDate = formattedString;
 						
 						PTReserveConfirmDialogFragment dialog = PTReserveConfirmDialogFragment.newInstance(timeSchedule);
-						dialog.setTargetFragment(fragment, 2000);
+						dialog.setTargetFragment(fragment, PTReserveStepTwoFragment.CONFIRM_RESERVE);
 						dialog.show(fm, null);
 					}
 				}

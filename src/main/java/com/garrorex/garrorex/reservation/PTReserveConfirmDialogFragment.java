@@ -27,7 +27,7 @@ import java.util.Date;
 /**
  * Confirmation dialog for a personal training reservation, built from either a trainer-based or a
  * date-based schedule. The result goes back through the target fragment's onActivityResult with
- * result code 2050.
+ * result code PTReserveStepTwoFragment.CONFIRM_RESULT.
  */
 public class PTReserveConfirmDialogFragment extends DialogFragment {
 	public static final String SCHEDULE = "com.garrorex.garrorex.reserve.schedule";
@@ -127,10 +127,10 @@ public class PTReserveConfirmDialogFragment extends DialogFragment {
     				Intent i = new Intent();
     				i.putExtra("com.garrorex.reserve.ReservationObject", mSchedule);
     				i.putExtra("com.garrorex.reserve.AddToCalendar", calendarCheckbox.isChecked());
-    		        // Request code 2000 marks the trainer-based reservation. The caller must have
+    		        // Request code CONFIRM_RESERVE marks the trainer-based reservation. The caller must have
     		        // set a target fragment to receive the reservation object and the calendar
     		        // flag.
-    		        getTargetFragment().onActivityResult(2000, 2050, i);
+    		        getTargetFragment().onActivityResult(PTReserveStepTwoFragment.CONFIRM_RESERVE, PTReserveStepTwoFragment.CONFIRM_RESULT, i);
     		        dismiss();
     			}
     		});
@@ -215,9 +215,9 @@ public class PTReserveConfirmDialogFragment extends DialogFragment {
     				Intent i = new Intent();
     				i.putExtra("com.garrorex.reserve.ReservationObject", mScheduleDate);
     				i.putExtra("com.garrorex.reserve.AddToCalendar", calendarCheckbox.isChecked());
-    	            // Request code 2200 tells the target this came from the date-based schedule
-    	            // rather than the trainer path (2000). The result code 2050 is shared by both.
-    	            getTargetFragment().onActivityResult(2200, 2050, i);
+    	            // Request code CONFIRM_RESERVEDATE tells the target this came from the date-based schedule
+    	            // rather than the trainer path (CONFIRM_RESERVE). The result code CONFIRM_RESULT is shared by both.
+    	            getTargetFragment().onActivityResult(PTReserveStepTwoFragment.CONFIRM_RESERVEDATE, PTReserveStepTwoFragment.CONFIRM_RESULT, i);
     		        dismiss();
     			}
     		});

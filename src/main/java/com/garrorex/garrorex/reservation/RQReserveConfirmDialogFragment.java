@@ -110,9 +110,9 @@ public class RQReserveConfirmDialogFragment extends DialogFragment {
                     Intent i = new Intent();
                     i.putExtra("com.garrorex.reserve.ReservationObject", dateSchedule);
                     i.putExtra("com.garrorex.reserve.AddToCalendar", calendarCheckBox.isChecked());
-                    // Request code 2000 matches the one the adapter passes to setTargetFragment.
-                    // 2050 is the result code the target must check for.
-                    getTargetFragment().onActivityResult(2000, 2050, i);
+                    // Request code CONFIRM_RESERVE matches the one the adapter passes to setTargetFragment.
+                    // CONFIRM_RESULT is the result code the target must check for.
+                    getTargetFragment().onActivityResult(RQReserveStepTwoFragment.CONFIRM_RESERVE, RQReserveStepTwoFragment.CONFIRM_RESULT, i);
                     dismiss();
                 }
             });

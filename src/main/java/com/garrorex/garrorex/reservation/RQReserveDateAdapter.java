@@ -115,9 +115,9 @@ public class RQReserveDateAdapter extends ArrayAdapter<RQDateSchedule> {
                     dateSchedule.duration = 120;
 
                     RQReserveConfirmDialogFragment dialog = RQReserveConfirmDialogFragment.newInstance(dateSchedule);
-                    // Request code 2000 ties the dialog's result back to the fragment given to
+                    // Request code CONFIRM_RESERVE ties the dialog's result back to the fragment given to
                     // this adapter.
-                    dialog.setTargetFragment(fragment, 2000);
+                    dialog.setTargetFragment(fragment, RQReserveStepTwoFragment.CONFIRM_RESERVE);
                     dialog.show(fm, null);
                 }
             }
@@ -137,7 +137,7 @@ public class RQReserveDateAdapter extends ArrayAdapter<RQDateSchedule> {
                     dateSchedule.duration = 90;
 
                     RQReserveConfirmDialogFragment dialog = RQReserveConfirmDialogFragment.newInstance(dateSchedule);
-                    dialog.setTargetFragment(fragment, 2000);
+                    dialog.setTargetFragment(fragment, RQReserveStepTwoFragment.CONFIRM_RESERVE);
                     dialog.show(fm, null);
                 }
             }
@@ -156,7 +156,7 @@ public class RQReserveDateAdapter extends ArrayAdapter<RQDateSchedule> {
                     dateSchedule.duration = 60;
 
                     RQReserveConfirmDialogFragment dialog = RQReserveConfirmDialogFragment.newInstance(dateSchedule);
-                    dialog.setTargetFragment(fragment, 2000);
+                    dialog.setTargetFragment(fragment, RQReserveStepTwoFragment.CONFIRM_RESERVE);
                     dialog.show(fm, null);
                 }
             }
@@ -175,7 +175,7 @@ public class RQReserveDateAdapter extends ArrayAdapter<RQDateSchedule> {
                     dateSchedule.duration = 30;
 
                     RQReserveConfirmDialogFragment dialog = RQReserveConfirmDialogFragment.newInstance(dateSchedule);
-                    dialog.setTargetFragment(fragment, 2000);
+                    dialog.setTargetFragment(fragment, RQReserveStepTwoFragment.CONFIRM_RESERVE);
                     dialog.show(fm, null);
                 }
             }

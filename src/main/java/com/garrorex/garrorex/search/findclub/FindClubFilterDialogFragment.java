@@ -13,8 +13,8 @@ import com.garrorex.app.Amenity;
 import java.util.ArrayList;
 
 /**
- * Multi-choice dialog of amenities. Results go to the target fragment as request 1000, result
- * 2000, so the opener must set a target fragment before showing it.
+ * Multi-choice dialog of amenities. Results go to the target fragment as request
+ * FindClubFragment.FILTER_REQUEST, result FILTER_DATA, so the opener must set a target fragment before showing it.
  */
 public class FindClubFilterDialogFragment extends DialogFragment {
 
@@ -76,7 +76,7 @@ public class FindClubFilterDialogFragment extends DialogFragment {
                 i.putExtra("FindClub.Filter", amenities);
 
                 // Hand the selected amenities back to the fragment that opened this dialog
-                getTargetFragment().onActivityResult(1000, 2000, i);
+                getTargetFragment().onActivityResult(FindClubFragment.FILTER_REQUEST, FindClubFragment.FILTER_DATA, i);
 
                 dismiss();
             }
@@ -99,7 +99,7 @@ public class FindClubFilterDialogFragment extends DialogFragment {
                 Intent i = new Intent();
                 i.putExtra("FindClub.Filter", amenities);
 
-                getTargetFragment().onActivityResult(1000, 2000, i);
+                getTargetFragment().onActivityResult(FindClubFragment.FILTER_REQUEST, FindClubFragment.FILTER_DATA, i);
             }
         });
 

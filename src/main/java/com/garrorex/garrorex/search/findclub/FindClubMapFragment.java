@@ -431,7 +431,7 @@ public class FindClubMapFragment extends SupportMapFragment {
 			if (amenities != null) {
                 FindClubFilterDialogFragment dialog = FindClubFilterDialogFragment
 						.newInstance(amenities);
-				dialog.setTargetFragment(this, 1000);
+				dialog.setTargetFragment(this, FindClubFragment.FILTER_REQUEST);
 				dialog.show(fm, null);
 			}
 			return true;
@@ -450,10 +450,8 @@ public class FindClubMapFragment extends SupportMapFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 1000 is the request code given to the filter dialog in onOptionsItemSelected, and 2000
-		// is the result code this method accepts from it.
-		if (requestCode == 1000) {
-			if (resultCode == 2000) {
+		if (requestCode == FindClubFragment.FILTER_REQUEST) {
+			if (resultCode == FindClubFragment.FILTER_DATA) {
 				if (data != null) {
 					String filterString;
 					boolean filterEnable = false;
