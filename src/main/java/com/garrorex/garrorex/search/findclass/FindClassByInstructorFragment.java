@@ -78,10 +78,7 @@ public class FindClassByInstructorFragment extends Fragment {
         listView = view.findViewById(R.id.listView_findclass);
 
         if (adapter != null) {
-            adapter = new FindClassListAdapter(getActivity(), classes);
-            adapter.ShowDistance = true;
-            adapter.showClassName = true;
-            listView.setAdapter(adapter);
+            showClasses();
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -110,6 +107,13 @@ public class FindClassByInstructorFragment extends Fragment {
         }
     }
 
+    private void showClasses() {
+        adapter = new FindClassListAdapter(getActivity(), classes);
+        adapter.ShowDistance = true;
+        adapter.showClassName = true;
+        listView.setAdapter(adapter);
+    }
+
     private void loadData() {
         ClubDBOpenHelper helper = ClubDBOpenHelper.getInstance(App.AppContext());
         helper.open();
@@ -121,10 +125,7 @@ public class FindClassByInstructorFragment extends Fragment {
 
         try {
             if (classes.size() > 0) {
-                adapter = new FindClassListAdapter(getActivity(), classes);
-                adapter.ShowDistance = true;
-                adapter.showClassName = true;
-                listView.setAdapter(adapter);
+                showClasses();
 
                 // scroll to the first class starting after 15 minutes ago
                 long timeFilter;
