@@ -74,12 +74,16 @@ public class ReserveCTEditDialog extends DialogFragment {
     }
 
     /**
-     * The reservation is kept in a field rather than in arguments. onCreate reads schedule.clubId
-     * straight away, so the schedule passed in must not be null.
+     * The reservation is kept in a field, and its id in arguments for an instance that the system
+     * recreates. onCreate reads schedule.clubId straight away, so the schedule passed in must not
+     * be null.
      */
     public static ReserveCTEditDialog newInstance(ReservationsDBOpenHelper.Reservation schedule) {
         ReserveCTEditDialog o = new ReserveCTEditDialog();
         o.schedule = schedule;
+        Bundle args = new Bundle();
+        args.putInt("reservationId", schedule.reservationId);
+        o.setArguments(args);
         return o;
     }
 
@@ -94,6 +98,8 @@ public class ReserveCTEditDialog extends DialogFragment {
         setRetainInstance(true);
         ClubDBOpenHelper clubDB = ClubDBOpenHelper.getInstance(getActivity());
         clubDB.open();
+        if (schedule == null)
+            schedule = ReservationsDBOpenHelper.getInstance(getActivity()).getReservationByReservationID(getArguments().getInt("reservationId"));
         // The club must exist for schedule.clubId, since onCreateView reads its description and
         // address without checking.
         club = clubDB.getClubByClubID(schedule.clubId);

@@ -71,6 +71,9 @@ public class ReserveClassEditDialog extends DialogFragment {
 	public static ReserveClassEditDialog newInstance(ReservationsDBOpenHelper.Reservation schedule) {
 		ReserveClassEditDialog dialog = new ReserveClassEditDialog();
 		dialog.schedule = schedule;
+		Bundle args = new Bundle();
+		args.putInt("reservationId", schedule.reservationId);
+		dialog.setArguments(args);
 		return dialog;
 	}
 	public interface OnChangeListener {
@@ -89,8 +92,10 @@ public class ReserveClassEditDialog extends DialogFragment {
 		util=new Util();
 		ClubDBOpenHelper mClubDbHelper = ClubDBOpenHelper.getInstance(getActivity());
 		mClubDbHelper.open();
-		// schedule must already be set through newInstance, because the club lookup and everything
-		// later reads it.
+		// A dialog that the system recreates reads its reservation again by the id in its
+		// arguments, because the club lookup and everything later reads it.
+		if (schedule == null)
+			schedule = ReservationsDBOpenHelper.getInstance(getActivity()).getReservationByReservationID(getArguments().getInt("reservationId"));
 		club = mClubDbHelper.getClubByClubID(schedule.clubId);
 		mClubDbHelper.close();
 		// The window and the message are worked out once, at creation, against the clock at that

@@ -22,9 +22,8 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 
 /**
- * Bottom sheet that shows the pickleball court booking for confirmation. dateSchedule and clubId
- * are plain fields, not Bundle arguments, so onCreateView relies on them having been set by
- * newInstance(schedule, clubId).
+ * Bottom sheet that shows the pickleball court booking for confirmation. onCreateView reads
+ * dateSchedule and clubId from the arguments that newInstance(schedule, clubId) sets.
  */
 public class ReservePBConfirmDialog extends BottomSheetDialogFragment {
 
@@ -60,11 +59,13 @@ public class ReservePBConfirmDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * The Bundle stays empty; the schedule and club id are carried only in the fragment's fields.
+     * The schedule and club id travel in the arguments, so an instance that the system recreates
+     * still has them.
      */
     public static ReservePBConfirmDialog newInstance(PickleBallCourtSchedule dateSchedule, int clubId ) {
         Bundle args = new Bundle();
-
+        args.putSerializable("dateSchedule", dateSchedule);
+        args.putInt("clubId", clubId);
         ReservePBConfirmDialog fragment = new ReservePBConfirmDialog();
         fragment.setArguments(args);
         fragment.dateSchedule = dateSchedule;
@@ -75,6 +76,8 @@ public class ReservePBConfirmDialog extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        dateSchedule = (PickleBallCourtSchedule) getArguments().getSerializable("dateSchedule");
+        clubId = getArguments().getInt("clubId");
 
         // The club is read and the database closed before any view is built. If no club matches
         // clubId, club.getClubId() throws here, outside the try below.

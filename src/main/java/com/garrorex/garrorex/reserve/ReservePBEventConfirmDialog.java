@@ -74,11 +74,13 @@ public class ReservePBEventConfirmDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * The arguments bundle is attached empty; the slot and club id are only assigned to fields on
-     * this instance.
+     * The slot and club id travel in the arguments, so an instance that the system recreates still
+     * has them.
      */
     public static ReservePBEventConfirmDialog newInstance(PickleBallCourtSchedule slot, int clubId) {
         Bundle args = new Bundle();
+        args.putSerializable("dateSchedule", slot);
+        args.putInt("clubId", clubId);
         ReservePBEventConfirmDialog fragment = new ReservePBEventConfirmDialog();
         fragment.setArguments(args);
         fragment.dateSchedule = slot;
@@ -88,6 +90,8 @@ public class ReservePBEventConfirmDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(
         LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        dateSchedule = (PickleBallCourtSchedule) getArguments().getSerializable("dateSchedule");
+        clubId = getArguments().getInt("clubId");
 
         // The club must be looked up first: its id selects the club-specific cancel warning, and
         // its description fills tvClubName further down.

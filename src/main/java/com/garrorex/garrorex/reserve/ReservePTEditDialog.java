@@ -81,6 +81,9 @@ public class ReservePTEditDialog extends DialogFragment {
     public static ReservePTEditDialog newInstance(ReservationsDBOpenHelper.Reservation schedule){
         ReservePTEditDialog fragment = new ReservePTEditDialog();
         fragment.schedule = schedule;
+        Bundle args = new Bundle();
+        args.putInt("reservationId", schedule.reservationId);
+        fragment.setArguments(args);
         return fragment;
     }
     OnChangeListener onChangeListener;
@@ -96,6 +99,8 @@ public class ReservePTEditDialog extends DialogFragment {
         util = new Util();
         ClubDBOpenHelper clubDataSource = ClubDBOpenHelper.getInstance(getActivity());
         clubDataSource.open();
+        if (schedule == null)
+            schedule = ReservationsDBOpenHelper.getInstance(getActivity()).getReservationByReservationID(getArguments().getInt("reservationId"));
         // The club is looked up once here. The view text, the directions button and the share text
         // all read this object.
         club = clubDataSource.getClubByClubID(schedule.clubId);
