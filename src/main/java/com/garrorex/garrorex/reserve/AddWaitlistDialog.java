@@ -162,6 +162,7 @@ public class AddWaitlistDialog extends DialogFragment {
 
         @Override
         protected void onPreExecute() {
+            PositiveBtn.setEnabled(false);
         }
 
         @Override
@@ -193,13 +194,16 @@ public class AddWaitlistDialog extends DialogFragment {
                     }
                 } catch (Exception exx) { }
                 ServiceUtil.DownloadClassReservations(false);     // refresh reservations after changing wait-list
+                // A dialog that left its activity meanwhile has nothing more to show.
+                if (!isAdded()) return;
                 // 750 is a custom duration in milliseconds, not one of the named LENGTH constants.
                 Snackbar _snackBar = Snackbar.make(getActivity().getWindow().getDecorView().getRootView(),
                         "You have been added to " + classInfo.getClassName() + " waitlist.", 750);
                 _snackBar.show();
-                dismiss();
+                dismissAllowingStateLoss();
             } else {
                 // On failure the dialog stays open and the server's message is shown.
+                PositiveBtn.setEnabled(true);
                 Toast.makeText(App.AppContext(), result.Message, Toast.LENGTH_SHORT).show();
             }
         }

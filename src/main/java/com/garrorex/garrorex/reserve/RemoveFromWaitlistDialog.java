@@ -161,6 +161,7 @@ public class RemoveFromWaitlistDialog extends DialogFragment {
     private class RemoveFromWaitList extends G2AsyncTask<AerobicClass, ApiCallResults> {
         @Override
         protected void onPreExecute() {
+            PositiveBtn.setEnabled(false);
         }
 
         @Override
@@ -201,7 +202,7 @@ public class RemoveFromWaitlistDialog extends DialogFragment {
         @Override
         protected void onPostExecute(ApiCallResults apiCallResults) {
             // The callback runs before dismiss so the caller can reload its list. The Snackbar
-            // needs the activity, so the dialog must still be attached here.
+            // needs the activity, so a dialog that left it meanwhile shows nothing more.
             if (apiCallResults.Success) {
                 try {
                     if (mOnDone != null) {
@@ -209,13 +210,15 @@ public class RemoveFromWaitlistDialog extends DialogFragment {
                     }
                 } catch (Exception ex) {
                 }
+                if (!isAdded()) return;
                 Snackbar.make(getActivity().getWindow().getDecorView().getRootView(), "You have been removed from the " + classInfo.getClassName() + " waitlist.", 750)
                         .show();
-                dismiss();
+                dismissAllowingStateLoss();
 
             } else {
                 // On failure the dialog stays open, so the user can tap "Yes" again or choose
                 // "No".
+                PositiveBtn.setEnabled(true);
                 Toast.makeText(App.AppContext(), "There is an issue removing you from the waitlist, please try later.", Toast.LENGTH_SHORT).show();
             }
         }
