@@ -289,14 +289,15 @@ Activity a = getActivity();
 	
 	/**
 	 * Keys are lower-cased and values keep their case, so "ClubID=5" is found as "clubid". For a
-	 * repeated key, the last value wins.
+	 * repeated key, the last value wins. A part without "=" is skipped.
 	 */
 	private HashMap<String,String> GetQueryString(String data) {
 		String[] parms = data.split("&");
 		HashMap<String,String> hm = new HashMap<String,String>();
 		if (parms.length > 0) {
 			for (int i=0;i<parms.length;i++) {
-				hm.put(parms[i].substring(0,parms[i].indexOf("=")).toLowerCase(), parms[i].substring(parms[i].indexOf("=") + 1,parms[i].length()));
+				if (parms[i].indexOf("=") > -1)
+					hm.put(parms[i].substring(0,parms[i].indexOf("=")).toLowerCase(), parms[i].substring(parms[i].indexOf("=") + 1,parms[i].length()));
 			}
 		}
 		return hm;
