@@ -916,7 +916,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				+ "ORDER BY SCHEDULE_TYPE_ID, DAY_ID";
 
 		sqlHoliday = "SELECT DISTINCT ch.Description, ch.CountryCode, t1.Time AS OPEN_TIME, t2.Time AS CLOSE_TIME, REGULAR_HOURS, CLOSED, t3.Time AS KK_OPEN_TIME, "
-				+ "t4.Time AS KK_CLOSE_TIME, KK_CLOSED "
+				+ "t4.Time AS KK_CLOSE_TIME, KK_CLOSED, KK_REGULAR_HOURS "
 				+ "FROM ClubHoliday ch JOIN Club c ON ch.CountryCode = c.COUNTRYCODE JOIN Time t1 on t1.TimeID=ch.OPEN_TIME JOIN Time t2 on t2.TimeID=ch.CLOSE_TIME "
 				+ "JOIN Time t3 on t3.TimeID=ch.KK_OPEN_TIME JOIN Time t4 on t4.TimeID=ch.KK_CLOSE_TIME "
 				+ "WHERE date(ObservedDate) = date('now', 'localtime') AND c.CLUB_ID IN ("
@@ -980,28 +980,30 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 					regularHours = true;
 					regularKidsKlubHours = true;
 					if (idxHoliday > -1) {
-						if (cHoliday.getString(6).equals("0")) {
+						if (cHoliday.getString(4).equals("0")) {
 							regularHours = false;
 
 							// otherwise use holiday hours
-							if (cHoliday.getString(4).equals("1")) {
+							if (cHoliday.getString(5).equals("1")) {
 								hours = "Closed" + "\nKids Klub: Closed";
+								regularKidsKlubHours = false;
 							} else {
 								hours = "Today's Hours: ";
-								dt = dfIn.parse(cHoliday.getString(4));
+								dt = dfIn.parse(cHoliday.getString(2));
 								hours = hours + Lib.FormatTimeForSchedule(dt);
-								dt = dfIn.parse(cHoliday.getString(5));
+								dt = dfIn.parse(cHoliday.getString(3));
 								hours = hours + " - "
 										+ Lib.FormatTimeForSchedule(dt);
-								if (cHoliday.getString(11).equals("1")) {
+								if (cHoliday.getString(8).equals("1")) {
 									hours = hours + "\nKids Klub: Closed";
+									regularKidsKlubHours = false;
 								} else {
-									if (cHoliday.getString(10).equals("1")) {
+									if (cHoliday.getString(9).equals("0")) {
 										regularKidsKlubHours = false;
-										dt = dfIn.parse(cHoliday.getString(8));
+										dt = dfIn.parse(cHoliday.getString(6));
 										hours = hours + "\nKids Klub: "
 												+ Lib.FormatTimeForSchedule(dt);
-										dt = dfIn.parse(cHoliday.getString(9));
+										dt = dfIn.parse(cHoliday.getString(7));
 										hours = hours + " - "
 												+ Lib.FormatTimeForSchedule(dt);
 									}
