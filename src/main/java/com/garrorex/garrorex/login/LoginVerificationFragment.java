@@ -235,14 +235,11 @@ public class LoginVerificationFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			try {
-				// The busy state is cleared only when the progress bar is shown; otherwise
-				// isTaskRunning stays true.
-				if (pBar.isShown()) {
-					
-					isTaskRunning = false;
-					pBar.setVisibility(View.GONE);
-					enableItems(true);
-				}
+				// The busy state is cleared whether or not the screen is shown, so a screen that
+				// comes back, or a view rebuilt later, is usable again.
+				isTaskRunning = false;
+				pBar.setVisibility(View.GONE);
+				enableItems(true);
 
 				if (!result) {
 					// message was emptied before the task started, so the text from lib.getMessage
