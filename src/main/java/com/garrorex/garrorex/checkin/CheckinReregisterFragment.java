@@ -202,7 +202,9 @@ public class CheckinReregisterFragment extends Fragment {
                         // Stores the ID of the customer that the check-in values above were saved
                         // for.
                         prefEditor.putInt("qr_customer_id", cb.ID);
+                        prefEditor.putBoolean("IsCustomerDeviceActiveForQRCode", true);
                         prefEditor.commit();
+                        App.AppContext().getSharedPreferences("private_preferences", android.content.Context.MODE_PRIVATE).edit().putBoolean("IsCustomerDeviceActiveForQRCode", true).commit();
 
                         Intent i = new Intent(getActivity(), CheckinActivity.class);
                         // CLEAR_TOP closes any activities above an existing CheckinActivity in the
