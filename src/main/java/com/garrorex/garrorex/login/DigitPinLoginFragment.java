@@ -59,7 +59,7 @@ public class DigitPinLoginFragment extends Fragment {
                         button_digitpinlogin.setEnabled(false);
                     }
                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                    DigitPinDialogFragment.newInstance(message, "Ok", "", "", "error", "Sign in").show(fm, "");
+                    DigitPinDialogFragment.newInstance(message, "Ok", "", "", numOfTry < 10 ? "error" : "", "Sign in").show(fm, "");
                     editText_digitpinlogin.setText("");
                 }
             }
