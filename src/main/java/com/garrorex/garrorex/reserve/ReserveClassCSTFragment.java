@@ -249,7 +249,8 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
     private BroadcastReceiver ClassCancellationReceiver;
     boolean ClassCancellationRegistered;
     /**
-     * A non-empty message is only shown as a toast. An empty one reloads the schedule.
+     * A non-empty message is only shown as a toast. An empty one reloads the schedule. A booking's
+     * failure, which carries status false, is left to ClassReservationReceiver.
      */
     public class ClassCancellationReceiver extends BroadcastReceiver {
         String message = "";
@@ -258,7 +259,7 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
             try {
                 if (intent == null) {return;}
                 String action = intent.getAction();
-                if (action.equals("com.garrorex.reserve.ClassReservation.intent.RECEIVER_DONE") && intent.hasExtra("message")) {
+                if (action.equals("com.garrorex.reserve.ClassReservation.intent.RECEIVER_DONE") && intent.hasExtra("message") && intent.getBooleanExtra("status", false)) {
                     message = intent.getStringExtra("message");
                     if (!message.equals("")) {
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -569,7 +570,7 @@ public class ReserveClassCSTFragment extends Fragment implements ItemClickListen
         WaitlistConfirmFilter.addCategory(Intent.CATEGORY_DEFAULT);
         WaitlistConfirmReceiver = new WaitlistConfirmReceiver();
 
-        ClassCancellationFilter = new IntentFilter("com.garrorex.reserve.ClassReservation.intent.WAITLISTCONFIRM_DONE");
+        ClassCancellationFilter = new IntentFilter("com.garrorex.reserve.ClassReservation.intent.RECEIVER_DONE");
         ClassCancellationFilter.addCategory(Intent.CATEGORY_DEFAULT);
         ClassCancellationReceiver = new ClassCancellationReceiver();
 
