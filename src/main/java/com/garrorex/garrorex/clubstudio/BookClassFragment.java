@@ -206,16 +206,16 @@ public class BookClassFragment extends Fragment implements ItemClickListener {
 					// GetWeeklyCalendar. Stepping past either edge shifts the header by one week.
 					if (DateSelected.before(FirstDateOfWeek))
 					{
-						txtNext.setVisibility(View.INVISIBLE);
-						txtPrev.setVisibility(View.VISIBLE);
+						txtNext.setVisibility(View.VISIBLE);
+						txtPrev.setVisibility(View.INVISIBLE);
 						GetWeeklyCalendar(WeekDate, -1);
 					}
 				} else
 				{
 					if (DateSelected.after(LastDateOfWeek))
 					{
-						txtNext.setVisibility(View.VISIBLE);
-						txtPrev.setVisibility(View.INVISIBLE);
+						txtNext.setVisibility(View.INVISIBLE);
+						txtPrev.setVisibility(View.VISIBLE);
 						GetWeeklyCalendar(WeekDate, 1);
 					}
 				}
