@@ -453,12 +453,12 @@ public class AerobicClass implements Serializable {
 	}
 
 	/**
-	 * An instructor text for display: "Class Cancelled" for a "CXL" marker, else the name
+	 * An instructor text for display: "Class Cancelled" for a cancelled class, else the name
 	 * trimmed.
 	 */
 	public String formatInstructorName(String name) {
 		if (name == null) return "";
-		if (name.contains("CXL")) return "Class Cancelled";
+		if (isCancelled()) return "Class Cancelled";
 		return name.trim();
 	}
 
