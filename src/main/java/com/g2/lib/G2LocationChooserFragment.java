@@ -285,8 +285,8 @@ public class G2LocationChooserFragment  extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to the fragment fetches again and adds fresh walls
-        // and items over those already added.
+        // Runs on every resume, so each return to the fragment fetches again; showLocation then
+        // replaces the walls and items already drawn.
         new GetRoomData().execute();
     }
 
@@ -364,6 +364,8 @@ public class G2LocationChooserFragment  extends Fragment {
             }
         }
 
+        chooser.removeAllViews();
+        chooser.controls.clear();
         // setWalls must run first, because setLocations reads the room sizes and the image id it
         // sets.
         chooser.setWalls(r);
