@@ -488,6 +488,7 @@ public class HomepageTileContactlessWidget extends HomepageTileWidget implements
     }
 
     public void update() {
+        removeAllViews();
         draw();
     }
 

@@ -139,6 +139,7 @@ public class HomepageTileCourtsWidget extends LinearLayout {
      * Uses the parameters read at construction, and recounts the badge through draw.
      */
     public void update(){
+        removeAllViews();
         draw();
     }
 

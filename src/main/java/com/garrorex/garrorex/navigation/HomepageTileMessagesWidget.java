@@ -132,6 +132,7 @@ public class HomepageTileMessagesWidget extends LinearLayout {
      * again.
      */
     public void update() {
+        removeAllViews();
         draw();
     }
 

@@ -219,6 +219,7 @@ public class HomepageTilePersonalTrainingWidget extends LinearLayout {
      * reservations.
      */
     public void update() {
+        removeAllViews();
         draw();
     }
 

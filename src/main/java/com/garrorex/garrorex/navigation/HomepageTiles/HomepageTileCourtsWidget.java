@@ -252,6 +252,7 @@ public class HomepageTileCourtsWidget extends HomepageTileWidgetBase {
 
     public void update()
     {
+        removeAllViews();
         draw();
     }
 }

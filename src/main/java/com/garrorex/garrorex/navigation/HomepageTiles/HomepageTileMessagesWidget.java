@@ -376,6 +376,7 @@ public class HomepageTileMessagesWidget extends HomepageTileWidgetBase {
      * Re-reads the notification count and redraws. Call this after notifications change.
      */
     public void update() {
+        removeAllViews();
         draw();
     }
 

@@ -122,14 +122,14 @@ public class HomepageTilePersonalProfileWidget extends HomepageTileWidgetBase {
             getMessageParameter("messages",0);
         }
         if (messageParameters != null) {
-            byte[] test = ImagesDBOpenHelper.getInstance(context).GetImageBinary(parameters.imageId, 1);
+            byte[] test = ImagesDBOpenHelper.getInstance(context).GetImageBinary(messageParameters.imageId, 1);
             Bitmap bmp = null;
             if (test != null) {
                 bmp = BitmapFactory.decodeByteArray(test, 0, test.length);
             }
             if (count > 0) {
                 Bitmap countBmp = null;
-                countBmp = Lib.buildNoticeCountImage(context,Integer.toString(count),parameters.iconColor,1,"#FFFFFFFF",parameters.iconColor);
+                countBmp = Lib.buildNoticeCountImage(context,Integer.toString(count),messageParameters.iconColor,1,"#FFFFFFFF",messageParameters.iconColor);
                 imgMsgCount.setImageBitmap(countBmp);
                 imgMsgCount.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imgMsgCount.setVisibility(VISIBLE);
@@ -141,9 +141,9 @@ public class HomepageTilePersonalProfileWidget extends HomepageTileWidgetBase {
                 imgMsg1.setVisibility(INVISIBLE);
             }
 
-            if (parameters.iconColor != null) {
-                imgMsg0.setColorFilter(Color.parseColor(parameters.iconColor));
-                imgMsg1.setColorFilter(Color.parseColor(parameters.iconColor));
+            if (messageParameters.iconColor != null) {
+                imgMsg0.setColorFilter(Color.parseColor(messageParameters.iconColor));
+                imgMsg1.setColorFilter(Color.parseColor(messageParameters.iconColor));
             }
             if (bmp != null) {
                 imgMsg0.setImageBitmap(bmp);
@@ -176,6 +176,7 @@ public class HomepageTilePersonalProfileWidget extends HomepageTileWidgetBase {
     }
 
    public void update() {
+            removeAllViews();
             draw();
 
       }

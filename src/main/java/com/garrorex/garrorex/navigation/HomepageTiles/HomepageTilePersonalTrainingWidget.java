@@ -280,6 +280,7 @@ public class HomepageTilePersonalTrainingWidget  extends HomepageTileWidgetBase 
      * This redraws from stored data, so the badge reflects the current saved reservations.
      */
     public void update(){
+        removeAllViews();
         draw();
     }
 }

@@ -191,9 +191,9 @@ public class HomepageTileWelcomeStatusWidget extends HomepageTileWidgetBase {
         }
 
         // This block runs only when a matching parameter row exists. The icon image and color come
-        // from parameters, not from messageParameters.
+        // from that row.
         if(messageParameters != null) {
-            byte[] byteArray = ImagesDBOpenHelper.getInstance(context).GetImageBinary(parameters.imageId, 1);
+            byte[] byteArray = ImagesDBOpenHelper.getInstance(context).GetImageBinary(messageParameters.imageId, 1);
             Bitmap bmp = null;
             if (byteArray != null) {
                 bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
@@ -204,7 +204,7 @@ public class HomepageTileWelcomeStatusWidget extends HomepageTileWidgetBase {
             if(_totalMessages > 0)
             {
                 //get a bitmap with just the number of messages
-                Bitmap bmp1 = Lib.buildNoticeCountImage(context,Integer.toString(_totalMessages), parameters.iconColor,1, "#FFFFFFFF", parameters.iconColor);
+                Bitmap bmp1 = Lib.buildNoticeCountImage(context,Integer.toString(_totalMessages), messageParameters.iconColor,1, "#FFFFFFFF", messageParameters.iconColor);
                 imgMsgCount.setImageBitmap(bmp1);
                 imgMsgCount.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imgMsgCount.setVisibility(View.VISIBLE);
@@ -218,10 +218,10 @@ public class HomepageTileWelcomeStatusWidget extends HomepageTileWidgetBase {
                 imgMsg1.setVisibility(View.INVISIBLE);
             }
             //Set the icon color
-            if(parameters.iconColor != null)
+            if(messageParameters.iconColor != null)
             {
-                imgMsg0.setColorFilter(Color.parseColor(parameters.iconColor));
-                imgMsg1.setColorFilter(Color.parseColor(parameters.iconColor));
+                imgMsg0.setColorFilter(Color.parseColor(messageParameters.iconColor));
+                imgMsg1.setColorFilter(Color.parseColor(messageParameters.iconColor));
 
             }
 
@@ -230,8 +230,6 @@ public class HomepageTileWelcomeStatusWidget extends HomepageTileWidgetBase {
                 imgMsg1.setImageBitmap(bmp);
             }
         }
-
-        showUpComingReservation();
 
         if(btnModify != null) {
             btnModify.setOnClickListener(new OnClickListener() {
@@ -266,6 +264,8 @@ public class HomepageTileWelcomeStatusWidget extends HomepageTileWidgetBase {
             });
         }
         btnModify.setVisibility(View.VISIBLE);
+        // Shown after the listener above, so a court reservation's own Modify listener stays.
+        showUpComingReservation();
 
         btnViewAll.setOnClickListener(new OnClickListener() {
             @Override
@@ -670,6 +670,7 @@ public class HomepageTileWelcomeStatusWidget extends HomepageTileWidgetBase {
      * Re-runs the whole build, including inflation and receiver registration.
      */
     public void update() {
+        removeAllViews();
         draw();
     }
 
