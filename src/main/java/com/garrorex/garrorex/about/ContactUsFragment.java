@@ -150,7 +150,7 @@ public class ContactUsFragment extends Fragment {
 		if (city.length() > 0) {
 			new RetreiveByCity().execute(city);
 		}else{
-			if(App.BrandId == 2){
+			if(App.BrandId == 1){
 				// canada
 				PickRandomCanadianClub();
 			}

@@ -351,8 +351,8 @@ public class DeviceInfoFragment extends Fragment implements PermissionsPromptInt
 		sbLongTime.setProgress(this.longTime - 5 );
 		tvLongTime.setText(Integer.toString(this.longTime) + " min.");
 
-		tvPTVideo = (TextView)view.findViewById(R.id.tvLongTime);
-		SeekBar sbPTVideoTime = (SeekBar)view.findViewById(R.id.sbLongTime);
+		tvPTVideo = (TextView)view.findViewById(R.id.tvPTVideoTime);
+		SeekBar sbPTVideoTime = (SeekBar)view.findViewById(R.id.sbPTVideoTime);
 		sbPTVideoTime.setMax(60);
 		sbPTVideoTime.setProgress(15);
 		tvPTVideo.setText(Integer.toString(this.longTime) + " min.");
