@@ -14,6 +14,7 @@ import com.garrorex.garrorex.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,7 +107,7 @@ public class ReserveClassTest extends AppTest {
         assertEquals("HIIT Circuit", ((TextView) dialog.findViewById(R.id.tvClass)).getText().toString());
     }
 
-    /** Another member takes the last place of the next Reformer (5 of 6 taken): the row offers the waitlist, and joining it puts the member on it. */
+    /** Another member takes the last place of the next Reformer (5 of 6 taken): the row offers the waitlist, and joining it (Yes tapped twice before the answer comes) puts the member on it once. */
     @Test
     public void fullClassOffersTheWaitlist() {
         ReserveActivity activity = ReserveClassesTest.openClasses();
@@ -122,8 +123,13 @@ public class ReserveClassTest extends AppTest {
         assertNotNull(row);
         row.findViewById(R.id.btnReserve).performClick();
         AlertDialog dialog = (AlertDialog) dialog(activity, AddWaitlistDialog.class).getDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "Leave Waitlist".equals(((Button) row(list, "Pilates Reformer").findViewById(R.id.btnReserve)).getText().toString()));
+        new com.garrorex.lib.Json().LafPost("{}", "Private.svc/GetClassReservations", "javery", "Garrorex#2026"); // the stub has answered all before
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse("a second request went", org.robolectric.shadows.ShadowToast.showedToast("You are already on the waitlist for this class."));
 
         // and leaving it again: the stub takes the member off, the row offers the waitlist again
         row(list, "Pilates Reformer").findViewById(R.id.btnReserve).performClick();
@@ -284,14 +290,9 @@ public class ReserveClassTest extends AppTest {
     @Test
     public void cancelAClassWithTheLateCancelWarning() {
         ReserveActivity activity = ReserveClassesTest.openClasses();
-        View row = findRow(activity, "HIIT Circuit", "Reserve");
-        assertNotNull(row);
+        bookedAtTheStub(activity);
         RecyclerView list = activity.findViewById(R.id.lvClassList);
-        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
-        new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
-                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
-        row = findRow(activity, "HIIT Circuit", "Cancel");
-        assertNotNull(row);
+        View row = findRow(activity, "HIIT Circuit", "Cancel");
 
         row.findViewById(R.id.btnReserve).performClick();
         AlertDialog dialog = (AlertDialog) dialog(activity, ReserveClassEditDialog.class).getDialog();
@@ -306,5 +307,88 @@ public class ReserveClassTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Open".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
         assertEquals("Reserve", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
+    }
+
+    /** The member books the next HIIT Circuit at the stub, behind the app's back: its row then offers Cancel. The class. */
+    static com.garrorex.api.ClassSchedule bookedAtTheStub(ReserveActivity activity) {
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+        new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
+                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        assertNotNull(findRow(activity, "HIIT Circuit", "Cancel"));
+        return c;
+    }
+
+    /** The spot chooser fetches the room again at each resume: the room and its spots then replace those drawn, rather than stack over them. */
+    @Test
+    public void theSpotChooserDrawsTheRoomOnceAfterAResume() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        View row = findRow(activity, "Cycle 45", "Reserve");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.g2.lib.G2LocationChooserFragment));
+        com.g2.lib.G2LocationChooser chooser = activity.findViewById(R.id.pinch_image_view);
+        waitFor(() -> chooser.getChildCount() > 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the spots are placed 130 ms after the room
+        int drawn = chooser.getChildCount();
+        View room = chooser.getChildAt(0);
+        androidx.fragment.app.Fragment spots = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.g2.lib.G2LocationChooserFragment).findFirst().get();
+        spots.getParentFragmentManager().beginTransaction().setMaxLifecycle(spots, androidx.lifecycle.Lifecycle.State.STARTED).commitNow();
+        spots.getParentFragmentManager().beginTransaction().setMaxLifecycle(spots, androidx.lifecycle.Lifecycle.State.RESUMED).commitNow();
+        waitFor(() -> chooser.getChildCount() != drawn || chooser.getChildAt(0) != room); // the room of the second fetch is drawn
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(drawn, chooser.getChildCount());
+    }
+
+    /** A finger's press and release on the view, without running the main looper after it. */
+    static void press(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+    }
+
+    /** A class cancelled meanwhile (another device): the stale row's Cancel gets the stub's refusal, which the schedule shows as a toast. */
+    @Test
+    public void cancellingAClassGoneAtTheServerShowsWhy() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        com.garrorex.api.ClassSchedule c = bookedAtTheStub(activity);
+        View row = findRow(activity, "HIIT Circuit", "Cancel");
+        cancel("javery", "Garrorex#2026", c);
+
+        row.findViewById(R.id.btnReserve).performClick();
+        ((AlertDialog) dialog(activity, ReserveClassEditDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof com.garrorex.app.LafProgressDialog);
+        waitFor(() -> !progress.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("That reservation was not found.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        waitFor(() -> "Reserve".equals(((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString())); // the schedule reloaded
+    }
+
+    /** The cancel dialog of a booked class, open when the system recreates the activity (as on a rotation), comes back with its reservation. */
+    @Test
+    public void theCancelDialogOutlivesARecreate() {
+        org.robolectric.android.controller.ActivityController<ReserveActivity> controller = ReserveClassesTest.classes();
+        ReserveActivity activity = controller.get();
+        View row = findRow(activity, "HIIT Circuit", "Reserve");
+        assertNotNull(row);
+        row.findViewById(R.id.btnReserve).performClick();
+        ((AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        waitFor(() -> "Cancel".equals(((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString()));
+        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit")));
+        // the app's copy of the member's reservations, which the booking refreshes, has it
+        waitFor(() -> com.garrorex.app.ReservationsDBOpenHelper.getInstance(context()).getReservationByReservationID(c.ClassReservationID) != null);
+        row(list, "HIIT Circuit").findViewById(R.id.btnReserve).performClick();
+        dialog(activity, ReserveClassEditDialog.class);
+
+        controller.recreate();
+        AlertDialog dialog = (AlertDialog) dialog(controller.get(), ReserveClassEditDialog.class).getDialog();
+        assertEquals("HIIT Circuit", ((TextView) dialog.findViewById(R.id.textView_trainerName)).getText().toString());
+        cancel("javery", "Garrorex#2026", c);
     }
 }

@@ -17,16 +17,20 @@ public class ReserveClassesTest extends AppTest {
 
     /** The shortcut tile's activity opens on the Classes tab; the home club's schedule downloads from the stub. */
     static ReserveActivity openClasses() {
+        return classes().get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<ReserveActivity> classes() {
         launchApp();
         logIn();
         launchApp();
         // as the home page's find-class shortcut tile starts it, for the member's club
         Intent intent = new Intent(context(), ReserveActivity.class).putExtra("type", "").putExtra("shortcut", true)
                 .putExtra("ServiceHomeClub", "101").putExtra("tab", ReserveActivity.ReserveTabs.classes);
-        ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.lvClassList);
+        org.robolectric.android.controller.ActivityController<ReserveActivity> controller = Robolectric.buildActivity(ReserveActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.lvClassList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        return activity;
+        return controller;
     }
 
     @Test

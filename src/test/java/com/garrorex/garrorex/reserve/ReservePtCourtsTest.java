@@ -55,9 +55,13 @@ public class ReservePtCourtsTest extends AppTest {
 
     /** ReserveActivity as the home page's pickleball banner opens it: club 102's Pickleball tab. */
     static ReserveActivity pickleballBanner() {
+        return pickleballBannerController().get();
+    }
+
+    static org.robolectric.android.controller.ActivityController<ReserveActivity> pickleballBannerController() {
         Intent intent = new Intent(context(), ReserveActivity.class).putExtra("selectedClub", "102")
                 .putExtra("tab", ReserveActivity.ReserveTabs.pickleball).putExtra("frombanner", true).putExtra("RESERVE_CLUBID", 102);
-        return Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ReserveActivity.class, intent).setup();
     }
 
     /** Picks the day d days from today in the tab's calendar strip. */
@@ -147,6 +151,25 @@ public class ReservePtCourtsTest extends AppTest {
         assertEquals("Reservation Made.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the hour booked is one tall row; the rest of the day still follows it, up to the evening's event
         assertTrue(statusRow(status, "Open Play") != null);
+    }
+
+    /** The court booking's confirmation, open when the system recreates the activity (as on a rotation), comes back with its time. */
+    @Test
+    public void thePickleballConfirmationOutlivesARecreate() {
+        launchApp();
+        logIn();
+        launchApp();
+        org.robolectric.android.controller.ActivityController<ReserveActivity> controller = pickleballBannerController();
+        ReserveActivity activity = controller.get();
+        ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
+        pickDay(activity, daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY));
+        android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
+        waitFor(() -> statusRow(status, "Open Play") != null);
+        statusRow(status, "Available").findViewById(R.id.tvStatus1).performClick();
+        String time = ((android.widget.TextView) dialog(activity, ReservePBConfirmDialog.class).getView().findViewById(R.id.tvConfirmTime)).getText().toString();
+
+        controller.recreate();
+        assertEquals(time, ((android.widget.TextView) dialog(controller.get(), ReservePBConfirmDialog.class).getView().findViewById(R.id.tvConfirmTime)).getText().toString());
     }
 
     /** The pickleball tab as drawn: a tapped day and second court show that court's times, and a tap on a free one opens the booking. */
