@@ -1,6 +1,7 @@
 package com.garrorex.garrorex.about;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -94,5 +95,17 @@ public class AboutTest extends AppTest {
         input.setText("9001");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(contact.getString(R.string.search_postal), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactUsWithAnEmptyCityShowsACanadianClubsPhone() {
+        launchApp();
+        // no saved search, so the screen does not look one up as it opens
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("userInputString", "").commit();
+        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        // the search input hands over an empty city through the activity's listener
+        contact.onNewSearchRequest("", 0);
+        String phone = ((TextView) contact.findViewById(R.id.txtPhone)).getText().toString();
+        assertTrue(phone, phone.equals("(416) 555-0501") || phone.equals("(416) 555-0502"));
     }
 }

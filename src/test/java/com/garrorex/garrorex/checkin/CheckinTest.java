@@ -1,11 +1,16 @@
 package com.garrorex.garrorex.checkin;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrorex.AppTest;
+import com.garrorex.api.Lib;
+import com.garrorex.api.MemberAccount;
 import com.garrorex.app.AppUtil;
 import com.garrorex.app.CheckinValues;
 import com.garrorex.app.MobileMembershipService;
@@ -74,6 +79,34 @@ public class CheckinTest extends AppTest {
         ImageView photo = checkin.findViewById(R.id.imageMemberPhoto);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 160);
         screen.pause().stop();
+    }
+
+    @Test
+    public void reregisteringThisPhoneMarksItActiveInBothPreferenceFiles() {
+        launchApp();
+        // member 100002 gets a login, as the create steps give it, and her card goes on another phone first
+        MemberAccount priya = new MemberAccount();
+        priya.BarcodeID = "2100020093";
+        priya.Email = "priya.natarajan@example.net";
+        priya.Username = "pnatarajan";
+        priya.Password = "Fit#Priya1";
+        assertTrue(new Lib().CreateAccount(context(), priya));
+        logIn("pnatarajan", "Fit#Priya1");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context());
+        SharedPreferences privatePrefs = context().getSharedPreferences("private_preferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("deviceId", "first-phone-" + System.nanoTime()).commit();
+        assertEquals(CheckinActivity.class.getName(), agreeToTerms(new Intent(context(), CheckinTermsActivity.class)).getComponent().getClassName());
+
+        prefs.edit().putString("deviceId", "second-phone-" + System.nanoTime()).putBoolean("IsCustomerDeviceActiveForQRCode", false).commit();
+        privatePrefs.edit().putBoolean("IsCustomerDeviceActiveForQRCode", false).commit();
+        Intent reregister = agreeToTerms(new Intent(context(), CheckinTermsActivity.class));
+        assertEquals(CheckinReregisterActivity.class.getName(), reregister.getComponent().getClassName());
+        CheckinReregisterActivity again = Robolectric.buildActivity(CheckinReregisterActivity.class, reregister).setup().get();
+        tap(again.findViewById(R.id.btnYes));
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(CheckinActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prefs.getBoolean("IsCustomerDeviceActiveForQRCode", false));
+        assertTrue(privatePrefs.getBoolean("IsCustomerDeviceActiveForQRCode", false));
     }
 
     /** Shows the newer activation dialog on the home screen, as the contactless tile does, and taps its Yes. */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.garrorex.lib.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -116,6 +118,25 @@ public class AccountCreationTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context().getString(R.string.wrong_modeReset), LoginTest.latestMessage());
         assertEquals("create", switchedMode(ident));
+    }
+
+    @Test
+    public void aCheckThatEndsWhileTheScreenIsStoppedLeavesItUsableWhenItComesBack() {
+        launchApp();
+        Activity ident = step(LoginTest.enter("", "x"), R.id.button_LoginCreate);
+        click(type(ident, R.id.editText_LoginMemberKeyTag, "2100090041"), R.id.button_LoginNextStep);
+        waitFor(() -> shadowOf(ident).peekNextStartedActivity() != null);
+        ActivityController<LoginVerificationActivity> screen = Robolectric.buildActivity(LoginVerificationActivity.class, shadowOf(ident).getNextStartedActivity()).setup();
+        Activity verify = type(screen.get(), R.id.editText_LoginVerificaiton, "41444");
+        verify.findViewById(R.id.button_LoginNextStep).performClick(); // the check's answer waits for the main looper
+        screen.pause().stop();
+        // a stopped activity's window is hidden, as the system does on stop (Robolectric's stop() leaves it shown)
+        verify.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        screen.restart().resume().visible();
+        assertEquals(View.GONE, verify.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(verify.findViewById(R.id.editText_LoginVerificaiton).isEnabled());
+        assertTrue(verify.findViewById(R.id.button_LoginNextStep).isEnabled());
     }
 
     private static String switchedMode(Activity ident) {

@@ -93,6 +93,22 @@ public class PinTest extends AppTest {
     }
 
     @Test
+    public void okOnTheLockoutAfterTenWrongPinsDeletesThePinAndOpensTheLogin() {
+        launchApp();
+        savePin("4321");
+        Activity tile = Robolectric.buildActivity(DigitPinLoginActivity.class).setup().get();
+        for (int i = 0; i < 10; i++) {
+            AccountCreationTest.type(tile, R.id.editText_digitpinlogin, "9999");
+            AccountCreationTest.click(tile, R.id.button_digitpinlogin);
+        }
+        assertTrue(LoginTest.latestMessage(), LoginTest.latestMessage().contains("more than 10 times"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new AppUtil().HasPin(context()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(tile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void managePinFromSettingsAsksForThePinThenResetsOrDeletesIt() {
         launchApp();
         com.garrorex.garrorex.settings.LogOutTest.deviceHasACalendar();

@@ -1,6 +1,7 @@
 package com.garrorex.garrorex.settings;
 
 import android.preference.PreferenceManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -60,5 +61,16 @@ public class PrivacyAndDebugPanelsTest extends AppTest {
         clubDb.performClick();
         assertFalse(App.ClubDBUpdatingEnabled);
         App.ClubDBUpdatingEnabled = true;
+    }
+
+    @Test
+    public void debugPanelsLongTimeSliderShowsTheStoredTime() {
+        launchApp();
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putInt("debug_longTime", 12).commit();
+        Host.panel = DeviceInfoFragment::new;
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        SeekBar longTime = host.findViewById(R.id.sbLongTime);
+        assertEquals(25, longTime.getMax());
+        assertEquals(7, longTime.getProgress());
     }
 }
