@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.BaseActivity;
+import com.g2.lib.G2PagedRecyclerView;
 import com.garrorex.AppTest;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileMyProfileWidget;
@@ -19,6 +20,7 @@ import com.garrorex.garrorex.uicontrols.LocationChooserItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -53,12 +55,8 @@ public class ClubStudioTest extends AppTest {
 
     @Test
     public void aStudioClassOpensTheRoomWhereTheMemberPicksAFreeBike() {
-        launchApp();
-        logIn();
-        launchApp();
-        BookClassHost host = Robolectric.buildActivity(BookClassHost.class).setup().get();
+        BookClassHost host = bookClass();
         RecyclerView classes = host.findViewById(R.id.lvClassList);
-        waitFor(() -> classes.getAdapter() != null);
         // today's classes at the studio (club 918), from the stub's schedule
         assertEquals(classes.getAdapter().getItemCount() + " Classes", ((TextView) host.findViewById(R.id.txtNumOfClasses)).getText().toString());
         classes.measure(0, 0);
@@ -81,6 +79,30 @@ public class ClubStudioTest extends AppTest {
         bike(chooser, 4).performClick();
         assertFalse(bike(chooser, 4).getSelected());
         assertTrue(bike(chooser, 3).getSelected());
+    }
+
+    /** Paging the class list a day at a time past the week's last day moves to the second week: Prev shows, Next hides. */
+    @Test
+    public void pagingADayPastTheFirstWeekShowsPrevAndHidesNext() {
+        BookClassHost host = bookClass();
+        RecyclerView classes = host.findViewById(R.id.lvClassList);
+        // what a swipe up at the end of the list calls
+        G2PagedRecyclerView.OnNextPageListener nextPage = ReflectionHelpers.getField(classes, "mOnNextPageListener");
+        for (int day = 1; day <= 7; day++) nextPage.onNextPageListener();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, host.findViewById(R.id.txtNext).getVisibility());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.txtPrev).getVisibility());
+    }
+
+    /** The member's book-class screen of the studio, once its class list is there. */
+    private static BookClassHost bookClass() {
+        launchApp();
+        logIn();
+        launchApp();
+        BookClassHost host = Robolectric.buildActivity(BookClassHost.class).setup().get();
+        RecyclerView classes = host.findViewById(R.id.lvClassList);
+        waitFor(() -> classes.getAdapter() != null);
+        return host;
     }
 
     private static LocationChooserItem bike(LocationChooser chooser, int value) {

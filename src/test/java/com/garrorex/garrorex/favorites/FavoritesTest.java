@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.garrorex.AppTest;
 import com.garrorex.app.AppUtil;
+import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.FavoriteClubs;
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.search.classes.ClassDetailActivity;
@@ -56,6 +57,28 @@ public class FavoritesTest extends AppTest {
         FavoriteClubs saved = (FavoriteClubs) new Util().LoadObject(favorites, "FavoriteClubs");
         assertFalse(saved.containsId("101"));
         assertTrue(saved.containsId("201"));
+    }
+
+    /** Today a holiday in the clubs' country (open 7 to 6, Kids Klub closed): every favourite shows the holiday's hours. */
+    @Test
+    public void onAHolidayTheFavouriteClubsShowItsHours() {
+        launchApp();
+        logIn();
+        new AppUtil().AddFavoriteClub("101");
+        new AppUtil().AddFavoriteClub("201");
+        Intent i = tapGridIcon(launchApp(), "Favorites");
+        ClubDBOpenHelper clubs = ClubDBOpenHelper.getInstance(context());
+        clubs.open();
+        clubs.returnDB().execSQL("DELETE FROM ClubHoliday WHERE date(ObservedDate) = date('now', 'localtime')");
+        clubs.returnDB().execSQL("INSERT INTO ClubHoliday VALUES (date('now', 'localtime') || ' 00:00:00.000', ?, ?, ?, ?, 0, 0, ?, ?, 0, 1)",
+                new Object[]{"USA", "Founders Day", 700, 1800, 800, 1300});
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, i).setup().get();
+        ListView list = favorites.findViewById(R.id.listViewClubFavorites);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int row = 0; row < 2; row++) {
+            TextView hours = list.getAdapter().getView(row, null, list).findViewById(R.id.txtClubHours);
+            assertEquals("Today's Hours: 7:00 AM - 6:00 PM\nKids Klub: Closed", hours.getText().toString());
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.garrorex.AppTest;
+import com.garrorex.app.ClubDBOpenHelper;
 import com.garrorex.app.FavoritesChangeQueue;
 import com.garrorex.garrorex.R;
 import com.garrorex.lib.Util;
@@ -54,6 +55,24 @@ public class InstructorDetailTest extends AppTest {
             FavoritesChangeQueue changes = (FavoritesChangeQueue) util.LoadObject(context(), "fileFavoritesChangeQueue");
             return changes != null && changes.queue.isEmpty();
         });
+    }
+
+    /** Tomorrow's classes of the instructor are cancelled at the club: their rows read Class Cancelled. */
+    @Test
+    public void aCancelledClassOfTheInstructorReadsClassCancelled() {
+        launchApp();
+        logIn();
+        ClubDBOpenHelper clubs = ClubDBOpenHelper.getInstance(context());
+        clubs.open();
+        clubs.returnDB().execSQL("INSERT OR REPLACE INTO ClassScheduleChange (CLASS_SCHEDULES_ID, CLASS_DATE, IS_CANCELLED)"
+                + " SELECT CLASS_SCHEDULES_ID, date('now', 'localtime', '+1 day'), 1 FROM ClassSchedule"
+                + " WHERE INSTRUCTOR_ID = ? AND DAY_ID = strftime('%w', 'now', 'localtime', '+1 day') + 1", new Object[]{1});
+        InstructorDetailActivity page = Robolectric.buildActivity(InstructorDetailActivity.class, page(1)).setup().get();
+        ListView schedule = page.findViewById(R.id.lvSchedule);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < schedule.getAdapter().getCount(); i++)
+            shown.add(((TextView) schedule.getAdapter().getView(i, null, schedule).findViewById(R.id.txtSubstitute)).getText().toString());
+        assertTrue(shown.toString(), shown.contains("Class Cancelled"));
     }
 
     /** The phone's calendar, as far as the app writes to it. */

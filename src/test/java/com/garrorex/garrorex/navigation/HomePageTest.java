@@ -2,6 +2,9 @@ package com.garrorex.garrorex.navigation;
 
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.Gravity;
@@ -13,18 +16,21 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garrorex.AppTest;
 import com.garrorex.garrorex.R;
 import com.garrorex.app.BannersOpenHelper;
 import com.garrorex.app.HomePageParameter;
+import com.garrorex.app.ReservationsDBOpenHelper;
 import com.garrorex.garrorex.navigation.HomepageActiveTiles.HomepageBannerWidget;
 import com.garrorex.garrorex.navigation.HomepageSections.HomePageSectionBottomNavigationWidget;
 import com.garrorex.garrorex.navigation.HomepageSections.HomepageSectionGridWidget;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileWidgetBase;
 import com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileWidgetBase.Style;
 import com.garrorex.garrorex.reserve.ReserveActivity;
+import com.garrorex.garrorex.reserve.ReserveCTEditDialog;
 import com.garrorex.garrorex.settings.ConfigureBottomNavActivity;
 import com.garrorex.garrorex.settings.ConfigureDrawerActivity;
 import com.garrorex.garrorex.settings.ConfigureDrawerAdapter;
@@ -213,6 +219,57 @@ public class HomePageTest extends AppTest {
             }
         }
         assertEquals(new ArrayList<String>(), broken);
+    }
+
+    /** A tile as the home page builds it, in the section given (2 is the seeded grid's). */
+    private static HomepageTileWidgetBase tile(MainActivity main, String type, int section) {
+        HomePageParameter p = new HomePageParameter();
+        p.controlType = type;
+        p.sectionId = section;
+        p.textLine1 = "Tile " + type;
+        p.text1Color = p.text2Color = p.borderColor = p.backgroundColor = "#212121";
+        p.iconColor = "#1976D2";
+        HomepageLib lib = new HomepageLib();
+        return lib.instanciateWidget(main, lib.getItem(p), Style.homepage);
+    }
+
+    /** update() draws a tile again in place: its layout is not stacked a second time. */
+    @Test
+    public void aTileDrawnAgainHoldsOneCopyOfItsLayout() {
+        MainActivity main = launchApp();
+        logIn();
+        List<LinearLayout> tiles = new ArrayList<>(Arrays.asList(new HomepageTileCourtsWidget(main),
+                tile(main, "courts", 0), tile(main, "messages", 0), tile(main, "welcome", 0), tile(main, "welcomestatus", 0)));
+        for (LinearLayout tile : tiles) {
+            int children = tile.getChildCount();
+            ReflectionHelpers.callInstanceMethod(tile, "update");
+            assertEquals(tile.getClass().getName(), children, tile.getChildCount());
+        }
+    }
+
+    /** The welcome tiles colour the message icon as the messages tile's row does; Modify on an upcoming court opens the court's dialog. */
+    @Test
+    public void theWelcomeTileShowsTheMessagesIconAndModifiesAnUpcomingCourt() {
+        MainActivity main = launchApp();
+        logIn();
+        ReservationsDBOpenHelper reservations = ReservationsDBOpenHelper.getInstance(context());
+        ReservationsDBOpenHelper.Reservation court = reservations.newReservationObject();
+        court.reservationType = 2;
+        court.reservationId = 900001;
+        court.clubId = 101;
+        court.clubName = "Garrorex Downtown LA";
+        court.courtName = "Racquetball 1";
+        court.duration = 60;
+        court.reservationDate = System.currentTimeMillis() + 3600000L;
+        reservations.saveReservation(court);
+
+        PorterDuffColorFilter messagesRow = new PorterDuffColorFilter(Color.parseColor("#D32F2F"), PorterDuff.Mode.SRC_ATOP);
+        assertEquals(messagesRow, ((ImageView) tile(main, "welcome", 2).findViewById(R.id.imgMsg0)).getColorFilter());
+        HomepageTileWidgetBase welcome = tile(main, "welcomestatus", 2);
+        assertEquals(messagesRow, ((ImageView) welcome.findViewById(R.id.imgMsg0)).getColorFilter());
+        main.setContentView(welcome);
+        tap(welcome.findViewById(R.id.btnModify));
+        waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ReserveCTEditDialog));
     }
 
     private static final String TILES = "weblink clubreservation reserve reserve_pt reserve_classes reserve_classes_bytype reserve_courts"
