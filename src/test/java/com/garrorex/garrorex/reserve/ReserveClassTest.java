@@ -221,10 +221,8 @@ public class ReserveClassTest extends AppTest {
         return 0;
     }
 
-    /** A class in a room with a layout: the spot chooser opens, a tapped free spot goes to the reservation dialog and is booked. */
-    @Test
-    public void reserveASpot() {
-        ReserveActivity activity = ReserveClassesTest.openClasses();
+    /** Reserve on the next Cycle 45, a class in a room with a layout: the spot chooser, once its room and spots are drawn. */
+    static com.g2.lib.G2LocationChooser openSpotChooser(ReserveActivity activity) {
         View row = findRow(activity, "Cycle 45", "Reserve");
         assertNotNull(row);
         row.findViewById(R.id.btnReserve).performClick();
@@ -233,7 +231,15 @@ public class ReserveClassTest extends AppTest {
         layout(activity.getWindow().getDecorView(), 1920);
         waitFor(() -> chooser.getChildCount() > 0);
         // the spots are placed 130 ms after the room is drawn
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        return chooser;
+    }
+
+    /** A class in a room with a layout: the spot chooser opens, a tapped free spot goes to the reservation dialog and is booked. */
+    @Test
+    public void reserveASpot() {
+        ReserveActivity activity = ReserveClassesTest.openClasses();
+        com.g2.lib.G2LocationChooser chooser = openSpotChooser(activity);
         layout(activity.getWindow().getDecorView(), 1920);
         com.g2.lib.G2LocationChooserItem spot = null;
         for (int i = 0; i < chooser.getChildCount() && spot == null; i++) {
@@ -325,13 +331,7 @@ public class ReserveClassTest extends AppTest {
     @Test
     public void theSpotChooserDrawsTheRoomOnceAfterAResume() {
         ReserveActivity activity = ReserveClassesTest.openClasses();
-        View row = findRow(activity, "Cycle 45", "Reserve");
-        assertNotNull(row);
-        row.findViewById(R.id.btnReserve).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.g2.lib.G2LocationChooserFragment));
-        com.g2.lib.G2LocationChooser chooser = activity.findViewById(R.id.pinch_image_view);
-        waitFor(() -> chooser.getChildCount() > 0);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the spots are placed 130 ms after the room
+        com.g2.lib.G2LocationChooser chooser = openSpotChooser(activity);
         int drawn = chooser.getChildCount();
         View room = chooser.getChildAt(0);
         androidx.fragment.app.Fragment spots = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.g2.lib.G2LocationChooserFragment).findFirst().get();
