@@ -142,9 +142,10 @@ public class ReservePtCourtsTest extends AppTest {
         ReserveActivity activity = pickleballBanner();
         ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
         // the next Tuesday or Thursday evening has the Open Play event on court 1
-        pickDay(activity, daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY));
+        int day = daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY);
+        pickDay(activity, day);
         android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
-        waitFor(() -> statusRow(status, "Open Play") != null);
+        waitFor(() -> showsDay(status, day) && statusRow(status, "Open Play") != null);
         statusRow(status, "Available").findViewById(R.id.tvStatus1).performClick();
         ((ReservePBConfirmDialog) dialog(activity, ReservePBConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> statusRow(status, "Your Reservation") != null);
@@ -162,9 +163,10 @@ public class ReservePtCourtsTest extends AppTest {
         org.robolectric.android.controller.ActivityController<ReserveActivity> controller = pickleballBannerController();
         ReserveActivity activity = controller.get();
         ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
-        pickDay(activity, daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY));
+        int day = daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY);
+        pickDay(activity, day);
         android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
-        waitFor(() -> statusRow(status, "Open Play") != null);
+        waitFor(() -> showsDay(status, day) && statusRow(status, "Open Play") != null);
         statusRow(status, "Available").findViewById(R.id.tvStatus1).performClick();
         String time = ((android.widget.TextView) dialog(activity, ReservePBConfirmDialog.class).getView().findViewById(R.id.tvConfirmTime)).getText().toString();
 
@@ -318,6 +320,13 @@ public class ReservePtCourtsTest extends AppTest {
             java.time.LocalDateTime at = java.time.LocalDate.now().plusDays(d).atTime(java.time.LocalTime.parse(time));
             if (java.util.Arrays.asList(weekdays).contains(at.getDayOfWeek()) && at.isAfter(java.time.LocalDateTime.now())) return d;
         }
+    }
+
+    /** Whether the status column shows the schedule of the day d days from today, rather than the one loaded before. */
+    static boolean showsDay(android.view.ViewGroup status, int d) {
+        android.widget.Adapter slots = ((com.g2.lib.G2Repeater) status).getAdapter();
+        return slots != null && slots.getCount() > 0 && ((PickleBallCourtSchedule) slots.getItem(0)).startTime.toInstant()
+                .atZone(java.time.ZoneId.systemDefault()).toLocalDate().equals(java.time.LocalDate.now().plusDays(d));
     }
 
     /** The first status row of the pickleball court showing this text, or null. */
