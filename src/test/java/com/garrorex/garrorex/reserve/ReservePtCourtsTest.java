@@ -140,18 +140,26 @@ public class ReservePtCourtsTest extends AppTest {
         logIn();
         launchApp();
         ReserveActivity activity = pickleballBanner();
-        ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
-        // the next Tuesday or Thursday evening has the Open Play event on court 1
-        int day = daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY);
-        pickDay(activity, day);
-        android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
-        waitFor(() -> showsDay(status, day) && statusRow(status, "Open Play") != null);
-        statusRow(status, "Available").findViewById(R.id.tvStatus1).performClick();
+        android.view.ViewGroup status = tapAFreeTimeOnAnOpenPlayDay(activity);
         ((ReservePBConfirmDialog) dialog(activity, ReservePBConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> statusRow(status, "Your Reservation") != null);
         assertEquals("Reservation Made.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // the hour booked is one tall row; the rest of the day still follows it, up to the evening's event
         assertTrue(statusRow(status, "Open Play") != null);
+    }
+
+    /**
+     * Picks the next Tuesday or Thursday, whose evening has the Open Play event on court 1, and taps its first free time once
+     * that day's schedule shows (today's, loaded first, may show Open Play too): the booking's confirmation opens. The status column.
+     */
+    static android.view.ViewGroup tapAFreeTimeOnAnOpenPlayDay(ReserveActivity activity) {
+        ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
+        int day = daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY);
+        pickDay(activity, day);
+        android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
+        waitFor(() -> showsDay(status, day) && statusRow(status, "Open Play") != null);
+        statusRow(status, "Available").findViewById(R.id.tvStatus1).performClick();
+        return status;
     }
 
     /** The court booking's confirmation, open when the system recreates the activity (as on a rotation), comes back with its time. */
@@ -162,12 +170,7 @@ public class ReservePtCourtsTest extends AppTest {
         launchApp();
         org.robolectric.android.controller.ActivityController<ReserveActivity> controller = pickleballBannerController();
         ReserveActivity activity = controller.get();
-        ReserveClassTest.layout(activity.getWindow().getDecorView(), 1920);
-        int day = daysTo("18:00", java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.THURSDAY);
-        pickDay(activity, day);
-        android.view.ViewGroup status = activity.findViewById(R.id.lvStatus);
-        waitFor(() -> showsDay(status, day) && statusRow(status, "Open Play") != null);
-        statusRow(status, "Available").findViewById(R.id.tvStatus1).performClick();
+        tapAFreeTimeOnAnOpenPlayDay(activity);
         String time = ((android.widget.TextView) dialog(activity, ReservePBConfirmDialog.class).getView().findViewById(R.id.tvConfirmTime)).getText().toString();
 
         controller.recreate();
