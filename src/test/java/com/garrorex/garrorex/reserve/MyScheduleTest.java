@@ -140,7 +140,7 @@ public class MyScheduleTest extends AppTest {
         com.garrorex.api.ClassSchedule reformer = new com.garrorex.api.ClassSchedule();
         reformer.aerobicClass = next("Pilates Reformer");
         reformer.CLASS_SCHEDULES_ID = reformer.aerobicClass.classScheduleId();
-        String value = "{\"ClassSchedulesID\":" + reformer.CLASS_SCHEDULES_ID + ",\"ClassTime\":\"" + Lib.formateDateUTCForAPI(reformer.aerobicClass.getStartTm()) + "\",\"ReserveType\":2}";
+        String value = ReserveClassTest.reserveValue(reformer, 2);
         new Json().LafPost(value, "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
         String reply = new Json().LafPost(value, "Private.svc/CreateClassWaitlist", USER, PASSWORD);
         assertTrue(reply, reply.contains("\"Success\":true"));

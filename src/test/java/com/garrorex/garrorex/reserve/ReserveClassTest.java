@@ -75,7 +75,7 @@ public class ReserveClassTest extends AppTest {
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
         assertEquals("Cancel", ((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString());
-        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit"))));
+        cancel("javery", "Garrorex#2026", classOf(list, row(list, "HIIT Circuit")));
     }
 
     /** The Classes tab as drawn: a tap on a day of the strip lists its classes, a tap on a row's Reserve opens the reservation. */
@@ -114,9 +114,8 @@ public class ReserveClassTest extends AppTest {
         View row = findRow(activity, "Pilates Reformer", "Reserve");
         assertNotNull(row);
         RecyclerView list = activity.findViewById(R.id.lvClassList);
-        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
-        String reply = new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
-                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":2}", "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
+        com.garrorex.api.ClassSchedule c = classOf(list, row);
+        String reply = new com.garrorex.lib.Json().LafPost(reserveValue(c, 2), "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
         assertTrue(reply, reply.contains("\"ErrorID\":0"));
 
         row = findRow(activity, "Pilates Reformer", "Join Waitlist");
@@ -148,8 +147,8 @@ public class ReserveClassTest extends AppTest {
         View row = findRow(activity, "Pilates Reformer", null);
         assertNotNull(row);
         RecyclerView list = activity.findViewById(R.id.lvClassList);
-        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
-        String value = "{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\"" + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":2}";
+        com.garrorex.api.ClassSchedule c = classOf(list, row);
+        String value = reserveValue(c, 2);
         com.garrorex.lib.Json json = new com.garrorex.lib.Json();
         json.LafPost(value, "Private.svc/ReserveClass", "tkim", "Garrorex#2027");
         json.LafPost(value, "Private.svc/CreateClassWaitlist", "javery", "Garrorex#2026");
@@ -194,13 +193,23 @@ public class ReserveClassTest extends AppTest {
         View row = findRow(activity, "HIIT Circuit", "Reserve");
         assertNotNull(row);
         RecyclerView list = activity.findViewById(R.id.lvClassList);
-        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
-        new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
-                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        com.garrorex.api.ClassSchedule c = classOf(list, row);
+        new com.garrorex.lib.Json().LafPost(reserveValue(c, 1), "Private.svc/ReserveClass", "javery", "Garrorex#2026");
         row.findViewById(R.id.btnReserve).performClick();
         ((AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "You are already reserved for this HIIT Circuit class.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         cancel("javery", "Garrorex#2026", c);
+    }
+
+    /** The class that a row of the class list shows. */
+    static com.garrorex.api.ClassSchedule classOf(RecyclerView list, View row) {
+        return ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
+    }
+
+    /** The request that reserves the class at the stub, behind the app's back, as ReserveClass and CreateClassWaitlist take it. */
+    static String reserveValue(com.garrorex.api.ClassSchedule c, int reserveType) {
+        return "{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\"" + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm())
+                + "\",\"ReserveType\":" + reserveType + "}";
     }
 
     /** Gives the member's place in the class back, so that the tests after this one find it open. */
@@ -256,7 +265,7 @@ public class ReserveClassTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Reserved".equals(((TextView) row(list, "Cycle 45").findViewById(R.id.txtStatus)).getText().toString()));
-        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "Cycle 45"))));
+        cancel("javery", "Garrorex#2026", classOf(list, row(list, "Cycle 45")));
     }
 
     /** The member already holds the same hour's class at another club: the stub's refusal (-4) turns into the swap offer, and Yes swaps. */
@@ -266,7 +275,7 @@ public class ReserveClassTest extends AppTest {
         View row = findRow(activity, "HIIT Circuit", "Reserve");
         assertNotNull(row);
         RecyclerView list = activity.findViewById(R.id.lvClassList);
-        long start = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row)).aerobicClass.getStartTm();
+        long start = classOf(list, row).aerobicClass.getStartTm();
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US);
         day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         com.garrorex.app.AerobicClass other = com.garrorex.app.ClubDBOpenHelper.getInstance(context())
@@ -286,7 +295,7 @@ public class ReserveClassTest extends AppTest {
         assertTrue(shadowOf(swap).getMessage().toString().startsWith("You are reserved for " + other.getClassName() + " at Garrorex West LA"));
         swap.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Reserved".equals(((TextView) row(list, "HIIT Circuit").findViewById(R.id.txtStatus)).getText().toString()));
-        cancel("javery", "Garrorex#2026", ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit"))));
+        cancel("javery", "Garrorex#2026", classOf(list, row(list, "HIIT Circuit")));
     }
 
     /**
@@ -320,9 +329,8 @@ public class ReserveClassTest extends AppTest {
         View row = findRow(activity, "HIIT Circuit", "Reserve");
         assertNotNull(row);
         RecyclerView list = activity.findViewById(R.id.lvClassList);
-        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row));
-        new com.garrorex.lib.Json().LafPost("{\"ClassSchedulesID\":" + c.CLASS_SCHEDULES_ID + ",\"ClassTime\":\""
-                + com.garrorex.lib.Lib.formateDateUTCForAPI(c.aerobicClass.getStartTm()) + "\",\"ReserveType\":1}", "Private.svc/ReserveClass", "javery", "Garrorex#2026");
+        com.garrorex.api.ClassSchedule c = classOf(list, row);
+        new com.garrorex.lib.Json().LafPost(reserveValue(c, 1), "Private.svc/ReserveClass", "javery", "Garrorex#2026");
         assertNotNull(findRow(activity, "HIIT Circuit", "Cancel"));
         return c;
     }
@@ -380,7 +388,7 @@ public class ReserveClassTest extends AppTest {
         ((AlertDialog) dialog(activity, ClassReservationDialog.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView list = activity.findViewById(R.id.lvClassList);
         waitFor(() -> "Cancel".equals(((Button) row(list, "HIIT Circuit").findViewById(R.id.btnReserve)).getText().toString()));
-        com.garrorex.api.ClassSchedule c = ((ClassAdapter) list.getAdapter()).getClassList().get(list.getChildAdapterPosition(row(list, "HIIT Circuit")));
+        com.garrorex.api.ClassSchedule c = classOf(list, row(list, "HIIT Circuit"));
         // the app's copy of the member's reservations, which the booking refreshes, has it
         waitFor(() -> com.garrorex.app.ReservationsDBOpenHelper.getInstance(context()).getReservationByReservationID(c.ClassReservationID) != null);
         row(list, "HIIT Circuit").findViewById(R.id.btnReserve).performClick();
