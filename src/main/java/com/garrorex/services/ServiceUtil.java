@@ -17,12 +17,12 @@ import java.util.ArrayList;
 public class ServiceUtil {
 
     /**
-     * Only valid after GetReservationsService has run at least once; until then
-     * threadGetReservationsService is null.
+     * False until GetReservationsService has run at least once, since
+     * threadGetReservationsService is null until then.
      */
     public static boolean isGetReservationsServiceRunning()
     {
-        return threadGetReservationsService.isAlive();
+        return threadGetReservationsService != null && threadGetReservationsService.isAlive();
     }
 
 

@@ -86,8 +86,8 @@ public class YouTubePlayerActivity extends BaseNonFragmentActivity {
     public void onPause(){
         super.onPause();
 
-        url=wv.getUrl();
         if (wv != null) {
+            url=wv.getUrl();
             wv.onPause();
         }
     }

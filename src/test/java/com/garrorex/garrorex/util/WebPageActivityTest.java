@@ -122,4 +122,10 @@ public class WebPageActivityTest extends AppTest {
         prompt.getView().findViewById(R.id.btnNo).performClick();
         assertEquals("[false:5]", results.toString());
     }
+
+    /** The video screen started without a video can still be left. */
+    @Test
+    public void theVideoScreenWithoutAVideoCanBeLeft() {
+        Robolectric.buildActivity(YouTubePlayerActivity.class).setup().pause().stop().destroy();
+    }
 }
