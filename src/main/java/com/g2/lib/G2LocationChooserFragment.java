@@ -2,8 +2,6 @@ package com.g2.lib;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,9 +75,9 @@ public class G2LocationChooserFragment  extends Fragment {
     }
 
     /**
-     * The self-reference lets show and hide add and remove this instance. The values set here live
-     * only in fields, so an instance the system recreates has classScheduleId 0, start time 0 and
-     * a null fragment field.
+     * The self-reference lets show and hide add and remove this instance. The class schedule id and
+     * start time are kept in arguments too, so an instance the system recreates fetches the same
+     * room.
      */
     public static G2LocationChooserFragment newInstance() {
         G2LocationChooserFragment fragment = new G2LocationChooserFragment();
@@ -90,6 +88,10 @@ public class G2LocationChooserFragment  extends Fragment {
         G2LocationChooserFragment fragment = new G2LocationChooserFragment();
         fragment.classScheduleId = classScheduleId;
         fragment.classStartTime = classStartTime;
+        Bundle args = new Bundle();
+        args.putInt("classScheduleId", classScheduleId);
+        args.putLong("classStartTime", classStartTime);
+        fragment.setArguments(args);
         fragment.fragment = fragment;
         return fragment;
     }
@@ -100,6 +102,11 @@ public class G2LocationChooserFragment  extends Fragment {
         super.onCreate(savedInstanceState);
 
         this.context = getActivity();
+        fragment = this;
+        if (getArguments() != null) {
+            classScheduleId = getArguments().getInt("classScheduleId");
+            classStartTime = getArguments().getLong("classStartTime");
+        }
 
         animPop = AnimationUtils.loadAnimation(this.context, R.anim.pop);
 
@@ -369,16 +376,14 @@ public class G2LocationChooserFragment  extends Fragment {
         // setWalls must run first, because setLocations reads the room sizes and the image id it
         // sets.
         chooser.setWalls(r);
-        // If the delay ends before layout, the image bounds are still 0 and every item is placed
-        // at the origin with zero size.
-        final Handler handler = new Handler(Looper.getMainLooper());
         // wait for the room image to be laid out before placing the items
-        handler.postDelayed(new Runnable() {
+        chooser.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void run() {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                chooser.removeOnLayoutChangeListener(this);
                 chooser.setLocations(items);
             }
-        }, 130);
+        });
 
     }
 

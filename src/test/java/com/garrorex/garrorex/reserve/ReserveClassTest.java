@@ -239,7 +239,7 @@ public class ReserveClassTest extends AppTest {
         com.g2.lib.G2LocationChooser chooser = activity.findViewById(R.id.pinch_image_view);
         layout(activity.getWindow().getDecorView(), 1920);
         waitFor(() -> chooser.getChildCount() > 0);
-        // the spots are placed 130 ms after the room is drawn
+        // the spots are placed once the room is laid out
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         return chooser;
     }
@@ -398,5 +398,18 @@ public class ReserveClassTest extends AppTest {
         AlertDialog dialog = (AlertDialog) dialog(controller.get(), ReserveClassEditDialog.class).getDialog();
         assertEquals("HIIT Circuit", ((TextView) dialog.findViewById(R.id.textView_trainerName)).getText().toString());
         cancel("javery", "Garrorex#2026", c);
+    }
+
+    /** The spot chooser that the system recreates fetches the same class's room and spots again. */
+    @Test
+    public void theSpotChooserOutlivesARecreate() {
+        org.robolectric.android.controller.ActivityController<ReserveActivity> controller = ReserveClassesTest.classes();
+        int drawn = openSpotChooser(controller.get()).getChildCount();
+        controller.recreate();
+        com.g2.lib.G2LocationChooser chooser = controller.get().findViewById(R.id.pinch_image_view);
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return chooser.getChildCount() == drawn;
+        });
     }
 }
