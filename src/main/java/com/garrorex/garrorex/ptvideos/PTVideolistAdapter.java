@@ -281,13 +281,18 @@ public class PTVideolistAdapter extends ArrayAdapter<PTVideoAndCategory> {
                 }
             });
 
-            // Zero hides the stars. Each threshold lights one more star, so a rating of 3 lights
-            // stars 1 to 3. The label always goes on the first star, and the highest threshold
-            // reached decides it, so a rating of 4 ends as "Rating 4 out of 5".
+            // Zero hides the stars. Stars 2 to 5 start off, since the row may be recycled, and each
+            // threshold lights one more star, so a rating of 3 lights stars 1 to 3. The label always
+            // goes on the first star, and the highest threshold reached decides it, so a rating of 4
+            // ends as "Rating 4 out of 5".
             if(pv.Video.Rating == 0)
                 hld.llRatings.setVisibility(View.GONE);
             else{
                 hld.llRatings.setVisibility(View.VISIBLE);
+                hld.imgRatingStar2.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
+                hld.imgRatingStar3.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
+                hld.imgRatingStar4.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
+                hld.imgRatingStar5.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_off_big));
                 if(pv.Video.Rating > 0)
                 {
                     hld.imgRatingStar1.setImageDrawable(context.getResources().getDrawable(R.drawable.rating_star_on));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garrorex.garrorex.R;
 import com.garrorex.garrorex.reservation.PTDateSchedule;
+import com.garrorex.lib.Lib;
 
 import java.util.ArrayList;
 
@@ -77,6 +78,9 @@ public class ReservePTByTrainerWithHeadersAdapter extends ArrayAdapter<PTDateSch
                 }
             } else {
                 convertView = inflater.inflate(R.layout.reserve_adapter_ptbydate, parent, false);
+                PTDateSchedule s = items.get(key.id);
+                ((TextView)convertView.findViewById(R.id.txtTime)).setText(Lib.FormatTimeString(s.dateTime));
+                ((TextView)convertView.findViewById(R.id.txtTrainer)).setText(s.trainerName);
             }
         }
         catch(Exception ex)

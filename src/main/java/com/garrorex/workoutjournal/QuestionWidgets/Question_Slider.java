@@ -62,7 +62,9 @@ public class Question_Slider extends LinearLayout  {
     }
     public void setShowUOM(boolean value){
         showUOM = value;
-        configure();
+        // draw sets up the unit button's text and menu, so it runs again with the new value.
+        removeAllViews();
+        draw();
     }
 
     public void setQuestionBackgroundColor(int value){
@@ -166,9 +168,8 @@ public class Question_Slider extends LinearLayout  {
     }
 
     private void configure(){
-        // Visibility here follows showUOM alone, whether or not the question has a unit of
-        // measure.
-        if(showUOM){
+        // The unit button shows only for a question with a unit of measure, as draw sets it up.
+        if(showUOM && question.hasUnitOfMeasure){
             btnUnitOfMeasure.setVisibility(VISIBLE);
         }
         else{

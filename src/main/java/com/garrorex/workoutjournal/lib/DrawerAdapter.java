@@ -44,12 +44,12 @@ public class DrawerAdapter extends ArrayAdapter<DrawerAdapter.DrawerItem> {
         DrawerItem item = list.get(position);
         TextView txtName = row.findViewById(R.id.txtName);
         ImageView imgIcon = row.findViewById(R.id.imgIcon);
-        // An iconId of 0 hides the icon and returns before any text is set.
+        // An iconId of 0 hides the icon; the text is set below either way.
         if (item.iconId == 0) {
             imgIcon.setVisibility(View.INVISIBLE);
-            return row;
+        } else {
+            imgIcon.setVisibility(View.VISIBLE);
         }
-        imgIcon.setVisibility(View.VISIBLE);
         // A negative iconId leaves the icon visible but sets no image.
         if (item.iconId > 0) {
             imgIcon.setImageResource(item.iconId);

@@ -87,17 +87,15 @@ public class EvalHistoryActivity extends BaseActivityWorkoutJournal {
         QuestionResponseDBOpenHelper qdb = QuestionResponseDBOpenHelper.getInstance(context);
         EvalHistoryList = qdb.SelectHistoryByForm(formID);
         // The last row from the query is rotated to index 0; for example [a,b,c] becomes [c,a,b].
-        // The adapter labels index 0 as the baseline. An empty result leaves the previous adapter
-        // in place.
+        // The adapter labels index 0 as the baseline. An empty result empties the list.
         if(EvalHistoryList.size() > 0) {
 
             // move last to first
             EvalHistoryList.add(0,EvalHistoryList.get(EvalHistoryList.size() - 1));
             EvalHistoryList.remove(EvalHistoryList.size()-1);
-
-            adapter = new EvalHistoryAdapter(context, EvalHistoryList);
-            lvEvalHistory.setAdapter(adapter);
         }
+        adapter = new EvalHistoryAdapter(context, EvalHistoryList);
+        lvEvalHistory.setAdapter(adapter);
     }
 
 

@@ -110,7 +110,7 @@ class  WorkoutSummaryAdapter extends RecyclerView.Adapter<WorkoutSummaryAdapter.
      */
     public void addItem( WorkoutActivityData item, int position) {
         items.add(position,item);
-
+        notifyItemInserted(position);
     }
 
     public void removeItem(int position) {

@@ -272,6 +272,16 @@ public class HomePageTest extends AppTest {
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ReserveCTEditDialog));
     }
 
+    /** A Messages tile built with the bottom style alone, as the shortcut strip builds it, keeps that style and opens the notifications. */
+    @Test
+    public void aBottomMessagesTileOpensTheNotifications() {
+        MainActivity main = launchApp();
+        com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileMessagesWidget tile = new com.garrorex.garrorex.navigation.HomepageTiles.HomepageTileMessagesWidget(main, Style.bottom);
+        main.setContentView(tile);
+        tap(tile.findViewById(R.id.btnAction));
+        assertEquals(com.garrorex.garrorex.notifications.NotificationsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static final String TILES = "weblink clubreservation reserve reserve_pt reserve_classes reserve_classes_bytype reserve_courts"
             + " welcome mymembership mystats workoutcalendar social favorites welcomestatus upcomingschedule stretch hiit hotyoga pt"
             + " athomeworkouts pilates ncfit personaltraining groupersonaltraining pt2 about findclub findclasslandingpage findclass"

@@ -84,6 +84,12 @@ public class EvalTest extends JournalTest {
         for (int p = 0; p < rows.getAdapter().getCount(); p++)
             for (TextView t : viewsOf(rows.getAdapter().getView(p, null, rows), TextView.class, new ArrayList<>())) texts.add(t.getText().toString());
         assertTrue(texts.toString(), texts.contains("No ") && texts.contains("Yes "));
+
+        // Both are deleted elsewhere; back on the history, none is listed.
+        com.garrorex.workoutjournal.app.QuestionResponseDBOpenHelper.getInstance(context()).deleteAll();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(history);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(history);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

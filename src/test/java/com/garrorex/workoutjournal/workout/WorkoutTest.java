@@ -174,4 +174,23 @@ public class WorkoutTest extends JournalTest {
             if (f instanceof Question_DurationPickerDialog && ((DialogFragment) f).getDialog().isShowing()) showing = true;
         assertTrue(showing);
     }
+
+    /** A set question answered on a slider with units, as the set entry builds it: its unit button names the default unit and opens the others. */
+    @Test
+    public void aSliderQuestionWithUnitsShowsItsUnitButton() {
+        com.garrorex.workoutjournal.data.Question q = new com.garrorex.workoutjournal.data.Question();
+        q.response = new ArrayList<>();
+        q.responseList = "1|10";
+        q.questionText = "Rest";
+        q.hasUnitOfMeasure = true;
+        q.unitOfMeasure = "min|sec";
+        q.defaultUnitOfMeasure = "min";
+        com.garrorex.workoutjournal.QuestionWidgets.Question_Slider slider = new com.garrorex.workoutjournal.QuestionWidgets.Question_Slider(launchApp(), null, 2, q);
+        slider.setShowUOM(true);
+        TextView unit = slider.findViewById(R.id.btnUnitOfMeasure);
+        assertEquals(View.VISIBLE, unit.getVisibility());
+        assertEquals("min", unit.getText().toString());
+        assertTrue(unit.hasOnClickListeners());
+        assertEquals(1, slider.getChildCount());
+    }
 }

@@ -74,13 +74,13 @@ public class HomepageTileMessagesWidget extends HomepageTileWidgetBase {
 
     /**
      * The context must be a FragmentActivity, or the cast throws ClassCastException. With no
-     * parameters the style is forced to none, so a tile built from XML or with only a style always
-     * gets the homepage_tile_messages3 layout.
+     * parameters the homepage style becomes none, so a tile built from XML gets the
+     * homepage_tile_messages3 layout, while a tile built with a style keeps it.
      */
     private void init(Context context, AttributeSet attrs) {
         this.context = context;
         activity = (FragmentActivity)getContext();
-        if (parameters == null) {
+        if (parameters == null && style == Style.homepage) {
             style = Style.none;
         }
 
