@@ -200,32 +200,28 @@ public class AnalyticsLib {
 	public static void Track(String eventType, String source,String classname,String category, String action, String label, String tab) {
 	
 		Bundle params= new Bundle();
-		// Parameters are attached only when no screen name is passed. Screen-name calls log just
-		// the event type.
-		if (classname.length()==0){
-			if (!source.isEmpty()){
-				params.putString("Source",source);
-			}
-			if (!category.isEmpty()){
-				params.putString("Category",category);
-			}
-			if (!classname.isEmpty()){
-				params.putString("name",classname);
-			}
-			if (!action.isEmpty()){
-				params.putString("Action",action);
-			}
-			if (!label.isEmpty()){
-				params.putString("Label",label);
-			}
-			if (!tab.isEmpty()){
-				params.putString("Tab",tab);
-			}
-			// The case-insensitive match means only "event"-type calls get the loggedIn flag.
-			if (eventType.equalsIgnoreCase(EventType_Event)) {
-				Lib l = new Lib();
-				params.putBoolean("loggedIn",l.IsUserLoggedIn(App.AppContext()));
-			}
+		if (!source.isEmpty()){
+			params.putString("Source",source);
+		}
+		if (!category.isEmpty()){
+			params.putString("Category",category);
+		}
+		if (!classname.isEmpty()){
+			params.putString("name",classname);
+		}
+		if (!action.isEmpty()){
+			params.putString("Action",action);
+		}
+		if (!label.isEmpty()){
+			params.putString("Label",label);
+		}
+		if (!tab.isEmpty()){
+			params.putString("Tab",tab);
+		}
+		// The case-insensitive match means only "event"-type calls get the loggedIn flag.
+		if (eventType.equalsIgnoreCase(EventType_Event)) {
+			Lib l = new Lib();
+			params.putBoolean("loggedIn",l.IsUserLoggedIn(App.AppContext()));
 		}
 
 

@@ -1279,7 +1279,7 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss");
 		String Query;
-		// Returned unchanged when no later class exists or a time fails to parse.
+		// Returned unchanged when the club has no class or a time fails to parse.
 		AerobicClass aerobicClass = new AerobicClass("0");
 		Calendar cal = Calendar.getInstance();
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
@@ -1297,16 +1297,16 @@ public class ClubDBOpenHelper extends SQLiteOpenHelper {
 				+ "join Time t1 on t1.[TimeID] = cs.[START_TIME] "
 				+ "join Time t2 on t2.[TimeID] = cs.[END_TIME] "
 				+ "where CLUB_ID = ?  "
-				+ " and cs.[DAY_ID] >= '"
-				+ Integer.toString(dayOfWeek)
-				+ "'  "
-				+ " and t1.[Time] >= '" + whereDt + "' " + "order by day_id, t1.Time";
+				// Classes already past this week (an earlier day, or today before now) sort last,
+				// as next week's.
+				+ "order by (cs.[DAY_ID] < ? or (cs.[DAY_ID] = ? and t1.[Time] < ?)), day_id, t1.Time";
 
-		Cursor cursor = mDb.rawQuery(Query, new String[] { clubId });
+		String day = Integer.toString(dayOfWeek);
+		Cursor cursor = mDb.rawQuery(Query, new String[] { clubId, day, day, whereDt });
 
 		if (cursor != null) {
 
-			// Only the first row is used. ORDER BY day_id, t1.Time makes it the earliest match.
+			// Only the first row is used. The ORDER BY makes it the next class from now.
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 

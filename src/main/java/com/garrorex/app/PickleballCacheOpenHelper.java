@@ -158,7 +158,7 @@ public class PickleballCacheOpenHelper extends SQLiteOpenHelper {
             try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                int time = cursor.getInt(0);
+                long time = cursor.getLong(0);
                 byte[] binData = cursor.getBlob(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(binData);
                 ObjectInputStream ois = new ObjectInputStream(bais);

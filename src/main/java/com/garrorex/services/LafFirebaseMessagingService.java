@@ -369,7 +369,7 @@ public class LafFirebaseMessagingService extends FirebaseMessagingService {
         if (cb == null)
             cb = new CustomerBasic();
         else
-            rec.CustomerID = 0;
+            rec.CustomerID = cb.ID;
 
 
         if (lib.SavePushMessagingId(App.AppContext(), rec).Success) {

@@ -108,8 +108,7 @@ class FavoritesDBOpenHelper extends SQLiteOpenHelper {
 			 // ModifiedDate holds epoch milliseconds.
 			 values.put("ModifiedDate", Calendar.getInstance().getTimeInMillis());
 			 
-			 // ClubId is the primary key of Classes, so a second class for the same club is
-			 // rejected and no row is added.
+			 // A class is keyed by club, class, day and hours, so one club can hold several.
 			 return db.insert("Classes", null, values);
 		} catch (Exception ex) {  }
 		return -1;
@@ -144,7 +143,7 @@ class FavoritesDBOpenHelper extends SQLiteOpenHelper {
 	
 		   //Classes
 		   private static final String Classes_TABLE_CREATE =
-		                "create table Classes (ClubId integer primary key, ClassId int, ClassDay int, ClassHours text, ModifiedDate long)";
+		                "create table Classes (ClubId int, ClassId int, ClassDay int, ClassHours text, ModifiedDate long, primary key (ClubId, ClassId, ClassDay, ClassHours))";
 		   
 		   //Clubs
 		   private static final String Clubs_TABLE_CREATE =
