@@ -242,7 +242,7 @@ public class MembershipEditFragment extends Fragment implements TextWatcher
 	/**
 	 * Loads the customer record off the main thread. If it throws, customerBasic keeps its
 	 * previous value (null on first open), and onTaskFinished is skipped when that is null. The
-	 * progress bar then stays up and the fields stay disabled.
+	 * progress bar then goes, the fields stay disabled and the member is told.
 	 */
 	private class RetrieveCustomerInfo extends AsyncTask<Void, Void, Void>
 	{
@@ -267,6 +267,12 @@ public class MembershipEditFragment extends Fragment implements TextWatcher
 			{
 				if (customerBasic != null)
 					onTaskFinished();
+				else
+				{
+					isTaskRunning = false;
+					pBar.setVisibility(View.GONE);
+					MembershipDialogFragment.newInstance("Unable to load your account information. Please try again later.").show(getActivity().getSupportFragmentManager(), null);
+				}
 			}
 			catch (Exception e)
 			{

@@ -151,4 +151,20 @@ public class MembershipTest extends AppTest {
         String profile = new com.google.gson.Gson().toJson(new com.garrorex.lib.Util().LoadObject(context(), "AccountProfile"));
         assertTrue(profile, profile.contains("1200 Ocean Ave"));
     }
+
+    /** The member's record cannot be loaded: the editor stops its spinner and says so. */
+    @Test
+    public void editMemberInfoSaysSoWhenTheRecordCannotBeLoaded() {
+        launchApp();
+        logIn();
+        String api = com.App.URL_API;
+        com.App.URL_API = server.baseUrl() + "/unserved/";
+        try {
+            MembershipEditActivity editor = Robolectric.buildActivity(MembershipEditActivity.class).setup().get();
+            waitFor(() -> editor.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("Unable to load your account information. Please try again later.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+        } finally {
+            com.App.URL_API = api;
+        }
+    }
 }
