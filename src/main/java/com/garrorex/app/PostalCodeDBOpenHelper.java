@@ -183,7 +183,7 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 		return d;
 	}
 
-	//returns zip from lat, long
+	//returns zip from lat, long, or "" when none lies within 30 miles
 	public String getZipCode(double lat1, double lon1)
 	{
 
@@ -220,7 +220,7 @@ public class PostalCodeDBOpenHelper extends SQLiteOpenHelper {
 		cursor.close();
 
 
-		return(zipCodes.get(0).getZipCode());
+		return(zipCodes.isEmpty() ? "" : zipCodes.get(0).getZipCode());
 	}
 
 

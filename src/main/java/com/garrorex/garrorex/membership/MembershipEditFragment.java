@@ -345,6 +345,7 @@ public class MembershipEditFragment extends Fragment implements TextWatcher
 						pBar.setVisibility(View.GONE);
 						enableItems(true);
 					}
+					MembershipDialogFragment.newInstance(lib.getMessage()).show(getActivity().getSupportFragmentManager(), null);
 				}
 			}
 			catch (Exception e)

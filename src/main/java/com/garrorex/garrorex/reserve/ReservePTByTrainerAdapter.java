@@ -169,7 +169,7 @@ public class ReservePTByTrainerAdapter  extends BaseExpandableListAdapter
                     if(Lib.WarnIfNoConnection())
                     {
                         PTAvailableSchedule s = (PTAvailableSchedule)v.getTag();
-                        s.duration = 30;
+                        s.duration = 25;
                         timeSelected(s);
                     }
                 }

@@ -152,6 +152,21 @@ public class MembershipTest extends AppTest {
         assertTrue(profile, profile.contains("1200 Ocean Ave"));
     }
 
+    /** The stub refuses a record without a phone, which the app's own checks let through: the editor says why and unlocks the fields. */
+    @Test
+    public void editMemberInfoShowsWhyTheSaveWasRefused() {
+        launchApp();
+        logIn();
+        MembershipEditActivity editor = Robolectric.buildActivity(MembershipEditActivity.class).setup().get();
+        EditText city = editor.findViewById(R.id.editText_MembershipCity);
+        waitFor(() -> city.getText().length() > 0);
+        for (int phone : new int[] { R.id.editText_MembershipHome, R.id.editText_MembershipCell, R.id.editText_MembershipWork })
+            ((EditText) editor.findViewById(phone)).setText("");
+        shadowOf(editor).clickMenuItem(R.id.menu_MembershipSave);
+        waitFor(city::isEnabled);
+        assertEquals("Please enter at least one phone number.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim());
+    }
+
     /** The member's record cannot be loaded: the editor stops its spinner and says so. */
     @Test
     public void editMemberInfoSaysSoWhenTheRecordCannotBeLoaded() {

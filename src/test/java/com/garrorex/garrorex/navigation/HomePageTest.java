@@ -247,9 +247,13 @@ public class HomePageTest extends AppTest {
         }
     }
 
-    /** The welcome tiles colour the message icon as the messages tile's row does; Modify on an upcoming court opens the court's dialog. */
+    /**
+     * The welcome tiles colour the message icon as the messages tile's row does; Modify on an upcoming court opens the
+     * court's dialog. Once the court is gone, the refresh that the reservations service announces shows the next class
+     * with its instructor.
+     */
     @Test
-    public void theWelcomeTileShowsTheMessagesIconAndModifiesAnUpcomingCourt() {
+    public void theWelcomeTileShowsTheMessagesIconModifiesAnUpcomingCourtThenShowsTheNextClass() {
         MainActivity main = launchApp();
         logIn();
         ReservationsDBOpenHelper reservations = ReservationsDBOpenHelper.getInstance(context());
@@ -270,6 +274,21 @@ public class HomePageTest extends AppTest {
         main.setContentView(welcome);
         tap(welcome.findViewById(R.id.btnModify));
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ReserveCTEditDialog));
+
+        reservations.deleteReservation(court);
+        ReservationsDBOpenHelper.Reservation hiit = reservations.newReservationObject();
+        hiit.reservationType = 3;
+        hiit.reservationId = 900002;
+        hiit.clubId = 101;
+        hiit.className = "HIIT Circuit";
+        hiit.instructorName = "Dana Ruiz";
+        hiit.reservationDate = court.reservationDate;
+        reservations.saveReservation(hiit);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(com.garrorex.services.GetReservationsService.ACTION_RESP));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView instructor = welcome.findViewById(R.id.txtClassInstructor);
+        assertEquals("Dana Ruiz", instructor.getText().toString());
+        assertEquals(View.VISIBLE, instructor.getVisibility());
     }
 
     /** A Messages tile built with the bottom style alone, as the shortcut strip builds it, keeps that style and opens the notifications. */

@@ -105,7 +105,9 @@ public class ReservePtCourtsTest extends AppTest {
         View time = days.getExpandableListAdapter().getChildView(0, 0, false, null, days);
         assertEquals(View.VISIBLE, time.findViewById(R.id.relativeLayout_reserve25).getVisibility());
         time.findViewById(R.id.relativeLayout_reserve25).performClick();
-        ((ReservePTConfirmDialog) dialog(activity, ReservePTConfirmDialog.class)).getView().findViewById(R.id.btnConfirm).performClick();
+        View confirm = ((ReservePTConfirmDialog) dialog(activity, ReservePTConfirmDialog.class)).getView();
+        assertEquals("25 min", ((android.widget.TextView) confirm.findViewById(R.id.tvConfirmDuration)).getText().toString());
+        confirm.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.garrorex.garrorex.search.findclub.FindClubTest.clubNames;
+import static com.garrorex.garrorex.search.findclub.FindClubTest.placePhoneAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,16 @@ public class SearchActivityTest extends AppTest {
     private static void showPage(SearchActivity a, int page) {
         ((ViewPager) a.findViewById(R.id.viewPager_SearchActivity)).setCurrentItem(page);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Far from every postal code that the app knows, the GPS button still searches, with the postal code left empty. */
+    @Test
+    public void theGpsButtonFarFromAnyPostalCodeSearchesWithoutOne() {
+        launchApp();
+        placePhoneAt(47.61, -122.33);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(R.id.button_SearchGps).performClick();
+        assertEquals("", ((AutoCompleteTextView) search.findViewById(R.id.editText_SearchZipCode)).getText().toString());
     }
 
     @Test

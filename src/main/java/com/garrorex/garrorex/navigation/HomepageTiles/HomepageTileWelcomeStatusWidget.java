@@ -470,7 +470,10 @@ public class HomepageTileWelcomeStatusWidget extends HomepageTileWidgetBase {
 
                 // These case labels use the same numbers as the ScheduleType_ fields: 1 is PT, 2
                 // is court, 3 is class and 4 is pickleball. Any other type leaves resName and
-                // resDate empty.
+                // resDate empty. The instructor line shows and the court name hides unless a case
+                // says otherwise, so a refresh after a court or pickleball reservation restores them.
+                txtClassInstructor.setVisibility(VISIBLE);
+                tvCourtName.setVisibility(GONE);
                 switch (reservation.reservationType) {
                     case 3:
                         resName = reservation.className;

@@ -31,6 +31,7 @@ public class FindClassByTypeListFragment extends Fragment {
 	private int distance;
 	private double latitude;
 	private double longitude;
+	private String city;
 
 	public static Fragment newInstance(double latitude, double longitude,
 			int distance) {
@@ -52,7 +53,7 @@ public class FindClassByTypeListFragment extends Fragment {
 			int distance) {
 		Bundle args = new Bundle();
 		
-		// The city overload stores 0,0. onCreate here reads only the coordinates and the distance.
+		// The city overload stores 0,0. A city that is not empty is searched by name instead.
 		args.putDouble("latitude",0);
 		args.putDouble("longitude",0);
 		args.putInt("userDistanceSearch", distance);
@@ -71,6 +72,7 @@ public class FindClassByTypeListFragment extends Fragment {
 		latitude = getArguments().getDouble("latitude");
 		longitude = getArguments().getDouble("longitude");
 		distance = getArguments().getInt("userDistanceSearch");
+		city = getArguments().getString("citySelection", "");
 
 		setRetainInstance(true);
 
@@ -139,8 +141,8 @@ public class FindClassByTypeListFragment extends Fragment {
 			clubDb.initializeDatabase(path);
 			clubDb.open();
 
-			classes = clubDb.getNearestClasses(latitude, longitude,
-					distance);
+			classes = city.equals("") ? clubDb.getNearestClasses(latitude, longitude,
+					distance) : clubDb.getNearestClasses(city);
 
 			clubDb.close();
 

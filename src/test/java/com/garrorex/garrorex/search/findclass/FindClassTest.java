@@ -87,6 +87,14 @@ public class FindClassTest extends AppTest {
         assertTrue(sessions.getAdapter().getCount() > 0);
     }
 
+    /** A city instead of coordinates lists the class types of that city's clubs. */
+    @Test
+    public void byClassTypeForACityListsTheTypesOfItsClubs() {
+        launchApp();
+        Intent i = new Intent(context(), FindClassByTypeListActivity.class).putExtra("citySelection", "Chicago, IL");
+        filled(Robolectric.buildActivity(FindClassByTypeListActivity.class, i).setup().get(), R.id.listView_SearchList);
+    }
+
     @Test
     public void anEmptyZipWithoutALocationAsksForAPostalCode() {
         MainActivity main = launchApp();
