@@ -393,9 +393,12 @@ public class AppUtil {
 	public void SaveEmployeePhoto(Context context, int employeeId, Bitmap photo) {
 		if (photo == null) return;
 		try {
-			FileOutputStream fos = context.openFileOutput(EmployeePhotoFile(employeeId), Context.MODE_PRIVATE);
+			// Written aside and then renamed, so a reader never decodes a half-written photo.
+			File tmp = File.createTempFile("photo", ".tmp", context.getFilesDir());
+			FileOutputStream fos = new FileOutputStream(tmp);
 			photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
+			tmp.renameTo(context.getFileStreamPath(EmployeePhotoFile(employeeId)));
 		} catch (Exception e) {
 			context.deleteFile(EmployeePhotoFile(employeeId));
 		}
