@@ -40,7 +40,8 @@ public class G2Http
 {
     /**
      * This bounds the attempt loops in FileInfo, Get and Post. With a value of 1, each loop body
-     * runs once with attempt 0.
+     * runs once with attempt 0; a redirect does not use up an attempt, so its new location is
+     * requested in another pass.
      */
     static final int RETRY_COUNT                    = 1;
     /**
@@ -150,6 +151,7 @@ public class G2Http
                 {
                     // Get redirect Location - Redirect
                     urlString = urlConnection.getHeaderField("Location");
+                    attempt--;
                 }
                 else
                 {
@@ -264,6 +266,8 @@ public class G2Http
                 {
                     // Get redirect Location - Redirect
                     urlString = urlConnection.getHeaderField("Location");
+                    attempt--;
+                    continue;
                 }
                 else
                 {
@@ -600,6 +604,8 @@ public class G2Http
                 {
                     urlString = urlConnection.getHeaderField("Location");           // Get redirect Location - Redirect, Careful of loops
                     urlConnection.disconnect();
+                    attempt--;
+                    continue;
                 }
                 else
                 {

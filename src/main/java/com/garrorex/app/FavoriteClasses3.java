@@ -31,14 +31,18 @@ public class FavoriteClasses3 implements Serializable {
 
 	/**
 	 * Reads the stored "FavoriteClasses" file, which the older screens keep as FavoriteClasses:
-	 * their entries become favorites not tied to a time slot. Null stays null.
+	 * their entries become favorites not tied to a time slot, keeping their names. Null stays null.
 	 */
 	public static FavoriteClasses3 from(Object stored)
 	{
 		if (!(stored instanceof FavoriteClasses)) return (FavoriteClasses3) stored;
 		FavoriteClasses3 result = new FavoriteClasses3();
 		for (FavoriteClass c : ((FavoriteClasses) stored).list())
-			result._favorites.add(c instanceof FavoriteClass2 ? (FavoriteClass2) c : new FavoriteClass2(c.ClubId, c.ClassId, 0));
+		{
+			FavoriteClass2 c2 = c instanceof FavoriteClass2 ? (FavoriteClass2) c : new FavoriteClass2(c.ClubId, c.ClassId, 0);
+			c2.ClassName = c.ClassName; c2.ClubName = c.ClubName;
+			result._favorites.add(c2);
+		}
 		return result;
 	}
 

@@ -49,7 +49,11 @@ public class FavoriteClubs2 implements Serializable {
 		if (!(stored instanceof FavoriteClubs)) return (FavoriteClubs2) stored;
 		FavoriteClubs2 result = new FavoriteClubs2();
 		for (FavoriteClub c : ((FavoriteClubs) stored).list())
-			result._favorites.add(c instanceof FavoriteClub2 ? (FavoriteClub2) c : new FavoriteClub2(c.ClubId));
+		{
+			FavoriteClub2 c2 = c instanceof FavoriteClub2 ? (FavoriteClub2) c : new FavoriteClub2(c.ClubId);
+			c2.ClubName = c.ClubName; c2.ClubPhone = c.ClubPhone; c2.ClubHours = c.ClubHours;
+			result._favorites.add(c2);
+		}
 		return result;
 	}
 

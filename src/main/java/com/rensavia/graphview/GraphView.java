@@ -523,9 +523,8 @@ public class GraphView extends ImageView {
 				// handle color
 				if (_series.get(s).color == 0) {
 					// Series without a color take the next entry of _plotColors. The index is
-					// reset each draw, so at most six such series can be drawn before an
-					// out-of-range index.
-					pPaint.setColor(_plotColors[_plotColorIdx++]);
+					// reset each draw, and a seventh such series starts the colours again.
+					pPaint.setColor(_plotColors[_plotColorIdx++ % _plotColors.length]);
 				} else
 					pPaint.setColor(_series.get(s).color);
 
@@ -683,7 +682,7 @@ public class GraphView extends ImageView {
 			for (int s = 0; s < _series.size(); s++) {
 
 				if (_series.get(s).color == 0)
-					pPaint.setColor(_plotColors[_plotColorIdx++]);
+					pPaint.setColor(_plotColors[_plotColorIdx++ % _plotColors.length]);
 				else
 					pPaint.setColor(_series.get(s).color);
 

@@ -754,7 +754,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					
 					Util _util=new Util();
 					
-					instructorFavorites=(FavoriteInstructors) _util.LoadObject(context,"FavoriteClasses");
+					instructorFavorites=(FavoriteInstructors) _util.LoadObject(context,"FavoriteInstructors");
 					
 					// With nothing saved, the list view stays without adapter or listeners.
 					if(instructorFavorites == null )
@@ -863,7 +863,7 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 
 					return true;
 				}
-				// Persists the adapter's current order under "FavoriteClasses".
+				// Persists the adapter's current order under "FavoriteInstructors".
 				if (id == R.id.action_save) {
 					_listView.EndEdit();
 					
@@ -879,8 +879,8 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					// Get and Save new order
 					Util _util = new Util();
 					
-					FavoriteClasses favoriteClasses = new FavoriteClasses(((FavoritesClassesListAdapter)_listView.getAdapter()).getList()); 
-					_util.SaveObject(App.AppContext(), "FavoriteClasses", favoriteClasses);
+					FavoriteInstructors favoriteInstructors = new FavoriteInstructors(((FavoritesInstructorsListAdapter)_listView.getAdapter()).getList()); 
+					_util.SaveObject(App.AppContext(), "FavoriteInstructors", favoriteInstructors);
 					
 					return true;
 				}
@@ -952,9 +952,9 @@ public class FavoritesActivity extends BaseNonFragmentActivity {
 					AppUtil appUtil = new AppUtil();
 					appUtil.RemoveFavoriteInstructor(selectedInstructor);
 					
-					ListView _listView 			= (ListView)getActivity().findViewById(R.id.listViewClassFavorites);
+					ListView _listView 			= (ListView)getActivity().findViewById(R.id.listViewInstructorFavorites);
 					
-					((FavoritesClassesListAdapter)_listView.getAdapter()).removeClass(selectedClub, selectedClass);
+					((FavoritesInstructorsListAdapter)_listView.getAdapter()).removeClub(selectedInstructor);
 				}
 			});
 	

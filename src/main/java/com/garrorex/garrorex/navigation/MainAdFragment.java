@@ -73,11 +73,11 @@ public class MainAdFragment  extends Fragment {
         _totalPages = getArguments().getInt(ARG_TOTALPAGES);
         _loggedIn = getArguments().getBoolean(ARG_LOGGEDIN,false);
         banner = (Banner) getArguments().getSerializable(ARG_BANNER);
-        // _url is never null. A missing endpoint becomes "", so the length checks below don't need
-        // a null test.
+        // _url and ActionEndPoint are never null. A missing endpoint becomes "", so the length
+        // checks and the navigate parsing below don't need a null test.
         _url = banner.ActionEndPoint == null ? "" : banner.ActionEndPoint;
         ActionTypeID = banner.BannerActionTypeID;
-        ActionEndPoint = banner.ActionEndPoint;
+        ActionEndPoint = _url;
 
     }
 	

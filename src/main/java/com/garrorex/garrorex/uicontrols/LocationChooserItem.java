@@ -50,7 +50,7 @@ public class LocationChooserItem extends FrameLayout {
 
     /**
      * draw() reads parms, so parms must be set before init runs. This is the only constructor that
-     * sets it.
+     * sets it; an item built by the others draws nothing.
      */
     public LocationChooserItem(Context context, LocationParameters parms) {
         super(context);
@@ -62,7 +62,7 @@ public class LocationChooserItem extends FrameLayout {
         this.context = context;
         // The view's context must be a FragmentActivity, or this cast throws.
         activity = (FragmentActivity) this.getContext();
-        draw();
+        if (parms != null) draw();
     }
 
     private void draw() {

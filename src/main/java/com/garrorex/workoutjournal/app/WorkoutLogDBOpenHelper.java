@@ -149,7 +149,8 @@ public class WorkoutLogDBOpenHelper extends SQLiteOpenHelper {
                     return false;
                 }
                 else {
-                    Cursor cursor = mDb.rawQuery("select Op enDate from Club limit 1", null);
+                    Cursor cursor = mDb.rawQuery("select OpenDate from Club limit 1", null);
+                    cursor.close();
                     return true;
                 }
             }
