@@ -106,7 +106,7 @@ public class FindClassByTypeListFragment extends Fragment {
 				i.putExtra("longitude", longitude);
 				i.putExtra("userDistanceSearch", distance);
 				i.putExtra("selectedClass", adapter.getClass(position).getClassID());
-				i.putExtra("citySelection", getArguments().getString("citySelection", ""));
+				i.putExtra("citySelection", city);
 				
 				startActivity(i);
 			}
